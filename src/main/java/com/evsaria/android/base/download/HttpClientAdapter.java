@@ -1,0 +1,81 @@
+package com.evsaria.android.base.download;
+
+import com.ss.android.socialbase.basenetwork.c_2;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+public class HttpClientAdapter implements com.ss.android.socialbase.downloader.network.d {
+
+    @Override
+    public com.ss.android.socialbase.downloader.network.c a(int timeOut, String url,
+            List<com.ss.android.socialbase.downloader.model.b> headers) throws IOException {
+
+        // Null or empty headers give an empty list, and null entries are skipped.
+        List<com.ss.android.socialbase.basenetwork.model.a> pairs = new ArrayList<>();
+        if (headers != null && headers.size() > 0) {
+            for (com.ss.android.socialbase.downloader.model.b header : headers) {
+                if (header != null) {
+                    pairs.add(new com.ss.android.socialbase.basenetwork.model.a(header.a(), header.b()));
+                }
+            }
+        }
+
+        // A failure other than IOException leaves the connection null; the adapter reports it on use
+        com.ss.android.socialbase.basenetwork.c.b connection = null;
+        try {
+            connection = c_2.a(url).a(pairs).a(timeOut).r();
+        } catch (Exception e) {
+            if (e != null && e instanceof IOException) {
+                throw (IOException)e;
+            }
+        }
+
+        return new HttpResponseAdapter(connection);
+    }
+
+
+
+    /**
+     * Forwards every call to the connection. With a null connection, the stream and the status
+     * code throw IOException, header lookups return null, and closing does nothing.
+     */
+    private static class HttpResponseAdapter implements com.ss.android.socialbase.downloader.network.c {
+
+        private com.ss.android.socialbase.basenetwork.c.b connection;
+
+        public HttpResponseAdapter(com.ss.android.socialbase.basenetwork.c.b connection) {
+            this.connection = connection;
+        }
+
+        @Override
+        public InputStream a() throws IOException {
+            if (connection == null) {
+                throw new IOException("can't getInputStream, because connection is null");
+            }
+            return connection.a();
+        }
+
+        @Override
+        public String a(String name) {
+            return connection == null ? null : connection.a(name);
+        }
+
+        @Override
+        public int b() throws IOException {
+            if (connection == null) {
+                throw new IOException("can't getResponseCode, because connection is null");
+            }
+            return connection.b();
+        }
+
+        @Override
+        public void c() {
+            if (connection != null) {
+                connection.c();
+            }
+        }
+    }
+}

@@ -1,0 +1,4 @@
+package com.evsaria.android.m_message.data;
+
+public class BaseModel {
+}

@@ -1,0 +1,11 @@
+package com.evsaria.android.m_sharecontroller.dispatch;
+
+import com.evsaria.android.share.core.model.ShareletKey;
+
+/**
+ * Performs a share for one channel key. Returns whether it was handled.
+ */
+public interface ShareHandler {
+
+    boolean handle(ShareletKey type);
+}

@@ -1,0 +1,7 @@
+package com.evsaria.android.m_sharecontroller.service;
+
+/**
+ * Has no members, so ShareContentService inherits nothing from it.
+ */
+public class ShareServiceBase {
+}

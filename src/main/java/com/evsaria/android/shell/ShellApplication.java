@@ -1,0 +1,276 @@
+package com.evsaria.android.shell;
+
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.content.ComponentCallbacks2;
+import android.os.Bundle;
+
+import com.facebook.common.memory.MemoryTrimType;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.imagepipeline.backends.okhttp3.OkHttpImagePipelineConfigFactory;
+import com.facebook.imagepipeline.core.ImagePipelineConfig;
+import com.ss.android.common.util.ProcessUtils;
+import com.ss.android.deviceregister.config.DeviceRegisterConfig;
+import com.ss.android.essay.module_applog.AppLogService;
+import com.ss.android.socialbase.basenetwork.HttpClient;
+import com.ss.android.socialbase.basenetwork_ttnet.core.TtnetNetworkInitializer;
+import com.ss.android.socialbase.launcher.action.TaskAction;
+import com.ss.android.socialbase.launcher.constants.ProcessMode;
+import com.ss.android.socialbase.launcher.constants.TaskThreadMode;
+import com.ss.android.socialbase.launcher.a.LauncherEntry;
+import com.ss.android.socialbase.launcher.task.LauncherTaskBuilder;
+import com.evsaria.android.shell.analytics.AppLogHolder;
+import com.evsaria.android.shell.appinfo.ActivityCallbacks;
+import com.evsaria.android.shell.appinfo.AppInfo;
+import com.evsaria.android.shell.launch.ImageLoadMonitor;
+import com.evsaria.android.shell.launch.LaunchTimer;
+import com.evsaria.android.shell.fresco.MemoryCacheParamsSupplier;
+import com.evsaria.android.shell.fresco.MemoryTrimRegistry;
+import com.evsaria.android.shell.network.NetworkConfigImpl;
+import com.evsaria.android.shell.network.UrlSigner;
+import com.evsaria.android.shell.plugin.PluginInitializer;
+import com.evsaria.android.uikit.image.FrescoHelper;
+import com.evsaria.android.utils.MetaDataReader;
+import com.evsaria.frameworks.plugin.PluginApplication;
+import com.evsaria.router.Router;
+
+import okhttp3.OkHttpClient;
+
+/**
+ * Application entry that only commits startup tasks to the launcher; each task's thread mode, and
+ * for some a process mode, decide where it runs. Only tasks named in setDependencies wait for
+ * other tasks.
+ */
+public class ShellApplication extends PluginApplication {
+
+    @Override
+    public void onCreate() {
+        // Runs before any task is committed, so the base class setup comes before every task
+        // below.
+        super.onCreate();
+
+        // initAppInfo comes first and runs on the main thread immediately, because the AppLog task
+        // passes AppInfo.getInstance(), which stays null until AppInfo.create has run.
+        initAppInfo();
+        initActivityCallbacks();
+        initServiceManager();
+        initNetwork();
+        initAppLog();
+        initRouter();
+        initStorage();
+        initFresco();
+    }
+
+    private void initActivityCallbacks() {
+        LauncherTaskBuilder.newBuilder().setProcessMode(ProcessMode.ALL)
+                .setThreadMode(TaskThreadMode.MAIN_RIGHT_NOW)
+                .setAction(new TaskAction() {
+                    @Override
+                    public void run() {
+                        ShellApplication.this.registerActivityLifecycleCallbacks(new ActivityCallbacks() {
+                            @Override
+                            public void onActivityResumed(Activity activity) {
+                                HttpClient.getInstance().onActivityResumed(activity);
+                            }
+
+                            @Override
+                            public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+                                LaunchTimer.instance.onActivityCreated();
+                                // AppLog initializes on an IO thread and may still be running when
+                                // the first activity is created. The launch event is reported only
+                                // once the init_applog task has finished, and is skipped for that
+                                // activity otherwise.
+                                if (LauncherEntry.getInstance(activity).isFinished(R.string.init_applog)) {
+                                    AppLogHolder.getInstance().onAppLaunch(activity);
+                                }
+                            }
+                        });
+                    }
+                })
+                .commit();
+    }
+
+    private void initAppInfo() {
+        LauncherTaskBuilder.newBuilder().setProcessMode(ProcessMode.ALL)
+                .setThreadMode(TaskThreadMode.MAIN_RIGHT_NOW)
+                .setAction(new TaskAction() {
+                    @Override
+                    public void run() {
+                        // Only the first create call stores the application. Later calls return
+                        // the existing instance unchanged.
+                        AppInfo.create(new AppInfo.Builder().setApplication(ShellApplication.this));
+                    }
+                })
+                .commit();
+    }
+
+    /**
+     * The id init_sm lets initAppLog wait for this task. ServiceLocator must be initialized before
+     * any getService call.
+     */
+    private void initServiceManager() {
+        LauncherTaskBuilder.newBuilder()
+                .setId(R.string.init_sm)
+                .setProcessMode(ProcessMode.ALL)
+                .setThreadMode(TaskThreadMode.MAIN_RIGHT_NOW)
+                .setName(getResources().getString(R.string.init_sm))
+                .setAction(new TaskAction() {
+                    @Override
+                    public void run() {
+                        ServiceLocator.getInstance().init(ShellApplication.this);
+                    }
+                })
+                .commit();
+    }
+
+    /**
+     * Runs off the main thread. Its id init_network is a dependency of initAppLog, so HttpClient
+     * and UrlSigner are both set up before AppLog starts.
+     */
+    private void initNetwork() {
+        LauncherTaskBuilder.newBuilder()
+                .setId(R.string.init_network)
+                .setName(getResources().getString(R.string.init_network))
+                .setProcessMode(ProcessMode.ALL)
+                .setThreadMode(TaskThreadMode.IO_INTENSIVE)
+                .setPriority(0)
+                .setAction(new TaskAction() {
+                    @Override
+                    public void run() {
+                        TtnetNetworkInitializer initializer = new TtnetNetworkInitializer();
+                        NetworkConfigImpl config = new NetworkConfigImpl();
+                        HttpClient.getInstance().init(initializer, config);
+                        // Runs after HttpClient.init in the same task, so the client exists before
+                        // security is set up.
+                        UrlSigner.initSecurity(ShellApplication.this);
+                    }
+                })
+                .commit();
+    }
+
+    /**
+     * Starts only after the tasks with ids init_sm, init_network and init_applog_config_update
+     * have finished.
+     */
+    private void initAppLog() {
+        LauncherTaskBuilder.newBuilder()
+                .setId(R.string.init_applog)
+                .setName(getResources().getString(R.string.init_applog))
+                .setProcessMode(ProcessMode.ALL)
+                .setThreadMode(TaskThreadMode.IO_INTENSIVE)
+                .setDependencies(R.string.init_sm, R.string.init_network, R.string.init_applog_config_update)
+                .setAction(new TaskAction() {
+                    @Override
+                    public void run() {
+                        // The host is set before appLog.init, so device registration during init
+                        // already uses it.
+                        DeviceRegisterConfig.setHost("api.appserver.example");
+                        AppLogService appLog = ServiceLocator.getInstance().getService(AppLogService.class);
+                        // With no AppLogService available, init is skipped. AppLogHolder's proxy
+                        // then returns null for every call.
+                        if (appLog == null) {
+                            return;
+                        }
+                        // Falls back to an empty string when the release_build meta-data key is
+                        // absent.
+                        String releaseBuild = MetaDataReader.getInstance(ShellApplication.this).getString("release_build", "");
+                        appLog.init(ShellApplication.this, releaseBuild, AppInfo.getInstance());
+                    }
+                })
+                .commit();
+    }
+
+    private void initRouter() {
+        LauncherTaskBuilder.newBuilder()
+                .setId(R.string.init_router)
+                .setThreadMode(TaskThreadMode.MAIN_RIGHT_NOW)
+                .setName(getResources().getString(R.string.init_router))
+                .setAction(new TaskAction() {
+                    @Override
+                    public void run() {
+                        Router.init(ShellApplication.this);
+                        // The scheme is registered right after init, so routes using it resolve as
+                        // soon as this task ends.
+                        Router.registerScheme("bds");
+                    }
+                })
+                .commit();
+    }
+
+    /**
+     * Has no id, so no other task can declare a dependency on it.
+     */
+    private void initStorage() {
+        LauncherTaskBuilder.newBuilder()
+                .setName("initSaveu")
+                .setThreadMode(TaskThreadMode.CPU_INTENSIVE)
+                .setAction(new TaskAction() {
+                    @Override
+                    public void run() {
+                        PluginInitializer.registerCallbacks(ShellApplication.this);
+                    }
+                })
+                .commit();
+    }
+
+    private void initFresco() {
+        LauncherTaskBuilder.newBuilder()
+                .setId(R.string.init_fresco)
+                .setName(getResources().getString(R.string.init_fresco))
+                .setThreadMode(TaskThreadMode.IO_INTENSIVE)
+                .setAction(new TaskAction() {
+                    @Override
+                    public void run() {
+                        // The memory cache supplier sizes the bitmap cache from this
+                        // ActivityManager.
+                        ActivityManager am = (ActivityManager) getSystemService(Activity.ACTIVITY_SERVICE);
+                        OkHttpClient okHttpClient = new OkHttpClient();
+                        ImagePipelineConfig pipelineConfig =
+                                OkHttpImagePipelineConfigFactory.newBuilder(ShellApplication.this, okHttpClient)
+                                        .setDownsampleEnabled(true)
+                                        .setBitmapMemoryCacheParamsSupplier(new MemoryCacheParamsSupplier(am))
+                                        .setMemoryTrimmableRegistry(MemoryTrimRegistry.getInstance()).build();
+                        Fresco.initialize(ShellApplication.this, pipelineConfig);
+                        FrescoHelper.setLoadCallback(ImageLoadMonitor.instance);
+                    }
+                })
+                .commit();
+    }
+
+    @Override
+    public void onTrimMemory(int level) {
+        super.onTrimMemory(level);
+        // Only the main process trims image caches. Other processes stop after the framework
+        // callback.
+        if (!ProcessUtils.isMainProcess(this)) {
+            return;
+        }
+        // Maps four framework levels to Fresco trim types: UI_HIDDEN 20, RUNNING_MODERATE 5,
+        // RUNNING_LOW 10, BACKGROUND 40. Any other level, such as RUNNING_CRITICAL 15, gets no
+        // registry trim here.
+        if (ComponentCallbacks2.TRIM_MEMORY_UI_HIDDEN == level) {
+            MemoryTrimRegistry.getInstance().trimMemory(MemoryTrimType.OnAppBackgrounded);
+        } else if (ComponentCallbacks2.TRIM_MEMORY_RUNNING_MODERATE == level) {
+            MemoryTrimRegistry.getInstance()
+                    .trimMemory(MemoryTrimType.OnSystemLowMemoryWhileAppInForeground);
+        } else if (ComponentCallbacks2.TRIM_MEMORY_RUNNING_LOW == level) {
+            MemoryTrimRegistry.getInstance().trimMemory(MemoryTrimType.OnCloseToDalvikHeapLimit);
+        } else if (ComponentCallbacks2.TRIM_MEMORY_BACKGROUND == level) {
+            MemoryTrimRegistry.getInstance()
+                    .trimMemory(MemoryTrimType.OnSystemLowMemoryWhileAppInBackground);
+        }
+
+        // MODERATE is 60, so COMPLETE (80) also clears the memory caches. BACKGROUND (40) only
+        // gets the registry trim above.
+        if (level >= ComponentCallbacks2.TRIM_MEMORY_MODERATE) {
+            // We have low memory, flush any necessary caches.
+            try {
+                // Fresco is initialized by a background task and may not be ready yet. Any
+                // exception from the pipeline is swallowed.
+                Fresco.getImagePipeline().clearMemoryCaches();
+            } catch (Exception e) {
+                // ignore
+            }
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package com.evsaria.android.uikit.loadmore.state;
+
+/**
+ * Marker interface with no members; it adds no behavior to implementers.
+ */
+public interface Tag {
+}

@@ -1,0 +1,12 @@
+package com.evsaria.superb.i_feedui.docker.controller;
+
+import com.evsaria.android.i_detail.param.DetailExtra;
+import com.evsaria.superb.dockerbase.context.Controller;
+
+public interface FeedCellDetailOpener extends Controller {
+
+    /**
+     * Opens the detail screen for a cell. eventSource and extra describe the entry point.
+     */
+    void openDetail(long cellId, int eventSource, DetailExtra extra);
+}

@@ -1,0 +1,8 @@
+package com.evsaria.superb.video.view2;
+
+/**
+ * Marker interface without methods.
+ */
+public interface VideoMarker {
+
+}

@@ -1,0 +1,10 @@
+package com.ss.android.socialbase.module.settings;
+
+public final class R {
+    public static final class string {
+        public static final int app_name = 2131230796;
+        public static final int hours_ago = 2131230944;
+        public static final int just_now = 2131230985;
+        public static final int minutes_ago = 2131231073;
+    }
+}
