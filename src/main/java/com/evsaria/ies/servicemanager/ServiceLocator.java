@@ -44,8 +44,8 @@ public class ServiceLocator {
                 if(serviceDeclaration == null){
                     return null;
                 }
-                String moduleType = serviceDeclaration.moduleType();
-                String implClass = serviceDeclaration.moduleClass();
+                String moduleType = firstOf(serviceDeclaration.moduleType(), serviceDeclaration.module(), serviceDeclaration.packageName());
+                String implClass = firstOf(serviceDeclaration.moduleClass(), serviceDeclaration.key(), serviceDeclaration.className());
                 String token = serviceDeclaration.token();
                 int version = serviceDeclaration.version();
                 boolean requireToken = serviceDeclaration.requireToken();
@@ -80,5 +80,14 @@ public class ServiceLocator {
             }
         }
         return null;
+    }
+
+    private static String firstOf(String... names) {
+        for (String name : names) {
+            if (!TextUtils.isEmpty(name)) {
+                return name;
+            }
+        }
+        return "";
     }
 }

@@ -40,6 +40,14 @@ public class ServiceManager {
         return instance;
     }
 
+    public static <T> T create(Class<T> cls, Object... params) {
+        return ServiceLocator.create(cls, params);
+    }
+
+    public static <T> T getService(Class<T> cls) {
+        return ServiceLocator.create(cls);
+    }
+
     /**
      * Null until initialize has run.
      */

@@ -17,4 +17,11 @@ public @interface ServiceDeclaration {
     String token() default "";
     int version() default 0;
     boolean requireToken() default false;
+
+    // The names the interfaces declare their module under: key or className is the module
+    // class, module or packageName its type.
+    String key() default "";
+    String module() default "";
+    String className() default "";
+    String packageName() default "";
 }
