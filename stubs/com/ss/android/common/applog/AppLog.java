@@ -1,0 +1,213 @@
+/*
+ * Stand-in for the AppLog analytics SDK (a host service, not rebuilt here). On init it makes a
+ * device id and an install id once, keeps them in the app's preferences, and tells its config
+ * listeners that AppLog is ready. Events it is given are kept in memory. Single-letter members
+ * are the SDK's names as the app calls them.
+ */
+package com.ss.android.common.applog;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.net.Uri;
+import android.text.TextUtils;
+
+import com.ss.android.common.AppConfig;
+
+import org.json.JSONObject;
+
+import java.security.SecureRandom;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+public class AppLog {
+    private static final String PREFS = "applog_stats";
+    private static final List<ConfigUpdateListener> configListeners = new CopyOnWriteArrayList<>();
+    private static final List<JSONObject> events = new CopyOnWriteArrayList<>();
+
+    private static volatile Context context;
+    private static volatile AppConfig appConfig;
+    private static volatile UrlConfig urlConfig;
+    private static volatile String logHost, monitorHost, baseHost, version, userAgent;
+    private static volatile String deviceId = "", installId = "", openUdid = "";
+    private static volatile long userId;
+
+    public interface ConfigUpdateListener {
+        void onConfigUpdated(JSONObject config);
+
+        void onAppLogReady();
+
+        void onSettingChanged(boolean supportSslOld);
+    }
+
+    public interface SessionListener {
+        void onSessionIdChanged(long sessionId);
+
+        void onEventSent(long eventId, String tag, JSONObject json);
+
+        void onEventLogged(long eventId, String tag, JSONObject json);
+    }
+
+    public static void addConfigUpdateListener(ConfigUpdateListener listener) {
+        if (listener != null && !configListeners.contains(listener)) {
+            configListeners.add(listener);
+        }
+    }
+
+    public static void setLogHost(String host) {
+        logHost = host;
+    }
+
+    public static void setMonitorHost(String host) {
+        monitorHost = host;
+    }
+
+    public static void setBaseHost(String host) {
+        baseHost = host;
+    }
+
+    public static void setAppConfig(AppConfig config) {
+        appConfig = config;
+    }
+
+    public static void setVersion(String v) {
+        version = v;
+    }
+
+    public static void setUserAgent(String ua) {
+        userAgent = ua;
+    }
+
+    public static void init(Context ctx) {
+        init(ctx, false, urlConfig);
+    }
+
+    public static void init(Context ctx, boolean mainProcess, UrlConfig config) {
+        context = ctx.getApplicationContext() != null ? ctx.getApplicationContext() : ctx;
+        if (config != null) {
+            urlConfig = config;
+        }
+        registerDevice();
+    }
+
+    /**
+     * Makes the ids on first use and keeps them; each later call reads them back. Listeners are
+     * told once the ids exist.
+     */
+    private static synchronized void registerDevice() {
+        if (context == null) {
+            return;
+        }
+        boolean fresh = TextUtils.isEmpty(deviceId);
+        if (fresh) {
+            SharedPreferences sp = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
+            deviceId = sp.getString("device_id", "");
+            installId = sp.getString("install_id", "");
+            openUdid = sp.getString("openudid", "");
+            if (TextUtils.isEmpty(deviceId)) {
+                SecureRandom random = new SecureRandom();
+                deviceId = String.valueOf(10000000000L + (random.nextLong() & Long.MAX_VALUE) % 90000000000L);
+                installId = String.valueOf(10000000000L + (random.nextLong() & Long.MAX_VALUE) % 90000000000L);
+                openUdid = UUID.randomUUID().toString().replace("-", "").substring(0, 16);
+                sp.edit().putString("device_id", deviceId).putString("install_id", installId)
+                        .putString("openudid", openUdid).apply();
+            }
+            for (ConfigUpdateListener listener : configListeners) {
+                listener.onAppLogReady();
+            }
+        }
+    }
+
+    public static void onAppStart(Context ctx) {
+        if (context == null && ctx != null) {
+            init(ctx);
+        }
+    }
+
+    public static String getServerDeviceId() {
+        return deviceId;
+    }
+
+    public static String getDeviceId() {
+        return deviceId;
+    }
+
+    public static String getInstallId() {
+        return installId;
+    }
+
+    /**
+     * Adds the device and app parameters the SDK sends with its own requests; values already in
+     * the URL are kept.
+     */
+    public static String addCommonParams(String url, boolean encode) {
+        if (TextUtils.isEmpty(url)) {
+            return url;
+        }
+        Uri uri = Uri.parse(url);
+        Uri.Builder builder = uri.buildUpon();
+        Map<String, String> params = new java.util.LinkedHashMap<>();
+        a(params);
+        if (appConfig != null) {
+            params.put("aid", String.valueOf(appConfig.getAid()));
+            params.put("app_name", appConfig.getAppName());
+            params.put("version_code", String.valueOf(appConfig.getVersionCode()));
+            params.put("channel", appConfig.getChannel());
+        }
+        params.put("device_platform", "android");
+        for (Map.Entry<String, String> e : params.entrySet()) {
+            if (e.getValue() != null && uri.getQueryParameter(e.getKey()) == null) {
+                builder.appendQueryParameter(e.getKey(), e.getValue());
+            }
+        }
+        return builder.build().toString();
+    }
+
+    /**
+     * Puts the device ids into the given map.
+     */
+    public static void a(Map<String, String> params) {
+        if (params == null) {
+            return;
+        }
+        if (!TextUtils.isEmpty(deviceId)) params.put("device_id", deviceId);
+        if (!TextUtils.isEmpty(installId)) params.put("install_id", installId);
+        if (!TextUtils.isEmpty(openUdid)) params.put("openudid", openUdid);
+    }
+
+    /** The install id. */
+    public static String h() {
+        return installId;
+    }
+
+    /** The app id. */
+    public static int j() {
+        return appConfig != null ? appConfig.getAid() : 0;
+    }
+
+    /** The signed-in user's id, as text. */
+    public static String k() {
+        return String.valueOf(userId);
+    }
+
+    /** The device id. */
+    public static String l() {
+        return deviceId;
+    }
+
+    /** Registers the device if that has not happened yet. */
+    public static void q() {
+        registerDevice();
+    }
+
+    /** Events given to the SDK, oldest first. */
+    public static List<JSONObject> getEvents() {
+        return new ArrayList<>(events);
+    }
+
+    static void record(JSONObject event) {
+        events.add(event);
+    }
+}
