@@ -16,7 +16,6 @@ import com.ss.android.common.AppConfig;
 import org.json.JSONObject;
 
 import java.security.SecureRandom;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
@@ -202,12 +201,16 @@ public class AppLog {
         registerDevice();
     }
 
-    /** Events given to the SDK, oldest first. */
-    public static List<JSONObject> getEvents() {
-        return new ArrayList<>(events);
-    }
-
-    static void record(JSONObject event) {
+    /**
+     * Keeps one event, as the SDK would queue it for its report.
+     */
+    public static void onEvent(String category, String tag, String label, long value, long extValue, JSONObject ext) {
+        JSONObject event = new JSONObject();
+        try {
+            event.put("category", category).put("tag", tag).put("label", label).put("value", value)
+                    .put("ext_value", extValue).put("params", ext).put("device_id", deviceId);
+        } catch (org.json.JSONException ignored) {
+        }
         events.add(event);
     }
 }
