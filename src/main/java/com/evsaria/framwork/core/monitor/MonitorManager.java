@@ -10,7 +10,6 @@ import android.os.Build;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.evsaria.article.common.monitor.debuglog.DebugLogUploader;
 import com.evsaria.article.common.fileupload.FileUploader;
 import com.evsaria.article.common.lagmonitor.LagMonitor;
 import com.evsaria.frameworks.baselib.network.NetworkUtils;
@@ -94,7 +93,7 @@ public class MonitorManager implements
     private volatile int disableReportError;
     private volatile int enableNetStats;//全量上报网络库错误率
     private volatile boolean uploadDebugSwitch;//debug说明是否继续上报
-    private volatile DebugLogUploader debugSettingsHandler;
+    private volatile com.evsaria.article.common.logupload.LogUploader debugSettingsHandler;
     private volatile FileUploader fileSettingsHandler;
     private MonitorReporter monitorReporter;
     private static List<String> settingsUrls = new ArrayList<>(Arrays.asList(
@@ -161,7 +160,7 @@ public class MonitorManager implements
 
         registerNetworkCheck();
         monitorReporter = new MonitorReporter(appContext.getApplicationContext(), this);
-        debugSettingsHandler = new DebugLogUploader(appContext);
+        debugSettingsHandler = new com.evsaria.article.common.logupload.LogUploader(appContext);
         fileSettingsHandler = new FileUploader(appContext);
         loadLocalConfig();
         registerConnectivityReceiver(this.appContext);
