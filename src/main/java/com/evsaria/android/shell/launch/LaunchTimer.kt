@@ -6,7 +6,21 @@ import com.evsaria.common.utility.Logger
 
 class LaunchTimer {
 
+    // The instance API Java callers use, on the companion's state: the first activity starts
+    // the clock, and reset marks the launch reported.
+    fun onActivityCreated() = initLaunchTime()
+
+    fun isReported() = finished
+
+    fun record(key: String, time: Long) = reportLaunchTime(key, time)
+
+    fun getTotalTime() = finalDuration
+
+    fun reset() = markFinished()
+
     companion object {
+        @JvmField
+        val instance = LaunchTimer()
         private var stateFlags: Int = 0
         private var finished: Boolean = false
         var launchStartTime = -1L
