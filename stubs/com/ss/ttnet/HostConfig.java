@@ -30,4 +30,11 @@ public class HostConfig {
         Uri base = Uri.parse(server);
         return uri.buildUpon().scheme(base.getScheme()).encodedAuthority(base.getEncodedAuthority()).build().toString();
     }
+
+    /**
+     * The domain every host the app names ends with.
+     */
+    public static String getHostSuffix() {
+        return ".example";
+    }
 }

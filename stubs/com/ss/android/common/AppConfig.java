@@ -6,7 +6,7 @@ package com.ss.android.common;
 
 import android.content.Context;
 
-public interface AppConfig {
+public interface AppConfig extends a_2 {
     Context getContext();
 
     String getAppName();
@@ -55,5 +55,53 @@ public interface AppConfig {
 
     default String getAppKey() {
         return null;
+    }
+
+    default Context a() {
+        return getContext();
+    }
+
+    default String b() {
+        return getAppName();
+    }
+
+    default String c() {
+        return getVersionName();
+    }
+
+    default String d() {
+        return getChannel();
+    }
+
+    default int f() {
+        return getVersionCode();
+    }
+
+    default String g() {
+        return getDeviceId();
+    }
+
+    default int h() {
+        return getUpdateVersionCode();
+    }
+
+    default int i() {
+        return getManifestVersionCode();
+    }
+
+    default String k() {
+        return getClientTag();
+    }
+
+    default long l() {
+        return getFeatureFlags();
+    }
+
+    default String m() {
+        return getExtraVersion();
+    }
+
+    default String o() {
+        return getFeatureName();
     }
 }

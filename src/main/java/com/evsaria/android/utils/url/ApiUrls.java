@@ -2,6 +2,7 @@ package com.evsaria.android.utils.url;
 
 public class ApiUrls {
     public static final String apiHost = buildHttpsUrl("api.app.example");
+    public static final String API_HOST = apiHost;
 
     public static String buildHttpsUrl(String str) {
         StringBuilder sb = new StringBuilder();

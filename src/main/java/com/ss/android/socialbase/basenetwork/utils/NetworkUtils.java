@@ -199,4 +199,20 @@ public class NetworkUtils {
         return isNetworkAvailable;
 
     }
+
+    public static boolean b(Context ctx) {
+        return isNetworkAvailable(ctx);
+    }
+
+    /**
+     * 当前是否使用移动网络
+     */
+    public static boolean isMobileConnected(Context ctx) {
+        try {
+            NetworkInfo networkInfo = ((ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+            return networkInfo != null && networkInfo.isAvailable() && networkInfo.getType() == ConnectivityManager.TYPE_MOBILE;
+        } catch (Exception e) {
+            return false;
+        }
+    }
 }

@@ -75,4 +75,20 @@ public interface SettingService {
      * @param parent 父节点
      */
     <T> void setSetting(String key, T value, String... parent);
+
+    default <T> T getValue(String key, T def) {
+        return getSetting(key, def);
+    }
+
+    default <T> void setValue(String key, T value) {
+        setSetting(key, value);
+    }
+
+    default <T> T getValueInGroup(String key, T def, String group) {
+        return getSetting(key, def, group);
+    }
+
+    default void saveSettings(Context context) {
+        save(context);
+    }
 }

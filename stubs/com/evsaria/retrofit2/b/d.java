@@ -1,0 +1,8 @@
+/* Stand-in for an annotation of the ttnet Retrofit fork: @ExtraInfo parameter (per-request options). */
+package com.evsaria.retrofit2.b;
+
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+
+@Retention(RetentionPolicy.RUNTIME)
+public @interface d {}

@@ -1,0 +1,11 @@
+/*
+ * Stand-in for the ttnet Retrofit fork's TypedInput: a response body read as a stream.
+ */
+package com.evsaria.retrofit2.d;
+
+import java.io.IOException;
+import java.io.InputStream;
+
+public interface f {
+    InputStream h_() throws IOException;
+}
