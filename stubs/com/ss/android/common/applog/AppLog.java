@@ -1,8 +1,9 @@
 /*
  * Stand-in for the AppLog analytics SDK (a host service, not rebuilt here). On init it makes a
  * device id and an install id once, keeps them in the app's preferences, and tells its config
- * listeners that AppLog is ready. Events it is given are kept in memory. Single-letter members
- * are the SDK's names as the app calls them.
+ * listeners that AppLog is ready. Events it is given are sent to the report URL through the
+ * app's NetworkClient, and kept while sending fails. Single-letter members are the SDK's names
+ * as the app calls them.
  */
 package com.ss.android.common.applog;
 
@@ -11,20 +12,30 @@ import android.content.SharedPreferences;
 import android.net.Uri;
 import android.text.TextUtils;
 
+import com.evsaria.common.utility.Logger;
+import com.evsaria.common.utility.NetworkClient;
 import com.ss.android.common.AppConfig;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
+
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Collections;
 
 import java.security.SecureRandom;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.Executor;
+import java.util.concurrent.Executors;
 
 public class AppLog {
     private static final String PREFS = "applog_stats";
     private static final List<ConfigUpdateListener> configListeners = new CopyOnWriteArrayList<>();
     private static final List<JSONObject> events = new CopyOnWriteArrayList<>();
+    private static final Executor sender = Executors.newSingleThreadExecutor();
 
     private static volatile Context context;
     private static volatile AppConfig appConfig;
@@ -212,5 +223,29 @@ public class AppLog {
         } catch (org.json.JSONException ignored) {
         }
         events.add(event);
+        sender.execute(AppLog::send);
+    }
+
+    /**
+     * Sends the kept events to the report URL through the app's NetworkClient; what fails to go
+     * is kept for the next send.
+     */
+    private static void send() {
+        NetworkClient client = NetworkClient.getDefault();
+        if (client == null || urlConfig == null || events.isEmpty()) {
+            return;
+        }
+        List<JSONObject> batch = new ArrayList<>(events);
+        events.removeAll(batch);
+        try {
+            Map<String, String> ids = new java.util.HashMap<>();
+            a(ids);
+            byte[] body = new JSONObject().put("header", new JSONObject(ids)).put("event", new JSONArray(batch))
+                    .toString().getBytes(StandardCharsets.UTF_8);
+            client.post(urlConfig.appLogUrl, body, Collections.singletonMap("Content-Type", "application/json"), null);
+        } catch (Exception e) {
+            events.addAll(0, batch);
+            Logger.w("AppLog", "send failed: " + e);
+        }
     }
 }

@@ -13,6 +13,7 @@ import com.ss.android.common.analytics.EventReporter;
 import com.ss.android.common.applog.AppLog;
 import com.ss.android.common.applog.CommonParams;
 import com.ss.android.common.applog.UrlConfig;
+import com.ss.android.common.util.ProcessUtils;
 import com.evsaria.common.utility.NetworkClient;
 import com.umeng.analytics.MobclickAgent;
 
