@@ -47,4 +47,25 @@ public class NetworkUtils {
                 return "mobile";
         }
     }
+
+    public enum NetworkType {
+        NONE, MOBILE, MOBILE_2G, MOBILE_3G, MOBILE_4G, WIFI
+    }
+
+    public static NetworkType getNetworkType(Context context) {
+        switch (getNetworkAccessType(context)) {
+            case "":
+                return NetworkType.NONE;
+            case "wifi":
+                return NetworkType.WIFI;
+            case "2g":
+                return NetworkType.MOBILE_2G;
+            case "3g":
+                return NetworkType.MOBILE_3G;
+            case "4g":
+                return NetworkType.MOBILE_4G;
+            default:
+                return NetworkType.MOBILE;
+        }
+    }
 }
