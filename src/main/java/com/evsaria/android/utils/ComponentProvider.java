@@ -1,0 +1,7 @@
+package com.evsaria.android.utils;
+
+public interface ComponentProvider {
+    <T> T get(Class<T> type);
+
+    <T> void register(Class<T> type, T object);
+}
