@@ -510,7 +510,7 @@ public class MainActivity extends BaseActivity implements
     }
 
     private void loadUnreadCount(int timeout) {
-        TaskExecutor.getInstance().commit(null, mWeakHandler, new Callable<Long>() {
+        TaskExecutor.getInstance().submit(null, mWeakHandler, new Callable<Long>() {
             @Override
             public Long call() throws Exception {
                 // This writes mMessageCount, which handleMsg reads to decide on the dot and the

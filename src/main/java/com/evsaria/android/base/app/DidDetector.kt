@@ -2,7 +2,7 @@ package com.evsaria.android.base.app
 
 import android.text.TextUtils
 import com.evsaria.android.shell.analytics.AppLogHolder
-import com.evsaria.android.utils.CancelableTaskManager
+import com.evsaria.android.utils.TaskExecutor
 import com.evsaria.android.utils.url.ApiUrls
 import com.ss.android.socialbase.basenetwork.HttpClient
 import com.evsaria.common.utility.Logger
@@ -21,7 +21,7 @@ object DidDetector {
             // server but not kept.
             if (!TextUtils.isEmpty(this.did)) {
                 Logger.e("DidDetector", "WTF!!! We got a different did exception, origin did: ${this.did}, latest did: $did")
-                CancelableTaskManager.inst().execute(DidExceptionLogTask(did))
+                TaskExecutor.inst().execute(DidExceptionLogTask(did))
             } else {
                 Logger.d("DidDetector", "don't worry, we got a did $did")
                 this.did = did

@@ -3,13 +3,13 @@ package com.evsaria.android.base.profile.feedback
 import android.os.Handler
 import android.os.Looper
 import android.os.Message
-import com.evsaria.android.utils.CancelableTaskManager
+import com.evsaria.android.utils.TaskExecutor
 
 /**
  * Runs tasks in the background and posts results through a main-thread handler.
  */
 abstract class CancelableHandler<T> : Handler.Callback {
-    private val taskKey: CancelableTaskManager.TaskKey = CancelableTaskManager.inst().generateKey()
+    private val taskKey: TaskExecutor.TaskKey = TaskExecutor.inst().generateKey()
     /**
      * Bound to the main looper so results posted here run on the UI thread.
      */
@@ -28,7 +28,7 @@ abstract class CancelableHandler<T> : Handler.Callback {
     }
 
     fun executeTask(runnable: Runnable) {
-        CancelableTaskManager.inst().execute(runnable)
+        TaskExecutor.inst().execute(runnable)
     }
 
     /**

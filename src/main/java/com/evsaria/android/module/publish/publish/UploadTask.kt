@@ -85,7 +85,7 @@ class UploadTask(val bean: PublishBean) : UploadListener {
         // called on a thread that has one. The Callable's result arrives in msg.obj; only Boolean
         // true takes the first branch, while false or null (no PostTask created) goes to
         // onSuspended.
-        TaskExecutor.inst().commit(taskKey, object : Handler() {
+        TaskExecutor.inst().submit(taskKey, object : Handler() {
             override fun handleMessage(msg: Message) {
                 val success = msg.obj
                 if (success is Boolean && success) {
