@@ -159,8 +159,8 @@ public class ImageGalleryActivity extends BaseActivity implements ViewPager.OnPa
                         AbstractDraweeControllerBuilder draweeControllerBuilder = controllerBuilder.getControllerBuilder();
                         // The ImageRequest array is handed to loadImages only when the builder's
                         // e() value has that runtime type.
-                        if (draweeControllerBuilder != null && draweeControllerBuilder.e() instanceof ImageRequest[]) {
-                            imageView.loadImages((ImageRequest[]) draweeControllerBuilder.e());
+                        if (draweeControllerBuilder != null && draweeControllerBuilder.getFirstAvailableImageRequests() instanceof ImageRequest[]) {
+                            imageView.loadImages((ImageRequest[]) draweeControllerBuilder.getFirstAvailableImageRequests());
                         }
                     }
                 });

@@ -5,7 +5,7 @@ import com.airbnb.lottie.Cancellable
 import com.airbnb.lottie.LottieAnimationView
 import com.airbnb.lottie.LottieComposition
 import com.evsaria.android.base.R
-import com.evsaria.android.uikit.base.BaseTabEntry
+import com.evsaria.android.uikit.base.MainTabManager
 
 class TabAnimationController(private val context: Context) {
 
@@ -82,7 +82,7 @@ class TabAnimationController(private val context: Context) {
             // blocked.
             if (!isLocked || !refresh) {
                 isRefreshing = refresh
-                val tabHolder = BaseTabEntry.getInstance().getTabViewHolder("home")
+                val tabHolder = MainTabManager.getInstance().getTabViewHolder("home")
                 loadAnimation(tabHolder?.icon, "lottie/home_icon_to_refresh_anim.json")
                 updateTabText(tabHolder, isRefreshing, false)
                 // The sign of speed sets the direction: forward toward the refresh icon, or
@@ -111,8 +111,8 @@ class TabAnimationController(private val context: Context) {
         selectTab: String,
         initialize: Boolean
     ) {
-        BaseTabEntry.getInstance().getTabViewHolder(selectTab)?.apply {
-            icon.d()
+        MainTabManager.getInstance().getTabViewHolder(selectTab)?.apply {
+            icon.cancelAnimation()
             when (selectTab) {
                 "home" -> {
                     loadAnimation(icon, if (isRefreshing) "lottie/refresh_tab_unselect_anim.json" else "lottie/home_tab_unselect_anim.json")
@@ -129,7 +129,7 @@ class TabAnimationController(private val context: Context) {
                 icon.progress = 0f
             } else {
                 icon.speed = -1f
-                icon.b()
+                icon.playAnimation()
             }
             updateTabTextColor(this, true, initialize)
 
@@ -138,10 +138,10 @@ class TabAnimationController(private val context: Context) {
     }
 
     private fun updateTabs(selectedTab: String, initialize: Boolean) {
-        BaseTabEntry.getInstance().supportTabTags.onEach { tag ->
-            val viewHolder = BaseTabEntry.getInstance().getTabViewHolder(tag)
+        MainTabManager.getInstance().tabTags.onEach { tag ->
+            val viewHolder = MainTabManager.getInstance().getTabViewHolder(tag)
             if (tag != selectedTab && viewHolder != null) {
-                viewHolder.icon.d()
+                viewHolder.icon.cancelAnimation()
                 when (tag) {
                     "home" -> {
                         loadAnimation(viewHolder.icon, if (isRefreshing) "lottie/refresh_tab_unselect_anim.json" else "lottie/home_tab_unselect_anim.json")
@@ -158,7 +158,7 @@ class TabAnimationController(private val context: Context) {
                     viewHolder.icon.progress = 1f
                 } else {
                     viewHolder.icon.speed = 1f
-                    viewHolder.icon.b()
+                    viewHolder.icon.playAnimation()
                 }
                 updateTabTextColor(viewHolder, false, initialize)
             }
@@ -166,7 +166,7 @@ class TabAnimationController(private val context: Context) {
 
     }
 
-    private fun updateTabTextColor(viewHolder: BaseTabEntry.TabViewHolder, select: Boolean, initialize: Boolean) {
+    private fun updateTabTextColor(viewHolder: MainTabManager.TabViewHolder, select: Boolean, initialize: Boolean) {
         // The 100 ms delay lets the colour change land while the icon animation is running. On
         // initialize the change is posted with no delay.
         viewHolder.title.postDelayed(
@@ -177,7 +177,7 @@ class TabAnimationController(private val context: Context) {
         )
     }
 
-    private fun updateTabText(viewHolder: BaseTabEntry.TabViewHolder, refresh: Boolean, initialize: Boolean) {
+    private fun updateTabText(viewHolder: MainTabManager.TabViewHolder, refresh: Boolean, initialize: Boolean) {
         viewHolder.title.postDelayed(
             {
                 viewHolder.title.setText(if (refresh) R.string.tab_home_refresh else R.string.tab_home)

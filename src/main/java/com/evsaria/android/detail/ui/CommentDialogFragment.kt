@@ -61,8 +61,8 @@ import com.evsaria.android.shell.ShellServiceCenter
 import com.evsaria.android.shell.monitor.PerformanceMonitor
 import com.evsaria.android.uikit.animation.CommonLoadingAnimator
 import com.evsaria.android.uikit.base.LoadingDialog
-import com.evsaria.android.uikit.base.ToastManager
-import com.evsaria.android.uikit.base.UIBaseDialogBuilder
+import com.evsaria.android.uikit.base.ToastUtils
+import com.evsaria.android.uikit.base.SettingDialogBuilder
 import com.evsaria.android.utils.RemoteResource
 import com.evsaria.android.utils.timer.Stopwatch
 import com.evsaria.common.utility.NetworkUtils
@@ -190,14 +190,14 @@ class CommentDialogFragment : DialogFragment() {
     private val deleteListener = object : OnCommentListener {
         override fun onComment(comment: Comment) {
             if (activity != null) {
-                UIBaseDialogBuilder(activity as Context)
+                SettingDialogBuilder(activity as Context)
                         .setTitleRes(R.string.delete_my_comment_content)
                         .setPositiveListener(object : View.OnClickListener {
                             override fun onClick(view: View?) {
                                 // The network is checked before the blocking loading dialog
                                 // appears, so an offline tap shows only a toast.
                                 if (!NetworkUtils.isNetworkAvailable(detailContext)) {
-                                    ToastManager.showErrorToast(detailContext, R.string.error_poor_network_condition)
+                                    ToastUtils.showResourceDefault(detailContext, R.string.error_poor_network_condition)
                                     return
                                 }
 
@@ -627,9 +627,9 @@ class CommentDialogFragment : DialogFragment() {
                 }
                 2 -> {
                     updateTitle(false)
-                    ToastManager.showToast(activity as Context?, "发布成功")
+                    ToastUtils.showText(activity as Context?, "发布成功")
                 }
-                3 -> ToastManager.showToast(activity as Context?, "发布失败")
+                3 -> ToastUtils.showText(activity as Context?, "发布失败")
             }
         })
     }
@@ -709,7 +709,7 @@ class CommentDialogFragment : DialogFragment() {
             detailAdapter.notifyItemRemoved(i)
         }
         updateTitle(true)
-        ToastManager.showToast(activity as Context?, R.string.detail_comment_is_delete)
+        ToastUtils.showResourceDefault(activity as Context?, R.string.detail_comment_is_delete)
     }
 
     private fun updateTitle(decrease: Boolean) {

@@ -265,7 +265,7 @@ class DetailContentFragment : BaseDetailFragment(), VideoPlayListener, VideoPane
                 SettingDialogBuilder(activity).setMessage(R.string.delete_my_comment_content)
                         .setConfirmListener(View.OnClickListener {
                             if (!NetworkUtils.isNetworkAvailable(detailContext)) {
-                                ToastUtils.showErrorResource(detailContext, R.string.error_poor_network_condition)
+                                ToastUtils.showResourceDefault(detailContext, R.string.error_poor_network_condition)
                             } else {
                                 deleteDialog = LoadingDialog(detailContext)
                                 deleteDialog?.setCancelable(false)

@@ -17,7 +17,7 @@ import com.evsaria.android.m_account.mobile.CaptchaDialogFragment
 import com.evsaria.android.m_account.mobile.LoginActivity
 import com.evsaria.android.m_account.user.UserSession
 import com.evsaria.android.uikit.base.BaseActivity
-import com.evsaria.android.uikit.base.CustomProgressDialog
+import com.evsaria.android.uikit.base.LoadingDialog
 import com.evsaria.android.uikit.base.TextWatcherAdapter
 import com.evsaria.android.uikit.base.ToastUtils
 import com.evsaria.common.utility.Logger
@@ -245,7 +245,7 @@ class ModifyMobileNumberActivity : BaseActivity() {
         // Created here because this runs first, from onCreate. sendNewNumberCaptcha and
         // PicCaptchaListener use the dialog without this check.
         if (!this::mProgressDialog.isInitialized) {
-            mProgressDialog = CustomProgressDialog(this)
+            mProgressDialog = LoadingDialog(this)
         }
 
         mProgressDialog.setMessage(getString(R.string.account_sending_captcha))
@@ -404,7 +404,7 @@ class ModifyMobileNumberActivity : BaseActivity() {
 
     }
 
-    private lateinit var mProgressDialog: CustomProgressDialog
+    private lateinit var mProgressDialog: LoadingDialog
 
     private val sendCaptchaCallback = PicCaptchaCallback(this)
 

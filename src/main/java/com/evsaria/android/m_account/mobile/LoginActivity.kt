@@ -42,7 +42,7 @@ import com.evsaria.android.mi.usercenter.UserInfoListener
 import com.evsaria.android.mi.usercenter.model.UserInfo
 import com.evsaria.android.uikit.animation.Interpolators
 import com.evsaria.android.uikit.base.BaseActivity
-import com.evsaria.android.uikit.base.LoadingDialog2
+import com.evsaria.android.uikit.base.LoadingDialog
 import com.evsaria.android.uikit.base.TextWatcherAdapter
 import com.evsaria.android.uikit.base.ToastUtils
 import com.evsaria.android.uikit.widget.ClickableSpanMovementMethod
@@ -122,7 +122,7 @@ class LoginActivity : BaseActivity(), View.OnClickListener, MobileLoginView, Cap
     }
 
     private lateinit var mPresenter: LoginPresenter
-    private var loadingDialog: LoadingDialog2? = null
+    private var loadingDialog: LoadingDialog? = null
 
     private var picCaptchaDialog: CaptchaDialogFragment? = null
 
@@ -154,7 +154,7 @@ class LoginActivity : BaseActivity(), View.OnClickListener, MobileLoginView, Cap
         }
         mPresenter = LoginPresenter(this)
         mPresenter.attachView(this)
-        loadingDialog = LoadingDialog2(this)
+        loadingDialog = LoadingDialog(this)
         loadingDialog?.setCanceledOnTouchOutside(false)
 
         initViews()

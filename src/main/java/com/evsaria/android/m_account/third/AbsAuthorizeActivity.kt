@@ -15,7 +15,7 @@ import com.evsaria.android.mi.usercenter.UserCenterService
 import com.evsaria.android.mi.usercenter.UserInfoListener
 import com.evsaria.android.mi.usercenter.model.UserInfo
 import com.evsaria.android.uikit.base.BaseActivity
-import com.evsaria.android.uikit.base.LoadingDialog2
+import com.evsaria.android.uikit.base.LoadingDialog
 import com.evsaria.android.uikit.base.ToastUtils
 import com.evsaria.common.utility.Logger
 import com.evsaria.ies.servicemanager.ServiceLocator
@@ -35,7 +35,7 @@ abstract class AbsAuthorizeActivity : BaseActivity(), ThirdLoginView {
     private var authorized: Boolean = false
     private var pendingUserInfo: UserSession? = null
     private val userCenterListener = AuthUserCenterListener()
-    private lateinit var progressDialog: LoadingDialog2
+    private lateinit var progressDialog: LoadingDialog
 
     override fun getLayoutId(): Int = R.layout.activity_authorize
 
@@ -43,7 +43,7 @@ abstract class AbsAuthorizeActivity : BaseActivity(), ThirdLoginView {
         super.onCreate(savedInstanceState)
         presenter = createPresenter()
         presenter.setData(this)
-        progressDialog = LoadingDialog2(this)
+        progressDialog = LoadingDialog(this)
         progressDialog.setMessage(getString(R.string.account_logging))
         progressDialog.show()
         // The "platform" extra is required; a missing one throws here. requestType defaults to 1,

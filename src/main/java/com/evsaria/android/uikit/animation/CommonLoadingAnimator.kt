@@ -33,7 +33,7 @@ class CommonLoadingAnimator{
             // and the lookup searches all of it.
             val view = LayoutInflater.from(context).inflate(R.layout.layout_loading_anim, parent, true)
             mAnimView = view
-            mLottieAnim = view.findViewById(R.id.lottie_icon) as LottieAnimationView
+            mLottieAnim = view.findViewById<View>(R.id.lottie_icon) as LottieAnimationView
         }
         val animParams = mLottieAnim.layoutParams as FrameLayout.LayoutParams
         // Square size: 64dp for ANIM_LARGE, 48dp otherwise.
@@ -41,7 +41,7 @@ class CommonLoadingAnimator{
         animParams.width = animParams.height
         mLottieAnim.layoutParams = animParams
         mLottieAnim.setAnimation("logo_loading.json")
-        mLottieAnim.b()
+        mLottieAnim.playAnimation()
         mLottieAnim.repeatCount = LottieDrawable.INFINITE
         mLottieAnim.alpha = 0.1f
         this.showing = true
@@ -59,7 +59,7 @@ class CommonLoadingAnimator{
      * run.
      */
     fun hide() {
-        mLottieAnim.e()
+        mLottieAnim.pauseAnimation()
         mLottieAnim.visibility = View.GONE
         showing = false
     }

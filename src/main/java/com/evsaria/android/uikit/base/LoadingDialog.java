@@ -20,6 +20,7 @@ public class LoadingDialog extends ProgressDialog {
     private LottieAnimationView progressView;
     private TextView messageView;
     private ImageView statusIcon;
+    private CharSequence message;
 
     public LoadingDialog(Context context) {
         this(context, R.style.custom_progress_dialog);
@@ -47,6 +48,18 @@ public class LoadingDialog extends ProgressDialog {
         messageView = (TextView) findViewById(R.id.tv_content);
         statusIcon = (ImageView) findViewById(R.id.iv_status);
         progressView = (LottieAnimationView) findViewById(R.id.lottie_progress);
+        messageView.setText(message);
+    }
+
+    /**
+     * Kept until the dialog is first shown, then shown in its message view.
+     */
+    @Override
+    public void setMessage(CharSequence message) {
+        this.message = message;
+        if (messageView != null) {
+            messageView.setText(message);
+        }
     }
 
     /**
@@ -59,7 +72,7 @@ public class LoadingDialog extends ProgressDialog {
         show();
         statusIcon.setVisibility(View.GONE);
         progressView.setVisibility(View.VISIBLE);
-        progressView.b();
+        progressView.playAnimation();
         messageView.setText(message);
     }
 

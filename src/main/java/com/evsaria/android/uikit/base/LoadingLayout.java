@@ -111,11 +111,11 @@ public class LoadingLayout extends FrameLayout {
                     animationView.setAnimation("hoop_loading_btn_black.json");
                 }
                 animationView.setVisibility(VISIBLE);
-                animationView.b();
+                animationView.playAnimation();
             } else {
                 // Leaving loading forces the label alpha to 255, whatever alpha it had before
                 // loading began.
-                animationView.d();
+                animationView.cancelAnimation();
                 animationView.setVisibility(GONE);
                 // 设置文字颜色
                 childText.setTextColor(Color.argb(255, Color.red(textColor), Color.green(textColor), Color.blue(textColor)));
@@ -147,7 +147,7 @@ public class LoadingLayout extends FrameLayout {
         super.onAttachedToWindow();
         // Restarts the looping animation when the view is reattached while still loading.
         if (loading) {
-            animationView.b();
+            animationView.playAnimation();
         }
     }
 }

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.airbnb.lottie.LottieAnimationView;
 import com.evsaria.common.utility.UIUtils;
 import com.evsaria.ies.uikit.tabhost.FragmentTabHost;
-import com.evsaria.ugc.uikit.R;
+import com.evsaria.android.uikit.R;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;

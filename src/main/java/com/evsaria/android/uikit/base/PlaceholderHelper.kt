@@ -32,7 +32,7 @@ object PlaceholderHelper {
 
     fun setRandomPlaceholderColor(view: SimpleDraweeView?) {
         // 颜色资源id直接作为占位图
-        view?.hierarchy?.a(randomPlaceholderColor())
+        view?.hierarchy?.setPlaceholderImage(randomPlaceholderColor())
     }
 
     fun setPlaceholderDrawable(view: SimpleDraweeView?, @DrawableRes drawableRes: Int) {
@@ -46,12 +46,12 @@ object PlaceholderHelper {
                 drawable.colorFilter = PorterDuffColorFilter(placeholderColor,
                         PorterDuff.Mode.SRC_ATOP)
 
-                it.b(drawable)
+                it.setPlaceholderImage(drawable)
             }
         }
     }
 
     fun setPlaceholderColor(view: SimpleDraweeView?, seedStr: String?) {
-        view?.hierarchy?.a(placeholderColorFor(seedStr))
+        view?.hierarchy?.setPlaceholderImage(placeholderColorFor(seedStr))
     }
 }

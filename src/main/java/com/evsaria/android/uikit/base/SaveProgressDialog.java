@@ -93,7 +93,7 @@ public class SaveProgressDialog extends ProgressDialog {
         progressBar.setProgress(100.0F);
         contentText.setText(R.string.download_success);
         successAnimation.setVisibility(View.VISIBLE);
-        successAnimation.b();
+        successAnimation.playAnimation();
     }
     
     /**

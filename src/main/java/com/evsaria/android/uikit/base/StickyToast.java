@@ -264,7 +264,7 @@ public class StickyToast {
             windowManager.addView(container, createLayoutParams());
 
             if (iconView != null && iconView.getVisibility() == View.VISIBLE) {
-                iconView.b();
+                iconView.playAnimation();
             }
 
             if (type == 2) {
@@ -282,8 +282,8 @@ public class StickyToast {
      */
     public void dismiss(boolean isImmediate) {
         if (state == 2) {
-            if (iconView != null && iconView.getVisibility() == View.VISIBLE && iconView.c()) {
-                iconView.d();
+            if (iconView != null && iconView.getVisibility() == View.VISIBLE && iconView.isAnimating()) {
+                iconView.cancelAnimation();
             }
 
             // A running show animation is cancelled first so it cannot fight the hide.

@@ -11,7 +11,10 @@ import com.evsaria.superb.dockerbase.context.ControllerContext
  * Attach and detach are empty hooks for subclasses to override; bind and recycle only pass the
  * cell through.
  */
-abstract class BaseLoadMoreBinder<VH : CellViewHolder<in C>, in C: CellModel<*>> : CellDelegate<VH, C> {
+abstract class BaseLoadMoreBinder<VH : CellViewHolder<C>, C: CellModel<*>> : CellDelegate<VH, C> {
+
+    open fun getLayoutId(): Int = 0
+
 
     override fun onViewAttached(context: ControllerContext, holder: VH) {
 
@@ -32,9 +35,13 @@ abstract class BaseLoadMoreBinder<VH : CellViewHolder<in C>, in C: CellModel<*>>
     }
 
 
-    abstract class BaseLoadMoreViewHolder<in C: CellModel<*>>(view: View) : RecyclerView.ViewHolder(view), CellViewHolder<C> {
+    abstract class BaseLoadMoreViewHolder<C: CellModel<*>>(view: View) : RecyclerView.ViewHolder(view), CellViewHolder<C> {
 
         private var cell: C? = null
+
+        abstract fun getViewType(): Int
+
+        override fun getViewType2(): Int = getViewType()
 
         override fun bind(cell: C?) {
             this.cell = cell

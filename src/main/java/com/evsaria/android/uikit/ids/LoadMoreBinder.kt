@@ -24,7 +24,7 @@ class LoadMoreBinder : BaseLoadMoreBinder<LoadMoreBinder.LoadMoreViewHolder, Loa
             }
         }
 
-        private val lottieView: LottieAnimationView = itemView.findViewById(R.id.load_more_lottie_view) as LottieAnimationView
+        private val lottieView: LottieAnimationView = itemView.findViewById<View>(R.id.load_more_lottie_view) as LottieAnimationView
         private var lastLoading: Boolean = false
         private var enabled: Boolean = true
 
@@ -47,7 +47,7 @@ class LoadMoreBinder : BaseLoadMoreBinder<LoadMoreBinder.LoadMoreViewHolder, Loa
             // A disabled holder always stops and hides, and lastLoading is left unchanged.
             if (!enabled) {
                 lottieView.visibility = View.INVISIBLE
-                lottieView.d()
+                lottieView.cancelAnimation()
                 return
             }
 
@@ -59,10 +59,10 @@ class LoadMoreBinder : BaseLoadMoreBinder<LoadMoreBinder.LoadMoreViewHolder, Loa
             lastLoading = loading
             if (loading) {
                 lottieView.visibility = View.VISIBLE
-                lottieView.b()
+                lottieView.playAnimation()
             } else {
                 lottieView.visibility = View.INVISIBLE
-                lottieView.d()
+                lottieView.cancelAnimation()
             }
         }
     }
@@ -94,7 +94,7 @@ class LoadMoreBinder : BaseLoadMoreBinder<LoadMoreBinder.LoadMoreViewHolder, Loa
         holder.onToggled(false)
     }
 
-    override fun getType(): Int = TokenSequence.baseId
+    override fun getViewType(): Int = TokenSequence.baseId
 
-    fun getLayoutId(): Int = R.layout.docker_cell_type_load_more_view
+    override fun getLayoutId(): Int = R.layout.docker_cell_type_load_more_view
 }

@@ -20,12 +20,12 @@ public class ControllerBuilder {
     }
 
     public ControllerBuilder setAutoPlayAnimations(boolean autoPlay) {
-        this.controllerBuilder.a(autoPlay);
+        this.controllerBuilder.setAutoPlayAnimations(autoPlay);
         return this;
     }
 
     public ControllerBuilder setTapToRetryEnabled(boolean tapToRetry) {
-        this.controllerBuilder.b(tapToRetry);
+        this.controllerBuilder.setTapToRetryEnabled(tapToRetry);
         return this;
     }
 
@@ -40,9 +40,21 @@ public class ControllerBuilder {
     /**
      * Sets the builder's old controller; no listener is set here.
      */
-    public ControllerBuilder setDraweeListener(DraweeController controller) {
+    public ControllerBuilder setOldController(DraweeController controller) {
         this.controllerBuilder.setOldController(controller);
         return this;
+    }
+
+    /**
+     * Stored like setControllerListener.
+     */
+    public ControllerBuilder setDraweeListener(ControllerListener listener) {
+        this.controllerListener = listener;
+        return this;
+    }
+
+    public AbstractDraweeControllerBuilder getControllerBuilder() {
+        return controllerBuilder;
     }
 
     /**

@@ -88,9 +88,9 @@ public final class FrescoHelper {
             }
 
             @Override
-            public void b(String id, Throwable throwable) {
+            public void onFailure(String id, Throwable throwable) {
                 if (controllerListener != null) {
-                    controllerListener.b(id, throwable);
+                    controllerListener.onFailure(id, throwable);
                 }
                 if (FrescoHelper.loadCallback != null) {
                     FrescoHelper.loadCallback.onLoadFinished(false, System.currentTimeMillis() - loadStart);
@@ -98,23 +98,23 @@ public final class FrescoHelper {
             }
 
             @Override
-            public void a(String id, Object info) {
+            public void onIntermediateImageSet(String id, Object info) {
                 if (controllerListener != null) {
-                    controllerListener.a(id, info);
+                    controllerListener.onIntermediateImageSet(id, info);
                 }
             }
 
             @Override
-            public void b(String id, Object callerContext) {
+            public void onSubmit(String id, Object callerContext) {
                 if (controllerListener != null) {
-                    controllerListener.b(id, callerContext);
+                    controllerListener.onSubmit(id, callerContext);
                 }
             }
 
             @Override
-            public void a(String id, Throwable throwable) {
+            public void onIntermediateImageFailed(String id, Throwable throwable) {
                 if (controllerListener != null) {
-                    controllerListener.a(id, throwable);
+                    controllerListener.onIntermediateImageFailed(id, throwable);
                 }
             }
 
@@ -126,9 +126,9 @@ public final class FrescoHelper {
             }
         });
         // Passing the view's current controller as the old one lets Fresco reuse it.
-        view.setController(builder.setOldController(view.getController()).b(needRetry).build());
-        // When f() is true the new controller's retry manager is swapped for NoRetry.
-        if (builder.f()) {
+        view.setController(builder.setOldController(view.getController()).setTapToRetryEnabled(needRetry).build());
+        // When tap-to-retry is on the new controller's retry manager is swapped for NoRetry.
+        if (builder.getTapToRetryEnabled()) {
             disableRetry(view);
         }
     }

@@ -7,7 +7,7 @@ import com.facebook.drawee.components.RetryManager;
  */
 public class NoRetry extends RetryManager {
     @Override
-    public boolean d() {
-        return !c();
+    public boolean shouldRetryOnTap() {
+        return !isTapToRetryEnabled();
     }
 }

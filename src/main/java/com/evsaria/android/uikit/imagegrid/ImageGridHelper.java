@@ -22,7 +22,7 @@ public class ImageGridHelper {
         } else {
             ImageRequest request = ImageRequest.fromUri(firstUri);
             CacheKey cacheKey = DefaultCacheKeyFactory.getInstance().getEncodedCacheKey(request, null);
-            hasCache = ImagePipelineFactory.getInstance().getMainFileCache().d(cacheKey);
+            hasCache = ImagePipelineFactory.getInstance().getMainFileCache().hasKey(cacheKey);
         }
         return hasCache;
     }

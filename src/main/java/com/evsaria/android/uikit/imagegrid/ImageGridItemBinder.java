@@ -169,7 +169,7 @@ public class ImageGridItemBinder {
         }
         imageView.setLayoutParams(layoutParams);
         GenericDraweeHierarchy draweeHierarchy = imageView.getHierarchy();
-        draweeHierarchy.a(R.drawable.list_image_reload_placeholder);
+        draweeHierarchy.setPlaceholderImage(R.drawable.list_image_reload_placeholder);
         imageView.setHierarchy(draweeHierarchy);
         imageView.setImageURI("");
         imageView.setVisibility(View.VISIBLE);

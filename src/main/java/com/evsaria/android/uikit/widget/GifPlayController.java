@@ -5,6 +5,12 @@ import android.os.Message;
 
 import com.ss.android.image.ImageInfo;
 import com.evsaria.common.utility.Logger;
+import com.facebook.drawee.controller.BaseControllerListener;
+import com.facebook.fresco.animation.backend.AnimationBackend;
+import com.facebook.fresco.animation.backend.AnimationBackendDelegate;
+import com.facebook.fresco.animation.drawable.AnimatedDrawable2;
+import com.facebook.fresco.animation.drawable.BaseAnimationListener;
+import com.facebook.fresco.animation.frame.FrameScheduler;
 import com.evsaria.common.utility.collection.WeakHandler;
 
 import java.util.ArrayDeque;
@@ -72,10 +78,10 @@ public class GifPlayController {
             if (currentItem != null) {
                 if (currentItem.animation != null) {
                     currentItem.animation.stop();
-                    if (currentItem.animation instanceof com.facebook.fresco.animation.c.a){
-                        com.facebook.fresco.animation.c.a aniDrawable = (com.facebook.fresco.animation.c.a)currentItem.animation;
-                        if (aniDrawable.d()>0){
-                            aniDrawable.a(0);
+                    if (currentItem.animation instanceof AnimatedDrawable2){
+                        AnimatedDrawable2 aniDrawable = (AnimatedDrawable2)currentItem.animation;
+                        if (aniDrawable.getLoopCount()>0){
+                            aniDrawable.jumpToFrame(0);
                         }
                     }
                 }
@@ -222,19 +228,19 @@ public class GifPlayController {
     }
 
     /**
-     * Wraps the animation backend so that e() returns frameDurationMs, which the load callback
+     * Wraps the animation backend so that getFrameDurationMs returns frameDurationMs, which the load callback
      * sets.
      */
-    private static class FrameDurationBackend extends com.facebook.fresco.animation.a.b<com.facebook.fresco.animation.a.a> {
+    private static class FrameDurationBackend extends AnimationBackendDelegate<AnimationBackend> {
 
         private int frameDurationMs;
 
-        private FrameDurationBackend(com.facebook.fresco.animation.a.a delegate) {
+        private FrameDurationBackend(AnimationBackend delegate) {
             super(delegate);
         }
 
         @Override
-        public int e() {
+        public int getFrameDurationMs(int frameNumber) {
             return frameDurationMs;
         }
     }
@@ -269,7 +275,7 @@ public class GifPlayController {
      * Bound to the item found at construction. For a position without a GIF, every callback does
      * nothing.
      */
-    static class GifDraweeListener extends com.facebook.drawee.controller.a implements WeakHandler.IHandler {
+    static class GifDraweeListener extends BaseControllerListener implements WeakHandler.IHandler {
 
         private GifItem currentItem;
         private GifPlayController controller;
@@ -281,7 +287,7 @@ public class GifPlayController {
         }
 
         @Override
-        public void a(String id, Object callerContext) {
+        public void onSubmit(String id, Object callerContext) {
             if (currentItem != null) {
                 currentItem.state = GifItem.STATUS_SUBMITTED;
             }
@@ -302,7 +308,7 @@ public class GifPlayController {
         };
 
         @Override
-        public void a(String id, Object imageInfo, Animatable animatable) {
+        public void onFinalImageSet(String id, Object imageInfo, Animatable animatable) {
             if (currentItem != null) {
                 currentItem.state = GifItem.STATUS_DONE;
                 if (controller.canPlay()) {
@@ -310,15 +316,15 @@ public class GifPlayController {
                         return;
                     }
                     // These are not stored on the item, so the controller does not sequence them.
-                    if (!(animatable instanceof com.facebook.fresco.animation.c.a)) {
+                    if (!(animatable instanceof AnimatedDrawable2)) {
                         // other animatables are started directly
                         animatable.start();
                         return;
                     }
-                    final com.facebook.fresco.animation.c.a animation = (com.facebook.fresco.animation.c.a) animatable;
-                    animation.a(new com.facebook.fresco.animation.c.c() {
+                    final AnimatedDrawable2 animation = (AnimatedDrawable2) animatable;
+                    animation.setAnimationListener(new BaseAnimationListener() {
                         @Override
-                        public void b(com.facebook.fresco.animation.c.a drawable) {
+                        public void onAnimationStop(AnimatedDrawable2 drawable) {
                             // Ignores drawables that are no longer the current item's animation.
                             if (controller.currentItem != currentItem || currentItem.animation != drawable) {
                                 return;
@@ -331,15 +337,15 @@ public class GifPlayController {
                             }
                         }
                     });
-                    animation.a(new com.facebook.fresco.animation.c.a.a() {
+                    animation.setDrawListener(new AnimatedDrawable2.DrawListener() {
                         @Override
-                        public void a(com.facebook.fresco.animation.c.a drawable, com.facebook.fresco.animation.d.b frameInfo,
+                        public void onDraw(AnimatedDrawable2 drawable, FrameScheduler frameInfo,
                                       int loopNumber, boolean isDisposed, boolean isFinished,
                                       long bitmapsFetchedForCache, long fetchedCachedBitmap, long bitmapsDecoded,
                                       long bitmapsFetchedForReuse, long bitmapsCreated, long startRenderTime,
                                       long endRenderTime) {
                             // stop manually when the stop callback was not delivered at the end of the last loop
-                            if (loopNumber>0&&loopNumber>=drawable.d()-1){
+                            if (loopNumber>0&&loopNumber>=drawable.getLoopCount()-1){
                                 if (startRenderTime<0&&endRenderTime<0){
                                     if (isFinished&&drawable==currentItem.animation){
                                         Logger.w(TAG,"gif onAnimationStop not call, call stop now");
@@ -349,14 +355,14 @@ public class GifPlayController {
                             }
                         }
                     });
-                    long frameDuration = animation.c();
+                    long frameDuration = animation.getFrameCount();
                     // 40 gives round(1000 / 40) = 25. Values of 0, below 0, or 1000 and up give 1.
                     int frameDurationMs = frameDuration < 1000 && frameDuration > 0 ? Math.round(1000.0f / frameDuration) : 1;
-                    com.facebook.fresco.animation.a.a backend = animation.b();
+                    AnimationBackend backend = animation.getAnimationBackend();
                     // Wrapped only once. Later loads reuse the wrapper and update its value.
                     if (!(backend instanceof FrameDurationBackend)) {
                         backend = new FrameDurationBackend(backend);
-                        animation.a(backend);
+                        animation.setAnimationBackend(backend);
                     }
                     ((FrameDurationBackend) backend).frameDurationMs = frameDurationMs;
                     currentItem.animation = animation;
@@ -367,7 +373,7 @@ public class GifPlayController {
         }
 
         @Override
-        public void b(String id, Throwable throwable) {
+        public void onFailure(String id, Throwable throwable) {
             if (currentItem != null) {
                 currentItem.state = GifItem.STATUS_FAILED;
                 currentItem.release();
@@ -377,7 +383,7 @@ public class GifPlayController {
         }
 
         @Override
-        public void a(String id) {
+        public void onRelease(String id) {
             if (currentItem != null) {
                 // selectNext skips this item until it is submitted again.
                 currentItem.state = GifItem.STATUS_INIT;

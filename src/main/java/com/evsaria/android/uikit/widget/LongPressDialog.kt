@@ -117,7 +117,7 @@ class LongPressDialog(private val activity: Activity) : Dialog(activity) {
         // positioning.
         super.show()
 
-        window.let {
+        window?.let {
             val params = it.attributes
             params.width = WindowManager.LayoutParams.WRAP_CONTENT
             params.height = WindowManager.LayoutParams.WRAP_CONTENT

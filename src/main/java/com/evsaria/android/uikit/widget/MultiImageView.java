@@ -387,7 +387,7 @@ public class MultiImageView extends RecyclerView implements RoundChildFrameLayou
             ImageRequestOptions options = null;
             // Without a positive size no resize option is passed.
             if (itemW > 0 && itemH > 0) {
-                options = ImageRequestOptions.create().setResizeOptions2(new ResizeOptions(itemW, itemH));
+                options = ImageRequestOptions.create().setResizeOptions(new ResizeOptions(itemW, itemH));
             }
             if (imageInfo.mIsGif) {
                 ControllerBuilder builder = ControllerBuilder.create();

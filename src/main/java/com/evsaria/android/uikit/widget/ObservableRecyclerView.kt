@@ -139,7 +139,7 @@ class ObservableRecyclerView : RecyclerView {
         fpsSamples.clear()
     }
 
-    override fun onDraw(canvas: Canvas?) {
+    override fun onDraw(canvas: Canvas) {
         super.onDraw(canvas)
         // Only frames drawn while scrolling count toward the samples.
         if (isScrolling) {

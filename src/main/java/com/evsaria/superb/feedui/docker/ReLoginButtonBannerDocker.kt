@@ -9,7 +9,7 @@ import com.evsaria.android.i_account.AccountService
 import com.evsaria.android.i_account.callback.ResponseCallback
 import com.evsaria.android.mi.feed.repo.bean.cell.ButtonBannerData
 import com.evsaria.android.shell.ServiceLocator
-import com.evsaria.android.uikit.base.CustomProgressDialog
+import com.evsaria.android.uikit.base.LoadingDialog
 import com.evsaria.android.uikit.base.SettingDialogBuilder
 import com.evsaria.android.uikit.base.ToastUtils
 import com.evsaria.android.utils.ApiResult
@@ -41,7 +41,7 @@ class ReLoginButtonBannerDocker : ButtonBannerDocker() {
         /**
          * Created on the first re-login and reused by later ones on this holder.
          */
-        private lateinit var progressDialog: CustomProgressDialog
+        private lateinit var progressDialog: LoadingDialog
 
         override fun openSchema(buttonBannerData: ButtonBannerData) {
             // An activity is needed for toasts and dialogs, so without one the click does nothing.
@@ -69,7 +69,7 @@ class ReLoginButtonBannerDocker : ButtonBannerDocker() {
             // Without the account service, nothing happens and no progress dialog is shown.
             val accountService = ServiceLocator.getInstance().getService(AccountService::class.java) ?: return
             if (!this::progressDialog.isInitialized) {
-                progressDialog = CustomProgressDialog(activity)
+                progressDialog = LoadingDialog(activity)
             }
             progressDialog.setMessage(activity.getString(R.string.feedui_logging_out))
             progressDialog.show()

@@ -379,7 +379,7 @@ public abstract class BaseVideoPlayController implements VideoPlayService, Playe
 
         if (mSurfaceViewOption == null || mSurfaceViewOption.isCoverEnabled()) {
             if (playingConfig.getCoverImage() != null) {
-                FrescoHelper.display(coverView, playingConfig.getCoverImage().toImageInfo(), ImageRequestOptions.create().setResizeOptions2(new ResizeOptions(playingInfo.getWidth(), playingInfo.getHeight())),
+                FrescoHelper.display(coverView, playingConfig.getCoverImage().toImageInfo(), ImageRequestOptions.create().setResizeOptions(new ResizeOptions(playingInfo.getWidth(), playingInfo.getHeight())),
                         null);
             }
             coverView.setVisibility(View.VISIBLE);

@@ -10,7 +10,7 @@ import android.widget.Toast;
 import com.ss.android.socialbase.imagecropper.config.CropIwaSaveConfig;
 import com.ss.android.socialbase.imagecropper.util.CropSourceFactory;
 import com.evsaria.android.uikit.base.BaseActivity;
-import com.evsaria.android.uikit.base.LoadingDialog2;
+import com.evsaria.android.uikit.base.LoadingDialog;
 
 public class ImageCropActivity extends BaseActivity
         implements View.OnClickListener, CropIwaView.CropSaveCompleteListener, CropIwaView.ErrorListener {
@@ -19,7 +19,7 @@ public class ImageCropActivity extends BaseActivity
     private TextView leftLabel;
     private TextView rightLabel;
     private CropIwaView cropView;
-    private LoadingDialog2 loadingDialog;
+    private LoadingDialog loadingDialog;
     private boolean cropping;
 
     @Override
@@ -45,7 +45,7 @@ public class ImageCropActivity extends BaseActivity
         rightLabel = findViewById(R.id.tv_right_label);
         rightLabel.setOnClickListener(this);
 
-        loadingDialog = new LoadingDialog2(this);
+        loadingDialog = new LoadingDialog(this);
         loadingDialog.setCanceledOnTouchOutside(false);
         loadingDialog.setMessage(getString(R.string.label_croping));
     }

@@ -32,7 +32,7 @@ import com.evsaria.android.i_update.UpdateService;
 import com.evsaria.android.mi.usercenter.UserCenterService;
 import com.evsaria.android.shell.analytics.AppLogHolder;
 import com.evsaria.android.shell.appinfo.AppInfo;
-import com.evsaria.android.uikit.base.LoadingDialog2;
+import com.evsaria.android.uikit.base.LoadingDialog;
 import com.evsaria.android.uikit.base.SettingDialogBuilder;
 import com.evsaria.android.uikit.base.ToastUtils;
 import com.evsaria.android.utils.ApiResult;
@@ -70,8 +70,8 @@ public class ProfileSettingFragment extends BaseFragment implements View.OnClick
     private TextView releaseInfoText;
     private TextView checkVersionDot;
     private UpdateChecker settingPresenter;
-    private LoadingDialog2 clearCacheDialog;
-    private LoadingDialog2 logoutDialog;
+    private LoadingDialog clearCacheDialog;
+    private LoadingDialog logoutDialog;
     private long cacheSize;
     private View accountDivider;
 
@@ -211,7 +211,7 @@ public class ProfileSettingFragment extends BaseFragment implements View.OnClick
                             // context is assigned in onActivityCreated, which runs before any
                             // click can arrive, so it is set by this point.
                             if (logoutDialog == null)  {
-                                logoutDialog = new LoadingDialog2(context);
+                                logoutDialog = new LoadingDialog(context);
                             }
 
                             logoutDialog.setMessage(getString(R.string.profile_tx_setting_logouting));
@@ -338,7 +338,7 @@ public class ProfileSettingFragment extends BaseFragment implements View.OnClick
 
     private void showClearCacheDialog() {
         if (clearCacheDialog == null) {
-            clearCacheDialog = new LoadingDialog2(context);
+            clearCacheDialog = new LoadingDialog(context);
         }
         clearCacheDialog.setMessage(getString(R.string.profile_tv_setting_dialog_clear));
         clearCacheDialog.show();

@@ -315,7 +315,7 @@ public class ImageChooserFragment extends BaseFragment implements WeakHandler.IH
             // would be auto-selected.
             if (mediaManager.getSelectedCount() >= maxSelectCount) {
                 String tip = getActivity().getString(R.string.chooser_select_limit_error, maxSelectCount);
-                ToastUtils.showToast(getActivity(), tip);
+                ToastUtils.showText(getActivity(), tip);
                 return;
             }
             PermissionHelper.requestPermissions(getActivity(), new PermissionCallback() {

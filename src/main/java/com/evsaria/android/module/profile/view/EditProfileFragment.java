@@ -34,7 +34,7 @@ import com.evsaria.android.module.profile.AuthUploader;
 import com.evsaria.android.module.profile.R;
 import com.evsaria.android.module.profile.viewmodel.ProfileViewModel;
 import com.evsaria.android.shell.appinfo.AppInfo;
-import com.evsaria.android.uikit.base.LoadingDialog2;
+import com.evsaria.android.uikit.base.LoadingDialog;
 import com.evsaria.android.uikit.base.ToastUtils;
 import com.evsaria.android.uikit.image.FrescoHelper;
 import com.evsaria.android.module.profile.widget.ViewUtils;
@@ -70,7 +70,7 @@ public class EditProfileFragment extends BaseFragment implements View.OnClickLis
     private CheckBox maleCheckBox;
     private LinearLayout unknownLayout;
     private CheckBox unknownCheckBox;
-    private LoadingDialog2 loadingDialog;
+    private LoadingDialog loadingDialog;
 
     /**
      * gender is the value from the first loaded profile. currentGender is the live selection, and
@@ -458,7 +458,7 @@ public class EditProfileFragment extends BaseFragment implements View.OnClickLis
         if (getActivity() != null) {
             // Created once and reused. Touches outside the dialog do not dismiss it.
             if (loadingDialog == null) {
-                loadingDialog = new LoadingDialog2(getActivity());
+                loadingDialog = new LoadingDialog(getActivity());
                 loadingDialog.setCanceledOnTouchOutside(false);
             }
             loadingDialog.setMessage(getString(msgRes));

@@ -22,7 +22,7 @@ import com.evsaria.android.mi.usercenter.model.UserInfo;
 import com.evsaria.android.mi.usercenter.model.UserModifyBuilder;
 import com.evsaria.android.module.profile.view.RefreshPayload;
 import com.evsaria.android.shell.ServiceLocator;
-import com.evsaria.android.uikit.ids.LoadMoreCellData;
+import com.evsaria.android.uikit.ids.LoadMoreCellFactory.LoadMoreCellData;
 import com.evsaria.android.utils.ApiResult;
 import com.evsaria.android.utils.TaskExecutor;
 import com.evsaria.common.utility.Logger;

@@ -39,8 +39,8 @@ public class LottieRefreshHeader extends FrameLayout implements RefreshHeader{
     @Override
     public void onLoading() {
         animationView.setAnimation("refresh_loop.json");
-        animationView.b(true);
-        animationView.b();
+        animationView.loop(true);
+        animationView.playAnimation();
     }
 
     @Override
@@ -56,15 +56,15 @@ public class LottieRefreshHeader extends FrameLayout implements RefreshHeader{
             animationView.setProgress(currentOffset/(float) threshold);
             if(!isBeingDragged) {
                 animationView.setAnimation("refresh_loop.json");
-                animationView.b(true);
-                animationView.b();
+                animationView.loop(true);
+                animationView.playAnimation();
             }
         }
     }
 
     @Override
     public void onComplete() {
-        animationView.d();
+        animationView.cancelAnimation();
     }
 
 }

@@ -272,11 +272,11 @@ public class CellFooterPart implements FeedCellObserver, ExposureListener {
                                 if (type == OptionAction.OptionActionType.ACTION_COLLECTED) {
                                     //取消收藏
                                     if (!NetworkUtils.isNetworkAvailable(context)) {
-                                        ToastUtils.showToast(context, R.string.error_poor_network_condition);
+                                        ToastUtils.showResourceDefault(context, R.string.error_poor_network_condition);
                                         return;
                                     }
                                     actionCallback.markUncollected();
-                                    ToastUtils.showToast(context, R.string.feed_share_collect_cancel_success);
+                                    ToastUtils.showResourceDefault(context, R.string.feed_share_collect_cancel_success);
                                     item.getItemRelation().setCollected(false);
                                     // On the collection page the feed is told only when the
                                     // collapse animation ends. Elsewhere the cell is marked
@@ -296,11 +296,11 @@ public class CellFooterPart implements FeedCellObserver, ExposureListener {
                                         return;
                                     }
                                     if (!NetworkUtils.isNetworkAvailable(context)) {
-                                        ToastUtils.showToast(context, R.string.error_poor_network_condition);
+                                        ToastUtils.showResourceDefault(context, R.string.error_poor_network_condition);
                                         return;
                                     }
                                     actionCallback.markCollected();
-                                    ToastUtils.showToast(context, R.string.feed_share_collect_success);
+                                    ToastUtils.showResourceDefault(context, R.string.feed_share_collect_success);
                                     item.getItemRelation().setCollected(true);
                                     feed.setCellCollected(CellFooterPart.this.cell.getCellId(), true);
                                     FeedCellPresenter feedCellPresenter = context.getController(FeedCellPresenter.class);
@@ -343,7 +343,7 @@ public class CellFooterPart implements FeedCellObserver, ExposureListener {
                                         ClipData cd = ClipData.newPlainText(null,
                                                 item.getShare().getShareUrl());
                                         cm.setPrimaryClip(cd);
-                                        ToastUtils.showToast(context, R.string.feed_share_copy_success);
+                                        ToastUtils.showResourceDefault(context, R.string.feed_share_copy_success);
                                         if (feedCellPresenter != null) {
                                             feedCellPresenter.sendShareEvent(item.getRequestId(), item.getItemId(), "copy_link");
                                         }

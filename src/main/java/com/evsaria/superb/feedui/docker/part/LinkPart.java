@@ -71,7 +71,7 @@ public class LinkPart {
             // missing cover hides only the image, and the text still shows.
             PlaceholderHelper.INSTANCE.setRandomPlaceholderColor(coverView);
             FrescoHelper.display(coverView, cover.toImageInfo(),
-                    ImageRequestOptions.create().setResizeOptions2(new ResizeOptions(coverSize, coverSize)), null);
+                    ImageRequestOptions.create().setResizeOptions(new ResizeOptions(coverSize, coverSize)), null);
             coverView.setVisibility(View.VISIBLE);
         } else {
             coverView.setVisibility(View.GONE);

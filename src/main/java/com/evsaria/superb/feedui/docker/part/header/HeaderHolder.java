@@ -66,7 +66,7 @@ public class HeaderHolder {
             // The placeholder is set before loading so it shows while the avatar loads.
             PlaceholderHelper.INSTANCE.setPlaceholderDrawable(avatarView, R.drawable.ic_image_loading_round);
             FrescoHelper.display(avatarView, user.getAvatar().toImageInfo(),
-                    ImageRequestOptions.create().setResizeOptions2(new ResizeOptions(avatarSize, avatarSize)), null);
+                    ImageRequestOptions.create().setResizeOptions(new ResizeOptions(avatarSize, avatarSize)), null);
         }
         usernameView.setText(user.getName());
     }
