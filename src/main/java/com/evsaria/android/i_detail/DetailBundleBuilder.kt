@@ -32,8 +32,8 @@ class DetailBundleBuilder private constructor() {
      */
     fun setLogInfo(logInfoBundle: Bundle): DetailBundleBuilder {
         if(extras.isNotEmpty()) {
-            extras.putAll(BundleUtils.toMap(logInfoBundle))
-            bundle.putBundle("__bundle_app_log_key_", BundleUtils.toBundle(extras))
+            extras.putAll(BundleUtils.instance.toMap(logInfoBundle))
+            bundle.putBundle("__bundle_app_log_key_", BundleUtils.instance.toBundle(extras))
         }else {
             bundle.putBundle("__bundle_app_log_key_", logInfoBundle)
         }

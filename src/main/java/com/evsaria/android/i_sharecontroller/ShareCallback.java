@@ -1,6 +1,6 @@
 package com.evsaria.android.i_sharecontroller;
 
-import com.evsaria.android.share.core.channel.ShareletKey;
+import com.evsaria.android.share.core.sharelet.ShareletKey;
 
 /**
  * Receives the key of the channel that was tapped, and the dismissal.

@@ -10,7 +10,7 @@ import com.evsaria.android.base.model.ShareModel;
 import com.evsaria.android.i_sharecontroller.model.ShareChannels;
 import com.evsaria.android.i_sharecontroller.model.ShareData;
 import com.evsaria.android.i_sharecontroller.model.ShareItem;
-import com.evsaria.android.share.core.channel.ShareletKey;
+import com.evsaria.android.share.core.sharelet.ShareletKey;
 
 import java.util.ArrayList;
 import java.util.LinkedHashSet;

@@ -41,21 +41,21 @@ import com.evsaria.android.detail.viewmodel.FakeCommentViewModel
 import com.evsaria.android.detail.viewmodel.GetCommentInfoViewModel
 import com.evsaria.android.detail.viewmodel.ItemViewModel
 import com.evsaria.android.detail.viewmodel.UserViewModel
-import com.evsaria.android.i_accuse.IAccuseService
-import com.evsaria.android.i_chooser.IChooserCallback
+import com.evsaria.android.i_accuse.AccuseService
+import com.evsaria.android.i_chooser.ChooserResultCallback
 import com.evsaria.android.i_chooser.IChooserModel
-import com.evsaria.android.i_chooser.IChooserService
-import com.evsaria.android.i_chooser.VideoChooserConfig
+import com.evsaria.android.i_chooser.ChooserService
+import com.evsaria.android.i_chooser.ChooserParams
 import com.evsaria.android.i_detail.callback.IViewHolderCallback
-import com.evsaria.android.mi.feed.repo.IFakeCommentService
-import com.evsaria.android.mi.feed.repo.IFeedCommentService
+import com.evsaria.android.mi.feed.repo.CommentService
+import com.evsaria.android.mi.feed.repo.FeedRepoService
 import com.evsaria.android.mi.feed.repo.bean.cell.Cell
 import com.evsaria.android.mi.feed.repo.bean.comment.Comment
 import com.evsaria.android.mi.feed.repo.bean.comment.CommentCursor
 import com.evsaria.android.mi.feed.repo.bean.comment.Reply
 import com.evsaria.android.mi.feed.repo.response.CommentListResponse
-import com.evsaria.android.mi.publish.IPublishService
-import com.evsaria.android.mi.usercenter.IUserCenterService
+import com.evsaria.android.mi.publish.PublishService
+import com.evsaria.android.mi.usercenter.UserCenterService
 import com.evsaria.android.mi.usercenter.model.UserInfo
 import com.evsaria.android.shell.ShellServiceCenter
 import com.evsaria.android.shell.monitor.PerformanceMonitor
@@ -94,8 +94,8 @@ class CommentDialogFragment : DialogFragment() {
     private var commentList: ArrayList<Comment> = ArrayList()
     private lateinit var detailAdapter: CommentListAdapter
 
-    private val feedRepo: IFeedCommentService? = ServiceManager.getService(IFeedCommentService::class.java)
-    private var fakeCommentRepo: IFakeCommentService? = ServiceManager.getService(IFakeCommentService::class.java)
+    private val feedRepo: FeedRepoService? = ServiceManager.getService(FeedRepoService::class.java)
+    private var fakeCommentRepo: CommentService? = ServiceManager.getService(CommentService::class.java)
     private var commentPageInfo: CommentCursor? = null
 
     private var commentResource: RemoteResource<CommentListResponse>? = null
@@ -154,8 +154,8 @@ class CommentDialogFragment : DialogFragment() {
 
     private val videoClickListener = View.OnClickListener {
         // Videos may run from 0 up to 5 * 60 * 1000 = 300000 ms, that is five minutes.
-        val params = VideoChooserConfig.Builder().setMinDuration(0L).setMaxDuration(5 * 60 * 1000).build()
-        lookupChooserService()?.openVideoChooser(activity as Activity?, params, chooserListener)
+        val params = ChooserParams.Builder().setMinDuration(0L).setMaxDuration(5 * 60 * 1000).build()
+        lookupChooserService()?.openChooserWithParams(activity as Activity?, params, chooserListener)
     }
 
     private val imageClickListener = View.OnClickListener { lookupChooserService()?.openChooser(activity as Activity?, 2, 1, 9, chooserListener) }
@@ -182,8 +182,8 @@ class CommentDialogFragment : DialogFragment() {
 
     private val accuseListener = object : OnIdListener {
         override fun onIdSelected(commentId: Long) {
-            val accuseService = ServiceManager.getService(IAccuseService::class.java)
-            accuseService?.openAccuseDialog(activity as Activity?, itemId, commentId)
+            val accuseService = ServiceManager.getService(AccuseService::class.java)
+            accuseService?.openAccuseDialogWithParent(activity as Activity?, itemId, commentId)
         }
     }
 
@@ -216,7 +216,7 @@ class CommentDialogFragment : DialogFragment() {
         }
     }
 
-    private val chooserListener = object : IChooserCallback {
+    private val chooserListener = object : ChooserResultCallback {
         override fun onChooseResult(chooserModels: List<IChooserModel>) {
             // A new pick replaces the earlier selection, then the publish chooser opens with it.
             mediaChooserList.clear()
@@ -427,16 +427,16 @@ class CommentDialogFragment : DialogFragment() {
         if (activity == null) return
         val require = type == 1
         if (require) {
-            var publishService = ServiceManager.getService(IPublishService::class.java)
+            var publishService = ServiceManager.getService(PublishService::class.java)
             publishService?.showChooser(activity as Activity, replyToReplyId, 0, mediaChooserList, null, getInputLogMap())
         } else {
-            var publishService = ServiceManager.getService(IPublishService::class.java)
+            var publishService = ServiceManager.getService(PublishService::class.java)
             publishService?.showChooser(activity as Activity, if (comment == null) 0L else comment!!.itemId, replyToReplyId, mediaChooserList, null, getCommentLogMap())
         }
     }
 
-    private fun lookupChooserService(): IChooserService? {
-        return ShellServiceCenter.getInstance().getService(IChooserService::class.java)
+    private fun lookupChooserService(): ChooserService? {
+        return ShellServiceCenter.getInstance().getService(ChooserService::class.java)
     }
 
     private fun getInputLogMap(): Map<String, Any> {
@@ -460,7 +460,7 @@ class CommentDialogFragment : DialogFragment() {
         // Fake comments exist only locally and are removed through the fake comment repository.
         // Others go through FeedActions.
         if (comment.isFake) {
-            fakeCommentRepo?.deleteFakeComment(comment.identityId)
+            fakeCommentRepo?.deleteCell(comment.identityId)
         } else {
             FeedActions.performFirstAction(comment.commentType, comment.identityId, comment.itemId)
         }
@@ -648,7 +648,7 @@ class CommentDialogFragment : DialogFragment() {
     }
 
     private fun loadUserInfo() {
-        val userService = ServiceManager.getService(IUserCenterService::class.java)
+        val userService = ServiceManager.getService(UserCenterService::class.java)
         userInfo = userService?.loginUser
         val userViewModel = ViewModelProviders.of(this).get(UserViewModel::class.java)
         // The cached login user is used at once and replaced when the view model delivers a fresh

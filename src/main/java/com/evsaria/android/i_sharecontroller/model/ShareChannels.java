@@ -1,6 +1,6 @@
 package com.evsaria.android.i_sharecontroller.model;
 
-import com.evsaria.android.share.core.channel.ShareletKey;
+import com.evsaria.android.share.core.sharelet.ShareletKey;
 import com.evsaria.android.share.impl.wechat.WxFriendShareHandler;
 
 public class ShareChannels {

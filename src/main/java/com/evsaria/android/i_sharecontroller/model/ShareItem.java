@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.evsaria.android.share.core.content.ShareContent;
 import com.evsaria.android.share.core.content.ShareMedia;
-import com.evsaria.android.share.core.channel.ShareletKey;
+import com.evsaria.android.share.core.sharelet.ShareletKey;
 
 /**
  * One channel entry in the share panel, plus the data to share through it.

@@ -2,14 +2,14 @@ package com.evsaria.superb.feedui.util
 
 import com.evsaria.android.shell.ServiceLocator
 import com.evsaria.android.utils.settings.Settings2
-import com.ss.android.socialbase.mi.settings.ISettingService
+import com.ss.android.socialbase.mi.settings.SettingService
 
 object FeedSettings {
     /**
      * Resolved lazily, once. If the service is missing, every getter returns its default and every
      * setter does nothing.
      */
-    private val settingService : ISettingService? by lazy { ServiceLocator.getInstance().getService(ISettingService::class.java) }
+    private val settingService : SettingService? by lazy { ServiceLocator.getInstance().getService(SettingService::class.java) }
     fun getLimitLines() : Int {
         return settingService2?.getSetting("limit_lines", 7, "bds_item_text_lines") ?: 7
     }
@@ -55,6 +55,6 @@ object FeedSettings {
         return settingService2?.getSetting(Settings2.feedCategoryListJsonKey, "") ?: ""
     }
 
-    private val settingService2: ISettingService?
+    private val settingService2: SettingService?
         get() = settingService
 }

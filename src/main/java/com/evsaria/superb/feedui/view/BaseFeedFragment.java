@@ -17,7 +17,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.evsaria.android.base.model.VideoModel;
-import com.evsaria.android.i_detail.model.DetailParams;
 import com.evsaria.android.mi.feed.repo.FeedListRepo;
 import com.evsaria.android.mi.feed.repo.bean.cell.AbsFeedCell;
 import com.evsaria.android.mi.feed.repo.bean.cell.FeedItem;
@@ -597,7 +596,7 @@ public abstract class BaseFeedFragment extends BaseFragment implements CellPosit
     }
 
     @Override
-    public void openDetail(long cellId, int y, DetailParams param) {
+    public void openDetail(long cellId, int y, Bundle param) {
         if (!isViewValid()) return;
         FeedItem feedItem = FeedCellUtils.getFeedItem2(viewModel.findCell(cellId));
         if (feedItem == null) {

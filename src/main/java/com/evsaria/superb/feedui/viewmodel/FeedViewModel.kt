@@ -6,8 +6,8 @@ import android.arch.lifecycle.MutableLiveData
 import android.arch.lifecycle.Transformations
 import android.arch.lifecycle.ViewModel
 import android.os.Message
-import com.evsaria.android.mi.feed.repo.IFeedItemService
-import com.evsaria.android.mi.feed.repo.IFeedListService
+import com.evsaria.android.mi.feed.repo.FeedItemRepo
+import com.evsaria.android.mi.feed.repo.FeedListRepo
 import com.evsaria.android.mi.feed.repo.bean.FeedResponse
 import com.evsaria.android.mi.feed.repo.bean.cell.AbsFeedCell
 import com.evsaria.android.mi.usercenter.ResultCallback
@@ -54,11 +54,11 @@ open class FeedViewModel(private val listType: String) : ViewModel(), WeakHandle
         cellIds.clear()
     }
     private val cellIds = arrayListOf<Long>()
-    private val feedListService : IFeedListService? by lazy {
-        ServiceLocator.getInstance().getService(IFeedListService::class.java)
+    private val feedListService : FeedListRepo? by lazy {
+        ServiceLocator.getInstance().getService(FeedListRepo::class.java)
     }
-    private val feedItemService : IFeedItemService? by lazy {
-        ServiceLocator.getInstance().getService(IFeedItemService::class.java)
+    private val feedItemService : FeedItemRepo? by lazy {
+        ServiceLocator.getInstance().getService(FeedItemRepo::class.java)
     }
     private val loadingCell = LoadMoreCellFactory.LoadMoreCellData()
 

@@ -1,6 +1,7 @@
 package com.evsaria.superb.i_feedui.docker.controller;
 
-import com.evsaria.android.i_detail.param.DetailExtra;
+import android.os.Bundle;
+
 import com.evsaria.superb.dockerbase.context.Controller;
 
 public interface FeedCellDetailOpener extends Controller {
@@ -8,5 +9,5 @@ public interface FeedCellDetailOpener extends Controller {
     /**
      * Opens the detail screen for a cell. eventSource and extra describe the entry point.
      */
-    void openDetail(long cellId, int eventSource, DetailExtra extra);
+    void openDetail(long cellId, int eventSource, Bundle extra);
 }
