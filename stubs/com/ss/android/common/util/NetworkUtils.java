@@ -68,4 +68,8 @@ public class NetworkUtils {
                 return NetworkType.MOBILE;
         }
     }
+
+    public static boolean isNetworkAvailable(Context context) {
+        return activeNetwork(context) != null;
+    }
 }

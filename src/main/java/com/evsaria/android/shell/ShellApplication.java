@@ -9,6 +9,7 @@ import com.facebook.common.memory.MemoryTrimType;
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.imagepipeline.backends.okhttp3.OkHttpImagePipelineConfigFactory;
 import com.facebook.imagepipeline.core.ImagePipelineConfig;
+import com.ss.android.common.applog.AppLog;
 import com.ss.android.common.util.ProcessUtils;
 import com.ss.android.deviceregister.config.DeviceRegisterConfig;
 import com.ss.android.essay.module_applog.AppLogService;
@@ -19,6 +20,7 @@ import com.ss.android.socialbase.launcher.constants.ProcessMode;
 import com.ss.android.socialbase.launcher.constants.TaskThreadMode;
 import com.ss.android.socialbase.launcher.a.LauncherEntry;
 import com.ss.android.socialbase.launcher.task.LauncherTaskBuilder;
+import com.evsaria.android.base.app.AppInitializer;
 import com.evsaria.android.shell.analytics.AppLogHolder;
 import com.evsaria.android.shell.appinfo.ActivityCallbacks;
 import com.evsaria.android.shell.appinfo.AppInfo;
@@ -55,10 +57,32 @@ public class ShellApplication extends PluginApplication {
         initActivityCallbacks();
         initServiceManager();
         initNetwork();
+        initAppLogConfigUpdate();
         initAppLog();
         initRouter();
         initStorage();
         initFresco();
+        // Dispatches the tasks committed above, in that order.
+        LauncherEntry.getInstance(this).launchAll();
+    }
+
+    /**
+     * Registers the start-up work that needs AppLog's ids as its config listener, before
+     * initAppLog, which waits for this task's id.
+     */
+    private void initAppLogConfigUpdate() {
+        LauncherTaskBuilder.newBuilder()
+                .setId(R.string.init_applog_config_update)
+                .setName(getResources().getString(R.string.init_applog_config_update))
+                .setProcessMode(ProcessMode.ALL)
+                .setThreadMode(TaskThreadMode.MAIN_RIGHT_NOW)
+                .setAction(new TaskAction() {
+                    @Override
+                    public void run() {
+                        AppLog.addConfigUpdateListener(AppInitializer.getInstance(ShellApplication.this));
+                    }
+                })
+                .commit();
     }
 
     private void initActivityCallbacks() {

@@ -11,6 +11,9 @@ import com.evsaria.common.utility.Logger
  * Keeps the first device id received and reports any later, different one.
  */
 object DidDetector {
+    @JvmField
+    val instance = this
+
     private var did = ""
 
     fun updateDid(did: String) {

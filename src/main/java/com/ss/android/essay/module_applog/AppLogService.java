@@ -32,4 +32,8 @@ public interface AppLogService {
     String getInstallId();
     String getDeviceId2();
     void onResume(Context context);
+
+    default void onEvent(String event, JSONObject jsonObject) {
+        onEventJson(event, jsonObject);
+    }
 }
