@@ -67,8 +67,9 @@ public class TaskExecutor {
     }
 
     /**
-     * Runs the callable in the background and sends its result, or the exception it threw, to the
-     * handler as message `what`; nothing is sent once the key is cancelled.
+     * Runs the callable in the background and sends its result, or what it threw as a
+     * RuntimeException, to the handler as message `what`; nothing is sent once the key is
+     * cancelled.
      */
     public <T> void submit(TaskKey key, final Handler handler, final Callable<T> callable, final int what) {
         submit(key, new Runnable() {
@@ -77,8 +78,10 @@ public class TaskExecutor {
                 Object result;
                 try {
                     result = callable.call();
-                } catch (Exception e) {
+                } catch (RuntimeException e) {
                     result = e;
+                } catch (Exception e) {
+                    result = new RuntimeException(e);
                 }
                 if (!Thread.currentThread().isInterrupted()) {
                     handler.obtainMessage(what, result).sendToTarget();

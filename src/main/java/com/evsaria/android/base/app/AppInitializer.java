@@ -115,11 +115,11 @@ public class AppInitializer implements AppLog.ConfigUpdateListener {
         WebOfflineManager.getInstance().init(appContext);
 
         // Debug builds use appSecret, other builds use appKey.
-        String secret = DebugUtils.isDebug(appContext) ? WebOfflineManager.appSecret : WebOfflineManager.appKey;
+        String secret = DebugUtils.isDebuggable(appContext) ? WebOfflineManager.appSecret : WebOfflineManager.appKey;
         String versionName = ManifestData.getString(appContext, "SS_VERSION_NAME");
         String userId = AppLog.getDeviceId();
         String channel = WebOfflineManager.getInstance().getChannel(appContext);
-        if (DebugUtils.isDebug(appContext)) {
+        if (DebugUtils.isDebuggable(appContext)) {
             GeckoClient.enableDebug();
         }
 

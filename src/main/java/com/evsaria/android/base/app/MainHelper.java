@@ -11,7 +11,7 @@ import com.evsaria.android.i_account.AccountService;
 import com.evsaria.android.i_update.UpdateProgressCallback;
 import com.evsaria.android.i_update.UpdateService;
 import com.evsaria.android.shell.ServiceLocator;
-import com.evsaria.android.utils.settings.SettingKeys;
+import com.evsaria.android.utils.settings.Settings2;
 import com.evsaria.common.utility.Lists;
 import com.evsaria.common.utility.UIUtils;
 import com.evsaria.common.utility.collection.WeakHandler;
@@ -61,7 +61,7 @@ public enum MainHelper implements WeakHandler.IHandler{
      * Relies on mMainActivityRef being set first, as onMainActivityCreate does.
      */
     protected void onAppStart() {
-        boolean canAutoUpdate = SettingsProvider.getProxy().getSetting(SettingKeys.canAutoUpdateKey, SettingKeys.canAutoUpdateEnabled);
+        boolean canAutoUpdate = SettingsProvider.getProxy().getSetting(Settings2.canAutoUpdateKey, Settings2.canAutoUpdateEnabled);
         if(canAutoUpdate) {
             UpdateService updateService = ServiceLocator.getInstance().getService(UpdateService.class);
             Activity mainActivity = mMainActivityRef.get();

@@ -23,7 +23,6 @@ import com.evsaria.android.uikit.image.FrescoHelper;
 import com.evsaria.android.uikit.imagegrid.MultiImageGrid;
 import com.evsaria.android.uikit.widget.ThrottledClickListener;
 import com.evsaria.android.utils.CountFormatter;
-import com.evsaria.android.utils.DurationFormatter;
 import com.evsaria.android.utils.TimeFormatter;
 import com.evsaria.android.utils.bundle.StopWatch;
 import com.evsaria.common.utility.StringUtils;
@@ -176,7 +175,7 @@ public class CommentViewHolder2 extends RecyclerView.ViewHolder {
             videoIconView.setVisibility(View.VISIBLE);
             FrescoHelper.display(videoCover, comment.getVideoCover().toImageInfo());
             // The duration is scaled by 1000 and truncated by the int cast, so 12.5 becomes 12500.
-            String text = DurationFormatter.format((int) (comment.getVideoInfo().getDuration() * 1000.0));
+            String text = TimeFormatter.formatDuration((int) (comment.getVideoInfo().getDuration() * 1000.0));
             videoTimeView.setText(text);
         } else {
             // 非视频评论隐藏视频缩略图

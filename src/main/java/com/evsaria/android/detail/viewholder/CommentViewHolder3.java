@@ -37,7 +37,7 @@ import com.evsaria.android.uikit.base.ToastUtils;
 import com.evsaria.android.uikit.image.FrescoHelper;
 import com.evsaria.android.uikit.imagegrid.MultiImageGrid;
 import com.evsaria.android.utils.CountFormatter;
-import com.evsaria.android.utils.DurationFormatter;
+import com.evsaria.android.utils.TimeFormatter;
 import com.evsaria.android.utils.bundle.MapSource;
 import com.evsaria.android.utils.bundle.StopWatch;
 import com.evsaria.common.utility.NetworkUtils;
@@ -499,7 +499,7 @@ public class CommentViewHolder3 extends RecyclerView.ViewHolder implements CellP
             FrescoHelper.display(videoImg, comment.getVideoInfo().getCoverImage().toImageInfo());
             // The duration is in seconds and the formatter takes milliseconds. For example, 12.5 s
             // becomes 12500.
-            videoTimeText.setText(DurationFormatter.format((int) (comment.getVideoInfo().getDuration() * 1000.0)));
+            videoTimeText.setText(TimeFormatter.formatDuration((int) (comment.getVideoInfo().getDuration() * 1000.0)));
         } else {
             videoLayout.setVisibility(View.GONE);
         }

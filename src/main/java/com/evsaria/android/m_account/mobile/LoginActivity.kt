@@ -172,7 +172,7 @@ class LoginActivity : BaseActivity(), View.OnClickListener, MobileLoginView, Cap
         AccountAnalytics.setCategory(entranceForm)
         AccountAnalytics.setSource2(source)
 
-        if (DebugUtils.isDebugMode(this)) {
+        if (DebugUtils.isDebuggable(this)) {
             // platform falls back to "phone" when the extra is absent, so this check needs an
             // explicitly empty platform extra and an empty entrance category.
             if (TextUtils.isEmpty(platform)) {

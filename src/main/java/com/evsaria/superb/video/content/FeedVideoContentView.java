@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.evsaria.android.base.model.VideoModel;
 import com.evsaria.android.uikit.widget.RoundChildFrameLayout;
-import com.evsaria.android.utils.DurationFormatter;
+import com.evsaria.android.utils.TimeFormatter;
 import com.evsaria.superb.video.R;
 
 public class FeedVideoContentView extends VideoContentWithShare implements RoundChildFrameLayout.HitRectAdjuster {
@@ -58,7 +58,7 @@ public class FeedVideoContentView extends VideoContentWithShare implements Round
                 durationView.setVisibility(VISIBLE);
                 // Duration is stored in seconds and formatted from milliseconds, e.g. 12.5 s
                 // becomes 12500 ms.
-                durationView.setText(DurationFormatter.formatDuration((int) (videoModel.getDuration() * 1000.0)));
+                durationView.setText(TimeFormatter.formatDuration((int) (videoModel.getDuration() * 1000.0)));
                 if (coverLayout != null) {
                     // Uses the scaled videoWidth/videoHeight that super just computed, so this
                     // must run after the super call.
