@@ -85,6 +85,7 @@ public class StandInServer {
 
     public final Map<String, List<Map<String, Object>>> tables = new ConcurrentHashMap<>();
     public final Map<String, Object> settings = new LinkedHashMap<>();
+    public final Map<String, Object> monitorSettings = new LinkedHashMap<>();
     private final Map<String, Endpoint> routes = new ConcurrentHashMap<>();
     private final Map<String, List<Request>> posted = new ConcurrentHashMap<>();
     private final Map<String, Map<String, Object>> sessions = new ConcurrentHashMap<>();
@@ -95,6 +96,7 @@ public class StandInServer {
     public StandInServer() {
         seed();
         route("service/settings/v2/", request -> settings);
+        route("monitor/appmonitor/v2/settings", request -> monitorSettings);
         store("bds/exception/postlog/");
         store("service/2/app_log/");
         store("monitor/collect/");
@@ -162,6 +164,14 @@ public class StandInServer {
         settings.put("app", map("auto_play_video", true, "auto_play_video_wifi", true,
                 "auto_play_video_not_wifi", false, "enable_video_preload", true, "can_auto_update", false,
                 "video_statistics_flag", 0, "video_diagnosis_flag", 0));
+        Map<String, Object> services = new LinkedHashMap<>();
+        for (String name : new String[]{"launch_time", "super_image_load", "super_user_session_expired",
+                "super_feed_fps", "super_first_screen_time", "super_feed_refresh_time",
+                "super_comment_refresh_time", "super_video_firstframe_time", "super_video_play_network"}) {
+            services.put(name, 1);
+        }
+        monitorSettings.putAll(map("allow_service_name", services, "allow_log_type", map("debug_load_more", 1),
+                "allow_metric_type", map("launch", 1), "monitor_encrypt_switch", false));
         List<Map<String, Object>> users = table("users");
         for (String name : new String[]{"Ann", "Ben", "Cai"}) {
             users.add(map("user_id", nextId(), "name", name, "description", "Hello, I am " + name + ".",

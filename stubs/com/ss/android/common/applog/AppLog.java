@@ -1,6 +1,6 @@
 /*
  * Stand-in for the AppLog analytics SDK (a host service, not rebuilt here). On init it makes a
- * device id and an install id once, keeps them in the app's preferences, and tells its config
+ * device id and an install id once, keeps them in the app's preferences, then tells its config
  * listeners that AppLog is ready. Events it is given are sent to the report URL through the
  * app's NetworkClient, and kept while sending fails. Single-letter members are the SDK's names
  * as the app calls them.
@@ -100,18 +100,19 @@ public class AppLog {
             urlConfig = config;
         }
         registerDevice();
+        for (ConfigUpdateListener listener : configListeners) {
+            listener.onAppLogReady();
+        }
     }
 
     /**
-     * Makes the ids on first use and keeps them; each later call reads them back. Listeners are
-     * told once the ids exist.
+     * Makes the ids on first use and keeps them; each later call reads them back.
      */
     private static synchronized void registerDevice() {
         if (context == null) {
             return;
         }
-        boolean fresh = TextUtils.isEmpty(deviceId);
-        if (fresh) {
+        if (TextUtils.isEmpty(deviceId)) {
             SharedPreferences sp = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
             deviceId = sp.getString("device_id", "");
             installId = sp.getString("install_id", "");
@@ -123,9 +124,6 @@ public class AppLog {
                 openUdid = UUID.randomUUID().toString().replace("-", "").substring(0, 16);
                 sp.edit().putString("device_id", deviceId).putString("install_id", installId)
                         .putString("openudid", openUdid).apply();
-            }
-            for (ConfigUpdateListener listener : configListeners) {
-                listener.onAppLogReady();
             }
         }
     }

@@ -14,6 +14,7 @@ import com.ss.android.common.util.ProcessUtils;
 import com.ss.android.deviceregister.config.DeviceRegisterConfig;
 import com.ss.android.essay.module_applog.AppLogService;
 import com.ss.android.socialbase.basenetwork.HttpClient;
+import com.ss.android.socialbase.mi.settings.SettingService;
 import com.ss.android.socialbase.basenetwork_ttnet.core.TtnetNetworkInitializer;
 import com.ss.android.socialbase.launcher.action.TaskAction;
 import com.ss.android.socialbase.launcher.constants.ProcessMode;
@@ -33,6 +34,7 @@ import com.evsaria.android.shell.network.UrlSigner;
 import com.evsaria.android.shell.plugin.PluginInitializer;
 import com.evsaria.android.uikit.image.FrescoHelper;
 import com.evsaria.android.utils.MetaDataReader;
+import com.evsaria.android.utils.url.ApiUrls;
 import com.evsaria.frameworks.plugin.PluginApplication;
 import com.evsaria.router.Router;
 
@@ -56,6 +58,7 @@ public class ShellApplication extends PluginApplication {
         initAppInfo();
         initActivityCallbacks();
         initServiceManager();
+        initSettings();
         initNetwork();
         initAppLogConfigUpdate();
         initAppLog();
@@ -142,6 +145,27 @@ public class ShellApplication extends PluginApplication {
                     @Override
                     public void run() {
                         ServiceLocator.getInstance().init(ShellApplication.this);
+                    }
+                })
+                .commit();
+    }
+
+    /**
+     * Runs right after initServiceManager, on the main thread, so the settings service has its
+     * base URL and the settings kept from the last run before anything reads or fetches them.
+     */
+    private void initSettings() {
+        LauncherTaskBuilder.newBuilder()
+                .setName("initSettings")
+                .setProcessMode(ProcessMode.ALL)
+                .setThreadMode(TaskThreadMode.MAIN_RIGHT_NOW)
+                .setAction(new TaskAction() {
+                    @Override
+                    public void run() {
+                        SettingService settings = ServiceLocator.getInstance().getService(SettingService.class);
+                        settings.initialize(ShellApplication.this, ApiUrls.API_HOST);
+                        settings.loadNecessary();
+                        settings.loadAsync();
                     }
                 })
                 .commit();

@@ -9,6 +9,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.evsaria.standin.StandInRule;
+
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,16 +25,19 @@ import java.io.FileOutputStream;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The start command (see README): starts the app in Robolectric, its host here, from the
- * manifest's Application and launcher activity, follows each activity started, prints the views
+ * The start command (see README): starts the stand-in server, then the app in Robolectric, its
+ * host here, from the manifest's Application and launcher activity, follows each activity started, prints the views
  * of the last one and writes a picture of its screen to target/start.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
+    @Rule
+    public final StandInRule standIn = new StandInRule();
 
     @Test
     public void start() throws Exception {
+        System.out.println("stand-in server: " + standIn.server.url());
         Application app = RuntimeEnvironment.getApplication();
         System.out.println("application: " + app.getClass().getName());
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());

@@ -2,21 +2,17 @@ package com.ss.android.socialbase.basenetwork;
 
 import android.webkit.CookieManager;
 
-import com.evsaria.android.shell.appinfo.AppInfo;
 import com.evsaria.android.shell.network.NetworkConfigImpl;
 import com.evsaria.android.utils.url.ApiUrls;
 import com.evsaria.standin.StandInRule;
 import com.evsaria.standin.StandInServer;
 import com.ss.android.socialbase.basenetwork.model.HttpException;
-import com.ss.android.socialbase.basenetwork_ttnet.core.TtnetNetworkInitializer;
 
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.Collections;
 
@@ -24,16 +20,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+/** The app's start (ShellApplication's init_network task) sets up the client these requests use. */
 @RunWith(RobolectricTestRunner.class)
 public class HttpClientTest {
     @Rule
     public final StandInRule standIn = new StandInRule();
-
-    @Before
-    public void initNetwork() {
-        AppInfo.create(new AppInfo.Builder().setApplication(RuntimeEnvironment.getApplication()));
-        HttpClient.getInstance().init(new TtnetNetworkInitializer(), new NetworkConfigImpl());
-    }
 
     @Test
     public void getReadsTheEnvelopeAndKeepsTheSessionCookieForWebView() throws Exception {
