@@ -17,6 +17,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -28,7 +30,7 @@ public class AppLogReadyTest {
 
     /**
      * Once AppLog has its ids, the settings service set up at start fetches and keeps the server's
-     * values, and events go to the server's report endpoint.
+     * values, events go to the server's report endpoint, and the monitor starts with its settings.
      */
     @Test
     @SuppressWarnings("unchecked")
@@ -36,7 +38,13 @@ public class AppLogReadyTest {
         Application app = RuntimeEnvironment.getApplication();
         String run = "run-" + System.nanoTime();
         ((Map<String, Object>) standIn.server.settings.get("app")).put("bds_test_run", run);
+        CountDownLatch monitorStarted = new CountDownLatch(1);
+        standIn.server.route("monitor/appmonitor/v2/settings", request -> {
+            monitorStarted.countDown();
+            return standIn.server.monitorSettings;
+        });
 
+        ShellApplicationTest.awaitTasks(app, R.string.init_applog);
         AppLogHolder.getInstance().onAppLaunch(app);
         AppLog.init(app, true, null);
         AppLogHolder.getInstance().onEvent("bds_test_event", new JSONObject().put("run", run));
@@ -50,5 +58,6 @@ public class AppLogReadyTest {
         assertEquals(run, settings.getValue("bds_test_run", ""));
         assertEquals(Integer.valueOf(7), settings.getValueInGroup("limit_lines", 0, "bds_item_text_lines"));
         assertTrue(standIn.server.posted("service/2/app_log/").get(0).text().contains(run));
+        assertTrue(monitorStarted.await(10, TimeUnit.SECONDS));
     }
 }

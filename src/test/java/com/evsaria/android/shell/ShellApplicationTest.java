@@ -23,16 +23,23 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class ShellApplicationTest {
 
+    /** Waits for the start-up tasks with these ids, as the app's activities do before using them. */
+    static void awaitTasks(Application app, int... ids) throws InterruptedException {
+        LauncherEntry entry = LauncherEntry.getInstance(app);
+        for (int id : ids) {
+            for (int i = 0; i < 100 && !entry.isFinished(id); i++) {
+                ShadowLooper.idleMainLooper();
+                Thread.sleep(100);
+            }
+            assertTrue(entry.isFinished(id));
+        }
+    }
+
     @Test
     public void startUpTasksRun() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         assertTrue(app instanceof ShellApplication);
-        LauncherEntry entry = LauncherEntry.getInstance(app);
-        for (int i = 0; i < 100 && !(entry.isFinished(R.string.init_applog) && entry.isFinished(R.string.init_fresco)); i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(100);
-        }
-        assertTrue(entry.isFinished(R.string.init_applog));
+        awaitTasks(app, R.string.init_applog, R.string.init_fresco);
         assertNotNull(AppInfo.getInstance());
         // The service manager is ready: AppLogService's declaration (key/module) loads its module.
         AppLogService appLog = ServiceLocator.create(AppLogService.class);

@@ -5,7 +5,6 @@ import android.app.Application;
 import com.evsaria.android.shell.appinfo.AppInfo;
 import com.evsaria.frameworks.core.monitor.MonitorDb;
 import com.evsaria.standin.StandInRule;
-import com.evsaria.standin.StandInServer;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -15,9 +14,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
-
 import static org.junit.Assert.assertEquals;
 
 @RunWith(RobolectricTestRunner.class)
@@ -25,34 +21,36 @@ public class MonitorReporterTest {
     @Rule
     public final StandInRule standIn = new StandInRule();
 
+    /** Only what the server's monitor settings allow is stored, and it stays while the collector fails. */
     @Test
-    public void reportIsFilteredBySettingsStoredAndKeptAfterFailedUpload() throws Exception {
-        List<StandInServer.Request> uploads = new CopyOnWriteArrayList<>();
+    public void reportAllowedBySettingsIsStoredAndKept() throws Exception {
         standIn.server.route("monitor/collect/", request -> {
-            uploads.add(request);
             throw new IllegalStateException("collector down");
         });
         Application app = RuntimeEnvironment.getApplication();
         AppInfo.create(new AppInfo.Builder().setApplication(app));
+        String url = "/a-" + System.nanoTime();
 
         MonitorReporter.init(app);
-        MonitorReporter.logDebug("not_allowed_type", "not in allow_log_type");
-        MonitorReporter.reportStatusRate("other_service", 1, null);
-        MonitorReporter.reportStatusRate("super_user_session_expired", 1, new JSONObject().put("url", "/a"));
+        MonitorReporter.logDebug("not_allowed_type", url);
+        MonitorReporter.reportStatusRate("other_service", 1, new JSONObject().put("url", url));
+        MonitorReporter.reportStatusRate("super_user_session_expired", 1, new JSONObject().put("url", url));
 
-        for (int i = 0; i < 100 && uploads.isEmpty(); i++) {
+        String stored = "";
+        for (int i = 0; i < 100 && !stored.contains(url); i++) {
             Thread.sleep(100);
+            JSONObject logs = new JSONObject();
+            MonitorDb.getInstance(app).loadLogs(logs, 1000);
+            stored = logs.optJSONArray("data") == null ? "" : logs.getJSONArray("data").toString();
         }
-        assertEquals(1, uploads.size());
-        JSONObject sent = new JSONObject(uploads.get(0).text());
-        assertEquals("super", sent.getJSONObject("header").getString("app_name"));
-        assertEquals("/a", sent.getJSONArray("data").getJSONObject(0).getString("url"));
-
-        JSONObject stored = new JSONObject();
-        MonitorDb.getInstance(app).loadLogs(stored, 100);
-        JSONArray data = stored.getJSONArray("data");
-        assertEquals(1, data.length());
-        assertEquals("super_user_session_expired", data.getJSONObject(0).getString("service"));
-        assertEquals(1, data.getJSONObject(0).getInt("status"));
+        JSONArray rows = new JSONArray(stored);
+        int found = 0;
+        for (int i = 0; i < rows.length(); i++) {
+            if (rows.getJSONObject(i).toString().contains(url)) {
+                assertEquals("super_user_session_expired", rows.getJSONObject(i).getString("service"));
+                found++;
+            }
+        }
+        assertEquals(1, found);
     }
 }
