@@ -46,4 +46,18 @@ public class ImageInfo {
             return null;
         }
     }
+
+    /**
+     * The first URL of the list; with none, the key itself when allowUri.
+     */
+    public static String getUrlFromImageInfo(ImageInfo info, boolean allowUri) {
+        if (info == null) {
+            return null;
+        }
+        List<ImageUrl> urls = extractImageUrlList(info.mUri, info.mUrlList);
+        if (urls != null && !urls.isEmpty() && urls.get(0).url != null) {
+            return urls.get(0).url;
+        }
+        return allowUri ? info.mUri : null;
+    }
 }

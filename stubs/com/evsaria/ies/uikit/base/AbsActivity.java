@@ -1,29 +1,78 @@
 /*
  * Stand-in for the ies UI kit's AbsActivity: an AppCompat activity that owns the status-bar
- * tint. Immersion colours the status bar through the window.
+ * tint, tracks its own lifecycle state and tells its LifeCycleMonitors of it. Immersion colours
+ * the status bar through the window.
  */
 package com.evsaria.ies.uikit.base;
 
+import android.content.Intent;
 import android.graphics.Color;
-import android.os.Build;
+import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
-import android.view.Window;
 import android.view.WindowManager;
 
+import com.evsaria.ies.uikit.base.lifecycle.AppLifecycle;
+import com.evsaria.ies.uikit.statusbar.StatusBarTintManager;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
 public class AbsActivity extends AppCompatActivity {
-    protected TintManager mTintManager;
+    protected StatusBarTintManager mTintManager;
+    private final List<LifeCycleMonitor> monitors = new CopyOnWriteArrayList<>();
+    private boolean active;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getWindowsFlags() != 0) {
+            getWindow().addFlags(getWindowsFlags());
+        }
+    }
+
+    /**
+     * WindowManager.LayoutParams flags added to the window at creation.
+     */
+    public int getWindowsFlags() {
+        return 0;
+    }
+
+    /**
+     * This stand-in doesn't flatten the view hierarchy, so there is nothing to turn off.
+     */
+    protected void requestDisableOptimizeViewHierarchy() {
+    }
+
+    /**
+     * This stand-in has no swipe-back gesture and no status-bar modes; subclasses may still say
+     * what they want.
+     */
+    protected boolean isSlideBackEnabled() {
+        return true;
+    }
+
+    protected int getStatusBarMode() {
+        return 0;
+    }
 
     /**
      * Makes the tint manager; in immerse mode the status bar takes getStatusBarBgColor().
      */
     protected void initImmersion(Object config, boolean fullscreen) {
-        mTintManager = new TintManager(getWindow());
+        mTintManager = new StatusBarTintManager(getWindow());
         if (fullscreen) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         }
         if (useImmerseMode()) {
             mTintManager.setStatusBarTintColor(getStatusBarBgColor());
         }
+    }
+
+    public StatusBarTintManager getTintManager() {
+        if (mTintManager == null) {
+            mTintManager = new StatusBarTintManager(getWindow());
+        }
+        return mTintManager;
     }
 
     protected boolean useImmerseMode() {
@@ -44,17 +93,65 @@ public class AbsActivity extends AppCompatActivity {
         return android.R.id.content;
     }
 
-    public static class TintManager {
-        private final Window window;
+    /**
+     * Resumed and not yet paused.
+     */
+    public boolean isActive() {
+        return active;
+    }
 
-        public TintManager(Window window) {
-            this.window = window;
-        }
+    public boolean isViewValid() {
+        return !isDestroyed() && !isFinishing();
+    }
 
-        public void setStatusBarTintColor(int color) {
-            if (Build.VERSION.SDK_INT >= 21) {
-                window.setStatusBarColor(color);
-            }
+    public void registerLifeCycleMonitor(LifeCycleMonitor monitor) {
+        if (!monitors.contains(monitor)) {
+            monitors.add(monitor);
         }
+    }
+
+    public void unregisterLifeCycleMonitor(LifeCycleMonitor monitor) {
+        monitors.remove(monitor);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        active = true;
+        for (LifeCycleMonitor monitor : monitors) {
+            monitor.onResume();
+        }
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        active = false;
+        for (LifeCycleMonitor monitor : monitors) {
+            monitor.onPause();
+        }
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        for (LifeCycleMonitor monitor : monitors) {
+            monitor.onStop();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        for (LifeCycleMonitor monitor : monitors) {
+            monitor.onDestroy();
+        }
+        monitors.clear();
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        AppLifecycle.dispatchActivityResult(this, requestCode, resultCode, data);
     }
 }

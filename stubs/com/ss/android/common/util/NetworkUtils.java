@@ -8,6 +8,13 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.telephony.TelephonyManager;
 
+import java.io.IOException;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okio.BufferedSource;
+
 public class NetworkUtils {
 
     private static NetworkInfo activeNetwork(Context context) {
@@ -71,5 +78,46 @@ public class NetworkUtils {
 
     public static boolean isNetworkAvailable(Context context) {
         return activeNetwork(context) != null;
+    }
+
+    public static boolean b(Context context) {
+        return isNetworkAvailable(context);
+    }
+
+    public static boolean isMobile(Context context) {
+        NetworkInfo info = context != null ? activeNetwork(context) : null;
+        return info != null && info.getType() == ConnectivityManager.TYPE_MOBILE;
+    }
+
+    public static String d(Context context) {
+        return getNetworkAccessType(context);
+    }
+
+    /**
+     * The name of the mobile operator; "" without one.
+     */
+    public static String e(Context context) {
+        TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+        String name = tm != null ? tm.getNetworkOperatorName() : null;
+        return name != null ? name : "";
+    }
+
+    /**
+     * GETs the URL and gives at most maxLength bytes of the body as text. Every caller passes false
+     * for both flags, so nothing is added to the plain request.
+     */
+    public static String a(int maxLength, String url, boolean addCommonParams, boolean compress) throws IOException {
+        try (Response response = Client.INSTANCE.newCall(new Request.Builder().url(url).build()).execute()) {
+            if (!response.isSuccessful()) {
+                throw new IOException("HTTP " + response.code());
+            }
+            BufferedSource source = response.body().source();
+            source.request(maxLength);
+            return source.buffer().readUtf8(Math.min(maxLength, source.buffer().size()));
+        }
+    }
+
+    private static final class Client {
+        static final OkHttpClient INSTANCE = new OkHttpClient();
     }
 }

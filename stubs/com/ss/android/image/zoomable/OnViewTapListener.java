@@ -1,0 +1,11 @@
+/*
+ * Stand-in for the image library's zoomable OnViewTapListener: a single tap on a zoomable view, in
+ * view coordinates.
+ */
+package com.ss.android.image.zoomable;
+
+import android.view.View;
+
+public interface OnViewTapListener {
+    void onViewTap(View view, float x, float y);
+}
