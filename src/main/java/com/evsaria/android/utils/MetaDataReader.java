@@ -1,26 +1,18 @@
 package com.evsaria.android.utils;
 
 import android.content.Context;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageManager;
-import android.os.Bundle;
+
+import com.evsaria.common.utility.android.ManifestData;
 
 /**
- * Reads the application's manifest meta-data once, on first use.
+ * Reads the application's manifest meta-data.
  */
 public class MetaDataReader {
     private static volatile MetaDataReader instance;
-    private final Bundle metaData;
+    private final Context context;
 
     private MetaDataReader(Context context) {
-        Bundle data = null;
-        try {
-            ApplicationInfo info = context.getPackageManager()
-                    .getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
-            data = info.metaData;
-        } catch (PackageManager.NameNotFoundException ignored) {
-        }
-        metaData = data != null ? data : new Bundle();
+        this.context = context;
     }
 
     public static MetaDataReader getInstance(Context context) {
@@ -39,7 +31,7 @@ public class MetaDataReader {
      * The value as text, or def when the key is absent.
      */
     public String getString(String key, String def) {
-        Object value = metaData.get(key);
-        return value != null ? String.valueOf(value) : def;
+        String value = ManifestData.getString(context, key);
+        return value != null ? value : def;
     }
 }
