@@ -27,4 +27,25 @@ public interface ShareContent {
     String getDescription();
 
     long getDuration();
+
+    // The share handlers read the link under these names.
+    default String getUrl() {
+        return getShareUrl();
+    }
+
+    default byte[] getThumbData() {
+        return getImageData();
+    }
+
+    default boolean isAppMessage() {
+        return false;
+    }
+
+    default long getGroupId() {
+        return 0;
+    }
+
+    default boolean isImage() {
+        return false;
+    }
 }

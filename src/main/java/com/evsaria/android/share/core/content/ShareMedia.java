@@ -23,4 +23,21 @@ public interface ShareMedia {
     String getDescription();
 
     long getDuration();
+
+    // The share handlers read the media under these names.
+    default String getImagePath() {
+        return getThumbnailPath();
+    }
+
+    default String getShareText() {
+        return getDescription();
+    }
+
+    default byte[] getThumbData() {
+        return getImageData();
+    }
+
+    default boolean isEmoji() {
+        return false;
+    }
 }

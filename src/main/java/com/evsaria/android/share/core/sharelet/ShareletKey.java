@@ -1,18 +1,30 @@
 package com.evsaria.android.share.core.sharelet;
 
+import com.evsaria.android.share.impl.wechat.WxFriendShareHandler;
+import com.evsaria.android.share.impl.wechat.WxTimelineShareHandler;
+
 /**
  * One share channel. Keys are compared by identity, so each channel is one of these constants.
  */
 public class ShareletKey {
-    public static final ShareletKey WECHAT = new ShareletKey("wechat");
-    public static final ShareletKey WECHAT_MOMENT = new ShareletKey("wechat_moment");
+    public static final ShareletKey WECHAT = new ShareletKey("wechat", WxFriendShareHandler.class);
+    public static final ShareletKey WECHAT_MOMENT = new ShareletKey("wechat_moment", WxTimelineShareHandler.class);
     public static final ShareletKey QQ = new ShareletKey("qq");
     public static final ShareletKey QZONE = new ShareletKey("qzone");
     public static final ShareletKey WEIBO = new ShareletKey("weibo");
 
     public final String name;
+    /**
+     * The handler class sending to this channel; null where no handler is in the build.
+     */
+    public final Class<?> shareletClass;
 
     public ShareletKey(String name) {
+        this(name, null);
+    }
+
+    public ShareletKey(String name, Class<?> shareletClass) {
         this.name = name;
+        this.shareletClass = shareletClass;
     }
 }

@@ -5,9 +5,9 @@ import android.graphics.Bitmap;
 import android.os.Handler;
 import android.text.TextUtils;
 
-import com.evsaria.android.share.api.model.ShareContent;
-import com.evsaria.android.share.api.model.ShareMedia;
-import com.evsaria.android.share.api.sharelet.ShareTarget;
+import com.evsaria.android.share.core.content.ShareContent;
+import com.evsaria.android.share.core.content.ShareMedia;
+import com.evsaria.android.share.core.sharelet.ShareTarget;
 import com.evsaria.android.share.impl.utils.ShareFileUtils;
 import com.evsaria.android.share.impl.utils.SystemShareHelper;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
@@ -16,7 +16,7 @@ import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
-import com.evsaria.android.share.api.sharelet.LinkSharelet;
+import com.evsaria.android.share.core.sharelet.LinkSharelet;
 
 /**
  * Common WeChat SDK sharing for one fixed scene. Subclasses build the link message, and this class

@@ -3,8 +3,8 @@ package com.evsaria.android.share.impl.wechat;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.evsaria.android.share.api.model.ShareContent;
-import com.evsaria.android.share.api.model.ShareMedia;
+import com.evsaria.android.share.core.content.ShareContent;
+import com.evsaria.android.share.core.content.ShareMedia;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelmsg.WXAppExtendObject;
 import com.tencent.mm.opensdk.modelmsg.WXEmojiObject;

@@ -4,8 +4,8 @@ import android.content.Context;
 import android.os.Handler;
 import android.text.TextUtils;
 
-import com.evsaria.android.share.api.model.ShareContent;
-import com.evsaria.android.share.api.model.ShareMedia;
+import com.evsaria.android.share.core.content.ShareContent;
+import com.evsaria.android.share.core.content.ShareMedia;
 import com.evsaria.android.share.impl.utils.SystemShareHelper;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
