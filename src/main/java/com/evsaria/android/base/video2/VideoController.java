@@ -64,8 +64,8 @@ public class VideoController implements MediaPreviewService {
 
     private void playInternal(Context context, View gifVideoView, int videoWidth, int videoHeight,
                               String url, IPlayListener IPlayListener) {
-        // The preview plays muted, looping and without controls. The URL also serves as the video
-        // id and the only image URL, and the source is marked local.
+        // The preview plays muted and looping. The URL also serves as the video id and the only
+        // image URL, and the source is marked local.
         if (player != null) {
             List<String> urls = new ArrayList<>();
             urls.add(url);
@@ -73,21 +73,21 @@ public class VideoController implements MediaPreviewService {
             PlayerParams.Builder builder = new PlayerParams.Builder();
             builder.setMuted(true)
                     .setLooping(true)
-                    .setVideoView(gifVideoView)
+                    .setView(gifVideoView)
                     .setTag(gifVideoView)
-                    .setImageModel(model)
-                    .setPlayListener(IPlayListener)
-                    .setPageName(context.getClass().getSimpleName());
-            builder.setShowControls(false);
+                    .setCoverImage(model)
+                    .setListener(IPlayListener)
+                    .setTitle(context.getClass().getSimpleName());
 
             PlayerParams params = builder.build();
 
             VideoSource.Builder builder1 = new VideoSource.Builder();
 
             VideoSource videoSource = builder1
+                    .setPath(url)
                     .setUrl(url)
-                    .setVideoId(url)
-                    .setLocal(true)
+                    .setCodec(url)
+                    .setHardwareAccelerated(true)
                     .setWidth(videoWidth)
                     .setHeight(videoHeight)
                     .build();

@@ -211,6 +211,13 @@ public class PlayerParams {
         return title;
     }
 
+    /**
+     * The name of the screen the play is meant for; the producers set it as the title.
+     */
+    public String getCacheKey() {
+        return cacheKey != null ? cacheKey : title;
+    }
+
     public long getDuration() {
         return duration;
     }

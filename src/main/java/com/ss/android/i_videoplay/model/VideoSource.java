@@ -203,4 +203,11 @@ public class VideoSource {
     public int getMaxRetry() {
         return maxRetry;
     }
+
+    /**
+     * What the reporter tags the play events with: the video id.
+     */
+    public String getReportInfo() {
+        return codec;
+    }
 }

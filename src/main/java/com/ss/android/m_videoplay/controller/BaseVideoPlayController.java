@@ -206,7 +206,7 @@ public abstract class BaseVideoPlayController implements VideoPlayService, Playe
             if (controllerView != null) {
                 this.mVideoController = videoController;
                 mVideoControllerView = videoController.getControllerView();
-                videoController.setVideoPlayService(this);
+                videoController.setPlayerController(this);
                 videoController.setPlayListener(mPlayListener);
                 // A view can have only one parent, so the controller view is detached from its old
                 // parent before being added here.
@@ -1133,7 +1133,7 @@ public abstract class BaseVideoPlayController implements VideoPlayService, Playe
                 mVideoControllerView = newControllerView;
                 mVideoController = controllerCallback;
                 mVideoController.setPlayListener(mPlayListener);
-                mVideoController.setVideoPlayService(this);
+                mVideoController.setPlayerController(this);
             }
         }
     }

@@ -114,8 +114,8 @@ public class LocalMediaPlayerManager implements IMediaPlayerManager,WeakHandler.
      */
     private void stopIfVideoChanged(VideoSource videoSource) {
         VideoSource compareInfo = playingInfo;
-        if ((compareInfo != null && !compareInfo.isSameVideo(videoSource))
-                || (playingInfo == null && (lastPlayingInfo != null && !lastPlayingInfo.isSameVideo(videoSource)))) {
+        if ((compareInfo != null && !compareInfo.isSamePath(videoSource))
+                || (playingInfo == null && (lastPlayingInfo != null && !lastPlayingInfo.isSamePath(videoSource)))) {
             // playConfig is null only until the first successful play, so there is nothing to
             // release yet.
             if (playConfig != null) {
