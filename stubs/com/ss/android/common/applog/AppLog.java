@@ -225,6 +225,53 @@ public class AppLog {
     }
 
     /**
+     * Keeps one log of the given type (the player's "video_playq" statistics, say), sent with the
+     * events.
+     */
+    public static void recordLog(Context ctx, String logType, JSONObject log) {
+        JSONObject event = new JSONObject();
+        try {
+            event.put("log_type", logType).put("params", log).put("device_id", deviceId);
+        } catch (org.json.JSONException ignored) {
+        }
+        events.add(event);
+        sender.execute(AppLog::send);
+    }
+
+    /** recordLog under the SDK's short name. */
+    public static void a(Context ctx, String logType, JSONObject log) {
+        recordLog(ctx, logType, log);
+    }
+
+    /**
+     * The SDK's error code for a failed request, 0 for none: 2 timeout, 3 refused connection,
+     * 4 unknown host, 5 SSL, 6 bad URL, 7 other I/O, 1 anything else. When given room, detail[0]
+     * gets the failure's message.
+     */
+    public static int a(Throwable t, String[] detail) {
+        if (t == null) {
+            return 0;
+        }
+        if (detail != null && detail.length > 0) {
+            detail[0] = t.getMessage();
+        }
+        if (t instanceof java.net.SocketTimeoutException) {
+            return 2;
+        } else if (t instanceof java.net.ConnectException) {
+            return 3;
+        } else if (t instanceof java.net.UnknownHostException) {
+            return 4;
+        } else if (t instanceof javax.net.ssl.SSLException) {
+            return 5;
+        } else if (t instanceof java.net.MalformedURLException) {
+            return 6;
+        } else if (t instanceof java.io.IOException) {
+            return 7;
+        }
+        return 1;
+    }
+
+    /**
      * Sends the kept events to the report URL through the app's NetworkClient; what fails to go
      * is kept for the next send.
      */

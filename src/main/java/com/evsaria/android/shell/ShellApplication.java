@@ -22,6 +22,7 @@ import com.ss.android.socialbase.launcher.constants.TaskThreadMode;
 import com.ss.android.socialbase.launcher.a.LauncherEntry;
 import com.ss.android.socialbase.launcher.task.LauncherTaskBuilder;
 import com.evsaria.android.base.app.AppInitializer;
+import com.evsaria.android.base.video.VideoPlayInitializer;
 import com.evsaria.android.shell.analytics.AppLogHolder;
 import com.evsaria.android.shell.appinfo.ActivityCallbacks;
 import com.evsaria.android.shell.appinfo.AppInfo;
@@ -59,6 +60,7 @@ public class ShellApplication extends PluginApplication {
         initActivityCallbacks();
         initServiceManager();
         initSettings();
+        initVideo();
         initNetwork();
         initAppLogConfigUpdate();
         initAppLog();
@@ -166,6 +168,24 @@ public class ShellApplication extends PluginApplication {
                         settings.initialize(ShellApplication.this, ApiUrls.API_HOST);
                         settings.loadNecessary();
                         settings.loadAsync();
+                    }
+                })
+                .commit();
+    }
+
+    /**
+     * Runs on the main thread after the service manager and the settings, so the player and
+     * preload services get the app's config, helper and reporter before any screen plays.
+     */
+    private void initVideo() {
+        LauncherTaskBuilder.newBuilder()
+                .setName("initVideo")
+                .setProcessMode(ProcessMode.ALL)
+                .setThreadMode(TaskThreadMode.MAIN_RIGHT_NOW)
+                .setAction(new TaskAction() {
+                    @Override
+                    public void run() {
+                        VideoPlayInitializer.init(ShellApplication.this);
                     }
                 })
                 .commit();

@@ -118,12 +118,12 @@ public class VideoSizeUtils {
     public static VideoModel getVideoModel(VideoFeedItem videoItem) {
         VideoModel videoModel = null;
         if (videoItem != null) {
-            videoModel = videoItem.getPreferredVideoModel();
+            videoModel = videoItem.getVideoHigh();
             if (videoModel == null) {
-                videoModel = videoItem.getSecondaryVideoModel();
+                videoModel = videoItem.getVideoMid();
             }
             if (videoModel == null) {
-                videoModel = videoItem.getBackupVideoModel();
+                videoModel = videoItem.getVideoLow();
             }
         }
         return videoModel;

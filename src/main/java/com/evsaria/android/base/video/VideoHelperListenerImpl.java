@@ -18,7 +18,7 @@ public class VideoHelperListenerImpl implements IVideoHelperListener {
     @Override
     public String addCommonParams(String url, boolean isWifi) {
         Log.d("VideoHelperListenerImpl", "addCommonParams");
-        return AppLogHolder.getInstance().addCommonParams(url,isWifi);
+        return AppLogHolder.getInstance().addParamsToUrl(url,isWifi);
     }
 
     @Override

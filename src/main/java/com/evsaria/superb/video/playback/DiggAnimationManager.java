@@ -116,7 +116,7 @@ public class DiggAnimationManager implements WeakHandler.IHandler {
         LottieAnimationView animationView = (LottieAnimationView) msg.obj;
         if (animationView != null) {
             animationView.setAnimation("double_click_like.json");
-            animationView.b();
+            animationView.playAnimation();
         }
     }
 }

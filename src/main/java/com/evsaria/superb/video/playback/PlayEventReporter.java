@@ -106,7 +106,7 @@ public class PlayEventReporter extends IPlayListener.Stub {
 
     private void reportVideoStart() {
         if (tracker != null) {
-            tracker.reportVideoPlay(videoId, itemId, channelId, screenMode, autoPlayMode);
+            tracker.reportEvent(videoId, itemId, channelId, screenMode, autoPlayMode);
             Log.i(TAG, "onVideoStartEvent");
         }
     }
@@ -122,7 +122,7 @@ public class PlayEventReporter extends IPlayListener.Stub {
         PlayDurationRecorder.INSTANCE.clear();
         if (duration > 0) {
             if (tracker != null) {
-                tracker.reportVideoDuration(videoId, itemId, channelId, screenMode, autoPlayMode, (int) duration);
+                tracker.reportEvent(videoId, itemId, channelId, screenMode, autoPlayMode, (int) duration);
                 Log.i(TAG, "onVideoDurationEvent duration = " + duration);
             }
             com.evsaria.android.mi.feed.repo.FeedItemRepo repository = ServiceLocator.getInstance().getService(com.evsaria.android.mi.feed.repo.FeedItemRepo.class);
@@ -145,7 +145,7 @@ public class PlayEventReporter extends IPlayListener.Stub {
         // The mode is switched before reporting, so events after this carry the full-screen mode.
         setFullScreen(true);
         if (tracker != null) {
-            tracker.reportEnterFullScreen(videoId, itemId, channelId);
+            tracker.reportEvent(videoId, itemId, channelId);
             Log.i(TAG, "onVideoDurationEvent onEnterFullScreen");
         }
     }
@@ -176,7 +176,7 @@ public class PlayEventReporter extends IPlayListener.Stub {
 
         if (progress == -1) {
             if (tracker != null) {
-                tracker.reportSeek(videoId, itemId, channelId, screenMode, (int) (seekStartProgress / 100f * durationSeconds * 1000), (int) (seekEndProgress / 100f * durationSeconds * 1000));
+                tracker.reportEvent(videoId, itemId, channelId, screenMode, (int) (seekStartProgress / 100f * durationSeconds * 1000), (int) (seekEndProgress / 100f * durationSeconds * 1000));
                 Log.i(TAG, "onSeekProgress mSeekProgressStart = " + (int) (seekStartProgress / 100f * durationSeconds * 1000) + " progress " + (int) (seekEndProgress / 100f * durationSeconds * 1000));
             }
             seekStartProgress = -1;
@@ -187,7 +187,7 @@ public class PlayEventReporter extends IPlayListener.Stub {
     public void reportShare(ShareItem sharePlatform) {
         if (tracker != null && sharePlatform != null) {
             String platform = sharePlatform.getChannelName();
-            tracker.reportShare(itemId, channelId, platform, "video", "link", null);
+            tracker.reportEvent(itemId, channelId, platform, "video", "link", null);
             Log.i(TAG, "onVideoShare platform = " + platform);
         }
     }

@@ -134,7 +134,7 @@ public class VideoPlayerManager {
         if (playerService.hasBind(videoModel)) {
             if (playerService.isPlaying()) {
                 // Pausing goes through videoHost, so videoHost must be non-null on this path.
-                videoHost.getPlayerService().pause();
+                videoHost.getPlayerService().getPlayerController().pause();
                 return false;
             } else if (!playerService.isComplete()) {
                 VideoPlayerManager.getInstance().resume(context);

@@ -15,7 +15,6 @@ import com.ss.android.i_videoplay.config.PlayerOption;
 import com.evsaria.common.utility.UIUtils;
 import com.evsaria.common.utility.collection.WeakHandler;
 import com.evsaria.superb.video.R;
-import com.evsaria.superb.video.VideoPlaySettings;
 import com.evsaria.superb.video.playback.VideoPlayerManager;
 import com.evsaria.superb.video.view2.VideoHost;
 
@@ -141,7 +140,7 @@ public abstract class AbsVideoPresenter implements LifecycleObserver, WeakHandle
 
     void showWifiTip(Context context) {
         // consumeFirstCall runs on every invocation; the toast appears only when it returns false.
-        final boolean firstCall = VideoPlaySettings.getInstance().consumeFirstCall();
+        final boolean firstCall = com.evsaria.superb.video.VideoPlayerManager.getInstance().consumeFirstCall();
         if (!firstCall)
             UIUtils.displayToast(context, R.string.tip_not_under_wifi, Gravity.TOP);
     }

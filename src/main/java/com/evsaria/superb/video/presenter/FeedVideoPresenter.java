@@ -22,7 +22,6 @@ import com.evsaria.android.base.model.VideoModel;
 import com.evsaria.android.uikit.widget.ObservableRecyclerView;
 import com.evsaria.common.utility.UIUtils;
 import com.evsaria.superb.video.R;
-import com.evsaria.superb.video.VideoPlaySettings;
 import com.evsaria.superb.video.playback.VideoPlayerManager;
 import com.evsaria.superb.video.playback.VolumeDucker;
 import com.evsaria.superb.video.view2.VideoHost;
@@ -243,9 +242,9 @@ public class FeedVideoPresenter extends AbsVideoPresenter {
                 if (((VideoItem) target).getState() == 2) {
                     ((VideoItem) target).play();
                 } else {
-                    boolean isPlaying = VideoPlaySettings.getInstance().isPlaying();
-                    boolean isMutedNow = VideoPlaySettings.getInstance().isMuted();
-                    boolean mobileConnected = NetworkUtils.isMobileConnected(activity);
+                    boolean isPlaying = com.evsaria.superb.video.VideoPlayerManager.getInstance().isPlaying();
+                    boolean isMutedNow = com.evsaria.superb.video.VideoPlayerManager.getInstance().isMuted();
+                    boolean mobileConnected = NetworkUtils.isWifiConnected(activity);
                     // Without network nothing starts; off mobile data it proceeds only when
                     // isPlaying or isMuted is set.
                     if (!NetworkUtils.isNetworkAvailable(activity)) return;
@@ -259,9 +258,9 @@ public class FeedVideoPresenter extends AbsVideoPresenter {
                     // Muted and not playing off mobile data: leaves full screen and, if the host
                     // allows, mutes and arms message 2 for 5000 ms.
                     if (!mobileConnected && !isPlaying && isMutedNow) {
-                        VideoPlaySettings.getInstance().setFullScreen(false);
+                        com.evsaria.superb.video.VideoPlayerManager.getInstance().setFullScreen(false);
                         if (host != null && host.isAutoPlayAllowed()) {
-                            VideoPlaySettings.getInstance().setMute(true);
+                            com.evsaria.superb.video.VideoPlayerManager.getInstance().setMute(true);
                             // Removing first keeps at most one message 2 pending.
                             handler.removeMessages(2);
                             handler.sendEmptyMessageDelayed(2, 5 * 1000);
@@ -269,12 +268,12 @@ public class FeedVideoPresenter extends AbsVideoPresenter {
                         }
                     }
                     // On mobile data, playback starts only when isPrepared is set.
-                    if (!mobileConnected || VideoPlaySettings.getInstance().isPrepared()) {
+                    if (!mobileConnected || com.evsaria.superb.video.VideoPlayerManager.getInstance().isPrepared()) {
                         ((VideoItem) target).play();
                         // The first start in the process ducks volume unless muted now.
                         if (firstTipPending) {
                             firstTipPending = false;
-                            if (!VideoPlaySettings.getInstance().isMutedNow())
+                            if (!com.evsaria.superb.video.VideoPlayerManager.getInstance().isMutedNow())
                                 VolumeDucker.getInstance().duckVolume(activity.getBaseContext());
                         }
                     }
@@ -290,7 +289,7 @@ public class FeedVideoPresenter extends AbsVideoPresenter {
 
     public void checkNetworkTip() {
         boolean networkAvailable = NetworkUtils.isNetworkAvailable(activity);
-        boolean mobileConnected = NetworkUtils.isMobileConnected(activity);
+        boolean mobileConnected = NetworkUtils.isWifiConnected(activity);
         // Shows the tip when a network is available but mobile data is not.
         if (networkAvailable && !mobileConnected) {
             showWifiTip(activity);
@@ -360,7 +359,7 @@ public class FeedVideoPresenter extends AbsVideoPresenter {
                 if (wifiPopup != null && activity != null && !activity.isFinishing() && !destroyed) {
                     wifiPopup.dismiss();
                 }
-                if (VideoPlaySettings.getInstance().isPlaying()) {
+                if (com.evsaria.superb.video.VideoPlayerManager.getInstance().isPlaying()) {
                     checkAutoPlay();
                 }
                 break;
@@ -391,7 +390,7 @@ public class FeedVideoPresenter extends AbsVideoPresenter {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                     handler.removeMessages(2);
-                    VideoPlaySettings.getInstance().setMute(isChecked);
+                    com.evsaria.superb.video.VideoPlayerManager.getInstance().setMute(isChecked);
                     if (!isChecked) VideoPlayerManager.getInstance().releaseVideo(activity);
                     else scheduleAutoPlay();
                     handler.sendEmptyMessageDelayed(2, 500);

@@ -258,6 +258,21 @@ public class ProgressControllerListener implements PlayerEnvCallback {
     }
 
     /**
+     * Full screen turns landscape only for a video wider than tall, which the player decides from
+     * the same sizes the screen passes this on, so nothing more is needed here.
+     */
+    public void setLandscapeAllowed(boolean allowed) {
+    }
+
+    /**
+     * How far the screen's bottom bar reaches over the video; the timeline is raised by it, and 0
+     * puts it back.
+     */
+    public void setVideoOffset(int offset) {
+        setBottomPadding(offset);
+    }
+
+    /**
      * Ignored when there is no view.
      */
     public void setPlayButtonSize(int s) {

@@ -276,7 +276,7 @@ public class VideoControllerView2 extends RelativeLayout implements WeakHandler.
         if (playProgressView != null) {
             ViewGroup.MarginLayoutParams params = VideoSizeUtils.getMarginParams(playProgressView);
             if (params != null) {
-                VideoSizeUtils.setMargins(playProgressView, params.leftMargin, params.topMargin, params.rightMargin,
+                VideoSizeUtils.setMargins2(playProgressView, params.leftMargin, params.topMargin, params.rightMargin,
                         bottomPadding);
             }
         }
@@ -286,7 +286,7 @@ public class VideoControllerView2 extends RelativeLayout implements WeakHandler.
         if (timelineLayout != null) {
             ViewGroup.MarginLayoutParams params = VideoSizeUtils.getMarginParams(timelineLayout);
             if (params != null) {
-                VideoSizeUtils.setMargins(timelineLayout, params.leftMargin, params.topMargin, params.rightMargin,
+                VideoSizeUtils.setMargins2(timelineLayout, params.leftMargin, params.topMargin, params.rightMargin,
                         bottomPadding);
             }
         }
@@ -398,8 +398,8 @@ public class VideoControllerView2 extends RelativeLayout implements WeakHandler.
             }
             playAnimView.setSpeed(speed);
             speedChangePending = false;
-            playAnimView.b();
-            playAnimView.a(new Animator.AnimatorListener() {
+            playAnimView.playAnimation();
+            playAnimView.addAnimatorListener(new Animator.AnimatorListener() {
                 @Override
                 public void onAnimationStart(Animator animation) {
 

@@ -83,7 +83,7 @@ public class CommentVideoActivity extends AbsActivity implements VideoItem, Vide
     //============================================================================
     // region Logic
 
-    private PlayerEnvCallback playService;
+    private ProgressControllerListener playService;
     private IPlayListener playListener;
 
     private PlayEventReporter playController;
@@ -227,9 +227,9 @@ public class CommentVideoActivity extends AbsActivity implements VideoItem, Vide
         // Landscape is allowed only when the laid-out video is strictly wider than tall; square
         // videos stay portrait.
         if (contentView.getVideoHeight() >= contentView.getVideoWidth()) {
-            getPlayerService().setLandscapeAllowed(false);
+            playService.setLandscapeAllowed(false);
         } else {
-            getPlayerService().setLandscapeAllowed(true);
+            playService.setLandscapeAllowed(true);
         }
     }
 
@@ -247,7 +247,7 @@ public class CommentVideoActivity extends AbsActivity implements VideoItem, Vide
             // A cover tap marks the play as not automatic. Playback only starts when the model has
             // a valid size.
             if (playController != null) {
-                playController.setAutoPlay(false);
+                playController.setAutoPlayEnabled(false);
             }
             if (VideoSizeUtils.hasValidSize(videoModel)) {
                 VideoPlayerManager.getInstance().tryPlay(CommentVideoActivity.this, videoModel, contentView,
@@ -269,7 +269,7 @@ public class CommentVideoActivity extends AbsActivity implements VideoItem, Vide
         @Override
         public void onPlayClick() {
             if (playController != null) {
-                playController.setAutoPlay(false);
+                playController.setAutoPlayEnabled(false);
             }
             play();
         }
@@ -288,12 +288,12 @@ public class CommentVideoActivity extends AbsActivity implements VideoItem, Vide
     private void updateCommentMask() {
         // This reads playService directly, so it relies on onCreate having already called
         // getPlayerService(), which creates it.
-        if (playService.getPlayer() == null) {
+        if (playService.getPlayerController() == null) {
             return;
         }
         // Full screen takes the whole display, so the offset goes back to 0 and the comment mask
         // is hidden.
-        if (playService.getPlayer().isFullScreen()) {
+        if (playService.getPlayerController().isFullScreen()) {
             playService.setVideoOffset(0);
             commentBottomMask.setVisibility(View.GONE);
         } else {
@@ -366,26 +366,26 @@ public class CommentVideoActivity extends AbsActivity implements VideoItem, Vide
         // count. Checks run left to right and stop at the first null.
         return VideoSizeUtils.hasValidSize(videoModel) &&
                 getPlayerService() != null &&
-                getPlayerService().getPlayer() != null &&
+                getPlayerService().getPlayerController() != null &&
                 VideoPlayerManager.getInstance().hasBind(videoModel) &&
-                getPlayerService().getPlayer().isPlaying();
+                getPlayerService().getPlayerController().isPlaying();
     }
 
     @Override
     public boolean isReady() {
         return VideoSizeUtils.hasValidSize(videoModel) &&
                 getPlayerService() != null &&
-                getPlayerService().getPlayer() != null &&
+                getPlayerService().getPlayerController() != null &&
                 VideoPlayerManager.getInstance().hasBind(videoModel) &&
-                getPlayerService().getPlayer().isComplete();
+                getPlayerService().getPlayerController().isComplete();
     }
 
     @Override
     public boolean isFullScreen2() {
         return getPlayerService() != null &&
-                getPlayerService().getPlayer() != null &&
+                getPlayerService().getPlayerController() != null &&
                 VideoPlayerManager.getInstance().hasBind(videoModel) &&
-                getPlayerService().getPlayer().isStarted();
+                getPlayerService().getPlayerController().isStarted();
     }
 
     @Override
@@ -426,9 +426,9 @@ public class CommentVideoActivity extends AbsActivity implements VideoItem, Vide
             contentView.hidePlayButton();
             contentView.showEndView();
             // Full screen is exited on completion so that the end view shows in the normal layout.
-            if (playService != null && playService.getPlayer() != null
-                    && playService.getPlayer().isFullScreen()) {
-                playService.getPlayer().exitFullScreen();
+            if (playService != null && playService.getPlayerController() != null
+                    && playService.getPlayerController().isFullScreen()) {
+                playService.getPlayerController().exitFullScreen();
             }
         }
 
@@ -437,7 +437,7 @@ public class CommentVideoActivity extends AbsActivity implements VideoItem, Vide
             super.onVideoPause(status);
             // After a pause, the next start is reported as not automatic.
             if (playController != null) {
-                playController.setAutoPlay(false);
+                playController.setAutoPlayEnabled(false);
             }
         }
 

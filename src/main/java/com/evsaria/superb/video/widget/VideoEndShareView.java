@@ -11,7 +11,7 @@ import com.evsaria.android.base.model.ShareModel;
 import com.evsaria.android.i_sharecontroller.IBaseShareService;
 import com.evsaria.android.i_sharecontroller.ShareHelper;
 import com.evsaria.android.i_sharecontroller.ShareStateListener;
-import com.evsaria.android.share.core.model.ShareletKey;
+import com.evsaria.android.share.core.sharelet.ShareletKey;
 import com.evsaria.android.shell.ServiceLocator;
 import com.evsaria.superb.video.R;
 
@@ -83,7 +83,7 @@ public class VideoEndShareView extends LinearLayout implements View.OnClickListe
                 imageView = qzoneView;
             } else if (key == ShareletKey.WECHAT) {
                 imageView = wechatView;
-            } else if (key == ShareletKey.WECHAT_MOMENTS) {
+            } else if (key == ShareletKey.WECHAT_MOMENT) {
                 imageView = wechatMomentsView;
             }
             if (imageView != null) {
@@ -119,7 +119,7 @@ public class VideoEndShareView extends LinearLayout implements View.OnClickListe
     @Override
     public void onClick(View view) {
         if (shareService != null) {
-            shareService.createOptionBuilder(activity).share(shareItemClickListener, ShareHelper.createShareItem((ShareletKey) view.getTag(), shareModel));
+            shareService.createOptionBuilder(activity).attachItem(shareItemClickListener, ShareHelper.createShareItem((ShareletKey) view.getTag(), shareModel));
         }
     }
 }
