@@ -40,6 +40,7 @@ public class StandInServer {
     public static final String SESSION_COOKIE = "sessionid";
     private static final Gson GSON = new Gson();
     private static final Pattern SESSION = Pattern.compile(SESSION_COOKIE + "=([^;\\s]+)");
+    private static final Pattern RANGE = Pattern.compile("bytes=(\\d+)-(\\d*)");
     private static final Pattern PART_NAME = Pattern.compile("(?:^|[;\\s])name=\"([^\"]*)\"");
 
     public interface Endpoint {
@@ -83,6 +84,37 @@ public class StandInServer {
         }
     }
 
+    /**
+     * An endpoint's answer sent as it is, without the envelope (media files, other JSON shapes).
+     * A "Range: bytes=from-[to]" request gets that part, as 206.
+     */
+    public static class Raw {
+        final byte[] bytes;
+        final String type;
+
+        public Raw(byte[] bytes, String type) {
+            this.bytes = bytes;
+            this.type = type;
+        }
+
+        void send(HttpExchange exchange) throws IOException {
+            Matcher range = RANGE.matcher(String.valueOf(exchange.getRequestHeaders().getFirst("Range")));
+            int from = 0, to = bytes.length - 1, status = 200;
+            if (range.matches()) {
+                from = Math.min(Integer.parseInt(range.group(1)), bytes.length);
+                to = range.group(2).isEmpty() ? to : Math.min(Integer.parseInt(range.group(2)), to);
+                status = 206;
+                exchange.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + to + "/" + bytes.length);
+            }
+            int length = Math.max(0, to - from + 1);
+            exchange.getResponseHeaders().set("Content-Type", type);
+            exchange.sendResponseHeaders(status, length == 0 ? -1 : length);
+            try (OutputStream body = exchange.getResponseBody()) {
+                body.write(bytes, from, length);
+            }
+        }
+    }
+
     public final Map<String, List<Map<String, Object>>> tables = new ConcurrentHashMap<>();
     public final Map<String, Object> settings = new LinkedHashMap<>();
     public final Map<String, Object> monitorSettings = new LinkedHashMap<>();
@@ -102,6 +134,7 @@ public class StandInServer {
         store("monitor/collect/");
         store("collect/");
         store("file_report/upload");
+        VideoEndpoints.install(this);
     }
 
     public StandInServer route(String path, Endpoint endpoint) {
@@ -201,7 +234,12 @@ public class StandInServer {
                 http = 404;
                 reply = envelope(404, "no such path: " + request.path, null);
             } else {
-                reply = envelope(0, "", endpoint.handle(request));
+                Object data = endpoint.handle(request);
+                if (data instanceof Raw) {
+                    ((Raw) data).send(exchange);
+                    return;
+                }
+                reply = envelope(0, "", data);
             }
         } catch (Refusal refusal) {
             reply = envelope(refusal.statusCode, refusal.getMessage(), null);

@@ -142,19 +142,28 @@ public class d_2 {
         if (!prepared) {
             position = state == State.STOPPED ? 0 : position;
             state = State.LOADING;
-            if (listener != null) {
-                listener.b(this);
-            }
-            prepareAndPlay();
+            final int restart = generation;
+            tell(new Runnable() {
+                @Override
+                public void run() {
+                    if (restart == generation && state == State.LOADING) {
+                        listener.b(d_2.this);
+                        prepareAndPlay();
+                    }
+                }
+            });
             return;
         }
         if (state == State.COMPLETED) {
             position = 0;
         }
         startClock();
-        if (listener != null) {
-            listener.a(this, 1);
-        }
+        tell(new Runnable() {
+            @Override
+            public void run() {
+                listener.a(d_2.this, 1);
+            }
+        });
     }
 
     /**
@@ -169,9 +178,12 @@ public class d_2 {
         }
         state = State.PAUSED;
         log("pause", String.valueOf(position));
-        if (listener != null) {
-            listener.a(this, 2);
-        }
+        tell(new Runnable() {
+            @Override
+            public void run() {
+                listener.a(d_2.this, 2);
+            }
+        });
     }
 
     /**
@@ -191,9 +203,12 @@ public class d_2 {
         state = State.STOPPED;
         log("stop", "");
         VideoEventManager.instance.flush();
-        if (listener != null) {
-            listener.a(this, 0);
-        }
+        tell(new Runnable() {
+            @Override
+            public void run() {
+                listener.a(d_2.this, 0);
+            }
+        });
     }
 
     /**
@@ -250,8 +265,23 @@ public class d_2 {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                if (state != State.RELEASED && seekListener != null) {
+                if (seekListener != null) {
                     seekListener.a(true);
+                }
+            }
+        });
+    }
+
+    /**
+     * Tells the listener on the main thread, after the call that caused it has returned, as an
+     * engine reporting from its own thread does; release drops what is not told yet.
+     */
+    private void tell(final Runnable callback) {
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (listener != null) {
+                    callback.run();
                 }
             }
         });
@@ -310,9 +340,12 @@ public class d_2 {
         final a_2 source = dataSource;
         final com.ss.ttvideoengine.d.a item = preloadItem;
         final Resolution wanted = resolution;
-        if (listener != null) {
-            listener.b(this);
-        }
+        tell(new Runnable() {
+            @Override
+            public void run() {
+                listener.b(d_2.this);
+            }
+        });
         new Thread(new Runnable() {
             @Override
             public void run() {

@@ -225,6 +225,43 @@ public class AppLog {
     }
 
     /**
+     * Keeps one log record of the given type (the app's video play logs, "video_playq"), sent with
+     * the events.
+     */
+    public static void recordLog(Context ctx, String logType, JSONObject data) {
+        JSONObject record = new JSONObject();
+        try {
+            record.put("log_type", logType).put("params", data).put("device_id", deviceId);
+        } catch (org.json.JSONException ignored) {
+        }
+        events.add(record);
+        sender.execute(AppLog::send);
+    }
+
+    /** The SDK's short name for recordLog. */
+    public static void a(Context ctx, String logType, JSONObject data) {
+        recordLog(ctx, logType, data);
+    }
+
+    /**
+     * The network error class of a failure, for the app's diagnostics: 2 host not found,
+     * 3 connection refused, 4 timed out, 5 TLS failure, 6 bad URL or protocol, 7 other I/O error,
+     * 1 anything else; 0 for none.
+     */
+    public static int a(Throwable throwable, String[] remoteAddress) {
+        if (throwable == null) {
+            return 0;
+        }
+        if (throwable instanceof java.net.UnknownHostException) return 2;
+        if (throwable instanceof java.net.ConnectException) return 3;
+        if (throwable instanceof java.net.SocketTimeoutException) return 4;
+        if (throwable instanceof javax.net.ssl.SSLException) return 5;
+        if (throwable instanceof java.net.MalformedURLException || throwable instanceof java.net.ProtocolException) return 6;
+        if (throwable instanceof java.io.IOException) return 7;
+        return 1;
+    }
+
+    /**
      * Sends the kept events to the report URL through the app's NetworkClient; what fails to go
      * is kept for the next send.
      */

@@ -22,6 +22,8 @@ import com.ss.android.socialbase.launcher.constants.TaskThreadMode;
 import com.ss.android.socialbase.launcher.a.LauncherEntry;
 import com.ss.android.socialbase.launcher.task.LauncherTaskBuilder;
 import com.evsaria.android.base.app.AppInitializer;
+import com.evsaria.android.base.video2.VideoController;
+import com.evsaria.android.i_chooser.ChooserService;
 import com.evsaria.android.shell.analytics.AppLogHolder;
 import com.evsaria.android.shell.appinfo.ActivityCallbacks;
 import com.evsaria.android.shell.appinfo.AppInfo;
@@ -65,6 +67,7 @@ public class ShellApplication extends PluginApplication {
         initRouter();
         initStorage();
         initFresco();
+        initMediaPreview();
         // Dispatches the tasks committed above, in that order.
         LauncherEntry.getInstance(this).launchAll();
     }
@@ -280,6 +283,27 @@ public class ShellApplication extends PluginApplication {
                                         .setMemoryTrimmableRegistry(MemoryTrimRegistry.getInstance()).build();
                         Fresco.initialize(ShellApplication.this, pipelineConfig);
                         FrescoHelper.setLoadCallback(ImageLoadMonitor.instance);
+                    }
+                })
+                .commit();
+    }
+
+    /**
+     * Gives the chooser the app's media preview and video cut service, once at start. Skipped
+     * while no chooser module is there.
+     */
+    private void initMediaPreview() {
+        LauncherTaskBuilder.newBuilder()
+                .setName("initMediaPreview")
+                .setProcessMode(ProcessMode.MAIN)
+                .setThreadMode(TaskThreadMode.MAIN_RIGHT_NOW)
+                .setAction(new TaskAction() {
+                    @Override
+                    public void run() {
+                        ChooserService chooser = ServiceLocator.getInstance().getService(ChooserService.class);
+                        if (chooser != null) {
+                            chooser.registerMediaPreview(ShellApplication.this, new VideoController());
+                        }
                     }
                 })
                 .commit();

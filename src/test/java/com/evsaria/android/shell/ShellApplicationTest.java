@@ -24,7 +24,7 @@ import static org.junit.Assert.assertTrue;
 public class ShellApplicationTest {
 
     /** Waits for the start-up tasks with these ids, as the app's activities do before using them. */
-    static void awaitTasks(Application app, int... ids) throws InterruptedException {
+    public static void awaitTasks(Application app, int... ids) throws InterruptedException {
         LauncherEntry entry = LauncherEntry.getInstance(app);
         for (int id : ids) {
             for (int i = 0; i < 100 && !entry.isFinished(id); i++) {

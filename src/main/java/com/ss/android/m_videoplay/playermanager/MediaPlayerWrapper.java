@@ -1162,6 +1162,7 @@ public class MediaPlayerWrapper implements MediaPlayer.OnBufferingUpdateListener
             // No start is sent in this branch. Playback begins only when onSeekComplete sees
             // RESTART.
             seekCompleteAction = SEEK_COMPLETE_ACTION_RESTART;
+            playerHandler.obtainMessage(106, playingConfig.getPosition()).sendToTarget();
         } else {
             Logger.e("MediaPlay_MediaPlayerWrapper2", "onPrepared->start");
             playerHandler.obtainMessage(100).sendToTarget();
