@@ -225,49 +225,39 @@ public class AppLog {
     }
 
     /**
-     * Keeps one log of the given type (the player's "video_playq" statistics, say), sent with the
-     * events.
+     * Keeps one log record of the given type (the app's video play logs, "video_playq"), sent with
+     * the events.
      */
-    public static void recordLog(Context ctx, String logType, JSONObject log) {
-        JSONObject event = new JSONObject();
+    public static void recordLog(Context ctx, String logType, JSONObject data) {
+        JSONObject record = new JSONObject();
         try {
-            event.put("log_type", logType).put("params", log).put("device_id", deviceId);
+            record.put("log_type", logType).put("params", data).put("device_id", deviceId);
         } catch (org.json.JSONException ignored) {
         }
-        events.add(event);
+        events.add(record);
         sender.execute(AppLog::send);
     }
 
-    /** recordLog under the SDK's short name. */
-    public static void a(Context ctx, String logType, JSONObject log) {
-        recordLog(ctx, logType, log);
+    /** The SDK's short name for recordLog. */
+    public static void a(Context ctx, String logType, JSONObject data) {
+        recordLog(ctx, logType, data);
     }
 
     /**
-     * The SDK's error code for a failed request, 0 for none: 2 timeout, 3 refused connection,
-     * 4 unknown host, 5 SSL, 6 bad URL, 7 other I/O, 1 anything else. When given room, detail[0]
-     * gets the failure's message.
+     * The network error class of a failure, for the app's diagnostics: 2 host not found,
+     * 3 connection refused, 4 timed out, 5 TLS failure, 6 bad URL or protocol, 7 other I/O error,
+     * 1 anything else; 0 for none.
      */
-    public static int a(Throwable t, String[] detail) {
-        if (t == null) {
+    public static int a(Throwable throwable, String[] remoteAddress) {
+        if (throwable == null) {
             return 0;
         }
-        if (detail != null && detail.length > 0) {
-            detail[0] = t.getMessage();
-        }
-        if (t instanceof java.net.SocketTimeoutException) {
-            return 2;
-        } else if (t instanceof java.net.ConnectException) {
-            return 3;
-        } else if (t instanceof java.net.UnknownHostException) {
-            return 4;
-        } else if (t instanceof javax.net.ssl.SSLException) {
-            return 5;
-        } else if (t instanceof java.net.MalformedURLException) {
-            return 6;
-        } else if (t instanceof java.io.IOException) {
-            return 7;
-        }
+        if (throwable instanceof java.net.UnknownHostException) return 2;
+        if (throwable instanceof java.net.ConnectException) return 3;
+        if (throwable instanceof java.net.SocketTimeoutException) return 4;
+        if (throwable instanceof javax.net.ssl.SSLException) return 5;
+        if (throwable instanceof java.net.MalformedURLException || throwable instanceof java.net.ProtocolException) return 6;
+        if (throwable instanceof java.io.IOException) return 7;
         return 1;
     }
 
