@@ -2,8 +2,11 @@ package com.evsaria.superb.video.view;
 
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.SurfaceTexture;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.TextureView;
+import android.view.View;
 import android.widget.SeekBar;
 
 import com.evsaria.android.base.model.VideoModel;
@@ -29,6 +32,7 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -59,6 +63,38 @@ public class CommentVideoActivityTest {
     }
 
     /**
+     * The controls on the video: pause and play again, full screen (the back button and comment
+     * bar give way), and at the end full screen is left for the end view, whose replay starts over.
+     */
+    @Test
+    public void pausesGoesFullScreenAndReplaysAtTheEnd() throws Exception {
+        CommentVideoActivity activity = open(null).get();
+        View controls = activity.getPlayerService().getControllerView();
+        View playPause = controls.findViewById(R.id.play_view);
+        playPause.performClick();
+        assertFalse(activity.isPlaying2());
+        Thread.sleep(250);
+        playPause.performClick();
+        assertTrue(activity.isPlaying2());
+
+        controls.findViewById(R.id.full_screen).performClick();
+        assertTrue(activity.getPlayerService().getPlayerController().isFullScreen());
+        assertEquals(View.GONE, activity.findViewById(R.id.video_back_view_holder).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.video_ll_comment_bottom).getVisibility());
+
+        ShadowLooper.idleMainLooper(8000, TimeUnit.MILLISECONDS);
+        assertTrue(activity.getPlayerService().getPlayerController().isComplete());
+        assertFalse(activity.getPlayerService().getPlayerController().isFullScreen());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.video_back_view_holder).getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.ll_video_end_view).getVisibility());
+
+        activity.findViewById(R.id.iv_video_replay).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(activity.isPlaying2());
+        assertEquals(View.GONE, activity.findViewById(R.id.ll_video_end_view).getVisibility());
+    }
+
+    /**
      * Opens //video/play with a comment's video (and its download copy, if given), as the comment
      * list does, and waits until it plays.
      */
@@ -78,7 +114,14 @@ public class CommentVideoActivityTest {
         ActivityController<CommentVideoActivity> controller = Robolectric.buildActivity(CommentVideoActivity.class, intent)
                 .setup().visible();
         ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
-        waitFor(controller.get()::isPlaying2);
+        CommentVideoActivity activity = controller.get();
+        // Robolectric draws no hardware layers, so the video view is handed its surface here.
+        TextureView surface = activity.getContainer().findViewById(com.ss.android.m_videoplay.R.id.video);
+        SurfaceTexture texture = new SurfaceTexture(0);
+        surface.setSurfaceTexture(texture);
+        surface.getSurfaceTextureListener().onSurfaceTextureAvailable(texture, 240, 320);
+        // playing once the engine has the server's file
+        waitFor(() -> activity.isPlaying2() && activity.getPlayerService().getPlayerController().getDuration() > 0);
         return controller;
     }
 
