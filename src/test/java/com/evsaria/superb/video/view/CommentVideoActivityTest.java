@@ -13,6 +13,7 @@ import com.evsaria.android.base.model.VideoModel;
 import com.evsaria.android.shell.ShellApplicationTest;
 import com.evsaria.router.Router;
 import com.evsaria.standin.StandInRule;
+import com.evsaria.standin.StandInServer;
 import com.evsaria.standin.VideoEndpoints;
 import com.evsaria.superb.video.R;
 import com.ss.android.i_videoplay.service.VideoPlayService;
@@ -60,6 +61,17 @@ public class CommentVideoActivityTest {
         ShadowLooper.idleMainLooper();
         assertTrue(activity.isPlaying2());
         assertTrue(String.valueOf(player.getCurrentPosition()), Math.abs(player.getCurrentPosition() - 4000) < 200);
+        // the screen's play and seek events reach the server's event log
+        waitFor(() -> logged("video_play") && logged("video_seek"));
+    }
+
+    private boolean logged(String event) {
+        for (StandInServer.Request request : standIn.server.posted("service/2/app_log/")) {
+            if (request.text().contains("\"" + event + "\"")) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /**
@@ -87,6 +99,8 @@ public class CommentVideoActivityTest {
         assertFalse(activity.getPlayerService().getPlayerController().isFullScreen());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.video_back_view_holder).getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.ll_video_end_view).getVisibility());
+        // the engine's play log goes out as the app's video_playq statistics
+        waitFor(() -> logged("video_playq"));
 
         activity.findViewById(R.id.iv_video_replay).performClick();
         ShadowLooper.idleMainLooper();
@@ -100,7 +114,8 @@ public class CommentVideoActivityTest {
      */
     static ActivityController<CommentVideoActivity> open(VideoModel download) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        ShellApplicationTest.awaitTasks(app, com.evsaria.android.shell.R.string.init_fresco);
+        ShellApplicationTest.awaitTasks(app, com.evsaria.android.shell.R.string.init_fresco,
+                com.evsaria.android.shell.R.string.init_applog);
         Router.buildRoute(app, "//video/play")
                 .withParam("bundle_item_id", 42L)
                 .withParam("bundle_comment_id", 7L)
