@@ -9,7 +9,7 @@ import android.widget.FrameLayout;
 
 import com.evsaria.android.shell.R;
 import com.evsaria.android.shell.ShellApplicationTest;
-import com.evsaria.ies.servicemanager.ServiceManager;
+import com.evsaria.android.shell.ServiceLocator;
 import com.evsaria.standin.StandInRule;
 import com.evsaria.standin.VideoEndpoints;
 import com.ss.android.i_videoplay.callback.IPlayListener;
@@ -85,8 +85,8 @@ public abstract class PlayerTestBase {
     public void setUp() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         ShellApplicationTest.awaitTasks(app, R.string.init_fresco);
-        // The player service as the app's video start-up creates it, with the application.
-        player = ServiceManager.create(VideoPlayService.class, app);
+        // The one player the video start-up made.
+        player = ServiceLocator.getInstance().getService(VideoPlayService.class);
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         root = new FrameLayout(activity);
         pinned = new View(activity);
