@@ -3,7 +3,8 @@
  * in-memory HTTP server on the loopback address. Every reply is the app's envelope
  * {"status_code":0,"prompt":"","message":"success","data":{...}}. Each client gets a session
  * cookie; the tables start with a little seed data. An endpoint is one line in the constructor:
- * route(path, request -> data) answers with data, store(path) keeps what is posted.
+ * route(path, request -> data) answers with data (an endpoint answering with a byte[] sends
+ * those bytes as a file, honouring a Range start), store(path) keeps what is posted.
  */
 package com.evsaria.standin;
 
@@ -201,7 +202,12 @@ public class StandInServer {
                 http = 404;
                 reply = envelope(404, "no such path: " + request.path, null);
             } else {
-                reply = envelope(0, "", endpoint.handle(request));
+                Object data = endpoint.handle(request);
+                if (data instanceof byte[]) {
+                    sendFile(exchange, (byte[]) data);
+                    return;
+                }
+                reply = envelope(0, "", data);
             }
         } catch (Refusal refusal) {
             reply = envelope(refusal.statusCode, refusal.getMessage(), null);
@@ -215,6 +221,24 @@ public class StandInServer {
         exchange.sendResponseHeaders(http, out.length);
         try (OutputStream body = exchange.getResponseBody()) {
             body.write(out);
+        }
+    }
+
+    /**
+     * A file: its bytes as they are, from the Range start when the request asks for one.
+     */
+    private static void sendFile(HttpExchange exchange, byte[] data) throws IOException {
+        String range = exchange.getRequestHeaders().getFirst("Range");
+        int from = 0;
+        if (range != null && range.startsWith("bytes=") && range.endsWith("-")) {
+            from = Math.min(data.length, Integer.parseInt(range.substring(6, range.length() - 1)));
+            exchange.getResponseHeaders().set("Content-Range",
+                    "bytes " + from + "-" + (data.length - 1) + "/" + data.length);
+        }
+        exchange.getResponseHeaders().set("Content-Type", "application/octet-stream");
+        exchange.sendResponseHeaders(from > 0 ? 206 : 200, data.length - from);
+        try (OutputStream body = exchange.getResponseBody()) {
+            body.write(data, from, data.length - from);
         }
     }
 

@@ -2,8 +2,9 @@
  * Stand-in for the runtime permission library's requester. request(callback, permissions)
  * answers at once when every permission is already granted; otherwise it asks Android through
  * ActivityCompat.requestPermissions and, when the activity comes back to the front after the
- * system dialog, answers from the resulting permission state: onGranted with all of them, or
- * onDenied with the ones still missing. A destroyed activity gets no answer.
+ * system dialog (the first resume that follows a pause), answers from the resulting permission
+ * state: onGranted with all of them, or onDenied with the ones still missing. A destroyed
+ * activity gets no answer.
  */
 package com.ss.android.socialbase.permission;
 
@@ -40,9 +41,11 @@ public class PermissionRequester {
         }
         final Application application = activity.getApplication();
         application.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+            private boolean dialogShown;
+
             @Override
             public void onActivityResumed(Activity resumed) {
-                if (resumed != activity) {
+                if (resumed != activity || !dialogShown) {
                     return;
                 }
                 application.unregisterActivityLifecycleCallbacks(this);
@@ -73,7 +76,10 @@ public class PermissionRequester {
             }
 
             @Override
-            public void onActivityPaused(Activity a) {
+            public void onActivityPaused(Activity paused) {
+                if (paused == activity) {
+                    dialogShown = true;
+                }
             }
 
             @Override

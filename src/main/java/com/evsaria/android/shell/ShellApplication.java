@@ -16,12 +16,14 @@ import com.ss.android.essay.module_applog.AppLogService;
 import com.ss.android.socialbase.basenetwork.HttpClient;
 import com.ss.android.socialbase.mi.settings.SettingService;
 import com.ss.android.socialbase.basenetwork_ttnet.core.TtnetNetworkInitializer;
+import com.ss.android.socialbase.downloader.downloader.DownloaderRegistry;
 import com.ss.android.socialbase.launcher.action.TaskAction;
 import com.ss.android.socialbase.launcher.constants.ProcessMode;
 import com.ss.android.socialbase.launcher.constants.TaskThreadMode;
 import com.ss.android.socialbase.launcher.a.LauncherEntry;
 import com.ss.android.socialbase.launcher.task.LauncherTaskBuilder;
 import com.evsaria.android.base.app.AppInitializer;
+import com.evsaria.android.base.download.HttpClientAdapter;
 import com.evsaria.android.shell.analytics.AppLogHolder;
 import com.evsaria.android.shell.appinfo.ActivityCallbacks;
 import com.evsaria.android.shell.appinfo.AppInfo;
@@ -188,6 +190,8 @@ public class ShellApplication extends PluginApplication {
                         TtnetNetworkInitializer initializer = new TtnetNetworkInitializer();
                         NetworkConfigImpl config = new NetworkConfigImpl();
                         HttpClient.getInstance().init(initializer, config);
+                        // File downloads go through the same client, with its headers and params.
+                        DownloaderRegistry.setHttpService(new HttpClientAdapter());
                         // Runs after HttpClient.init in the same task, so the client exists before
                         // security is set up.
                         UrlSigner.initSecurity(ShellApplication.this);
