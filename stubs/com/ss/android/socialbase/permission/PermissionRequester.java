@@ -3,7 +3,8 @@
  * answers at once when every permission is already granted; otherwise it asks Android through
  * ActivityCompat.requestPermissions and, when the activity comes back to the front after the
  * system dialog (the first resume that follows a pause), answers from the resulting permission
- * state: onGranted with all of them, or onDenied with the ones still missing. A destroyed
+ * state: onGranted with all of them, or onDenied with the ones still missing. When the system
+ * answers without showing its dialog, the answer waits for the next pause and resume. A destroyed
  * activity gets no answer.
  */
 package com.ss.android.socialbase.permission;
