@@ -245,7 +245,7 @@ public class FeedVideoPresenter extends AbsVideoPresenter {
                     boolean isPlaying = com.evsaria.superb.video.VideoPlayerManager.getInstance().isPlaying();
                     boolean isMutedNow = com.evsaria.superb.video.VideoPlayerManager.getInstance().isMuted();
                     boolean mobileConnected = NetworkUtils.isWifiConnected(activity);
-                    // Without network nothing starts; off mobile data it proceeds only when
+                    // Without network nothing starts; off Wi-Fi it proceeds only when
                     // isPlaying or isMuted is set.
                     if (!NetworkUtils.isNetworkAvailable(activity)) return;
                     if (!mobileConnected && !isMutedNow && !isPlaying) return;
@@ -255,7 +255,7 @@ public class FeedVideoPresenter extends AbsVideoPresenter {
                         showWifiTip(activity);
                     }
                     wifiSwitchPending = false;
-                    // Muted and not playing off mobile data: leaves full screen and, if the host
+                    // Muted and not playing off Wi-Fi: leaves full screen and, if the host
                     // allows, mutes and arms message 2 for 5000 ms.
                     if (!mobileConnected && !isPlaying && isMutedNow) {
                         com.evsaria.superb.video.VideoPlayerManager.getInstance().setFullScreen(false);
@@ -267,7 +267,7 @@ public class FeedVideoPresenter extends AbsVideoPresenter {
                             wifiSwitchPending = true;
                         }
                     }
-                    // On mobile data, playback starts only when isPrepared is set.
+                    // On Wi-Fi, playback starts only when isPrepared is set.
                     if (!mobileConnected || com.evsaria.superb.video.VideoPlayerManager.getInstance().isPrepared()) {
                         ((VideoItem) target).play();
                         // The first start in the process ducks volume unless muted now.
@@ -290,7 +290,7 @@ public class FeedVideoPresenter extends AbsVideoPresenter {
     public void checkNetworkTip() {
         boolean networkAvailable = NetworkUtils.isNetworkAvailable(activity);
         boolean mobileConnected = NetworkUtils.isWifiConnected(activity);
-        // Shows the tip when a network is available but mobile data is not.
+        // Shows the tip when a network is available but Wi-Fi is not.
         if (networkAvailable && !mobileConnected) {
             showWifiTip(activity);
         }
