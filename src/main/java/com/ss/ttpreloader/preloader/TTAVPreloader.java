@@ -96,12 +96,12 @@ public class TTAVPreloader {
     }
 
     /**
-     * Stops the worker; tasks and cached files stay.
+     * Stops the worker and the download in progress; tasks and cached files stay, and the next
+     * start() takes up the unfinished ones again.
      */
     public synchronized void close() {
         if (worker != null) {
             for (Task task : tasks.values()) {
-                task.stopped = !task.done || task.stopped;
                 task.queued = false;
             }
             worker.shutdownNow();
@@ -293,6 +293,7 @@ public class TTAVPreloader {
         File file = new File(dir, task.videoId.replaceAll("[^A-Za-z0-9_.-]", "_") + "_" + task.type + ".mp4");
         long started = System.currentTimeMillis();
         long read = 0;
+        boolean ended = false;
         Request request = new Request.Builder().url(HostConfig.resolve(task.url))
                 .header("Range", "bytes=0-" + (size - 1)).build();
         try (Response response = CLIENT.newCall(request).execute()) {
@@ -305,11 +306,13 @@ public class TTAVPreloader {
             }
             try (InputStream in = response.body().byteStream(); OutputStream out = new FileOutputStream(file)) {
                 byte[] buffer = new byte[8192];
-                int n;
-                while (read < size && !task.stopped && (n = in.read(buffer, 0, (int) Math.min(buffer.length, size - read))) > 0) {
+                int n = 0;
+                while (read < size && !task.stopped && !Thread.currentThread().isInterrupted()
+                        && (n = in.read(buffer, 0, (int) Math.min(buffer.length, size - read))) > 0) {
                     out.write(buffer, 0, n);
                     read += n;
                 }
+                ended = n < 0;
             }
         } catch (IOException e) {
             log("preload " + task.videoId + " failed: " + e);
@@ -319,7 +322,9 @@ public class TTAVPreloader {
         if (listener != null) {
             listener.onSpeedInfo(read * 1000 / ms, read * 1000 / ms);
         }
-        return read > 0;
+        // Done once it has the size asked for, or the whole of a shorter file; a stopped download
+        // keeps what it read but is not done.
+        return read > 0 && (read >= size || ended);
     }
 
     /**
