@@ -167,13 +167,14 @@ public class d_2 {
     }
 
     /**
-     * Pause: keeps the position; a pause while loading holds the video once it has loaded.
+     * Pause: keeps the position; a pause while loading holds the video once it has loaded; a
+     * paused engine reports paused again.
      */
     public void c() {
         if (state == State.PLAYING) {
             position = i();
             stopClock();
-        } else if (state != State.LOADING) {
+        } else if (state != State.LOADING && state != State.PAUSED) {
             return;
         }
         state = State.PAUSED;
