@@ -47,15 +47,15 @@ public class BrowserActivity extends BaseActivity {
     private WeakReference<BrowserFragment> webFragmentRef;
     private BrowserFragment.PageListener webFragmentListener = new BrowserFragment.PageListener() {
         @Override
-        public void onReceivedError(int i) {
+        public void onReceivedError2(int i) {
         }
 
         @Override
-        public void onPageStarted() {
+        public void onPageStarted2() {
         }
 
         @Override
-        public void onPageFinished(String str) {
+        public void onPageFinished2(String str) {
             // The page title replaces the bar title only when the caller passed no title, the page
             // title is non-empty and not "about:blank", and the current title is non-empty.
             if (TextUtils.isEmpty(BrowserActivity.this.originalTitle) && !TextUtils.isEmpty(str) && !TextUtils.equals(str, "about:blank") && !TextUtils.isEmpty(BrowserActivity.this.title)) {

@@ -225,6 +225,10 @@ public class BrowserFragment extends BaseFragment implements WeakHandler.IHandle
     }
   }
 
+  public boolean isWebViewAvailable() {
+    return webView != null;
+  }
+
   public void clearHistory() {
     if (webView != null) {
       webView.clearHistory();

@@ -27,7 +27,7 @@ public class LogEventHandler implements JsPlugin {
         String eventName = request.data.optString("eventName");
         JSONObject params = request.data.optJSONObject("params");
         if (!TextUtils.isEmpty(eventName) && params != null) {
-            AppLogHolder.getInstance().logEvent(eventName, params);
+            AppLogHolder.getInstance().onEventJson(eventName, params);
             JsResponseHelper.markSuccess(response);
         } else {
             JsResponseHelper.markPending(response);

@@ -1,6 +1,6 @@
 package com.evsaria.android.base.jsbridge;
 
-import com.evsaria.android.shell.analytics.EventBuilder;
+import com.evsaria.android.shell.analytics.AnalyticsEvent.EventBuilder;
 
 public class SearchResultLogger {
     public static void reportFavorite(boolean isFavorite, String keyword, long itemId) {

@@ -2,6 +2,8 @@ package com.evsaria.android.web.gecko;
 
 import android.content.Context;
 
+import com.evsaria.ies.weboffline.OfflineResourceStore;
+
 import java.io.File;
 
 /**
@@ -14,6 +16,7 @@ public class WebOfflineManager {
     public static final String offlineChannel = "offline";
     public static final String channelKey = "bds";
     private static final WebOfflineManager instance = new WebOfflineManager();
+    private volatile OfflineResourceStore offlineStore;
 
     public static WebOfflineManager getInstance() {
         return instance;
@@ -21,6 +24,14 @@ public class WebOfflineManager {
 
     public void init(Context context) {
         new File(getChannel(context)).mkdirs();
+        offlineStore = new OfflineResourceStore(new File(getChannel(context)));
+    }
+
+    /**
+     * The pages' files kept offline, or null before init.
+     */
+    public OfflineResourceStore getOfflineManager() {
+        return offlineStore;
     }
 
     /**
