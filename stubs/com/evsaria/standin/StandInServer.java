@@ -102,6 +102,7 @@ public class StandInServer {
         store("monitor/collect/");
         store("collect/");
         store("file_report/upload");
+        WebEndpoints.install(this);
     }
 
     public StandInServer route(String path, Endpoint endpoint) {

@@ -22,6 +22,7 @@ import com.ss.android.socialbase.launcher.constants.TaskThreadMode;
 import com.ss.android.socialbase.launcher.a.LauncherEntry;
 import com.ss.android.socialbase.launcher.task.LauncherTaskBuilder;
 import com.evsaria.android.base.app.AppInitializer;
+import com.evsaria.android.base.jsbridge.WebBridgeRegistry;
 import com.evsaria.android.shell.analytics.AppLogHolder;
 import com.evsaria.android.shell.appinfo.ActivityCallbacks;
 import com.evsaria.android.shell.appinfo.AppInfo;
@@ -63,6 +64,7 @@ public class ShellApplication extends PluginApplication {
         initAppLogConfigUpdate();
         initAppLog();
         initRouter();
+        initWebBridges();
         initStorage();
         initFresco();
         // Dispatches the tasks committed above, in that order.
@@ -240,6 +242,22 @@ public class ShellApplication extends PluginApplication {
                         // The scheme is registered right after init, so routes using it resolve as
                         // soon as this task ends.
                         Router.registerScheme("bds");
+                    }
+                })
+                .commit();
+    }
+
+    /**
+     * Registers the functions H5 pages may call and the page link handlers, before any page opens.
+     */
+    private void initWebBridges() {
+        LauncherTaskBuilder.newBuilder()
+                .setName("initWebBridges")
+                .setThreadMode(TaskThreadMode.MAIN_RIGHT_NOW)
+                .setAction(new TaskAction() {
+                    @Override
+                    public void run() {
+                        WebBridgeRegistry.registerBridges();
                     }
                 })
                 .commit();

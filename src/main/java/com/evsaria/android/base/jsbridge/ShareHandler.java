@@ -78,14 +78,14 @@ public class ShareHandler implements JsPlugin {
 
             shareService.createOptionBuilder((Activity) context)
                     .setOptionActions(buildOptionActions(videoDownload, isFavorite))
-                    .setActionHandler(new ActionHandler() {
+                    .addOptionHandler(new ActionHandler() {
                         @Override
                         public void onActionSelected(final ActionCallback action, OptionActionType type) {
                             if (type == OptionActionType.ACTION_COLLECTED) {
                                 if (!NetworkUtils.isNetworkAvailable(context)) {
                                     ToastUtils.showResourceDefault(context, R.string.error_poor_network_condition);
                                 } else {
-                                    action.markCollected();
+                                    action.onConfirm();
                                     collectFavorite(itemId, false, callbackId, result);
                                     SearchResultLogger.reportFavorite(false, keyword, itemId);
                                 }
@@ -98,7 +98,7 @@ public class ShareHandler implements JsPlugin {
                                 } else if (!NetworkUtils.isNetworkAvailable(context)) {
                                     ToastUtils.showResourceDefault(context, R.string.error_poor_network_condition);
                                 } else {
-                                    action.markUncollected();
+                                    action.onCancel();
                                     collectFavorite(itemId, true, callbackId, result);
                                     SearchResultLogger.reportFavorite(true, keyword, itemId);
                                 }
@@ -140,7 +140,7 @@ public class ShareHandler implements JsPlugin {
                                 JsResponseHelper.sendCodeWithData(jsBridge, callbackId, 0, result);
                             }
                         }
-                    }).show(new ShareStateListener() {
+                    }).attachItems(new ShareStateListener() {
                 @Override
                 public void onItemStateChanged(ShareItem item, boolean success, int reason) {
                     if (success) {
