@@ -136,6 +136,7 @@ public class StandInServer {
         store("collect/");
         store("file_report/upload");
         VideoEndpoints.install(this);
+        WebEndpoints.install(this);
     }
 
     public StandInServer route(String path, Endpoint endpoint) {

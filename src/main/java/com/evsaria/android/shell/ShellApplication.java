@@ -27,6 +27,7 @@ import com.evsaria.android.base.download.HttpClientAdapter;
 import com.evsaria.android.base.video.VideoPlayInitializer;
 import com.evsaria.android.base.video2.VideoController;
 import com.evsaria.android.i_chooser.ChooserService;
+import com.evsaria.android.base.jsbridge.WebBridgeRegistry;
 import com.evsaria.android.shell.analytics.AppLogHolder;
 import com.evsaria.android.shell.appinfo.ActivityCallbacks;
 import com.evsaria.android.shell.appinfo.AppInfo;
@@ -69,6 +70,7 @@ public class ShellApplication extends PluginApplication {
         initAppLogConfigUpdate();
         initAppLog();
         initRouter();
+        initWebBridges();
         initStorage();
         initFresco();
         initMediaPreview();
@@ -267,6 +269,22 @@ public class ShellApplication extends PluginApplication {
                         // The scheme is registered right after init, so routes using it resolve as
                         // soon as this task ends.
                         Router.registerScheme("bds");
+                    }
+                })
+                .commit();
+    }
+
+    /**
+     * Registers the functions H5 pages may call and the page link handlers, before any page opens.
+     */
+    private void initWebBridges() {
+        LauncherTaskBuilder.newBuilder()
+                .setName("initWebBridges")
+                .setThreadMode(TaskThreadMode.MAIN_RIGHT_NOW)
+                .setAction(new TaskAction() {
+                    @Override
+                    public void run() {
+                        WebBridgeRegistry.registerBridges();
                     }
                 })
                 .commit();
