@@ -29,6 +29,13 @@ public class BaseFragment extends Fragment {
         return isAdded() && !isDetached() && !isRemoving() && getView() != null;
     }
 
+    /**
+     * Its view is up, so the screen can be worked on.
+     */
+    public boolean isReady() {
+        return isViewValid();
+    }
+
     public boolean isViewActive() {
         return isViewValid() && isResumed();
     }

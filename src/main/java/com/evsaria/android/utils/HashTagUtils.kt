@@ -11,6 +11,8 @@ import java.util.regex.Matcher
 import java.util.regex.Pattern
 
 object HashTagUtils {
+    @JvmField val instance = this
+
 
     private val TAG = javaClass.simpleName
 

@@ -21,6 +21,10 @@ public class CellRegistry implements CellMapper {
     private CellRegistry() {
     }
 
+    public static CellRegistry getNamed(String name) {
+        return CellRegistryInstances.getNamed(name);
+    }
+
     public static CellRegistry getInstance() {
         return CellRegistryInstances.INSTANCE;
     }

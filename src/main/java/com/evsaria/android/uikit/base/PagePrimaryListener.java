@@ -8,6 +8,9 @@ public interface PagePrimaryListener {
 
     void onPageSecondary();
 
+    default void onRefresh(int refreshType) {
+    }
+
     default void onPrimaryPosition(int position) {
         onPagePrimary();
     }

@@ -28,7 +28,7 @@ import com.evsaria.superb.i_feedui.docker.controller.FeedCellBackHandler;
  * Binds the hashtag header cell: tag name, works count and a follow button whose pending state
  * lives in the holder.
  */
-public class BannerSecondaryCellDelegate extends BaseLoadMoreBinder<UserCellModel, BannerSecondaryCellDelegate.TagHeaderHolder> {
+public class BannerSecondaryCellDelegate extends BaseLoadMoreBinder<BannerSecondaryCellDelegate.TagHeaderHolder, UserCellModel> {
 
     public static class TagHeaderHolder extends BaseLoadMoreViewHolder<UserCellModel> {
 
@@ -60,7 +60,7 @@ public class BannerSecondaryCellDelegate extends BaseLoadMoreBinder<UserCellMode
          * Rebinding the same tag keeps a follow request's loading state.
          */
         private void bindTag(final ControllerContext controllerContext, final UserCellModel model) {
-            final UserProfileModel profileModel = model.getUserData().baseHashtag;
+            final UserProfileModel profileModel = model.getUserData().user;
             final FeedCellBackHandler backHandler = controllerContext.getController(FeedCellBackHandler.class);
             if (profileModel != null && profileModel.getBaseHashtag() != null) {
                 UserProfileModel.HashtagModel tagModel = profileModel.getBaseHashtag();

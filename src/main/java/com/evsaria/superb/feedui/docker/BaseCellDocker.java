@@ -136,6 +136,10 @@ public abstract class BaseCellDocker<VH extends BaseCellDocker.BaseViewHolder<C>
             return viewType;
         }
 
+        public ControllerContext getDockerContext() {
+            return controllerContext;
+        }
+
         public void setBound(boolean bound) {
             this.bound = bound;
         }

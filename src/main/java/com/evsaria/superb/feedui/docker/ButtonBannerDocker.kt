@@ -30,11 +30,11 @@ open class ButtonBannerDocker : BaseCellDocker<ButtonBannerDocker.ButtonBannerVi
         fun bindCell(feedCell: ButtonBannerFeedCell?) {
             if (feedCell == null) return
             val buttonBannerData = feedCell.button ?: return
-            titleTv.text = buttonBannerData.title
-            subTitleTv.text = buttonBannerData.subTitle
+            titleTv!!.text = buttonBannerData.title
+            subTitleTv!!.text = buttonBannerData.subTitle
             // An empty or null subtitle is GONE, so it leaves no blank gap under the title.
-            subTitleTv.visibility = if (TextUtils.isEmpty(buttonBannerData.subTitle)) View.GONE else View.VISIBLE
-            buttonTv.text = buttonBannerData.buttonText
+            subTitleTv!!.visibility = if (TextUtils.isEmpty(buttonBannerData.subTitle)) View.GONE else View.VISIBLE
+            buttonTv!!.text = buttonBannerData.buttonText
             // The listener is replaced on every bind, so it always refers to the cell bound last.
             // The event is sent after openSchema returns, even when no page was opened.
             itemView.setOnClickListener {
@@ -78,7 +78,7 @@ open class ButtonBannerDocker : BaseCellDocker<ButtonBannerDocker.ButtonBannerVi
         return FeedCellTypes.FeedViewTypes.BUTTON_BANNER_PRIMARY
     }
 
-    override fun getLayoutId(): Int {
+    fun getLayoutId(): Int {
         return R.layout.feedui_cell_type_button_banner
     }
 

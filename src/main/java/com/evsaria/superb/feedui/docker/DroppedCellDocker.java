@@ -30,7 +30,7 @@ public class DroppedCellDocker extends BaseCellDocker<DroppedCellDocker.DroppedV
     }
 
     @Override
-    public CellViewHolder createViewHolder(LayoutInflater inflater, ViewGroup parent) {
+    public DroppedViewHolder createViewHolder(LayoutInflater inflater, ViewGroup parent) {
         return createDroppedViewHolder(inflater, parent);
     }
 

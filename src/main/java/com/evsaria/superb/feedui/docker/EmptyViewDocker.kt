@@ -16,7 +16,7 @@ import com.evsaria.superb.feedui.cell.TextCellMapper.TextCellModel
  */
 class EmptyViewDocker : BaseLoadMoreBinder<EmptyViewDocker.EmptyViewHolder, TextCellModel>() {
     class EmptyViewHolder(itemView: View) : BaseLoadMoreBinder.BaseLoadMoreViewHolder<TextCellModel>(itemView) {
-        val textView: TextView = itemView.findViewById(R.id.tv_empty_text)
+        val textView: TextView = itemView.findViewById(R.id.tv_empty_text)!!
 
         override fun getViewType(): Int {
             return FeedCellTypes.FeedViewTypes.TEXT_VIEW

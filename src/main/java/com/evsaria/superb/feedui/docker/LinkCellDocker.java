@@ -40,7 +40,7 @@ public class LinkCellDocker extends BaseCellDocker<LinkCellDocker.LinkViewHolder
     }
 
     @Override
-    public CellViewHolder createViewHolder(LayoutInflater inflater, ViewGroup parent) {
+    public LinkViewHolder createViewHolder(LayoutInflater inflater, ViewGroup parent) {
         return createLinkViewHolder(inflater, parent);
     }
 

@@ -41,7 +41,7 @@ public class NoteCellDocker extends BaseCellDocker<NoteCellDocker.NoteViewHolder
     }
 
     @Override
-    public CellViewHolder createViewHolder(LayoutInflater inflater, ViewGroup parent) {
+    public NoteViewHolder createViewHolder(LayoutInflater inflater, ViewGroup parent) {
         return createNoteViewHolder(inflater, parent);
     }
 

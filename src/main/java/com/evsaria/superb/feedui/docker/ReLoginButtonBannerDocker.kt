@@ -55,7 +55,7 @@ class ReLoginButtonBannerDocker : ButtonBannerDocker() {
             // A logged-in user first confirms in a dialog whose title comes from settings. A
             // logged-out user goes straight to the login page.
             if (LoginUtils.isLoggedIn()) {
-                SettingDialogBuilder(activity).setTitle(FeedSettings.instance.loginDialogText)
+                SettingDialogBuilder(activity).setTitle(FeedSettings.instance.getLoginDialogText())
                         .setPositiveListener { _ ->
                             reLogin()
                         }.create().show()

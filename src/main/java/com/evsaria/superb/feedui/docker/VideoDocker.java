@@ -28,7 +28,7 @@ import com.evsaria.superb.video.view2.VideoItem;
 /**
  * 视频cell
  */
-public class VideoDocker extends BaseCellDocker<ItemCellModel, VideoDocker.VideoHolder> {
+public class VideoDocker extends BaseCellDocker<VideoDocker.VideoHolder, ItemCellModel> {
     private static final String logTag = VideoDocker.class.getSimpleName();
 
     @Override
@@ -152,7 +152,7 @@ public class VideoDocker extends BaseCellDocker<ItemCellModel, VideoDocker.Video
         }
 
         @Override
-        public boolean isPlaying() {
+        public boolean isPlaying2() {
             return videoPart.isVideoPlaying();
         }
 
@@ -167,7 +167,7 @@ public class VideoDocker extends BaseCellDocker<ItemCellModel, VideoDocker.Video
         }
 
         @Override
-        public boolean isFullScreen() {
+        public boolean isFullScreen2() {
             return videoPart.isVideoStarted();
         }
 

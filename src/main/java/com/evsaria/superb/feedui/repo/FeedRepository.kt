@@ -25,6 +25,8 @@ import java.lang.reflect.Type
  * Listener maps are keyed by a caller-chosen key. Changes are sent to listeners under every key.
  */
 object FeedRepository {
+    @JvmField val instance = this
+
     private val TAG: String = FeedRepository::class.java.simpleName
     private val tagListeners = HashMap<String, ArrayList<TagListener>>()
     private val userListeners = HashMap<String, ArrayList<UserListener>>()
@@ -74,7 +76,7 @@ object FeedRepository {
      */
     fun followTag(tagModel: UserProfileModel, follow: Boolean, callback: ResultCallback<Void>?): Boolean {
         val c1 = ServiceLocator.getInstance().getService(UserCenterService::class.java) ?: return false
-        val hashtag = tagModel.hashTag ?: return false
+        val hashtag = tagModel.baseHashtag ?: return false
         val hashtagId = hashtag.hashtagId
         if (tagModel.isFollow == follow) {
             callback?.onResult(ApiResult.success("", null))
@@ -131,7 +133,7 @@ object FeedRepository {
         var l1: ApiResult<CategoryListModel> = FeedNetworkHelper.doGet(
             GsonResultParser(
                 CategoryListModel::class.java),
-            HttpClient.buildUrl(FeedChannelUrls.getChannelListUrl())) ?: ApiResult.networkError()
+            HttpClient.buildUrl(FeedChannelUrls.INSTANCE.channelListUrl)) ?: ApiResult.networkError()
         // Deduplication runs before caching, so the stored JSON holds only cleaned items.
         removeDuplicateCategories(l1)
         if (l1.isSuccess()) {

@@ -23,7 +23,7 @@ public class FeedCellUtils {
     /**
      * 获取FeedItem对象
      */
-    public static FeedItem getFeedItem(CellModel cellModel) {
+    public static FeedItem getFeedItem2(CellModel cellModel) {
         // Only ItemFeedCell carries a FeedItem here; any other AbsFeedCell yields null.
         return (cellModel != null && cellModel.getData() instanceof ItemFeedCell)
                 ? ((ItemFeedCell) cellModel.getData()).getFeedItem()

@@ -14,6 +14,8 @@ import com.evsaria.superb.i_feedui.docker.controller.FeedCellPersistence
 import com.evsaria.superb.video.playback.VideoPlayerManager
 
 object FeedDetailNavigator {
+    @JvmField val instance = this
+
     /**
      * 打开详情Fragment
      * @return 当cell找到，并成功打开Fragment时返回true
@@ -91,7 +93,7 @@ object FeedDetailNavigator {
                 fragmentManager.beginTransaction().show(mainFragment).commitAllowingStateLoss()
             }
             if (mainFragment is FeedCellPersistence) {
-                mainFragment.isPaused = hidden
+                mainFragment.setPaused(hidden)
             }
         }
         return true

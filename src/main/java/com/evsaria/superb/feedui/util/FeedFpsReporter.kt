@@ -7,6 +7,8 @@ import com.evsaria.common.utility.Logger
 import java.util.HashMap
 
 object FeedFpsReporter : ObservableRecyclerView.FpsListener {
+    @JvmField val instance = this
+
 
     override fun onFpsReported(fps: Float, drawCount: Int, extra: HashMap<String, Any>) {
         Logger.d("FeedFpsMonitorHelper", "feed fps is " + fps)

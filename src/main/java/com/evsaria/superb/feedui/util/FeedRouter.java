@@ -35,7 +35,7 @@ public class FeedRouter {
         if (presenter == null) {
             bundle = Bundle.EMPTY;
         } else {
-            bundle = BundleUtils.INSTANCE.toBundle(presenter.getExtras());
+            bundle = BundleUtils.instance.toBundle(presenter.getExtras());
             String enterFrom = bundle.getString("event_page");
             // An empty event_page stays under its own key and is not renamed.
             if (!TextUtils.isEmpty(enterFrom)) {

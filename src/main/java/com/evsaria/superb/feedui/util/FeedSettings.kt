@@ -5,6 +5,8 @@ import com.evsaria.android.utils.settings.Settings2
 import com.ss.android.socialbase.mi.settings.SettingService
 
 object FeedSettings {
+    @JvmField val instance = this
+
     /**
      * Resolved lazily, once. If the service is missing, every getter returns its default and every
      * setter does nothing.

@@ -25,6 +25,14 @@ public final class ForbidTouchHandler implements FeedCellFilter {
      * checked. A feed state other than 0 or 2 always gives true with a fixed toast. For state 0 or
      * 2, only status 4 gives true.
      */
+    public boolean isTouchForbidden(Context context, AbsFeedCell cell) {
+        return canShowCell(context, cell);
+    }
+
+    public boolean shouldForbidTouch(Context context, AbsFeedCell cell) {
+        return canShowCell(context, cell);
+    }
+
     @Override
     public boolean canShowCell(Context context, AbsFeedCell cell) {
         FeedItem feedItem = null;

@@ -64,7 +64,7 @@ import com.evsaria.superb.video.view2.VideoDataView;
 import com.evsaria.superb.video.view2.VideoEventReporter;
 import com.evsaria.superb.video.view2.VideoHost;
 import com.evsaria.superb.video.view2.VideoItem;
-import com.ss.android.i_videoplay.config.option.PlayerOptionBuilder;
+import com.ss.android.i_videoplay.config.PlayerOption;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -431,6 +431,10 @@ public abstract class BaseFeedFragment extends BaseFragment implements CellPosit
     }
 
     @Override
+    public void onTagChanged(ScrollListener listener) {
+        addScrollListener(listener);
+    }
+
     public void addScrollListener(ScrollListener listener) {
         if (listener != null && !scrollListeners.contains(listener)) {
             scrollListeners.add(listener);
@@ -752,7 +756,7 @@ public abstract class BaseFeedFragment extends BaseFragment implements CellPosit
             videoPresenter.setUserVisible(true);
             // On resume, a bound player whose view is still attached is released and dropped.
             if (videoPlayer != null && playerView != null && playerView.isAttachedToWindow()) {
-                VideoPlayerManager.getInstance().updateSurfaceViewOption(new PlayerOptionBuilder().build());
+                VideoPlayerManager.getInstance().updateSurfaceViewOption(new PlayerOption.Builder().build());
                 videoPlayer.release();
                 videoPlayer = null;
             }
@@ -773,7 +777,7 @@ public abstract class BaseFeedFragment extends BaseFragment implements CellPosit
         if (isFirstLoad) {
             //首屏渲染时间
             MonitorReporter.reportDuration("super_first_screen_time", System.currentTimeMillis() -
-                    LaunchTimer.instance.getElapsedTime(), null);
+                    LaunchTimer.Companion.getLaunchStartTime(), null);
         }
         MonitorReporter.reportDuration("super_feed_refresh_time", System
                 .currentTimeMillis() - refreshStartTime, null);

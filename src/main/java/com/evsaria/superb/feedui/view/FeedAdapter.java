@@ -33,7 +33,7 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public FeedAdapter(ControllerContext dockerContext) {
         this.dockerContext = dockerContext;
         inflater = LayoutInflater.from(dockerContext);
-        dockerRegistry = ViewHolderRegistry.Companion.getNamed("feedui");
+        dockerRegistry = ViewHolderRegistry.ViewHolderRegistryInstances.getNamed("feedui");
     }
 
     @Override
@@ -49,7 +49,7 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         if (holder instanceof CellViewHolder) {
             CellModel<?> cell = cells.get(position);
-            dockerRegistry.bindViewHolder(dockerContext, (CellViewHolder) holder, cell);
+            dockerRegistry.bind(dockerContext, (CellViewHolder) holder, cell);
         } else {
             throw new IllegalStateException("unknown holder type");
         }
@@ -58,7 +58,7 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     @Override
     public void onViewRecycled(RecyclerView.ViewHolder holder) {
         if (holder instanceof CellViewHolder) {
-            dockerRegistry.unbindViewHolder(dockerContext, (CellViewHolder) holder);
+            dockerRegistry.notifyRecycled(dockerContext, (CellViewHolder) holder);
         } else {
             throw new IllegalStateException("unknown holder type");
         }
@@ -67,7 +67,7 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     @Override
     public void onViewAttachedToWindow(RecyclerView.ViewHolder holder) {
         if (holder instanceof CellViewHolder) {
-            dockerRegistry.attachViewHolder(dockerContext, (CellViewHolder) holder);
+            dockerRegistry.notifyAttached(dockerContext, (CellViewHolder) holder);
         } else {
             throw new IllegalStateException("unknown holder type");
         }
@@ -76,7 +76,7 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     @Override
     public void onViewDetachedFromWindow(RecyclerView.ViewHolder holder) {
         if (holder instanceof CellViewHolder) {
-            dockerRegistry.detachViewHolder(dockerContext, (CellViewHolder) holder);
+            dockerRegistry.notifyDetached(dockerContext, (CellViewHolder) holder);
         } else {
             throw new IllegalStateException("unknown holder type");
         }

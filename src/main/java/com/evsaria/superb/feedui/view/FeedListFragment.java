@@ -13,7 +13,7 @@ import com.ss.android.common.util.NetworkUtils;
 import com.evsaria.android.uikit.base.PagePrimaryListener;
 import com.evsaria.ies.uikit.base.PageVisibilityListener;
 import com.evsaria.superb.feedui.R;
-import com.evsaria.superb.feedui.cell.config.CellMarginData;
+import com.evsaria.superb.feedui.cell.CountCellMapper;
 import com.evsaria.superb.feedui.docker.part.header.DislikeHeaderPart;
 import com.evsaria.superb.feedui.util.FeedSettings;
 import com.evsaria.superb.feedui.viewmodel.FeedListViewModel;
@@ -56,7 +56,7 @@ public class FeedListFragment extends BaseFeedFragment implements PagePrimaryLis
 
         super.onCreate(savedInstanceState);
 
-        dockerManager.registerPart(FeedCellView.class, new DislikeHeaderPart(this, dockerManager));
+        dockerManager.registerController(FeedCellView.class, new DislikeHeaderPart(this, dockerManager));
         addScrollListener(this);
     }
 
@@ -73,8 +73,8 @@ public class FeedListFragment extends BaseFeedFragment implements PagePrimaryLis
     @Override
     protected FeedViewModel createViewModel() {
         FeedListViewModel viewModel = ViewModelProviders.of(this, new FeedListViewModel.ListViewModelFactory(getListType())).get(FeedListViewModel.class);
-        CellMarginData marginData = new CellMarginData();
-        marginData.marginRes = R.dimen.feedui_cell_part_margin_half;
+        CountCellMapper.CountCellData marginData = new CountCellMapper.CountCellData();
+        marginData.count = R.dimen.feedui_cell_part_margin_half;
         viewModel.setListener(marginData);
         return viewModel;
     }
@@ -136,7 +136,7 @@ public class FeedListFragment extends BaseFeedFragment implements PagePrimaryLis
             if (refreshType == 2 && getView() instanceof ViewGroup) {
                 listView.scrollToPosition(0);
                 ((ViewGroup) getView()).addView(loadingView);
-                getAdapter().refresh();
+                adapter().clearCells();
                 return;
             }
             super.setRefreshing(true);
@@ -201,19 +201,19 @@ public class FeedListFragment extends BaseFeedFragment implements PagePrimaryLis
         // The order is select, mark primary, re-check state, then try autoplay. onPageSecondary
         // does the same steps without autoplay.
         if (videoPresenter != null) {
-            videoPresenter.onSelected();
-            videoPresenter.setPrimary(true);
-            videoPresenter.checkVideoState();
-            videoPresenter.tryAutoPlay();
+            videoPresenter.showVideoView();
+            videoPresenter.setUserVisible(true);
+            videoPresenter.checkAutoPlay();
+            videoPresenter.scheduleAutoPlay();
         }
     }
 
     @Override
     public void onPageSecondary() {
         if (videoPresenter != null) {
-            videoPresenter.onUnselected();
-            videoPresenter.setPrimary(false);
-            videoPresenter.checkVideoState();
+            videoPresenter.hideVideoView();
+            videoPresenter.setUserVisible(false);
+            videoPresenter.checkAutoPlay();
         }
     }
 

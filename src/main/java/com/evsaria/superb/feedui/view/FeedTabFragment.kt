@@ -32,7 +32,7 @@ class FeedTabFragment : BaseFragment(),
         ViewPager.OnPageChangeListener,
         WeakHandler.IHandler,
         PageVisibilityListener,
-        CategoryTabStrip.OnCategoryTabListener,
+        CategoryTabStrip.CategoryTabListener,
         FeedUiHost,
         FeedCellPersistence{
 
@@ -49,8 +49,8 @@ class FeedTabFragment : BaseFragment(),
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return inflater.inflate(R.layout.feedui_tab_fragment_layout, container, false).apply {
-            tabStrip = findViewById(R.id.feedui_pager_tab)
-            pager = findViewById(R.id.feedui_pager)
+            tabStrip = findViewById(R.id.feedui_pager_tab)!!
+            pager = findViewById(R.id.feedui_pager)!!
             pager.addOnPageChangeListener(this@FeedTabFragment)
             adapter = CategoryPagerAdapter(childFragmentManager)
             pager.adapter = adapter
@@ -98,6 +98,8 @@ class FeedTabFragment : BaseFragment(),
     /**
      * Returns -1 and leaves the pager alone when no category has this list type.
      */
+    private fun isCategoryLoaded(): Boolean = ::adapter.isInitialized && adapter.count > 0
+
     private fun selectCategoryType(categoryType: Int):Int{
         val position = adapter.findPositionByListType(categoryType)
         if (position >= 0) {
@@ -225,6 +227,7 @@ class FeedTabFragment : BaseFragment(),
             super.setPrimaryItem(container, position, obj)
             if (primaryPosition != position) {
                 (getFragmentAt(primaryPosition) as? FeedUiHost)?.setLoading(false)
+                (getFragmentAt(primaryPosition) as? PagePrimaryListener)?.onPageSecondary()
                 primaryPosition = position
                 (obj as? FeedUiHost)?.setLoading(true)
                 (obj as? PagePrimaryListener)?.onPrimaryPosition(position)

@@ -17,7 +17,7 @@ import com.evsaria.android.uikit.base.ToastUtils;
 import com.evsaria.android.utils.ApiResult;
 import com.evsaria.superb.dockerbase.context.CellData;
 import com.evsaria.superb.feedui.R;
-import com.evsaria.superb.feedui.cell.UserCellData;
+import com.evsaria.superb.feedui.cell.UserCellMapper.UserCellData;
 import com.evsaria.superb.feedui.docker.BaseCellDocker;
 import com.evsaria.superb.feedui.docker.part.header.FollowHeaderPart;
 import com.evsaria.superb.feedui.repo.FeedRepository;
@@ -61,7 +61,7 @@ public class TagDetailFragment extends BaseFeedFragment implements FeedRepositor
 
         super.onCreate(savedInstanceState);
 
-        dockerManager.registerPart(FeedCellView.class, new FollowHeaderPart(this, dockerManager));
+        dockerManager.registerController(FeedCellView.class, new FollowHeaderPart(this, dockerManager));
 
         // Both listeners are keyed by getListType(). The key is cached, so onDestroy removes them
         // under the same key.
@@ -128,7 +128,7 @@ public class TagDetailFragment extends BaseFeedFragment implements FeedRepositor
         // Only a successful result refreshes followInfo, and only when cell 0 is a UserCellData.
         // The header is then pushed with force.
         if (result != null && result.isSuccess()) {
-            CellData cellData = getAdapter().getCell(0);
+            CellData cellData = adapter().getCell(0);
             if (cellData instanceof UserCellData) {
                 followInfo = ((UserCellData) cellData).user;
                 notifyActivityState(true);
@@ -198,7 +198,7 @@ public class TagDetailFragment extends BaseFeedFragment implements FeedRepositor
     public boolean consumeBack(final boolean follow) {
         boolean consume = false;
         // When the login check fails, nothing is sent and false is returned.
-        if (LoginUtils.checkLoginOrRedirect(getActivity(), feedLoader.getEventParams(), "follow")) {
+        if (LoginUtils.checkLoginOrRedirect(getActivity(), feedLoader.getExtras(), "follow")) {
             ResultCallback<Void> callback = new ResultCallback<Void>() {
 
                 @Override
@@ -228,7 +228,7 @@ public class TagDetailFragment extends BaseFeedFragment implements FeedRepositor
     }
 
     @Override
-    public void setBackListener(FeedCellBackHandler.BackListener callback) {
+    public void onTagChanged(FeedCellBackHandler.BackListener callback) {
         followCallback = callback;
     }
 
@@ -265,7 +265,7 @@ public class TagDetailFragment extends BaseFeedFragment implements FeedRepositor
             if (!(viewHolder instanceof BaseCellDocker.BaseViewHolder)) {
                 continue;
             }
-            FeedItem feedItem = FeedCellUtils.getFeedItem2(((BaseCellDocker.BaseViewHolder) viewHolder).getCellData());
+            FeedItem feedItem = FeedCellUtils.getFeedItem2(((BaseCellDocker.BaseViewHolder) viewHolder).getCell());
             if (feedItem == null || feedItem.getAuthor() == null || feedItem.getAuthor().getId() != user.getId()) {
                 // author is not the changed user
                 continue;
@@ -275,7 +275,7 @@ public class TagDetailFragment extends BaseFeedFragment implements FeedRepositor
             // user.
             authorUserInfo.setFollowing(user.isFollowing());
             authorUserInfo.setFollowersCount(user.getFollowersCount());
-            ((BaseCellDocker.BaseViewHolder) viewHolder).bind(user);
+            ((BaseCellDocker.BaseViewHolder) viewHolder).onUserChanged(user);
         }
     }
 }

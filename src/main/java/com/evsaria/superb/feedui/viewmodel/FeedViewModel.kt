@@ -107,7 +107,7 @@ open class FeedViewModel(private val listType: String) : ViewModel(), WeakHandle
             val data = input.data!!
             // A missing cursor counts as more data available.
             val hasMore = data.cursor?.hasMore ?: true
-            loadingCell.visible = hasMore
+            loadingCell.setVisible(hasMore)
             if (hasMore == false) {
                 MonitorReporter.logDebug("debug_load_more", "list: $listType. result, server no more. ${System.currentTimeMillis()}")
             }
@@ -115,7 +115,7 @@ open class FeedViewModel(private val listType: String) : ViewModel(), WeakHandle
             // cell.
             feedCellList.add(feedCellList.size, registry.toModel(loadingCell))
             val listModel = CellListModel()
-            listModel.feedItem = data
+            listModel.setFeedItem(data)
             listModel.cellItems = feedCellList
             listModel.setEnabled(hasMore)
             return@map ApiResult.withData(input, listModel)
@@ -129,7 +129,7 @@ open class FeedViewModel(private val listType: String) : ViewModel(), WeakHandle
     private fun updateAutoPlay(resp: ApiResult<FeedResponse>) {
         val response = resp.data
         if (response != null) {
-            val playSound = response.playSound
+            val playSound = response.isPlaySound
             // A response asking for sound turns autoplay off.
             VideoPlayerManager.getInstance().setAutoPlay(!playSound)
         }
@@ -237,7 +237,7 @@ open class FeedViewModel(private val listType: String) : ViewModel(), WeakHandle
     override fun handleMsg(msg: Message) {
     }
 
-    fun followUser(cellId: Long, follow: Boolean, userAsyncCallback: ResultCallback<Void?>): Boolean {
+    fun followUser(cellId: Long, follow: Boolean, userAsyncCallback: ResultCallback<Void>): Boolean {
         val feedItem = FeedCellUtils.getFeedItem2(findCell(cellId))
         val author = feedItem?.author
         return if (author != null) {
@@ -245,7 +245,7 @@ open class FeedViewModel(private val listType: String) : ViewModel(), WeakHandle
         } else false
     }
 
-    fun followFeedSource(follow: Boolean, callback: ResultCallback<Void?>): Boolean {
+    fun followFeedSource(follow: Boolean, callback: ResultCallback<Void>): Boolean {
         // Expects the first cell to hold the header user. Any other cell type returns false.
         val user = (feedCellList[0].data as? UserCellMapper.UserCellData)?.user
         return if (user != null) {

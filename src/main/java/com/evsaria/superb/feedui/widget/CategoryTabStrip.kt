@@ -375,7 +375,7 @@ class CategoryTabStrip @JvmOverloads constructor(
 
         init {
             tabName = object : TextView(context) {
-                override fun onDraw(canvas: Canvas?) {
+                override fun onDraw(canvas: Canvas) {
                     val paint = paint
                     val oldStyle = paint.style
                     val oldStrokeWidth = paint.strokeWidth

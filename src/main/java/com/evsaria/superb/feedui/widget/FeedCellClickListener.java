@@ -30,4 +30,16 @@ public abstract class FeedCellClickListener extends ThrottledClickListener {
             super.onClick(v);
         }
     }
+
+    @Override
+    public void onThrottledClick(View v) {
+        doClick(v);
+    }
+
+    public void doClick(View v) {
+        onCellClick(v);
+    }
+
+    public void onCellClick(View v) {
+    }
 }

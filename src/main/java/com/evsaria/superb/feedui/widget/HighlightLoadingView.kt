@@ -53,7 +53,7 @@ class HighlightLoadingView @JvmOverloads constructor(
             // cancel() also ends the animator, so stopping parks the highlight back off-screen
             // instead of freezing it mid-sweep.
             addListener(object : AnimatorListenerAdapter() {
-                override fun onAnimationEnd(animation: Animator?) {
+                override fun onAnimationEnd(animation: Animator) {
                     highlightView.translationX =
                         -1F * (highlightView.layoutParams?.width ?: 0)
                 }

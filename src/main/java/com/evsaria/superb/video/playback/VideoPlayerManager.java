@@ -428,6 +428,13 @@ public class VideoPlayerManager {
         playerService.updatePlayingConfig(videoContainer, playListener, playerEnvCallback);
     }
 
+    /**
+     * Puts the feed's surface option back, as another screen may have set its own.
+     */
+    public void resetPlayingConfig() {
+        updateSurfaceViewOption(new PlayerOption.Builder().buildDefault());
+    }
+
     public void updateSurfaceViewOption(PlayerOption playerOption) {
         if (playerService == null) {
             return;

@@ -257,8 +257,8 @@ public class CellFooterPart implements FeedCellObserver, ExposureListener {
                     return;
                 }
                 shareService.createOptionBuilder(context.getActivity())
-                        .setActionTypes(buildActionTypes(item))
-                        .setActionHandler(new OptionAction.ActionHandler() {
+                        .setOptionActions(buildActionTypes(item))
+                        .addOptionHandler(new OptionAction.ActionHandler() {
                             @Override
                             public void onActionSelected(OptionAction.ActionCallback actionCallback, OptionAction.OptionActionType type) {
                                 // Every action, including save and copy, needs a FeedCellBlocking
@@ -275,41 +275,41 @@ public class CellFooterPart implements FeedCellObserver, ExposureListener {
                                         ToastUtils.showResourceDefault(context, R.string.error_poor_network_condition);
                                         return;
                                     }
-                                    actionCallback.markUncollected();
+                                    actionCallback.onCancel();
                                     ToastUtils.showResourceDefault(context, R.string.feed_share_collect_cancel_success);
-                                    item.getItemRelation().setCollected(false);
+                                    item.getItemRelation().setFavorited(false);
                                     // On the collection page the feed is told only when the
                                     // collapse animation ends. Elsewhere the cell is marked
                                     // uncollected at once.
-                                    if (feed.isCollectionPage()) {
+                                    if (feed.hasPendingBlock()) {
                                         playDismissAnim(feed, CellFooterPart.this.cell.getCellId());
                                     } else {
-                                        feed.setCellCollected(CellFooterPart.this.cell.getCellId(), false);
+                                        feed.setCellBlocked(CellFooterPart.this.cell.getCellId(), false);
                                     }
                                     if (feedCellPresenter != null) {
-                                        feedCellPresenter.sendCollectEvent(item.getRequestId(), item.getItemId(), false);
+                                        feedCellPresenter.sendClickEventWithToggle(item.getRequestId(), item.getItemId(), false);
                                     }
                                 } else if (type == OptionAction.OptionActionType.ACTION_UNCOLLECT) {
                                     //收藏
                                     if (!isUserLogin) {
-                                        LoginUtils.checkLoginOrRedirect(context, feedCellPresenter != null ? feedCellPresenter.getEventSource() : null, "favorite");
+                                        LoginUtils.checkLoginOrRedirect(context, feedCellPresenter != null ? feedCellPresenter.getExtras() : null, "favorite");
                                         return;
                                     }
                                     if (!NetworkUtils.isNetworkAvailable(context)) {
                                         ToastUtils.showResourceDefault(context, R.string.error_poor_network_condition);
                                         return;
                                     }
-                                    actionCallback.markCollected();
+                                    actionCallback.onConfirm();
                                     ToastUtils.showResourceDefault(context, R.string.feed_share_collect_success);
-                                    item.getItemRelation().setCollected(true);
-                                    feed.setCellCollected(CellFooterPart.this.cell.getCellId(), true);
+                                    item.getItemRelation().setFavorited(true);
+                                    feed.setCellBlocked(CellFooterPart.this.cell.getCellId(), true);
                                     FeedCellPresenter feedCellPresenter = context.getController(FeedCellPresenter.class);
                                     if (feedCellPresenter != null) {
-                                        feedCellPresenter.sendCollectEvent(item.getRequestId(), item.getItemId(), true);
+                                        feedCellPresenter.sendClickEventWithToggle(item.getRequestId(), item.getItemId(), true);
                                     }
                                 }else if(type == OptionAction.OptionActionType.ACTION_SAVE){
                                     //保存视频
-                                    final VideoModel videoModel = ((VideoFeedItem)item).getVideoModel();
+                                    final VideoModel videoModel = VideoSizeUtils.getVideoModel((VideoFeedItem)item);
                                     final FeedCellPresenter presenter = context.getController(FeedCellPresenter.class);
                                     // The video is saved and the event sent only after storage
                                     // permission is granted. A denial does nothing.
@@ -319,7 +319,7 @@ public class CellFooterPart implements FeedCellObserver, ExposureListener {
                                             public void onGranted(String... strings) {
                                                 VideoSaver.saveVideo(context.getActivity(), videoModel);
                                                 if (presenter != null) {
-                                                    presenter.sendSaveEvent(item.getRequestId(), item.getItemId());
+                                                    presenter.sendBlockEvent(item.getRequestId(), item.getItemId());
                                                 }
                                             }
 
@@ -331,7 +331,7 @@ public class CellFooterPart implements FeedCellObserver, ExposureListener {
                                     }else{
                                         VideoSaver.saveVideo(context.getActivity(), videoModel);
                                         if (presenter != null) {
-                                            presenter.sendSaveEvent(item.getRequestId(), item.getItemId());
+                                            presenter.sendBlockEvent(item.getRequestId(), item.getItemId());
                                         }
                                     }
                                 }else if(type == OptionAction.OptionActionType.ACTION_COPY_URL){
@@ -345,12 +345,12 @@ public class CellFooterPart implements FeedCellObserver, ExposureListener {
                                         cm.setPrimaryClip(cd);
                                         ToastUtils.showResourceDefault(context, R.string.feed_share_copy_success);
                                         if (feedCellPresenter != null) {
-                                            feedCellPresenter.sendShareEvent(item.getRequestId(), item.getItemId(), "copy_link");
+                                            feedCellPresenter.sendClickEventWithLabel(item.getRequestId(), item.getItemId(), "copy_link");
                                         }
                                     }
                                 }
                             }
-                        }).setShareListener(new ShareStateListener() {
+                        }).attachItems(new ShareStateListener() {
                     @Override
                     public void onItemSelected(ShareItem shareItem) {
 
@@ -362,7 +362,7 @@ public class CellFooterPart implements FeedCellObserver, ExposureListener {
                             if(shareItem != null){
                                 FeedCellPresenter feedCellPresenter = context.getController(FeedCellPresenter.class);
                                 if (feedCellPresenter != null) {
-                                    feedCellPresenter.sendShareEvent(item.getRequestId(), item.getItemId(),
+                                    feedCellPresenter.sendClickEventWithLabel(item.getRequestId(), item.getItemId(),
                                             shareItem.getChannelName());
                                 }
                             }
@@ -395,7 +395,7 @@ public class CellFooterPart implements FeedCellObserver, ExposureListener {
             @Override
             public void onAnimationEnd(Animator animation) {
                 dismissAnim.removeListener(this);
-                feed.setCellCollected(cellId, false);
+                feed.setCellBlocked(cellId, false);
             }
         });
         // CellHeaderPart stores its animator under the same tag key.
@@ -427,14 +427,14 @@ public class CellFooterPart implements FeedCellObserver, ExposureListener {
     }
 
     private void setLikeState(boolean liked, boolean showAnim) {
-        // The text color always follows liked. The icon is left untouched only when c() is true
+        // The text color always follows liked. The icon is left untouched only when isAnimating() is true
         // and liked is true. Otherwise it animates only for a like with showAnim set, else it
         // jumps to the end (liked) or start (unliked).
-        if (!likeIcon.c() || !liked) {
+        if (!likeIcon.isAnimating() || !liked) {
             if (showAnim && liked) {
-                likeIcon.b();
+                likeIcon.playAnimation();
             } else {
-                likeIcon.d();
+                likeIcon.cancelAnimation();
                 likeIcon.setProgress(liked ? 1.f : 0.f);
             }
         }
@@ -540,7 +540,7 @@ public class CellFooterPart implements FeedCellObserver, ExposureListener {
     private OptionAction.OptionActionType[] buildActionTypes(FeedItem item){
         final OptionAction.OptionActionType collectActionType;
         // Requires a non-null item relation.
-        if(item.getItemRelation().isCollected()){
+        if(item.getItemRelation().isFavorited()){
             collectActionType = OptionAction.OptionActionType.ACTION_COLLECTED;
         }else{
             collectActionType = OptionAction.OptionActionType.ACTION_UNCOLLECT;
@@ -551,7 +551,7 @@ public class CellFooterPart implements FeedCellObserver, ExposureListener {
         // video model whose first URL is http or https. A type 2 item must be a VideoFeedItem with
         // a non-empty URL list.
         if(item.getItemType() == 2){
-            VideoModel model = ((VideoFeedItem)item).getVideoModel();
+            VideoModel model = VideoSizeUtils.getVideoModel((VideoFeedItem)item);
             if(model == null){
                 actionTypes = new OptionAction.OptionActionType[]{OptionAction.OptionActionType.ACTION_COPY_URL, collectActionType};
             }else{

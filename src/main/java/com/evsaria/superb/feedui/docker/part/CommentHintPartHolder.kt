@@ -36,7 +36,7 @@ class CommentHintPartHolder(itemView: View, registry: ItemComponentRegistry?) : 
     }
     private var hasComments = false
     lateinit var commentHintAnim: ValueAnimator
-    private val hintView: TextView = itemView.findViewById<TextView>(R.id.feedui_tv_part_bottom_comment_hint)
+    private val hintView: TextView = itemView.findViewById<TextView>(R.id.feedui_tv_part_bottom_comment_hint)!!
 
     init {
         registry?.register(VisibilityListener::class.java, this)

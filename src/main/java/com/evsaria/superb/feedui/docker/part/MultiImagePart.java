@@ -42,10 +42,10 @@ public class MultiImagePart implements VideoItem {
      * hidden unless both lists exist, the thumbnails are non-empty and the two counts match.
      */
     public void bindData(final ControllerContext context, final ImageFeedItem item, final AbsFeedCell cell) {
-        listener = VideoPlayHelper.factory.get(context);
+        listener = VideoPlayHelper.Companion.forContext(context);
 
-        final List<ImageModel> thumbs = item.getThumbImages();
-        final List<ImageModel> data = item.getImages();
+        final List<ImageModel> thumbs = item.getMultiThumb();
+        final List<ImageModel> data = item.getMultiImage();
         if (thumbs == null || thumbs.isEmpty() || data == null || thumbs.size() != data.size()) {
             dataContainer.setVisibility(View.GONE);
             // A hidden, reused view must not keep the previous item's frame listener, which would

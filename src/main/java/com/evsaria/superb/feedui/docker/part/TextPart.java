@@ -154,7 +154,7 @@ public class TextPart {
                                 // still opened by name and the event still sent.
                                 long id = 0;
                                 if (model != null && model.getBaseHashtag() != null) {
-                                    id = model.getBaseHashtag().getId();
+                                    id = model.getBaseHashtag().getHashtagId();
                                 }
                                 FeedRouter.openHashtagFeed(context, id, String.valueOf(tag));
                                 final FeedCellPresenter presenter = context.getController(FeedCellPresenter.class);

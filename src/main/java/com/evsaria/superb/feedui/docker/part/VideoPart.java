@@ -27,7 +27,6 @@ import com.evsaria.superb.feedui.util.FeedRouter;
 import com.evsaria.superb.feedui.util.ForbidTouchHandler;
 import com.evsaria.superb.feedui.util.ViewUtils;
 import com.evsaria.superb.video.PlayStateHelper;
-import com.evsaria.superb.video.VideoPlayConfig;
 import com.evsaria.superb.video.VideoPlayListener;
 import com.evsaria.superb.video.VideoSizeUtils;
 import com.evsaria.superb.video.content.FeedVideoContentView;
@@ -193,8 +192,8 @@ public class VideoPart implements FeedCellObserver, VisibleRectProvider {
                 videoModel = videoCell.getVideoLow();
             }
             // Preloads only while some video is already playing or prepared.
-            if (VideoPlayConfig.getInstance().isPlaying()
-                    || VideoPlayConfig.getInstance().isPrepared()) {
+            if (com.evsaria.superb.video.VideoPlayerManager.getInstance().isPlaying()
+                    || com.evsaria.superb.video.VideoPlayerManager.getInstance().isPrepared()) {
                 VideoPlayerManager.getInstance().preloadVideo(videoModel);
             }
         }
@@ -206,9 +205,9 @@ public class VideoPart implements FeedCellObserver, VisibleRectProvider {
         contentView.setVideoData(videoModel, width, height);
         playCompleted = false;
         if (videoModel != null && this.videoCell != null && this.videoCell.getShare() != null) {
-            // Videos no longer than VideoPlayConfig.defaultMargin get one automatic replay on
+            // Videos no longer than VideoPlayerManager.defaultMargin get one automatic replay on
             // completion; see onVideoComplete.
-            autoReplay = videoModel.getDuration() <= VideoPlayConfig.defaultMargin;
+            autoReplay = videoModel.getDuration() <= com.evsaria.superb.video.VideoPlayerManager.defaultMargin;
             boolean isLandscapeVideo = videoModel.getWidth() > videoModel.getHeight();
             // Sizes are in dp: at density 3.0 they are 96 px and 60 px.
             contentView.setShareIconWh((int) UIUtils.dip2Px(dockerContext, 32));
@@ -263,7 +262,7 @@ public class VideoPart implements FeedCellObserver, VisibleRectProvider {
         // Rebuilt on every bind. playVideo needs dockerContext and restoreVideoState needs this
         // field, so neither has any effect until bindVideo has run.
         playerListener = PlayListeners.combine(playController, playListener, videoPlayer.getPlayerService(),
-                statsReporter, VideoPlayHelper.factory.get(context).getPlayListener());
+                statsReporter, VideoPlayHelper.Companion.forContext(context).getPlayListener());
 
         ValueProvider provider = context.getController(ValueProvider.class);
         // Loading is shown when no ValueProvider exists or its value is 0.
@@ -365,7 +364,7 @@ public class VideoPart implements FeedCellObserver, VisibleRectProvider {
                 && (videoCell == null || videoCell.getFeedState() == 0 || videoCell.getFeedState() == 2)) {
             int width = contentView.getVideoWidth();
             int height = contentView.getVideoHeight();
-            boolean muted = VideoPlayConfig.getInstance().isMuteByDefault();
+            boolean muted = com.evsaria.superb.video.VideoPlayerManager.getInstance().isMuteByDefault();
             if (videoModel != null) {
                 VideoPlayerManager.getInstance().playVideo(dockerContext.getActivity(), videoModel,
                         contentView.getCoverView(), muted, true, width, height, width, height, playerListener,
@@ -388,9 +387,9 @@ public class VideoPart implements FeedCellObserver, VisibleRectProvider {
         return VideoSizeUtils.hasValidSize(videoModel)
                 && videoPlayer != null
                 && videoPlayer.getPlayerService() != null
-                && videoPlayer.getPlayerService().getPlayer() != null
+                && videoPlayer.getPlayerService().getPlayerController() != null
                 && VideoPlayerManager.getInstance().hasBind(videoModel)
-                && videoPlayer.getPlayerService().getPlayer().isPlaying();
+                && videoPlayer.getPlayerService().getPlayerController().isPlaying();
     }
 
     public boolean isPlayCompleted() {
@@ -400,9 +399,9 @@ public class VideoPart implements FeedCellObserver, VisibleRectProvider {
     public boolean isVideoStarted() {
         return videoPlayer != null
                 && videoPlayer.getPlayerService()!=null
-                && videoPlayer.getPlayerService().getPlayer()!=null
+                && videoPlayer.getPlayerService().getPlayerController()!=null
                 && VideoPlayerManager.getInstance().hasBind(videoModel)
-                && videoPlayer.getPlayerService().getPlayer().isStarted();
+                && videoPlayer.getPlayerService().getPlayerController().isStarted();
     }
 
     /**
@@ -416,8 +415,8 @@ public class VideoPart implements FeedCellObserver, VisibleRectProvider {
             return;
         }
         VideoPlayerManager.getInstance().resetPlayingConfig();
-        if (videoPlayer.getPlayerService().getPlayer() != null) {
-            videoPlayer.getPlayerService().getPlayer().setIsMute(VideoPlayConfig.getInstance().isMuteByDefault());
+        if (videoPlayer.getPlayerService().getPlayerController() != null) {
+            videoPlayer.getPlayerService().getPlayerController().setIsMute(com.evsaria.superb.video.VideoPlayerManager.getInstance().isMuteByDefault());
         }
 
         VideoPlayerManager.getInstance().updatePlayingConfig(contentView.getCoverView(), playerListener, videoPlayer.getPlayerService());
@@ -436,7 +435,7 @@ public class VideoPart implements FeedCellObserver, VisibleRectProvider {
                         }
                         break;
                     case STATE_PAUSE:
-                        videoPlayer.getPlayerService().getPlayer().resume();
+                        videoPlayer.getPlayerService().getPlayerController().resume();
                         break;
                     case STATE_PLAY_COMPLETE:
                         if (playListener != null) {

@@ -2,7 +2,7 @@ package com.evsaria.superb.feedui.util.analytics;
 
 import android.support.v7.widget.RecyclerView;
 
-import com.evsaria.android.shell.analytics.EventBuilder;
+import com.evsaria.android.shell.analytics.AnalyticsEvent.EventBuilder;
 import com.evsaria.android.uikit.base.VisibilityListener;
 import com.evsaria.android.utils.bundle.MapSource;
 import com.evsaria.superb.feedui.util.ViewUtils;

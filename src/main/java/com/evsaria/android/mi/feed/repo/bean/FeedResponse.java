@@ -15,7 +15,7 @@ public class FeedResponse {
     @SerializedName("version")
     private int version = 1;
     @SerializedName("cursor")
-    private Cursor2 cursor;
+    private Cursor cursor;
     @SerializedName("data")
     private List<AbsFeedCell> cells;
     @SerializedName("tips")
@@ -34,17 +34,17 @@ public class FeedResponse {
     }
 
     /**
-     * Never returns null. A missing cursor is replaced by a stored empty Cursor2 (hasMore false,
+     * Never returns null. A missing cursor is replaced by a stored empty Cursor (hasMore false,
      * both cursors 0), so later edits to it persist.
      */
-    public Cursor2 getCursor() {
+    public Cursor getCursor() {
         if (cursor == null) {
-            cursor = new Cursor2();
+            cursor = new Cursor();
         }
         return cursor;
     }
 
-    public void setCursor(Cursor2 cursor) {
+    public void setCursor(Cursor cursor) {
         this.cursor = cursor;
     }
 
@@ -87,7 +87,7 @@ public class FeedResponse {
     /**
      * Load-more and refresh positions are kept apart. Missing fields read as false and 0.
      */
-    public static class Cursor2 {
+    public static class Cursor {
         @SerializedName("has_more")
         private boolean hasMore;
         @SerializedName("loadmore_cursor")
@@ -97,6 +97,30 @@ public class FeedResponse {
 
         public boolean isHasMore() {
             return hasMore;
+        }
+
+        public boolean hasMore() {
+            return hasMore;
+        }
+
+        public boolean getHasMore() {
+            return hasMore;
+        }
+
+        public long getMaxCursor() {
+            return refreshCursor;
+        }
+
+        public void setMaxCursor(long maxCursor) {
+            this.refreshCursor = maxCursor;
+        }
+
+        public long getMinCursor() {
+            return loadMoreCursor;
+        }
+
+        public void setMinCursor(long minCursor) {
+            this.loadMoreCursor = minCursor;
         }
 
         public void setHasMore(boolean hasMore) {
