@@ -34,6 +34,8 @@ import java.util.concurrent.Executors;
 public class AppLog {
     private static final String PREFS = "applog_stats";
     private static final List<ConfigUpdateListener> configListeners = new CopyOnWriteArrayList<>();
+    private static final List<SessionListener> sessionListeners = new CopyOnWriteArrayList<>();
+    private static final java.util.concurrent.atomic.AtomicLong eventIds = new java.util.concurrent.atomic.AtomicLong();
     private static final List<JSONObject> events = new CopyOnWriteArrayList<>();
     private static final Executor sender = Executors.newSingleThreadExecutor();
 
@@ -63,6 +65,15 @@ public class AppLog {
     public static void addConfigUpdateListener(ConfigUpdateListener listener) {
         if (listener != null && !configListeners.contains(listener)) {
             configListeners.add(listener);
+        }
+    }
+
+    /**
+     * Told of each new session (one per init), of each event kept and of each event sent.
+     */
+    public static void addSessionListener(SessionListener listener) {
+        if (listener != null && !sessionListeners.contains(listener)) {
+            sessionListeners.add(listener);
         }
     }
 
@@ -100,6 +111,10 @@ public class AppLog {
             urlConfig = config;
         }
         registerDevice();
+        long sessionId = System.currentTimeMillis();
+        for (SessionListener listener : sessionListeners) {
+            listener.onSessionIdChanged(sessionId);
+        }
         for (ConfigUpdateListener listener : configListeners) {
             listener.onAppLogReady();
         }
@@ -217,10 +232,14 @@ public class AppLog {
         JSONObject event = new JSONObject();
         try {
             event.put("category", category).put("tag", tag).put("label", label).put("value", value)
-                    .put("ext_value", extValue).put("params", ext).put("device_id", deviceId);
+                    .put("ext_value", extValue).put("params", ext).put("device_id", deviceId)
+                    .put("event_id", eventIds.incrementAndGet());
         } catch (org.json.JSONException ignored) {
         }
         events.add(event);
+        for (SessionListener listener : sessionListeners) {
+            listener.onEventLogged(event.optLong("event_id"), tag, event);
+        }
         sender.execute(AppLog::send);
     }
 
@@ -278,6 +297,11 @@ public class AppLog {
             byte[] body = new JSONObject().put("header", new JSONObject(ids)).put("event", new JSONArray(batch))
                     .toString().getBytes(StandardCharsets.UTF_8);
             client.post(urlConfig.appLogUrl, body, Collections.singletonMap("Content-Type", "application/json"), null);
+            for (JSONObject event : batch) {
+                for (SessionListener listener : sessionListeners) {
+                    listener.onEventSent(event.optLong("event_id"), event.optString("tag"), event);
+                }
+            }
         } catch (Exception e) {
             events.addAll(0, batch);
             Logger.w("AppLog", "send failed: " + e);

@@ -23,6 +23,8 @@ import com.ss.android.socialbase.launcher.constants.TaskThreadMode;
 import com.ss.android.socialbase.launcher.a.LauncherEntry;
 import com.ss.android.socialbase.launcher.task.LauncherTaskBuilder;
 import com.evsaria.android.base.app.AppInitializer;
+import com.evsaria.android.base.app.AppSessionTracker;
+import com.evsaria.android.base.network.SessionExpiredHandler;
 import com.evsaria.android.base.download.HttpClientAdapter;
 import com.evsaria.android.base.video.VideoPlayInitializer;
 import com.evsaria.android.base.video2.VideoController;
@@ -42,6 +44,7 @@ import com.evsaria.android.uikit.image.FrescoHelper;
 import com.evsaria.android.utils.MetaDataReader;
 import com.evsaria.android.utils.url.ApiUrls;
 import com.evsaria.frameworks.plugin.PluginApplication;
+import com.evsaria.ies.uikit.base.lifecycle.AppLifecycle;
 import com.evsaria.router.Router;
 
 import okhttp3.OkHttpClient;
@@ -64,6 +67,7 @@ public class ShellApplication extends PluginApplication {
         initAppInfo();
         initActivityCallbacks();
         initServiceManager();
+        initSessionTracking();
         initSettings();
         initVideo();
         initNetwork();
@@ -121,6 +125,27 @@ public class ShellApplication extends PluginApplication {
                                 }
                             }
                         });
+                    }
+                })
+                .commit();
+    }
+
+    /**
+     * Runs on the main thread after the service manager, before any activity: the session tracker
+     * hears every activity's resume and pause, the foreground changes and AppLog's sessions, and a
+     * reply whose status says the session expired goes to the session-expired handler.
+     */
+    private void initSessionTracking() {
+        LauncherTaskBuilder.newBuilder().setProcessMode(ProcessMode.ALL)
+                .setName("initSessionTracking")
+                .setThreadMode(TaskThreadMode.MAIN_RIGHT_NOW)
+                .setAction(new TaskAction() {
+                    @Override
+                    public void run() {
+                        AppLifecycle.register(AppSessionTracker.getInstance());
+                        AppLifecycle.attach(ShellApplication.this);
+                        AppLog.addSessionListener(AppSessionTracker.getInstance());
+                        NetworkConfigImpl.setResultCallback(SessionExpiredHandler.INSTANCE);
                     }
                 })
                 .commit();

@@ -90,12 +90,12 @@ class TabAnimationController(private val context: Context) {
                 if (isRefreshing) {
                     tabHolder.icon.apply {
                         speed = 1f
-                        b()
+                        playAnimation()
                     }
                 } else {
                     tabHolder.icon.apply {
                         speed = -1f
-                        b()
+                        playAnimation()
                     }
                 }
             }

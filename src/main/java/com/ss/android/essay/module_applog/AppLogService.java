@@ -36,4 +36,8 @@ public interface AppLogService {
     default void onEvent(String event, JSONObject jsonObject) {
         onEventJson(event, jsonObject);
     }
+
+    default void sendEvent(String event, JSONObject jsonObject) {
+        onEventJson(event, jsonObject);
+    }
 }
