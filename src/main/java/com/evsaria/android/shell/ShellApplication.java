@@ -27,6 +27,7 @@ import com.evsaria.android.base.download.HttpClientAdapter;
 import com.evsaria.android.base.video.VideoPlayInitializer;
 import com.evsaria.android.base.video2.VideoController;
 import com.evsaria.android.i_chooser.ChooserService;
+import com.evsaria.android.mi.usercenter.UserCenterService;
 import com.evsaria.android.base.jsbridge.WebBridgeRegistry;
 import com.evsaria.android.shell.analytics.AppLogHolder;
 import com.evsaria.android.shell.appinfo.ActivityCallbacks;
@@ -66,6 +67,7 @@ public class ShellApplication extends PluginApplication {
         initServiceManager();
         initSettings();
         initVideo();
+        initUserCenter();
         initNetwork();
         initAppLogConfigUpdate();
         initAppLog();
@@ -193,6 +195,25 @@ public class ShellApplication extends PluginApplication {
                     @Override
                     public void run() {
                         VideoPlayInitializer.init(ShellApplication.this);
+                    }
+                })
+                .commit();
+    }
+
+    /**
+     * Runs on the main thread after the service manager, so the user centre follows the
+     * account's user id and restores the saved user before any screen asks who is logged in.
+     */
+    private void initUserCenter() {
+        LauncherTaskBuilder.newBuilder()
+                .setName("initUserCenter")
+                .setProcessMode(ProcessMode.ALL)
+                .setThreadMode(TaskThreadMode.MAIN_RIGHT_NOW)
+                .setAction(new TaskAction() {
+                    @Override
+                    public void run() {
+                        ServiceLocator.getInstance().getService(UserCenterService.class)
+                                .initUserCenter(ShellApplication.this);
                     }
                 })
                 .commit();

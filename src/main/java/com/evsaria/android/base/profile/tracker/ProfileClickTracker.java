@@ -11,11 +11,11 @@ public class ProfileClickTracker {
      */
     public void trackClick(int viewId){
         AnalyticsEvent.EventBuilder.newBuilder("my_profile_cell_click")
-                .setCategory("system")
-                .setPage("my_profile")
-                .setAction("click")
-                .setModule(getEventName(viewId))
-                .post();
+                .setEventBelong("system")
+                .setEventPage("my_profile")
+                .setEventType("click")
+                .setEventModule(getEventName(viewId))
+                .send();
     }
     /**
      * Maps a view id to its analytics label, and several ids can share one: portrait and name both
