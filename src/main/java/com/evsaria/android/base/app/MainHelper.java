@@ -65,12 +65,15 @@ public enum MainHelper implements WeakHandler.IHandler{
         if(canAutoUpdate) {
             UpdateService updateService = ServiceLocator.getInstance().getService(UpdateService.class);
             Activity mainActivity = mMainActivityRef.get();
-            if(mainActivity != null) {
-                updateService.init(mainActivity);
+            // Skipped while no update module is there, as doQuit and onAppQuit do.
+            if (updateService != null) {
+                if(mainActivity != null) {
+                    updateService.init(mainActivity);
+                }
+                // The callback is registered even when the activity was already collected and init was
+                // skipped.
+                updateService.setProgressCallback(mOnVersionRefreshListener);
             }
-            // The callback is registered even when the activity was already collected and init was
-            // skipped.
-            updateService.setProgressCallback(mOnVersionRefreshListener);
         }
         if(mAccountService != null){
             mAccountService.logout();
