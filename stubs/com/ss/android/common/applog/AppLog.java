@@ -43,6 +43,7 @@ public class AppLog {
     private static volatile String logHost, monitorHost, baseHost, version, userAgent;
     private static volatile String deviceId = "", installId = "", openUdid = "";
     private static volatile long userId;
+    private static volatile String sessionKey;
 
     public interface ConfigUpdateListener {
         void onConfigUpdated(JSONObject config);
@@ -183,6 +184,16 @@ public class AppLog {
         if (!TextUtils.isEmpty(deviceId)) params.put("device_id", deviceId);
         if (!TextUtils.isEmpty(installId)) params.put("install_id", installId);
         if (!TextUtils.isEmpty(openUdid)) params.put("openudid", openUdid);
+    }
+
+    /** Keeps the signed-in user's id (0: none). */
+    public static void a(long id) {
+        userId = id;
+    }
+
+    /** Keeps the signed-in user's session key. */
+    public static void d(String key) {
+        sessionKey = key;
     }
 
     /** The install id. */

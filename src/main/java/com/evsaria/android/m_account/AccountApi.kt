@@ -4,7 +4,7 @@ import android.text.TextUtils
 import com.ss.android.socialbase.basenetwork.c_2
 import com.evsaria.android.m_account.user.UserInfo2
 import com.evsaria.android.m_account.user.UserSession
-import com.evsaria.android.shell.analytics.LogServiceProxy
+import com.evsaria.android.shell.analytics.AppLogHolder
 import com.evsaria.android.utils.ModelResult
 import com.evsaria.android.utils.TaskExecutor
 import com.evsaria.android.utils.url.ApiUrls
@@ -21,7 +21,7 @@ internal object AccountApi {
     }
 
     fun getWebLoginUrl() : String {
-        return LogServiceProxy.get().addCommonParams(ApiUrls.buildHttpsUrl("accounts.example") + "passport/web/web_login/", true)
+        return AppLogHolder.getInstance().addParamsToUrl(ApiUrls.buildHttpsUrl("accounts.example") + "passport/web/web_login/", true)
     }
 
     fun checkOut(callback: ResultCallback) {

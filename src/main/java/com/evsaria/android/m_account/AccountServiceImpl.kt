@@ -14,7 +14,7 @@ import com.evsaria.android.m_account.mobile.LoginActivity
 import com.evsaria.android.m_account.user.UserSession
 import com.evsaria.android.uikit.base.ToastUtils
 import com.evsaria.android.utils.ModelResult
-import com.evsaria.sdk.account.api.response.AccountCallback
+import com.evsaria.sdk.account.api.response.ResponseCallback as AccountCallback
 import com.evsaria.sdk.account.api.response.SessionResponse
 import com.evsaria.sdk.account.impl.SessionApiFactory
 
@@ -53,6 +53,10 @@ object AccountServiceImpl : AccountService {
         })
     }
 
+    fun setResponseCallback(responseCallback: ResponseCallback?) {
+        listener = responseCallback
+    }
+
     override fun registerUserIdCallback(listener: UserIdCallback) {
         AccountSessionManager.addListener(listener)
     }
@@ -84,7 +88,7 @@ object AccountServiceImpl : AccountService {
 
     private val loginListener: AccountCallback<SessionResponse> = object : AccountCallback<SessionResponse>() {
         override fun onResult(response: SessionResponse) {
-            if (response.isSuccess) {
+            if (response.success) {
 
                 val userSession = UserSession().apply {
                     // An id of 0 means setUserInfo skips the welcome-back fetch, and loadUserInfo
@@ -96,11 +100,11 @@ object AccountServiceImpl : AccountService {
                 AccountSessionManager.setUserInfo(userSession)
 
                 listener?.onResult(ModelResult.getSuccess("",""))
-                LoginActivity.phoneHelper.abort()
+                LoginActivity.clearSavedLogin()
 
             } else {
                 // A fresh Any() is passed as the data for errors.
-                listener?.onResult(ModelResult.getError(response.errorCode, response.errorMsg, Any()))
+                listener?.onResult(ModelResult.getError(response.errorCode, response.errorMessage, Any()))
             }
         }
     }

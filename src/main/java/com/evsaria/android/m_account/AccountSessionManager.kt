@@ -157,7 +157,7 @@ object AccountSessionManager {
                 setUserId(userId)
                 setSessionKey(sessionKey)
                 setMobile(mobileNumber)
-                platforms.takeIf { it.isNotEmpty() }?.let {
+                platforms?.takeIf { it.isNotEmpty() }?.let {
                     val terms = it.substring(1, it.length - 1)
                             .replace(" ", "")
                             .split(",")
@@ -182,7 +182,7 @@ object AccountSessionManager {
 
     fun getLastLoginMobileNumber(): String {
         val sp = mContext.getSharedPreferences("account_info", Context.MODE_PRIVATE)
-        return sp.getString("last_login_mobile_number", "")
+        return sp.getString("last_login_mobile_number", "") ?: ""
     }
 
     fun saveLastLoginMobileNumber(mobileNumber: String) {

@@ -22,11 +22,11 @@ public abstract class DataResultDispatcher<T extends DataResponse<K>, K extends 
         } else if (response.data.needsCaptcha()) {
             onNeedCaptcha(response, response.data.captcha);
         } else {
-            onErrorCode(response, response.errorCode);
+            onError(response, response.errorCode);
         }
     }
 
     public abstract void onSuccess(T response);
-    public abstract void onErrorCode(T response, int errorCode);
+    public abstract void onError(T response, int errorCode);
     public abstract void onNeedCaptcha(T response, String captcha);
 }

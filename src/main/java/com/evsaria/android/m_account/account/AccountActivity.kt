@@ -49,7 +49,7 @@ class AccountActivity : BaseActivity() {
 
     private fun updateLoginCheckVisibility() {
         // The WeChat row is hidden when no key is configured or the app is not installed.
-        if (TextUtils.isEmpty(AccountSessionManager.wxKey) || !PackageUtils.instance.isPackageInstalled(this, "com.tencent.mm")) {
+        if (TextUtils.isEmpty(AccountSessionManager.wxKey) || !PackageUtils.isPackageInstalled(this, "com.tencent.mm")) {
             (findViewById<View>(R.id.ll_wx_check) as LinearLayout).visibility = View.GONE
         } else {
             (findViewById<View>(R.id.ll_wx_check) as LinearLayout).visibility = View.VISIBLE
@@ -57,10 +57,10 @@ class AccountActivity : BaseActivity() {
 
         // The QQ row is shown if any one of these four packages is installed and a key is
         // configured.
-        if (TextUtils.isEmpty(AccountSessionManager.qqKey) || !(PackageUtils.instance.isPackageInstalled(this, "com.tencent.mobileqq")
-                    || PackageUtils.instance.isPackageInstalled(this, "com.tencent.minihd.qq")
-                    || PackageUtils.instance.isPackageInstalled(this, "com.qzone")
-                    || PackageUtils.instance.isPackageInstalled(this, "com.tencent.tim"))) {
+        if (TextUtils.isEmpty(AccountSessionManager.qqKey) || !(PackageUtils.isPackageInstalled(this, "com.tencent.mobileqq")
+                    || PackageUtils.isPackageInstalled(this, "com.tencent.minihd.qq")
+                    || PackageUtils.isPackageInstalled(this, "com.qzone")
+                    || PackageUtils.isPackageInstalled(this, "com.tencent.tim"))) {
             (findViewById<View>(R.id.ll_qq_check) as LinearLayout).visibility = View.GONE
         } else {
             (findViewById<View>(R.id.ll_qq_check) as LinearLayout).visibility = View.VISIBLE
@@ -72,7 +72,7 @@ class AccountActivity : BaseActivity() {
     private fun updateBindingState() {
         (findViewById<View>(R.id.tv_title) as TextView).text = getString(R.string.account_and_safety)
         // With no user info, only the title is set and both switches stay as they were.
-        val userInfo = AccountSessionManager.userInfo ?: return
+        val userInfo = AccountSessionManager.getUserInfo() ?: return
         (findViewById<View>(R.id.account_tv_mobile_number) as TextView).text = getString(R.string.account_mobile_number, userInfo.mobile)
 
         val platforms = userInfo.platforms
@@ -120,7 +120,7 @@ class AccountActivity : BaseActivity() {
                         override fun onResult(response: ApiResponse) {
                             if (response.success) {
                                 ToastUtils.showResourceDefault(this@AccountActivity, R.string.account_unbind_success)
-                                val userInfo = AccountSessionManager.userInfo
+                                val userInfo = AccountSessionManager.getUserInfo()
                                 userInfo?.removeConnectPlatform("weixin")
                                 // The local copy is changed and persisted only after the server
                                 // reports success.
@@ -155,7 +155,7 @@ class AccountActivity : BaseActivity() {
                         override fun onResult(response: ApiResponse) {
                             if (response.success) {
                                 ToastUtils.showResourceDefault(this@AccountActivity, R.string.account_unbind_success)
-                                val userInfo = AccountSessionManager.userInfo
+                                val userInfo = AccountSessionManager.getUserInfo()
                                 userInfo?.removeConnectPlatform("qzone_sns")
                                 AccountSessionManager.saveUserInfo()
                                 // Cleared only on success; on failure the re-check below starts no

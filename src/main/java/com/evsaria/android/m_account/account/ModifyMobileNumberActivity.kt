@@ -137,22 +137,22 @@ class ModifyMobileNumberActivity : BaseActivity() {
     }
 
     private fun bindViews() {
-        mVSInputCaptcha = findViewById(R.id.vs_input_mobile_captcha)
+        mVSInputCaptcha = findViewById(R.id.vs_input_mobile_captcha)!!
         // The captcha stub is inflated at once for step 1; the number stub waits for step 2.
         mVSInputCaptcha.inflate()
-        mVSInputNumber = findViewById(R.id.vs_input_mobile_number)
+        mVSInputNumber = findViewById(R.id.vs_input_mobile_number)!!
         mCaptchaETs = arrayListOf(
-                findViewById(R.id.edit_captcha_0),
-                findViewById(R.id.edit_captcha_1),
-                findViewById(R.id.edit_captcha_2),
-                findViewById(R.id.edit_captcha_3)
+                findViewById<EditText>(R.id.edit_captcha_0)!!,
+                findViewById<EditText>(R.id.edit_captcha_1)!!,
+                findViewById<EditText>(R.id.edit_captcha_2)!!,
+                findViewById<EditText>(R.id.edit_captcha_3)!!
         )
 
         mCaptchaBottoms = arrayListOf(
-                findViewById(R.id.edit_bottom_0),
-                findViewById(R.id.edit_bottom_1),
-                findViewById(R.id.edit_bottom_2),
-                findViewById(R.id.edit_bottom_3)
+                findViewById<View>(R.id.edit_bottom_0)!!,
+                findViewById<View>(R.id.edit_bottom_1)!!,
+                findViewById<View>(R.id.edit_bottom_2)!!,
+                findViewById<View>(R.id.edit_bottom_3)!!
         )
     }
 
@@ -163,7 +163,7 @@ class ModifyMobileNumberActivity : BaseActivity() {
             it.setOnTouchListener(captchaTouchListener)
         }
 
-        findViewById<TextView>(R.id.tv_next).setOnClickListener(object : View.OnClickListener {
+        findViewById<TextView>(R.id.tv_next)!!.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
                 when (step) {
                     1 -> {
@@ -181,9 +181,9 @@ class ModifyMobileNumberActivity : BaseActivity() {
                         // the one a code was already sent to, the flow goes straight to step 3
                         // without sending again.
                         val newNumberStr = if (mobileNumber.isEmpty()) {
-                            findViewById<EditText>(R.id.account_edit_mobile_number).text.toString().replace(" ", "")
+                            findViewById<EditText>(R.id.account_edit_mobile_number)!!.text.toString().replace(" ", "")
                         } else {
-                            val newMobileStr = findViewById<EditText>(R.id.account_edit_mobile_number).text.toString().replace(" ", "")
+                            val newMobileStr = findViewById<EditText>(R.id.account_edit_mobile_number)!!.text.toString().replace(" ", "")
                             if (TextUtils.equals(newMobileStr, mobileNumber)) {
                                 showNewCaptchaStep()
                                 return
@@ -208,13 +208,13 @@ class ModifyMobileNumberActivity : BaseActivity() {
             }
         })
 
-        findViewById<TextView>(R.id.account_tv_bottom_tip).setOnClickListener(object : View.OnClickListener {
+        findViewById<TextView>(R.id.account_tv_bottom_tip)!!.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 ToastUtils.showText(this@ModifyMobileNumberActivity, "人工申诉")
             }
         })
 
-        findViewById<ImageView>(R.id.btn_back).setOnClickListener(object : View.OnClickListener {
+        findViewById<ImageView>(R.id.btn_back)!!.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 onBackPressed()
             }
@@ -233,9 +233,9 @@ class ModifyMobileNumberActivity : BaseActivity() {
     }
 
     private fun showOriginNumberStep() {
-        findViewById<TextView>(R.id.tv_title).text = getString(R.string.account_and_safety)
-        findViewById<TextView>(R.id.tv_top).text = getString(R.string.account_input_origin_captcha_tips, originNumber)
-        findViewById<TextView>(R.id.account_tv_bottom_tip).visibility = View.VISIBLE
+        findViewById<TextView>(R.id.tv_title)!!.text = getString(R.string.account_and_safety)
+        findViewById<TextView>(R.id.tv_top)!!.text = getString(R.string.account_input_origin_captcha_tips, originNumber)
+        findViewById<TextView>(R.id.account_tv_bottom_tip)!!.visibility = View.VISIBLE
         originNumberSendCode("")
     }
 
@@ -257,8 +257,8 @@ class ModifyMobileNumberActivity : BaseActivity() {
         // Zero here also halts the step-1 countdown.
         expireSeconds = 0
 
-        findViewById<TextView>(R.id.tv_top).text = getString(R.string.account_input_new_number_tips)
-        findViewById<TextView>(R.id.tv_next).text = getString(R.string.account_next)
+        findViewById<TextView>(R.id.tv_top)!!.text = getString(R.string.account_input_new_number_tips)
+        findViewById<TextView>(R.id.tv_next)!!.text = getString(R.string.account_next)
 
         // A stub still in the view tree inflates when made visible.
         if (mVSInputNumber.parent != null) {
@@ -267,17 +267,17 @@ class ModifyMobileNumberActivity : BaseActivity() {
             mVSInputNumber.inflate()
         }
         mVSInputCaptcha.visibility = View.INVISIBLE
-        findViewById<TextView>(R.id.account_tv_bottom_tip).visibility = View.INVISIBLE
+        findViewById<TextView>(R.id.account_tv_bottom_tip)!!.visibility = View.INVISIBLE
 
         setNextButtonState(false)
 
-        findViewById<EditText>(R.id.account_edit_mobile_number).addTextChangedListener(mobileNumberWatcher)
+        findViewById<EditText>(R.id.account_edit_mobile_number)!!.addTextChangedListener(mobileNumberWatcher)
     }
 
     private fun showNewCaptchaStep() {
         step = 3
         clearCaptchaInputs()
-        findViewById<TextView>(R.id.tv_top).text = getString(R.string.account_input_new_captcha_tips)
+        findViewById<TextView>(R.id.tv_top)!!.text = getString(R.string.account_input_new_captcha_tips)
         mVSInputCaptcha.visibility = View.VISIBLE
         mVSInputNumber.visibility = View.INVISIBLE
         setNextButtonState(false)
@@ -296,7 +296,7 @@ class ModifyMobileNumberActivity : BaseActivity() {
     }
 
     private fun startResendCountdown() {
-        findViewById<TextView>(R.id.tv_next).postDelayed(object : Runnable {
+        findViewById<TextView>(R.id.tv_next)!!.postDelayed(object : Runnable {
             override fun run() {
                 // Stops once the activity is destroyed or the flow is in step 2; showNewNumberStep
                 // also sets expireSeconds to 0. Each tick takes one second off and reposts until
@@ -304,10 +304,10 @@ class ModifyMobileNumberActivity : BaseActivity() {
                 if (!this@ModifyMobileNumberActivity.isDestroyed && step != 2) {
                     if (expireSeconds > 0) {
                         expireSeconds--
-                        findViewById<TextView>(R.id.tv_next).text = getString(R.string.account_next_with_expire, expireSeconds)
-                        findViewById<TextView>(R.id.tv_next).postDelayed(this, 1000L)
+                        findViewById<TextView>(R.id.tv_next)!!.text = getString(R.string.account_next_with_expire, expireSeconds)
+                        findViewById<TextView>(R.id.tv_next)!!.postDelayed(this, 1000L)
                     } else {
-                        findViewById<TextView>(R.id.tv_next).text = getString(R.string.account_resend_captcha_complete)
+                        findViewById<TextView>(R.id.tv_next)!!.text = getString(R.string.account_resend_captcha_complete)
                     }
                 }
             }
@@ -317,11 +317,11 @@ class ModifyMobileNumberActivity : BaseActivity() {
 
     private fun setNextButtonState(enable: Boolean) {
         if (enable) {
-            findViewById<TextView>(R.id.tv_next).isEnabled = true
-            findViewById<View>(R.id.view_next_mask).visibility = View.INVISIBLE
+            findViewById<TextView>(R.id.tv_next)!!.isEnabled = true
+            findViewById<View>(R.id.view_next_mask)!!.visibility = View.INVISIBLE
         } else {
-            findViewById<TextView>(R.id.tv_next).isEnabled = false //设置不可点击
-            findViewById<View>(R.id.view_next_mask).visibility = View.VISIBLE
+            findViewById<TextView>(R.id.tv_next)!!.isEnabled = false //设置不可点击
+            findViewById<View>(R.id.view_next_mask)!!.visibility = View.VISIBLE
         }
     }
 
@@ -352,7 +352,7 @@ class ModifyMobileNumberActivity : BaseActivity() {
                 finish()
             }
             3 -> {
-                findViewById<TextView>(R.id.tv_next).text = getString(R.string.account_next)
+                findViewById<TextView>(R.id.tv_next)!!.text = getString(R.string.account_next)
                 mVSInputCaptcha.visibility = View.INVISIBLE
                 mVSInputNumber.visibility = View.VISIBLE
                 step = 2
@@ -394,11 +394,11 @@ class ModifyMobileNumberActivity : BaseActivity() {
         }
 
         override fun onError(response: DataResponse<CaptchaParams>, errorCode: Int) {
-            ToastUtils.showText(activity, response.mobileObj.errorDescription)
+            ToastUtils.showText(activity, response.data.errorDescription)
         }
 
         override fun onSuccess(response: DataResponse<CaptchaParams>) {
-            val captcha = response.mobileObj.mNewCaptcha
+            val captcha = response.data.captcha5
             activity.showPicCaptchaDialog(captcha, "")
         }
 
@@ -416,7 +416,7 @@ class ModifyMobileNumberActivity : BaseActivity() {
             // setText below fires this watcher again. On that pass the text is already formatted,
             // so the else branch sets the button. A complete number is 13 characters after
             // formatting.
-            val reformatS = LoginActivity.phoneHelper.formatMobileNumber(s.toString())
+            val reformatS = LoginActivity.formatPhoneNumber(s.toString())
             if (reformatS != s.toString()) {
                 // The cursor goes after the changed character. If that slot became a space, typing
                 // skips past it and deleting moves before it. A one-character delete elsewhere
@@ -434,8 +434,8 @@ class ModifyMobileNumberActivity : BaseActivity() {
                 } else if (before == 1) {
                     position--
                 }
-                findViewById<EditText>(R.id.account_edit_mobile_number).setText(reformatS)
-                findViewById<EditText>(R.id.account_edit_mobile_number).setSelection(position)
+                findViewById<EditText>(R.id.account_edit_mobile_number)!!.setText(reformatS)
+                findViewById<EditText>(R.id.account_edit_mobile_number)!!.setSelection(position)
             } else {
                 setNextButtonState(reformatS.length == 13)
             }
@@ -535,20 +535,20 @@ class ModifyMobileNumberActivity : BaseActivity() {
 
     private val sendCaptchaListener = object : ProfileRequest() {
         override fun onNeedCaptcha(response: DataResponse<LoginParams>, captcha: String) {
-            showPicCaptchaDialog(captcha, response.mobileObj.errorDescription)
+            showPicCaptchaDialog(captcha, response.data.errorDescription)
             mProgressDialog.dismiss()
         }
 
         override fun onError(response: DataResponse<LoginParams>, errorCode: Int) {
-            ToastUtils.showText(this@ModifyMobileNumberActivity, response.mobileObj.errorDescription)
+            ToastUtils.showText(this@ModifyMobileNumberActivity, response.data.errorDescription)
             mProgressDialog.dismiss()
         }
 
         // timeout seeds the countdown. Only a send in step 2 moves on to step 3; in steps 1 and 3
         // the user stays on the code boxes.
         override fun onSuccess(response: DataResponse<LoginParams>) {
-            expireSeconds = response.mobileObj.timeout
-            findViewById<TextView>(R.id.tv_next).text = getString(R.string.account_next_with_expire, expireSeconds)
+            expireSeconds = response.data.timeout
+            findViewById<TextView>(R.id.tv_next)!!.text = getString(R.string.account_next_with_expire, expireSeconds)
             startResendCountdown()
             mProgressDialog.dismiss()
             if (step == 2) {
@@ -563,20 +563,20 @@ class ModifyMobileNumberActivity : BaseActivity() {
         override fun onSuccess(response: DataResponse<MobileVerifyParams>) {
             AccountAnalytics.logChangePhoneVerifying(true)
             ToastUtils.showText(this@ModifyMobileNumberActivity, "更换成功")
-            AccountSessionManager.setUserInfo(UserSession.fromAccount(response.mobileObj.result))
+            AccountSessionManager.setUserInfo(UserSession.fromAccount(response.data.result))
             AccountSessionManager.saveLastLoginMobileNumber(mobileNumber)
             mProgressDialog.dismiss()
             finish()
         }
 
         override fun onNeedCaptcha(response: DataResponse<MobileVerifyParams>, captcha: String) {
-            showPicCaptchaDialog(captcha, response.mobileObj.errorDescription)
+            showPicCaptchaDialog(captcha, response.data.errorDescription)
             mProgressDialog.dismiss()
         }
 
         override fun onError(response: DataResponse<MobileVerifyParams>, errorCode: Int) {
             AccountAnalytics.logChangePhoneVerifying(false)
-            ToastUtils.showText(this@ModifyMobileNumberActivity, response.mobileObj.errorDescription)
+            ToastUtils.showText(this@ModifyMobileNumberActivity, response.data.errorDescription)
             mProgressDialog.dismiss()
         }
 

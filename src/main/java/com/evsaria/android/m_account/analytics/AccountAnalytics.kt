@@ -1,6 +1,6 @@
 package com.evsaria.android.m_account.analytics
 
-import com.evsaria.android.shell.analytics.AppLogEvent
+import com.evsaria.android.shell.analytics.AnalyticsEvent
 
 /**
  * `category` and `source` are read on each `newEvent` call, so set them before logging; they feed
@@ -115,7 +115,7 @@ object AccountAnalytics {
      * or source.
      */
     fun logChangePhoneVerifying(isSuccess: Boolean) {
-        AppLogEvent.Builder.newInstance("change_phone_verifying_recognize")
+        AnalyticsEvent.EventBuilder.newBuilder("change_phone_verifying_recognize")
             .setEventBelong("account")
             .setEventPage("account_detail")
             .setEventType("click")
@@ -124,7 +124,7 @@ object AccountAnalytics {
     }
 
     fun logChangePhoneClick() {
-        AppLogEvent.Builder.newInstance("change_phone_click")
+        AnalyticsEvent.EventBuilder.newBuilder("change_phone_click")
             .setEventBelong("account")
             .setEventPage("account_detail")
             .setEventType("click")
@@ -132,7 +132,7 @@ object AccountAnalytics {
     }
 
     fun logThirdPartyBind() {
-        AppLogEvent.Builder.newInstance("third_party_bind")
+        AnalyticsEvent.EventBuilder.newBuilder("third_party_bind")
             .setEventBelong("account")
             .setEventPage("account_detail")
             .setEventType("click")
@@ -143,8 +143,8 @@ object AccountAnalytics {
      * Shared builder for login-page events: belong "account", page "login", plus the current
      * `category` and `source`.
      */
-    private fun newEvent(eventName: String?): AppLogEvent.Builder {
-        return AppLogEvent.Builder.newInstance(eventName)
+    private fun newEvent(eventName: String?): AnalyticsEvent.EventBuilder {
+        return AnalyticsEvent.EventBuilder.newBuilder(eventName)
             .setEventBelong("account")
             .setEventPage("login")
             .setEnterFrom(this.category)

@@ -121,7 +121,7 @@ class LoginActivity : BaseActivity(), View.OnClickListener, MobileLoginView, Cap
         return R.layout.activity_mobile_login
     }
 
-    private lateinit var mPresenter: LoginPresenter
+    private lateinit var mPresenter: MobileLoginPresenter
     private var loadingDialog: LoadingDialog? = null
 
     private var picCaptchaDialog: CaptchaDialogFragment? = null
@@ -152,7 +152,7 @@ class LoginActivity : BaseActivity(), View.OnClickListener, MobileLoginView, Cap
         if (!readIntentExtras()) {
             finish()
         }
-        mPresenter = LoginPresenter(this)
+        mPresenter = MobileLoginPresenter(this)
         mPresenter.attachView(this)
         loadingDialog = LoadingDialog(this)
         loadingDialog?.setCanceledOnTouchOutside(false)
@@ -167,10 +167,10 @@ class LoginActivity : BaseActivity(), View.OnClickListener, MobileLoginView, Cap
         loginTitle = intent.getStringExtra("login_title") ?: ""
         needLogout = intent.getBooleanExtra("intent_need_logout", false)
         val entranceForm =
-                intent.getStringExtra("enter_from") ?: AccountAnalytics.getCategory()
-        val source = intent.getStringExtra("source") ?: AccountAnalytics.getSource()
-        AccountAnalytics.setCategory(entranceForm)
-        AccountAnalytics.setSource2(source)
+                intent.getStringExtra("enter_from") ?: AccountAnalytics.category
+        val source = intent.getStringExtra("source") ?: AccountAnalytics.source
+        AccountAnalytics.category = entranceForm
+        AccountAnalytics.source = source
 
         if (DebugUtils.isDebuggable(this)) {
             // platform falls back to "phone" when the extra is absent, so this check needs an
@@ -360,7 +360,7 @@ class LoginActivity : BaseActivity(), View.OnClickListener, MobileLoginView, Cap
         ServiceLocator.create(UserCenterService::class.java)?.addUserListener(userInfoListener)
     }
 
-    override fun showMessage(msg: String) {
+    override fun showCaptcha(msg: String) {
         dismissLoading()
         AccountAnalytics.logVerifyingRecognize(false)
         showErrorTip(msg)
@@ -603,8 +603,8 @@ class LoginActivity : BaseActivity(), View.OnClickListener, MobileLoginView, Cap
 
         // The QQ entry appears only when login is enabled, a QQ key is set and one of the listed
         // client packages is installed.
-        val qqEnable = AccountSessionManager.getLoginEnabled() &&
-                !TextUtils.isEmpty(AccountSessionManager.getQqKey()) &&
+        val qqEnable = AccountSessionManager.loginEnabled &&
+                !TextUtils.isEmpty(AccountSessionManager.qqKey) &&
                 (PackageUtils.isPackageInstalled(this, "com.tencent.mobileqq") ||
                         PackageUtils.isPackageInstalled(this, "com.tencent.minihd.qq") ||
                         PackageUtils.isPackageInstalled(this, "com.qzone") ||
@@ -616,8 +616,8 @@ class LoginActivity : BaseActivity(), View.OnClickListener, MobileLoginView, Cap
         } else {
             account_iv_qq_login.visibility = View.GONE
         }
-        if (AccountSessionManager.getWxPlatformId() &&
-                !TextUtils.isEmpty(AccountSessionManager.getWxKey()) &&
+        if (AccountSessionManager.loginEnabled &&
+                !TextUtils.isEmpty(AccountSessionManager.wxKey) &&
                 PackageUtils.isPackageInstalled(this, "com.tencent.mm")) {
             account_iv_wechat_login.visibility = View.VISIBLE
             account_iv_wechat_login.setOnClickListener(this)
@@ -739,14 +739,14 @@ class LoginActivity : BaseActivity(), View.OnClickListener, MobileLoginView, Cap
     }
 
     private fun initCaptchaViews() {
-        mMobileCaptchas.add(findViewById(R.id.edit_captcha_0))
-        mMobileCaptchas.add(findViewById(R.id.edit_captcha_1))
-        mMobileCaptchas.add(findViewById(R.id.edit_captcha_2))
-        mMobileCaptchas.add(findViewById(R.id.edit_captcha_3))
-        captchaBottomLines.add(findViewById(R.id.edit_bottom_0))
-        captchaBottomLines.add(findViewById(R.id.edit_bottom_1))
-        captchaBottomLines.add(findViewById(R.id.edit_bottom_2))
-        captchaBottomLines.add(findViewById(R.id.edit_bottom_3))
+        mMobileCaptchas.add(findViewById(R.id.edit_captcha_0)!!)
+        mMobileCaptchas.add(findViewById(R.id.edit_captcha_1)!!)
+        mMobileCaptchas.add(findViewById(R.id.edit_captcha_2)!!)
+        mMobileCaptchas.add(findViewById(R.id.edit_captcha_3)!!)
+        captchaBottomLines.add(findViewById(R.id.edit_bottom_0)!!)
+        captchaBottomLines.add(findViewById(R.id.edit_bottom_1)!!)
+        captchaBottomLines.add(findViewById(R.id.edit_bottom_2)!!)
+        captchaBottomLines.add(findViewById(R.id.edit_bottom_3)!!)
         for (captchaEdit in mMobileCaptchas) {
             captchaEdit.addTextChangedListener(captchaWatcher)
             captchaEdit.onFocusChangeListener = focusListener
@@ -1038,12 +1038,12 @@ class LoginActivity : BaseActivity(), View.OnClickListener, MobileLoginView, Cap
         account_tv_bottom_tip.text = content
     }
 
-    override fun showCountdown(msg: String?) {
+    override fun showMessage(msg: String?) {
         if (msg != null) {
             showBottomTip(msg)
             // Left-aligned here, unlike the centered agreement text shown in captcha mode.
             account_tv_bottom_tip.gravity = Gravity.LEFT
-            AccountAnalytics.logBottomTipShow()
+            AccountAnalytics.logRecallTipShow()
         }
     }
 

@@ -30,7 +30,7 @@ class MobileLoginPresenter(private val mContext: Context) : AccountHandler<Mobil
 
     private val api = BDAccountDelegate.createBDAccountApi(mContext)
 
-    private val sendCodeListener = object : ProfileRequest {
+    private val sendCodeListener = object : ProfileRequest() {
         override fun onSuccess(response: DataResponse<LoginParams>) {
             val bundle = Bundle()
             bundle.putInt("expire_time", response.data.timeout)
@@ -61,7 +61,7 @@ class MobileLoginPresenter(private val mContext: Context) : AccountHandler<Mobil
         }
     }
 
-    private val loginListener = object : BindRequest {
+    private val loginListener = object : BindRequest() {
         override fun onSuccess(response: DataResponse<SmsSendParams>) {
             data?.onUserInfoLoaded(UserSession.fromAccount(response.data.result))
         }
@@ -78,7 +78,7 @@ class MobileLoginPresenter(private val mContext: Context) : AccountHandler<Mobil
         }
     }
 
-    private val captchaListener = object : LogoutRequest {
+    private val captchaListener = object : LogoutRequest() {
         override fun onSuccess(response: DataResponse<CaptchaParams>) {
             data?.showError(response.data.captcha5)
         }
@@ -95,7 +95,7 @@ class MobileLoginPresenter(private val mContext: Context) : AccountHandler<Mobil
         }
     }
 
-    private val bindListener = object : UserInfoRequest {
+    private val bindListener = object : UserInfoRequest() {
         override fun onSuccess(response: DataResponse<MobileBindParams>) {
             data?.onUserInfoSaved(UserSession.fromAccount(response.data.result))
         }
@@ -122,11 +122,11 @@ class MobileLoginPresenter(private val mContext: Context) : AccountHandler<Mobil
         api.unbindPlatform(type, captchaListener)
     }
 
-    fun loginByMobile(mobileNumber: String, mobileCaptcha: String) {
+    fun loginByMobile(mobileNumber: String, mobileCaptcha: String?) {
         api.loginPlatform(mobileNumber, mobileCaptcha, null, loginListener)
     }
 
-    fun bindMobile(mobileNumber: String, mobileCaptcha: String) {
+    fun bindMobile(mobileNumber: String, mobileCaptcha: String?) {
         api.bindMobile(mobileNumber, mobileCaptcha, "", "", 0, bindListener)
     }
 
@@ -163,7 +163,7 @@ class MobileLoginPresenter(private val mContext: Context) : AccountHandler<Mobil
             presenter.handler.post(PostUserResultRunnable(this, result))
         }
 
-        private class PostUserResultRunnable(private val loadUser: LoadUserRunnable, private val result: ApiResult) : Runnable {
+        private class PostUserResultRunnable(private val loadUser: LoadUserRunnable, private val result: ApiResult<*>) : Runnable {
             override fun run() {
                 // The view gets onAccountResolved exactly once, with the user or with null when
                 // the fetch returned no UserSession.

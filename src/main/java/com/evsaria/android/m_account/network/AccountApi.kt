@@ -2,7 +2,7 @@ package com.evsaria.android.m_account.network
 
 import android.content.Context
 import com.ss.android.socialbase.basenetwork.HttpService
-import com.evsaria.frameworks.baselib.network.http.exception.HttpResponseException
+import com.evsaria.framwork.core.monitor.HttpResponseException
 import com.evsaria.sdk.account.ErrorMapper
 
 /**

@@ -52,7 +52,7 @@ abstract class ThirdPartyLoginHelper(context: Context) : AccountHandler<ThirdLog
 
     private fun getPlatformType(platform: String): String {
         return if (TextUtils.equals(platform, "qzone_sns"))
-            AccountSessionManager.wxPlatformId
+            AccountSessionManager.qqPlatformId
         else
             AccountSessionManager.wxPlatformId
     }
@@ -85,7 +85,7 @@ abstract class ThirdPartyLoginHelper(context: Context) : AccountHandler<ThirdLog
         }
 
         override fun onFailed(response: UserResponse) {
-            data?.onLoginError(response.name)
+            data?.onLoginError(response.errorMessage)
         }
     }
 }

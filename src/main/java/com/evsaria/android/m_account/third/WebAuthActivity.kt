@@ -52,7 +52,7 @@ class WebAuthActivity : BaseActivity() {
         if (url != null && url.startsWith("http")) {
             try {
                 val uri = Uri.parse(url)
-                val contentView = findViewById<TextView>(R.id.account_web_title)
+                val contentView = findViewById<TextView>(R.id.account_web_title)!!
                 // Any exception while building the title is ignored, so the page still loads with
                 // the default title.
                 contentView.text = getString(R.string.login) + PlatformMapper.toDisplayName(uri.getQueryParameter("platform"))
@@ -60,7 +60,7 @@ class WebAuthActivity : BaseActivity() {
             }
 
             CookieManager.getInstance().setAcceptCookie(true)
-            webView = findViewById<SSWebView>(R.id.ss_webview)
+            webView = findViewById<SSWebView>(R.id.ss_webview)!!
             val webSettings = webView.settings
             webSettings.javaScriptEnabled = true
             webSettings.setSupportZoom(true)
@@ -97,22 +97,22 @@ class WebAuthActivity : BaseActivity() {
     }
 
     fun updateProgress(progress: Int) {
-        findViewById<ProgressBar>(R.id.ss_htmlprogessbar).progress = progress
+        findViewById<ProgressBar>(R.id.ss_htmlprogessbar)!!.progress = progress
         // Every progress update cancels a pending hide, so the bar stays visible while loading
         // continues.
         handler.removeCallbacks(hideCallback)
-        if (findViewById<ProgressBar>(R.id.ss_htmlprogessbar).visibility != View.VISIBLE) {
+        if (findViewById<ProgressBar>(R.id.ss_htmlprogessbar)!!.visibility != View.VISIBLE) {
             val burst = AnimationUtils.loadAnimation(this, android.R.anim.fade_in)
-            findViewById<ProgressBar>(R.id.ss_htmlprogessbar).startAnimation(burst)
-            findViewById<ProgressBar>(R.id.ss_htmlprogessbar).visibility = View.VISIBLE
+            findViewById<ProgressBar>(R.id.ss_htmlprogessbar)!!.startAnimation(burst)
+            findViewById<ProgressBar>(R.id.ss_htmlprogessbar)!!.visibility = View.VISIBLE
         }
     }
 
     private fun hideProgressBar() {
-        if (findViewById<ProgressBar>(R.id.ss_htmlprogessbar).visibility == View.VISIBLE) {
+        if (findViewById<ProgressBar>(R.id.ss_htmlprogessbar)!!.visibility == View.VISIBLE) {
             val burst = AnimationUtils.loadAnimation(this, android.R.anim.fade_out)
-            findViewById<ProgressBar>(R.id.ss_htmlprogessbar).startAnimation(burst)
-            findViewById<ProgressBar>(R.id.ss_htmlprogessbar).visibility = View.GONE
+            findViewById<ProgressBar>(R.id.ss_htmlprogessbar)!!.startAnimation(burst)
+            findViewById<ProgressBar>(R.id.ss_htmlprogessbar)!!.visibility = View.GONE
         }
     }
 

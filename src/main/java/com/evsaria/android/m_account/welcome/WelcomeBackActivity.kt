@@ -28,15 +28,15 @@ class WelcomeBackActivity : BaseActivity() {
      */
     override fun onResume() {
         super.onResume()
-        val userInfo = AccountSessionManager.getWelcomeBack()
+        val userInfo = AccountSessionManager.welcomeBack
         if (userInfo != null) {
-            findViewById<TextView>(R.id.account_tv_welcome_title).text = userInfo.userName
+            findViewById<TextView>(R.id.account_tv_welcome_title)!!.text = userInfo.userName
             showDescriptionWithHighlights(userInfo.avatarUrl)
-            findViewById<TextView>(R.id.account_tv_welcome_confirm).text = userInfo.mobileNumber
-            findViewById<TextView>(R.id.account_tv_welcome_confirm).setOnClickListener(
+            findViewById<TextView>(R.id.account_tv_welcome_confirm)!!.text = userInfo.mobileNumber
+            findViewById<TextView>(R.id.account_tv_welcome_confirm)!!.setOnClickListener(
                     ConfirmClickListener(userInfo, this))
         }
-        findViewById<ImageView>(R.id.account_iv_welcome_close).setOnClickListener { finish() }
+        findViewById<ImageView>(R.id.account_iv_welcome_close)!!.setOnClickListener { finish() }
         AccountAnalytics.logPopupShow()
     }
 
@@ -51,7 +51,7 @@ class WelcomeBackActivity : BaseActivity() {
             val end = matcher.end()
             spannable.setSpan(ForegroundColorSpan(resources.getColor(R.color.c1)), start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
         }
-        findViewById<TextView>(R.id.account_tv_welcome_desc).text = spannable
+        findViewById<TextView>(R.id.account_tv_welcome_desc)!!.text = spannable
     }
 
     /**

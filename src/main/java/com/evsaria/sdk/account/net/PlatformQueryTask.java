@@ -62,7 +62,7 @@ public class PlatformQueryTask extends PlatformRequest {
 
     @Override
     public void onResult(ApiResponse response) {
-
+        notifyResult(callbackRef, response);
     }
 
     @Override

@@ -2,7 +2,7 @@ package com.evsaria.sdk.account.net;
 
 import android.os.Bundle;
 
-import com.evsaria.sdk.account.user.AccountInfo;
+import com.evsaria.sdk.account.entity.AccountInfo;
 
 public class ResponseData extends ResponseBase {
     public AccountInfo userInfo;

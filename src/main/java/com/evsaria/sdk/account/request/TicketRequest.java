@@ -51,7 +51,7 @@ public class TicketRequest extends ParamRequest {
      * TicketParams to super.
      */
     @Override
-    protected void onErrorResponse(ResponseBase params, JSONObject json) {
+    protected void onError(ResponseBase params, JSONObject json) {
         onErrorResponse((TicketParams) params, json);
     }
     protected void onErrorResponse(TicketParams params, JSONObject json) {

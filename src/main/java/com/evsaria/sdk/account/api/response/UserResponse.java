@@ -1,6 +1,6 @@
 package com.evsaria.sdk.account.api.response;
 
-import com.evsaria.sdk.account.user.AccountInfo;
+import com.evsaria.sdk.account.entity.AccountInfo;
 
 public class UserResponse extends ApiResponse {
 
