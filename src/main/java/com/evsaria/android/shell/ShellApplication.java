@@ -22,10 +22,13 @@ import com.ss.android.socialbase.launcher.constants.ProcessMode;
 import com.ss.android.socialbase.launcher.constants.TaskThreadMode;
 import com.ss.android.socialbase.launcher.a.LauncherEntry;
 import com.ss.android.socialbase.launcher.task.LauncherTaskBuilder;
+import com.evsaria.android.base.account.ActivityProvider;
 import com.evsaria.android.base.app.AppInitializer;
+import com.evsaria.android.base.app.AppLifeCycle;
 import com.evsaria.android.base.download.HttpClientAdapter;
 import com.evsaria.android.base.video.VideoPlayInitializer;
 import com.evsaria.android.base.video2.VideoController;
+import com.evsaria.android.i_account.AccountService;
 import com.evsaria.android.i_chooser.ChooserService;
 import com.evsaria.android.base.jsbridge.WebBridgeRegistry;
 import com.evsaria.android.shell.analytics.AppLogHolder;
@@ -66,6 +69,7 @@ public class ShellApplication extends PluginApplication {
         initServiceManager();
         initSettings();
         initVideo();
+        initAccount();
         initNetwork();
         initAppLogConfigUpdate();
         initAppLog();
@@ -193,6 +197,26 @@ public class ShellApplication extends PluginApplication {
                     @Override
                     public void run() {
                         VideoPlayInitializer.init(ShellApplication.this);
+                    }
+                })
+                .commit();
+    }
+
+    /**
+     * Runs on the main thread after the service manager, so the account service has its context
+     * and activity lookup, and the saved session is back, before any screen or request asks.
+     */
+    private void initAccount() {
+        LauncherTaskBuilder.newBuilder()
+                .setName("initAccount")
+                .setProcessMode(ProcessMode.ALL)
+                .setThreadMode(TaskThreadMode.MAIN_RIGHT_NOW)
+                .setAction(new TaskAction() {
+                    @Override
+                    public void run() {
+                        AppLifeCycle.getInstance().attach(ShellApplication.this);
+                        ServiceLocator.getInstance().getService(AccountService.class)
+                                .init(ShellApplication.this, ActivityProvider.INSTANCE);
                     }
                 })
                 .commit();
