@@ -22,12 +22,15 @@ import com.ss.android.socialbase.launcher.constants.ProcessMode;
 import com.ss.android.socialbase.launcher.constants.TaskThreadMode;
 import com.ss.android.socialbase.launcher.a.LauncherEntry;
 import com.ss.android.socialbase.launcher.task.LauncherTaskBuilder;
+import com.evsaria.android.base.account.ActivityProvider;
 import com.evsaria.android.base.app.AppInitializer;
 import com.evsaria.android.base.app.AppSessionTracker;
 import com.evsaria.android.base.network.SessionExpiredHandler;
+import com.evsaria.android.base.app.AppLifeCycle;
 import com.evsaria.android.base.download.HttpClientAdapter;
 import com.evsaria.android.base.video.VideoPlayInitializer;
 import com.evsaria.android.base.video2.VideoController;
+import com.evsaria.android.i_account.AccountService;
 import com.evsaria.android.i_chooser.ChooserService;
 import com.evsaria.android.mi.usercenter.UserCenterService;
 import com.evsaria.android.base.jsbridge.WebBridgeRegistry;
@@ -71,6 +74,7 @@ public class ShellApplication extends PluginApplication {
         initSessionTracking();
         initSettings();
         initVideo();
+        initAccount();
         initUserCenter();
         initNetwork();
         initAppLogConfigUpdate();
@@ -220,6 +224,26 @@ public class ShellApplication extends PluginApplication {
                     @Override
                     public void run() {
                         VideoPlayInitializer.init(ShellApplication.this);
+                    }
+                })
+                .commit();
+    }
+
+    /**
+     * Runs on the main thread after the service manager, so the account service has its context
+     * and activity lookup, and the saved session is back, before any screen or request asks.
+     */
+    private void initAccount() {
+        LauncherTaskBuilder.newBuilder()
+                .setName("initAccount")
+                .setProcessMode(ProcessMode.ALL)
+                .setThreadMode(TaskThreadMode.MAIN_RIGHT_NOW)
+                .setAction(new TaskAction() {
+                    @Override
+                    public void run() {
+                        AppLifeCycle.getInstance().attach(ShellApplication.this);
+                        ServiceLocator.getInstance().getService(AccountService.class)
+                                .init(ShellApplication.this, ActivityProvider.INSTANCE);
                     }
                 })
                 .commit();
