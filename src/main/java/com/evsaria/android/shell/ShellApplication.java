@@ -22,11 +22,17 @@ import com.ss.android.socialbase.launcher.constants.ProcessMode;
 import com.ss.android.socialbase.launcher.constants.TaskThreadMode;
 import com.ss.android.socialbase.launcher.a.LauncherEntry;
 import com.ss.android.socialbase.launcher.task.LauncherTaskBuilder;
+import com.evsaria.android.base.account.ActivityProvider;
 import com.evsaria.android.base.app.AppInitializer;
+import com.evsaria.android.base.app.AppSessionTracker;
+import com.evsaria.android.base.network.SessionExpiredHandler;
+import com.evsaria.android.base.app.AppLifeCycle;
 import com.evsaria.android.base.download.HttpClientAdapter;
 import com.evsaria.android.base.video.VideoPlayInitializer;
 import com.evsaria.android.base.video2.VideoController;
+import com.evsaria.android.i_account.AccountService;
 import com.evsaria.android.i_chooser.ChooserService;
+import com.evsaria.android.mi.usercenter.UserCenterService;
 import com.evsaria.android.base.jsbridge.WebBridgeRegistry;
 import com.evsaria.android.shell.analytics.AppLogHolder;
 import com.evsaria.android.shell.appinfo.ActivityCallbacks;
@@ -42,6 +48,7 @@ import com.evsaria.android.uikit.image.FrescoHelper;
 import com.evsaria.android.utils.MetaDataReader;
 import com.evsaria.android.utils.url.ApiUrls;
 import com.evsaria.frameworks.plugin.PluginApplication;
+import com.evsaria.ies.uikit.base.lifecycle.AppLifecycle;
 import com.evsaria.router.Router;
 
 import okhttp3.OkHttpClient;
@@ -64,8 +71,11 @@ public class ShellApplication extends PluginApplication {
         initAppInfo();
         initActivityCallbacks();
         initServiceManager();
+        initSessionTracking();
         initSettings();
         initVideo();
+        initAccount();
+        initUserCenter();
         initNetwork();
         initAppLogConfigUpdate();
         initAppLog();
@@ -121,6 +131,27 @@ public class ShellApplication extends PluginApplication {
                                 }
                             }
                         });
+                    }
+                })
+                .commit();
+    }
+
+    /**
+     * Runs on the main thread after the service manager, before any activity: the session tracker
+     * hears every activity's resume and pause, the foreground changes and AppLog's sessions, and a
+     * reply whose status says the session expired goes to the session-expired handler.
+     */
+    private void initSessionTracking() {
+        LauncherTaskBuilder.newBuilder().setProcessMode(ProcessMode.ALL)
+                .setName("initSessionTracking")
+                .setThreadMode(TaskThreadMode.MAIN_RIGHT_NOW)
+                .setAction(new TaskAction() {
+                    @Override
+                    public void run() {
+                        AppLifecycle.register(AppSessionTracker.getInstance());
+                        AppLifecycle.attach(ShellApplication.this);
+                        AppLog.addSessionListener(AppSessionTracker.getInstance());
+                        NetworkConfigImpl.setResultCallback(SessionExpiredHandler.INSTANCE);
                     }
                 })
                 .commit();
@@ -193,6 +224,45 @@ public class ShellApplication extends PluginApplication {
                     @Override
                     public void run() {
                         VideoPlayInitializer.init(ShellApplication.this);
+                    }
+                })
+                .commit();
+    }
+
+    /**
+     * Runs on the main thread after the service manager, so the account service has its context
+     * and activity lookup, and the saved session is back, before any screen or request asks.
+     */
+    private void initAccount() {
+        LauncherTaskBuilder.newBuilder()
+                .setName("initAccount")
+                .setProcessMode(ProcessMode.ALL)
+                .setThreadMode(TaskThreadMode.MAIN_RIGHT_NOW)
+                .setAction(new TaskAction() {
+                    @Override
+                    public void run() {
+                        AppLifeCycle.getInstance().attach(ShellApplication.this);
+                        ServiceLocator.getInstance().getService(AccountService.class)
+                                .init(ShellApplication.this, ActivityProvider.INSTANCE);
+                    }
+                })
+                .commit();
+    }
+
+    /**
+     * Runs on the main thread after the service manager, so the user centre follows the
+     * account's user id and restores the saved user before any screen asks who is logged in.
+     */
+    private void initUserCenter() {
+        LauncherTaskBuilder.newBuilder()
+                .setName("initUserCenter")
+                .setProcessMode(ProcessMode.ALL)
+                .setThreadMode(TaskThreadMode.MAIN_RIGHT_NOW)
+                .setAction(new TaskAction() {
+                    @Override
+                    public void run() {
+                        ServiceLocator.getInstance().getService(UserCenterService.class)
+                                .initUserCenter(ShellApplication.this);
                     }
                 })
                 .commit();
