@@ -33,6 +33,7 @@ import com.evsaria.android.base.video2.VideoController;
 import com.evsaria.android.i_account.AccountService;
 import com.evsaria.android.i_chooser.ChooserService;
 import com.evsaria.android.mi.usercenter.UserCenterService;
+import com.evsaria.android.mi.feed.repo.FeedRepoService;
 import com.evsaria.android.base.jsbridge.WebBridgeRegistry;
 import com.evsaria.android.shell.analytics.AppLogHolder;
 import com.evsaria.android.shell.appinfo.ActivityCallbacks;
@@ -76,6 +77,7 @@ public class ShellApplication extends PluginApplication {
         initVideo();
         initAccount();
         initUserCenter();
+        initFeedRepo();
         initNetwork();
         initAppLogConfigUpdate();
         initAppLog();
@@ -263,6 +265,25 @@ public class ShellApplication extends PluginApplication {
                     public void run() {
                         ServiceLocator.getInstance().getService(UserCenterService.class)
                                 .initUserCenter(ShellApplication.this);
+                    }
+                })
+                .commit();
+    }
+
+    /**
+     * Runs on the main thread after the account task, so the feed caches, the comment cache and
+     * the account-switch cleanup have their context and the account service before any list loads.
+     */
+    private void initFeedRepo() {
+        LauncherTaskBuilder.newBuilder()
+                .setName("initFeedRepo")
+                .setProcessMode(ProcessMode.ALL)
+                .setThreadMode(TaskThreadMode.MAIN_RIGHT_NOW)
+                .setAction(new TaskAction() {
+                    @Override
+                    public void run() {
+                        ServiceLocator.getInstance().getService(FeedRepoService.class)
+                                .init(ShellApplication.this);
                     }
                 })
                 .commit();

@@ -7,6 +7,8 @@ import com.evsaria.android.mi.feed.repo.bean.comment.Comment
 import com.evsaria.android.mi.feed.repo.commentstate.CommentListState
 import com.evsaria.android.mi.feed.repo.commentstate.MixCommentState
 import com.evsaria.android.module.feed.repo.comment.CommentManager
+import com.evsaria.android.module.feed.repo.comment.CommentManager2
+import com.evsaria.android.module.feed.repo.comment.FeedCacheManager
 import com.evsaria.android.module.feed.repo.fake.IdGenerator
 import com.evsaria.android.module.feed.repo.fake.PageState
 import com.evsaria.android.utils.ApiResult
@@ -18,19 +20,21 @@ import com.evsaria.android.utils.ApiResult
 class FeedServiceImpl : FeedRepoService {
 
     override fun init(context: Context) {
-        CommentManager.setContext(context)
+        CommentManager.context = context
+        FeedCacheManager.getInstance().init(context)
+        CommentManager2.registerPublishListener()
     }
 
     override fun getShareSchema(feedId: Long): String {
-        return IdGenerator.getItemKey(feedId)
+        return IdGenerator.itemKey(feedId)
     }
 
     override fun getDebugInfo(feedId: Long): String {
-        return IdGenerator.getCommentKey(feedId)
+        return IdGenerator.commentKey(feedId)
     }
 
     override fun getFeedTitle(feedId: Long): String {
-        return IdGenerator.getUserKey(feedId)
+        return IdGenerator.userKey(feedId)
     }
 
     override fun addResultListener(serviceKey: String, listener: ResultListener) {
@@ -48,7 +52,7 @@ class FeedServiceImpl : FeedRepoService {
         val state = PageState()
         state.token = serviceKey
         state.updateTime = param
-        return CommentManager.dispatchCommentChange(state)
+        return CommentManager.loadCommentList(state)
     }
 
     /**
@@ -122,7 +126,7 @@ class FeedServiceImpl : FeedRepoService {
             state.lastTime = key
         }
         state.page = param
-        return CommentManager.loadComment(state)
+        return CommentManager.getComment(state)
     }
 
     override fun updateComment(serviceKey: String, comment: Comment) {

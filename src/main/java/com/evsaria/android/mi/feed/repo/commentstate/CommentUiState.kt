@@ -8,6 +8,6 @@ import com.evsaria.android.mi.feed.repo.bean.comment.Comment
 class CommentUiState {
     lateinit var comment: Comment
     var position: Int = 0
-    var selected: Boolean = true
+    var isSelected: Boolean = true
     var label = ""
 }

@@ -17,6 +17,8 @@ import org.json.JSONObject
  * gives a data error and any other exception gives a network error.
  */
 object CommentApi {
+    @JvmField
+    val instance = this
 
     fun getCommentList(
             commentType: Int,
@@ -64,10 +66,10 @@ object CommentApi {
 
                 val cursor = CommentMeta()
                 // A missing has_more is read as true here, while the mixed list reads it as false.
-                cursor.top = dataObj.optBoolean("has_more", true)
+                cursor.isTop = dataObj.optBoolean("has_more", true)
                 // This holds the number of parsed entries, not a time: 20 parsed comments set it
                 // to 20.
-                cursor.timestamp = commentList.size
+                cursor.timestamp = commentList.size.toLong()
                 listState.commentCursor = cursor
 
                 result = ModelResult.getSuccess(message, listState)
@@ -119,10 +121,10 @@ object CommentApi {
                 val commentCursor = CommentMeta()
                 // Missing cursor fields read as false and 0. loadmore_cursor goes to commentId and
                 // refresh_cursor goes to targetId.
-                commentCursor.top = cursorObj!!.optBoolean("has_more")
+                commentCursor.isTop = cursorObj!!.optBoolean("has_more")
                 commentCursor.commentId = cursorObj.optLong("loadmore_cursor")
-                commentCursor.targetId = cursorObj.optLong("refresh_cursor")
-                commentCursor.timestamp = mixCommentList.size
+                commentCursor.setTargetId(cursorObj.optLong("refresh_cursor"))
+                commentCursor.timestamp = mixCommentList.size.toLong()
                 mixState.commentCursor = commentCursor
 
                 result = ModelResult.getSuccess(message, mixState)

@@ -158,7 +158,7 @@ public class FeedApi {
         if (itemRet.isSuccess() && itemRet.getData() != null) {
             FeedItem feedItem = itemRet.getData();
             AbsFeedCell feedCell = new ItemFeedCell(feedItem);
-            feedCell.setCellId(feedItem.getId());
+            feedCell.setCellId(feedItem.getItemId());
             feedCell.setCellType(1);
 
             // The first X-TT-LOGID header value becomes the item's request id. Without the header,

@@ -10,6 +10,8 @@ import com.evsaria.ies.servicemanager.ServiceLocator
  * @description: 当前账号变更，将脏的cell删除
  */
 object AccountChangeSync : UserIdCallback {
+    @JvmField
+    val instance = this
 
     private val accountService = ServiceLocator.create(AccountService::class.java)
 
@@ -28,7 +30,7 @@ object AccountChangeSync : UserIdCallback {
         // Cells are gathered first and removed later on the executor, so the cache is not modified
         // while it is being iterated here.
         val list = arrayListOf<Pair<String, AbsFeedCell>>()
-        val cache = FeedListManager.getInstance().cache
+        val cache = FeedCacheManager.getInstance().cellCache
         cache.forEach { entry ->
             val category = entry.key
             entry.value.forEach {
@@ -47,8 +49,8 @@ object AccountChangeSync : UserIdCallback {
                 list.forEach {
                     // Removal is per category, so a cell listed under several categories is
                     // removed from each.
-                    FeedListManager.getInstance().removeCell(it.second.cellId, it.first)
-                    FeedListManager.getInstance().onCellChanged(it.second, 1)
+                    FeedCacheManager.getInstance().removeCell(it.second.cellId, it.first)
+                    FeedCacheManager.getInstance().onCellChanged(it.second, 1)
                 }
             }
         }

@@ -60,8 +60,8 @@ public class CellMerger {
                         oldFeedItem.getItemRelation().setLiked(newFeedItem.getItemRelation().isLiked());
                         mergeType = mergeType | 8;
                     }
-                    if (oldFeedItem.getItemRelation().isFavorite() != newFeedItem.getItemRelation().isFavorite()) {
-                        oldFeedItem.getItemRelation().setFavorite(newFeedItem.getItemRelation().isFavorite());
+                    if (oldFeedItem.getItemRelation().isFavorited() != newFeedItem.getItemRelation().isFavorited()) {
+                        oldFeedItem.getItemRelation().setFavorited(newFeedItem.getItemRelation().isFavorited());
                         mergeType = mergeType | 0x40;
                     }
                 }

@@ -20,6 +20,8 @@ import com.evsaria.common.utility.Logger
 
 @SuppressLint("StaticFieldLeak")
 object CommentManager {
+    @JvmField
+    val instance = this
     /**
      * One object holds every cache and listener. context must be assigned before any method that
      * calls NetworkUtils.b, or the lateinit read throws.
@@ -419,7 +421,7 @@ object CommentManager {
                     // Nothing cached for this id: dispatch a minimal comment built from the query
                     val comment = Comment()
                     comment.commentId = queryParams.maxTime
-                    comment.itemId = queryParams.itemId
+                    comment.itemId = queryParams.minTime
                     response.comment = comment
                     dispatchCommentChange(response)
                 }
@@ -433,12 +435,12 @@ object CommentManager {
     private fun applyLikeToComment(comment: Comment, operation: Int) {
         when (operation) {
             1 -> {
-                comment.setHasLiked(true)
-                comment.setLikeCount(comment.getLikeCount() + 1)
+                comment.hasLiked = true
+                comment.likeCount = comment.likeCount + 1
             }
             2 -> {
-                comment.setHasLiked(false)
-                comment.setLikeCount(comment.getLikeCount() - 1)
+                comment.hasLiked = false
+                comment.likeCount = comment.likeCount - 1
             }
         }
     }
@@ -450,12 +452,12 @@ object CommentManager {
     private fun revertLikeToComment(comment: Comment, operation: Int) {
         when (operation) {
             1 -> {
-                comment.setHasLiked(false)
-                comment.setLikeCount(comment.getLikeCount() - 1)
+                comment.hasLiked = false
+                comment.likeCount = comment.likeCount - 1
             }
             2 -> {
-                comment.setHasLiked(true)
-                comment.setLikeCount(comment.getLikeCount() + 1)
+                comment.hasLiked = true
+                comment.likeCount = comment.likeCount + 1
             }
         }
     }

@@ -159,15 +159,15 @@ public class FeedActionManager {
         ItemFeedCell itemFeedCell = null;
         boolean success = false;
         if (like) {
-            success = FeedApi.favoriteItem(cellId);
+            success = FeedApi.submitFavoriteItem(cellId);
         } else {
-            success = FeedApi.unfavoriteItem(cellId);
+            success = FeedApi.submitUnfavoriteItem(cellId);
         }
         if (success) {
             itemFeedCell = FeedCellUtils.toItemFeedCell(absFeedCell);
             if (itemFeedCell != null && itemFeedCell.getFeedItem() != null
                     && itemFeedCell.getFeedItem().getItemRelation() != null) {
-                itemFeedCell.getFeedItem().getItemRelation().setFavorite(like);
+                itemFeedCell.getFeedItem().getItemRelation().setFavorited(like);
             }
             if (!like) {
                 FeedCacheManager.getInstance().removeCell(cellId, "8");//取消收藏后，收藏列表的缓存需要同步更新
@@ -185,7 +185,7 @@ public class FeedActionManager {
      * local go-detail count was raised, and no change is broadcast.
      */
     public boolean incrementPlayCount(long cellId) {
-        FeedApi.reportGoDetail(cellId);
+        FeedApi.submitGoDetail(cellId);
         ItemFeedCell itemFeedCell = FeedCellUtils.toItemFeedCell(getCachedCell(cellId));
         boolean success = false;
         if (itemFeedCell != null && itemFeedCell.getFeedItem() != null
@@ -204,7 +204,7 @@ public class FeedActionManager {
      * play count, and no change is broadcast.
      */
     public boolean incrementDownloadCount(long cellId) {
-        FeedApi.reportDownload(cellId);
+        FeedApi.submitPlayItem(cellId);
         ItemFeedCell itemFeedCell = FeedCellUtils.toItemFeedCell(getCachedCell(cellId));
         boolean success = false;
         if (itemFeedCell != null && itemFeedCell.getFeedItem() != null
@@ -223,7 +223,7 @@ public class FeedActionManager {
      * released.
      */
     public boolean incrementShareCount(long cellId) {
-        FeedApi.reportShare(cellId);
+        FeedApi.submitShareItem(cellId);
         AbsFeedCell absFeedCell = getCachedCell(cellId);
         ItemFeedCell itemFeedCell = FeedCellUtils.toItemFeedCell(absFeedCell);
         boolean success = false;
@@ -271,7 +271,7 @@ public class FeedActionManager {
     public boolean deleteCell(long cellId) {
         AbsFeedCell cell = getCachedCell(cellId);
         AbsFeedCell cateCell = FakeCellManager.getInstance().removeCell(cellId);
-        boolean success = FeedApi.deleteItem(cellId);
+        boolean success = FeedApi.submitDeleteItem(cellId);
         if (cell != null && success) {
             FeedCacheManager.getInstance().removeCellFromAllLists(cellId);
             notifyCellChanged(cell, 1);

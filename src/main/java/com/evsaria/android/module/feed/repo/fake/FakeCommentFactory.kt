@@ -15,6 +15,8 @@ import com.evsaria.common.utility.Logger
 import com.evsaria.ies.servicemanager.ServiceManager
 
 object FakeCommentFactory {
+    @JvmField
+    val instance = this
     /**
      * Returns null for anything but a CommentBean; the result is marked fake and is built only
      * from the bean and local state.
@@ -35,7 +37,7 @@ object FakeCommentFactory {
                     this
                 }
             }
-            comment.fake = true
+            comment.isFake = true
             comment.itemId = bean.itemId
             comment.eventPage = bean.eventPage
             val loginUser = ServiceManager.create(UserCenterService::class.java)?.getLoginUser()
@@ -77,7 +79,7 @@ object FakeCommentFactory {
                 } else if (media is VideoMedia) {
                     val videoModel = VideoModel()
                     // Divided by 1000, e.g. 15000 becomes 15.
-                    videoModel.duration = media.videoModel.duration / 1000
+                    videoModel.duration = (media.videoModel.duration / 1000).toDouble()
                     val videoUri = Uri.parse("file://${media.videoModel.filePath}")
                     // Only the path part of the file URI is kept, e.g. "/sdcard/a.mp4".
                     videoModel.uri = videoUri.path

@@ -7,6 +7,8 @@ import java.util.concurrent.atomic.AtomicLong
  * keys, e.g. "item_42_1" then "user_42_2".
  */
 object IdGenerator {
+    @JvmField
+    val instance = this
     private val count = AtomicLong(0L)
 
     fun itemKey(id: Long): String {

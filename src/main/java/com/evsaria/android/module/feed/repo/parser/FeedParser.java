@@ -3,20 +3,22 @@ package com.evsaria.android.module.feed.repo.parser;
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
-import com.evsaria.android.base.model.HashtagModel;
+import com.evsaria.android.base.model.UserProfileModel;
 import com.evsaria.android.base.model.ImageModel;
 import com.evsaria.android.base.model.VideoModel;
 import com.evsaria.android.mi.feed.repo.bean.FeedResponse;
 import com.evsaria.android.mi.feed.repo.bean.cell.AbsFeedCell;
-import com.evsaria.android.mi.feed.repo.bean.cell.AbsFeedItem;
+import com.evsaria.android.mi.feed.repo.bean.cell.FeedItem;
 import com.evsaria.android.mi.feed.repo.bean.cell.ButtonBannerFeedCell;
 import com.evsaria.android.mi.feed.repo.bean.cell.ItemFeedCell;
 import com.evsaria.android.mi.feed.repo.bean.cell.ImageFeedItem;
-import com.evsaria.android.mi.feed.repo.bean.cell.LinkFeedItem;
-import com.evsaria.android.mi.feed.repo.bean.cell.LinkModel;
+import com.evsaria.android.mi.feed.repo.bean.cell.LinkInfo2;
+import com.evsaria.android.mi.feed.repo.bean.cell.TextFeedItem;
 import com.evsaria.android.mi.feed.repo.bean.cell.VideoFeedItem;
 import com.evsaria.android.utils.json.JsonResultParser;
 import com.evsaria.common.utility.Logger;
+import com.ss.android.socialbase.basenetwork.model.HeaderList;
+import com.ss.android.socialbase.basenetwork.model.NameValuePair;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -35,7 +37,7 @@ public class FeedParser extends JsonResultParser {
 
     private Gson gson = new Gson();
     private String logId;
-    private com.ss.android.socialbase.basenetwork.model.b httpClient;
+    private HeaderList httpClient;
     /**
      * Starts true and turns false once a response carrying "version" is parsed. Nothing sets it
      * back, so later responses on the same instance are read in the flat format.
@@ -47,7 +49,7 @@ public class FeedParser extends JsonResultParser {
         return parseFeedList(data);
     }
 
-    public void setHttpClient(com.ss.android.socialbase.basenetwork.model.b httpClient) {
+    public void setHttpClient(HeaderList httpClient) {
         this.httpClient = httpClient;
     }
 
@@ -55,16 +57,16 @@ public class FeedParser extends JsonResultParser {
         return parseFeedResponse(data);
     }
 
-    private FeedResponse parseFeedResponse(JSONObject data) {
+    public FeedResponse parseFeedResponse(JSONObject data) {
         if (data == null) {
             return null;
         }
         // logId is replaced only when the lookup returns at least one entry. Otherwise the value
         // from an earlier parse on this instance stays.
         if (httpClient != null) {
-            com.ss.android.socialbase.basenetwork.model.a[] cookies = httpClient.a("X-TT-LOGID");
+            NameValuePair[] cookies = httpClient.getByName("X-TT-LOGID");
             if (cookies != null && cookies.length > 0) {
-                this.logId = cookies[0].b();
+                this.logId = cookies[0].getValue();
             }
         }
 
@@ -95,7 +97,7 @@ public class FeedParser extends JsonResultParser {
                 }
             }
 
-            feedResponse.setHashtagInfo(HashtagModel.fromJson(data.optJSONObject("hashtag_info")));
+            feedResponse.setHashtagInfo(UserProfileModel.fromJson(data.optJSONObject("hashtag_info")));
             // Defaults to true when absent.
             feedResponse.setPlaySound(data.optBoolean("play_sound", true));
 
@@ -132,7 +134,7 @@ public class FeedParser extends JsonResultParser {
         long cellId = cell.optLong("cell_id");
         if (cellType == 1 || cellType == 4) {
             JSONObject itemObj = cell.optJSONObject("item");
-            AbsFeedItem item = parseItemCell(itemObj);
+            FeedItem item = parseItemCell(itemObj);
             // items with status 2 are skipped
             if (item != null && item.getStatus() == 2) {
                 return null;
@@ -184,8 +186,8 @@ public class FeedParser extends JsonResultParser {
     /**
      * Item type 1 becomes an image item, 2 a video and 3 a link. Any other type returns null.
      */
-    public AbsFeedItem parseItemCell(JSONObject item) throws Exception {
-        AbsFeedItem itemCell = null;
+    public FeedItem parseItemCell(JSONObject item) throws Exception {
+        FeedItem itemCell = null;
         if (item != null) {
             int itemType = item.optInt("item_type");
             if (itemType == 1) {
@@ -258,28 +260,28 @@ public class FeedParser extends JsonResultParser {
         return videoFeedItem;
     }
 
-    private LinkFeedItem parseLinkCell(JSONObject cell) throws Exception {
+    private TextFeedItem parseLinkCell(JSONObject cell) throws Exception {
         if (cell == null) {
             return null;
         }
-        LinkFeedItem textFeedItem = new LinkFeedItem();
+        TextFeedItem textFeedItem = new TextFeedItem();
         fillCellCommonFields(cell, textFeedItem);
         // In the default format the link model comes from "link" inside the "link" object.
         if (isDefaultFormat) {
             cell = cell.optJSONObject("link");
         }
         if (cell != null) {
-            textFeedItem.setLink(LinkModel.fromJson(cell.optJSONObject("link")));
+            textFeedItem.setLink(LinkInfo2.fromJson(cell.optJSONObject("link")));
             textFeedItem.setText(cell.optString("text"));
             JSONArray hashtagArray = cell.optJSONArray("hashtag_schema");
             // A missing or empty array leaves hashtag schema unset. Non-object entries are
             // skipped.
             if (hashtagArray != null && hashtagArray.length() > 0) {
-                List<HashtagModel> hashtagSchemas = new ArrayList<>();
+                List<UserProfileModel> hashtagSchemas = new ArrayList<>();
                 for (int i = 0; i < hashtagArray.length(); i++) {
                     try {
                         JSONObject hashtagSchema = hashtagArray.getJSONObject(i);
-                        hashtagSchemas.add(HashtagModel.fromJson(hashtagSchema));
+                        hashtagSchemas.add(UserProfileModel.fromJson(hashtagSchema));
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -294,7 +296,7 @@ public class FeedParser extends JsonResultParser {
      * Missing keys become 0 or "" through the opt getters. The request id set here may be replaced
      * in parseFeedItem.
      */
-    private void fillCellCommonFields(JSONObject cell, AbsFeedItem itemCell) {
+    private void fillCellCommonFields(JSONObject cell, FeedItem itemCell) {
         itemCell.setItemId(cell.optLong("item_id"));
         itemCell.setItemType(cell.optInt("item_type"));
         itemCell.setCreateTime(cell.optLong("create_time"));
@@ -316,11 +318,11 @@ public class FeedParser extends JsonResultParser {
     /**
      * Returns null when "stats" is absent. Every counter is overwritten, so a missing key gives 0.
      */
-    private AbsFeedItem.ItemStats parseStats(JSONObject data) {
+    private FeedItem.ItemStats parseStats(JSONObject data) {
         if(data == null) {
             return null;
         }
-        AbsFeedItem.ItemStats stats = AbsFeedItem.ItemStats.createDefault();
+        FeedItem.ItemStats stats = FeedItem.ItemStats.createDefault();
         stats.setGoDetailCount(data.optLong("go_detail_count"));
         stats.setCommentCount(data.optLong("comment_count"));
         stats.setImpressionCount(data.optLong("impression_count"));
@@ -333,11 +335,11 @@ public class FeedParser extends JsonResultParser {
     /**
      * Returns null when absent. Missing flags become false.
      */
-    private AbsFeedItem.ItemRelation parseItemRelation(JSONObject data) {
+    private FeedItem.ItemRelation parseItemRelation(JSONObject data) {
         if(data == null) {
             return null;
         }
-        AbsFeedItem.ItemRelation itemRelation = AbsFeedItem.ItemRelation.createDefault();
+        FeedItem.ItemRelation itemRelation = FeedItem.ItemRelation.createDefault();
         itemRelation.setLiked(data.optBoolean("is_like"));
         itemRelation.setFavorited(data.optBoolean("is_favorite"));
         return itemRelation;
@@ -368,13 +370,13 @@ public class FeedParser extends JsonResultParser {
     /**
      * Returns null for a missing or empty array. Non-object entries are skipped.
      */
-    private List<HashtagModel> parseHashtagSchemas(JSONArray array) {
-        List<HashtagModel> list = null;
+    private List<UserProfileModel> parseHashtagSchemas(JSONArray array) {
+        List<UserProfileModel> list = null;
         if (array != null && array.length() > 0) {
             list = new ArrayList<>();
             for (int i = 0; i < array.length(); i++) {
                 try {
-                    list.add(HashtagModel.fromJson(array.getJSONObject(i)));
+                    list.add(UserProfileModel.fromJson(array.getJSONObject(i)));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

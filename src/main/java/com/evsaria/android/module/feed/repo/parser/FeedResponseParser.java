@@ -1,6 +1,6 @@
 package com.evsaria.android.module.feed.repo.parser;
 
-import com.evsaria.android.mi.feed.repo.bean.cell.AbsFeedItem;
+import com.evsaria.android.mi.feed.repo.bean.cell.FeedItem;
 import com.evsaria.android.utils.json.JsonResultParser;
 
 import org.json.JSONException;
@@ -17,8 +17,8 @@ public class FeedResponseParser extends JsonResultParser {
      * Expects the item wrapped under "data". Returns null when the key is missing, the item type
      * is unknown, or parsing throws.
      */
-    public AbsFeedItem parseFeedCell(JSONObject data) {
-        AbsFeedItem cell = null;
+    public FeedItem parseFeedCell(JSONObject data) {
+        FeedItem cell = null;
         if (data != null && data.has("data")) {
             try {
                 JSONObject cellObj = data.optJSONObject("data");
