@@ -112,6 +112,21 @@ public class FeedListRepoTest {
     }
 
     /**
+     * A user's list ("7_<user id>") holds only that user's posts and is never kept on disk.
+     */
+    @Test
+    public void userListHoldsOneAuthor() throws Exception {
+        long userId = ((Number) standIn.server.table("users").get(1).get("user_id")).longValue();
+        List<AbsFeedCell> posts = lists.loadFeedList("7_" + userId).getData().getCells();
+        assertEquals(10, posts.size());
+        for (AbsFeedCell cell : posts) {
+            assertEquals(userId, ((ItemFeedCell) cell).getFeedItem().getAuthor().getId());
+        }
+        Thread.sleep(300);
+        assertFalse(new File(app.getFilesDir(), "feed_cache/list_7_" + userId).exists());
+    }
+
+    /**
      * A refusal keeps the server's code and prompt; a server that is gone is a network error.
      */
     @Test
