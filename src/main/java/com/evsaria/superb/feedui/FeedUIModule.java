@@ -17,6 +17,7 @@ public class FeedUIModule implements IModule {
     @Override
     public List<ICreator<?>> getServiceCreators() {
         List<ICreator<?>> creators = new ArrayList<>();
+        FeedUIService.getInstance().initialize();
         creators.add(new ServiceCreator<>(FeedUIService.getInstance(), FeedUiModule.class));
         return creators;
     }
