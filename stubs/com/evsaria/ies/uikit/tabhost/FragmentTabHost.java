@@ -1,7 +1,9 @@
 /*
  * Stand-in for the ies UI kit's FragmentTabHost: a TabHost whose tabs are fragments shown in one
  * container. Switching detaches the old fragment, or hides it when setHideWhenTabChanged(true),
- * and tells the switch listener both fragments.
+ * and tells the switch listener both fragments. As the support library's tab host does, a tab chosen
+ * before the host is attached to its window is switched to once it is attached, and a switch runs
+ * its fragment transaction at once, so the listener gets a fragment that has its view.
  */
 package com.evsaria.ies.uikit.tabhost;
 
@@ -27,6 +29,7 @@ public class FragmentTabHost extends TabHost implements TabHost.OnTabChangeListe
     private TabInfo lastTab;
     private OnTabChangeListener onTabChangeListener;
     private OnTabSwitchListener onTabSwitchListener;
+    private boolean attached;
 
     public interface OnTabSwitchListener {
         void onTabChanged(String tabId, Fragment current, Fragment old);
@@ -98,7 +101,31 @@ public class FragmentTabHost extends TabHost implements TabHost.OnTabChangeListe
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        attached = true;
+        if (getCurrentTabTag() != null) {
+            switchTo(getCurrentTabTag());
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        attached = false;
+    }
+
+    @Override
     public void onTabChanged(String tabId) {
+        if (attached) {
+            switchTo(tabId);
+        }
+        if (onTabChangeListener != null) {
+            onTabChangeListener.onTabChanged(tabId);
+        }
+    }
+
+    private void switchTo(String tabId) {
         TabInfo newTab = null;
         for (TabInfo tab : tabs) {
             if (tab.tag.equals(tabId)) {
@@ -127,13 +154,11 @@ public class FragmentTabHost extends TabHost implements TabHost.OnTabChangeListe
                 ft.attach(newTab.fragment);
             }
             ft.commit();
+            fragmentManager.executePendingTransactions();
             lastTab = newTab;
             if (onTabSwitchListener != null) {
                 onTabSwitchListener.onTabChanged(tabId, newTab.fragment, old);
             }
-        }
-        if (onTabChangeListener != null) {
-            onTabChangeListener.onTabChanged(tabId);
         }
     }
 }
