@@ -134,6 +134,10 @@ public class WebBridgeTest {
         assertEquals(2, ((List<ImageModel>) intent.getSerializableExtra("images")).size());
         assertEquals("h5", intent.getBundleExtra("__bundle_app_log_key_").getString("enter_from"));
 
+        JSONObject user = answer(webView, call(webView, "BDSWebUser.userInfo", new JSONObject()));
+        assertEquals(0, user.getInt("code"));
+        assertFalse(user.getBoolean("is_login"));
+
         assertEquals(1, answer(webView, call(webView, "BDSWebNope.nothing", new JSONObject())).getInt("code"));
     }
 
