@@ -138,6 +138,7 @@ public class StandInServer {
         VideoEndpoints.install(this);
         WebEndpoints.install(this);
         FeedEndpoints.install(this);
+        UserEndpoints.install(this);
     }
 
     public StandInServer route(String path, Endpoint endpoint) {
