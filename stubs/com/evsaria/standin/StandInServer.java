@@ -137,6 +137,7 @@ public class StandInServer {
         store("file_report/upload");
         VideoEndpoints.install(this);
         WebEndpoints.install(this);
+        AccountEndpoints.install(this);
     }
 
     public StandInServer route(String path, Endpoint endpoint) {
