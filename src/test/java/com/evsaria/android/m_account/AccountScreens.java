@@ -82,7 +82,8 @@ final class AccountScreens {
         await(() -> lastCode(server, mobile) != null
                 && ((TextView) activity.findViewById(R.id.account_tv_mobile_number)).getText().length() > 0);
         typeCode(activity, lastCode(server, mobile));
-        await(() -> AccountSessionManager.INSTANCE.getUserInfo() != null);
+        await(() -> AccountSessionManager.INSTANCE.getUserInfo() != null
+                && mobile.equals(AccountSessionManager.INSTANCE.getUserInfo().getMobile()));
         return activity;
     }
 }
