@@ -138,6 +138,7 @@ public class StandInServer {
         VideoEndpoints.install(this);
         WebEndpoints.install(this);
         AccountEndpoints.install(this);
+        UserEndpoints.install(this);
     }
 
     public StandInServer route(String path, Endpoint endpoint) {
