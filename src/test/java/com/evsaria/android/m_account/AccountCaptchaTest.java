@@ -2,6 +2,7 @@ package com.evsaria.android.m_account;
 
 import android.support.v4.app.DialogFragment;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.evsaria.android.m_account.mobile.LoginActivity;
 import com.evsaria.standin.StandInRule;
@@ -26,6 +27,16 @@ public class AccountCaptchaTest {
     private String lastCaptcha() {
         List<Map<String, Object>> captchas = standIn.server.table("captchas");
         return (String) captchas.get(captchas.size() - 1).get("captcha");
+    }
+
+    /**
+     * J3: the sign-in screen shows the server's recall text under the button.
+     */
+    @Test
+    public void loginRecallText() throws Exception {
+        LoginActivity activity = AccountScreens.openLogin().get();
+        AccountScreens.await(() -> "Sign in with your mobile number".equals(
+                ((TextView) activity.findViewById(R.id.account_tv_bottom_tip)).getText().toString()));
     }
 
     /**

@@ -1,5 +1,6 @@
 package com.evsaria.android.m_account;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -24,6 +25,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class AccountLoginTest {
@@ -55,5 +57,9 @@ public class AccountLoginTest {
         assertEquals("13800138000", prefs.getString("last_login_mobile_number", null));
         // The code is used up: the same code signs nobody in again.
         assertEquals(null, AccountScreens.lastCode(standIn.server, "13800138000"));
+        // The screen closes once the user centre has loaded the user.
+        AccountScreens.await(activity::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertTrue(shadowOf(activity).getResultIntent().getBooleanExtra("user_info_saved", false));
     }
 }
