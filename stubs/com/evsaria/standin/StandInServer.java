@@ -138,6 +138,7 @@ public class StandInServer {
         VideoEndpoints.install(this);
         WebEndpoints.install(this);
         FeedEndpoints.install(this);
+        AccountEndpoints.install(this);
         UserEndpoints.install(this);
     }
 
