@@ -137,9 +137,9 @@ public class StandInServer {
         store("file_report/upload");
         VideoEndpoints.install(this);
         WebEndpoints.install(this);
-        FeedEndpoints.install(this);
         AccountEndpoints.install(this);
         UserEndpoints.install(this);
+        FeedEndpoints.install(this);
     }
 
     public StandInServer route(String path, Endpoint endpoint) {
