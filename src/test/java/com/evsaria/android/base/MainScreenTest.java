@@ -63,6 +63,7 @@ public class MainScreenTest {
         MainTabManager.TabViewHolder mine = MainTabManager.getInstance().getTabViewHolder("mine");
         assertEquals(main.getString(R.string.tab_mine), mine.title.getText().toString());
         assertEquals(View.GONE, mine.dot.getVisibility());
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(400));
         MainTabManager.getInstance().getTabView("mine").performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("mine", MainTabManager.getInstance().getCurrentTabTag());
