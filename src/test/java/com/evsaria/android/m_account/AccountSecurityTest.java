@@ -115,7 +115,7 @@ public class AccountSecurityTest {
         ModifyMobileNumberActivity modify = Robolectric.buildActivity(ModifyMobileNumberActivity.class,
                 shadowOf(app).getNextStartedActivity()).setup().get();
 
-        AccountScreens.await(() -> AccountScreens.lastCode(standIn.server, "13700137000") != null);
+        AccountScreens.await(() -> AccountScreens.lastCode(standIn.server, "13700137000") != null && counting(modify));
         typeBoxes(modify, AccountScreens.lastCode(standIn.server, "13700137000"));
         modify.findViewById(R.id.tv_next).performClick();
         AccountScreens.await(() -> modify.findViewById(R.id.account_edit_mobile_number) != null);
@@ -125,7 +125,7 @@ public class AccountSecurityTest {
             number.append(String.valueOf(c));
         }
         modify.findViewById(R.id.tv_next).performClick();
-        AccountScreens.await(() -> AccountScreens.lastCode(standIn.server, "13600136000") != null);
+        AccountScreens.await(() -> AccountScreens.lastCode(standIn.server, "13600136000") != null && counting(modify));
         typeBoxes(modify, AccountScreens.lastCode(standIn.server, "13600136000"));
         modify.findViewById(R.id.tv_next).performClick();
 
@@ -133,6 +133,11 @@ public class AccountSecurityTest {
         assertEquals(userId, AccountSessionManager.INSTANCE.getUserInfo().getUserId());
         assertEquals("13600136000", serverUser(userId).get("mobile"));
         assertEquals("13600136000", AccountSessionManager.INSTANCE.getLastLoginMobileNumber());
+    }
+
+    /** The screen got the code's answer: the next button counts down. */
+    private static boolean counting(Activity activity) {
+        return ((TextView) activity.findViewById(R.id.tv_next)).getText().toString().startsWith("Next (");
     }
 
     private static void typeBoxes(Activity activity, String code) {
