@@ -26,7 +26,6 @@ import com.evsaria.android.base.account.ActivityProvider;
 import com.evsaria.android.base.app.AppInitializer;
 import com.evsaria.android.base.app.AppSessionTracker;
 import com.evsaria.android.base.network.SessionExpiredHandler;
-import com.evsaria.android.base.app.AppLifeCycle;
 import com.evsaria.android.base.download.HttpClientAdapter;
 import com.evsaria.android.base.video.VideoPlayInitializer;
 import com.evsaria.android.base.video2.VideoController;
@@ -243,7 +242,6 @@ public class ShellApplication extends PluginApplication {
                 .setAction(new TaskAction() {
                     @Override
                     public void run() {
-                        AppLifeCycle.getInstance().attach(ShellApplication.this);
                         ServiceLocator.getInstance().getService(AccountService.class)
                                 .init(ShellApplication.this, ActivityProvider.INSTANCE);
                     }
