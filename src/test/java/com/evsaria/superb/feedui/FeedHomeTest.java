@@ -72,6 +72,15 @@ public class FeedHomeTest {
         assertEquals(1, standIn.server.table("item_likes").size());
     }
 
+    @Test
+    public void scrollingToTheEndLoadsTheNextPage() throws Exception {
+        Activity activity = startHome();
+        RecyclerView list = (RecyclerView) first(activity.getWindow().getDecorView(), com.evsaria.superb.feedui.R.id.feedui_list);
+        int firstPage = list.getAdapter().getItemCount();
+        list.fling(0, 8000);
+        await(() -> list.getAdapter().getItemCount() > firstPage, list);
+    }
+
     static Activity startHome() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         ShellApplicationTest.awaitTasks(app, R.string.init_sm, R.string.init_fresco);
