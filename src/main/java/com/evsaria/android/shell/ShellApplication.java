@@ -33,6 +33,7 @@ import com.evsaria.android.i_account.AccountService;
 import com.evsaria.android.i_chooser.ChooserService;
 import com.evsaria.android.mi.usercenter.UserCenterService;
 import com.evsaria.android.mi.feed.repo.FeedRepoService;
+import com.evsaria.superb.i_feedui.FeedUiModule;
 import com.evsaria.android.base.jsbridge.WebBridgeRegistry;
 import com.evsaria.android.shell.analytics.AppLogHolder;
 import com.evsaria.android.shell.appinfo.ActivityCallbacks;
@@ -282,6 +283,9 @@ public class ShellApplication extends PluginApplication {
                     public void run() {
                         ServiceLocator.getInstance().getService(FeedRepoService.class)
                                 .init(ShellApplication.this);
+                        // The feed UI module registers its cells when first looked up; a screen
+                        // opened by its route may come before the home tab does.
+                        ServiceLocator.getInstance().getService(FeedUiModule.class);
                     }
                 })
                 .commit();
