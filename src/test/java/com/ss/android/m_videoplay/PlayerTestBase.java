@@ -52,10 +52,10 @@ public abstract class PlayerTestBase {
     final Screen screen = new Screen();
 
     /** The screen side: the controller view over the video, and what the player told it. */
-    static class Screen extends IPlayListener.Stub implements PlayerEnvCallback {
-        final List<String> calls = new CopyOnWriteArrayList<>();
-        VideoPlayService controller;
-        View controllerView;
+    public static class Screen extends IPlayListener.Stub implements PlayerEnvCallback {
+        public final List<String> calls = new CopyOnWriteArrayList<>();
+        public VideoPlayService controller;
+        public View controllerView;
 
         @Override public void setPlayerController(VideoPlayService c) { controller = c; }
         @Override public VideoPlayService getPlayerController() { return controller; }

@@ -9,9 +9,7 @@ import android.widget.FrameLayout;
 import com.evsaria.android.shell.R;
 import com.evsaria.android.shell.ShellApplicationTest;
 import com.evsaria.standin.StandInRule;
-import com.ss.android.i_videoplay.callback.IPlayListener;
-import com.ss.android.i_videoplay.service.PlayerEnvCallback;
-import com.ss.android.i_videoplay.service.VideoPlayService;
+import com.ss.android.m_videoplay.PlayerTestBase;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -52,7 +50,9 @@ public class MediaPreviewTest {
         View preview = new View(activity);
         frame.addView(preview, 240, 320);
         activity.setContentView(frame);
-        Preview chooser = new Preview(new View(activity));
+        // The chooser's side of the preview: its controller view, told what the player does.
+        PlayerTestBase.Screen chooser = new PlayerTestBase.Screen();
+        chooser.controllerView = new View(activity);
 
         VideoController controller = new VideoController();
         controller.attachVideoPlayer(activity, frame, chooser);
@@ -61,35 +61,14 @@ public class MediaPreviewTest {
         SurfaceTexture texture = new SurfaceTexture(0);
         surface.setSurfaceTexture(texture);
         surface.getSurfaceTextureListener().onSurfaceTextureAvailable(texture, 240, 320);
-        for (int i = 0; i < 250 && !chooser.started; i++) {
+        for (int i = 0; i < 250 && !chooser.calls.contains("start"); i++) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(20);
         }
-        assertTrue(chooser.started);
-        assertEquals(8000, chooser.player.getDuration());
+        assertTrue(chooser.calls.contains("start"));
+        assertEquals(8000, chooser.controller.getDuration());
         assertEquals("the file, not the server", 1, standIn.server.table("video_fetches").size());
         controller.releasePlayer(activity);
-        assertTrue(!chooser.player.isEnvSetUp(activity));
-    }
-
-    /** The chooser's side of the preview: its controller view, told what the player does. */
-    static class Preview extends IPlayListener.Stub implements PlayerEnvCallback {
-        final View controllerView;
-        VideoPlayService player;
-        boolean started;
-
-        Preview(View controllerView) {
-            this.controllerView = controllerView;
-        }
-
-        @Override public void setPlayerController(VideoPlayService controller) { player = controller; }
-        @Override public VideoPlayService getPlayerController() { return player; }
-        @Override public void setPlayListener(IPlayListener listener) { }
-        @Override public View getControllerView() { return controllerView; }
-        @Override public void toggleController() { }
-        @Override public void setControllerVisible(boolean visible) { }
-        @Override public void setBottomPadding(int bottomPadding) { }
-        @Override public int getBottomPadding() { return 0; }
-        @Override public void onVideoStart() { started = true; }
+        assertTrue(!chooser.controller.isEnvSetUp(activity));
     }
 }
