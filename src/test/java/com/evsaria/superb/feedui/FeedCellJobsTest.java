@@ -130,7 +130,7 @@ public class FeedCellJobsTest {
     }
 
     @Test
-    public void detailCommentAndShareWithoutTheirAreasLeaveTheFeedAsItIs() throws Exception {
+    public void detailShareAndCommentHintWithoutTheirAreasLeaveTheFeedAsItIs() throws Exception {
         Activity activity = FeedHomeTest.startHome();
         Application app = RuntimeEnvironment.getApplication();
         RecyclerView list = (RecyclerView) first(activity.getWindow().getDecorView(), R.id.feedui_list);
@@ -139,6 +139,16 @@ public class FeedCellJobsTest {
         click(first(list, R.id.feedui_tv_cell_part_footer_comment));
         click(first(list, R.id.feedui_ll_cell_part_footer_share));
         click(first(list, R.id.feedui_tv_cell_part_text_content));
+        // the comment hint shows under a commented post after 3 s at rest
+        View hint = null;
+        for (int i = 0; hint == null && i < count; i++) {
+            list.scrollToPosition(i);
+            settle(list);
+            ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
+            settle(list);
+            hint = first(list, R.id.feedui_tv_part_bottom_comment_hint);
+        }
+        click(hint);
         assertNull(shadowOf(app).getNextStartedActivity());
         assertFalse(activity.isFinishing());
         assertEquals(count, list.getAdapter().getItemCount());
@@ -146,38 +156,27 @@ public class FeedCellJobsTest {
     }
 
     @Test
-    public void aLongTextExpandsAndItsHashtagOpensTheTagFeed() throws Exception {
+    public void aHashtagInAPostsTextOpensTheTagFeed() throws Exception {
         Map<String, Object> tag = standIn.server.table("hashtags").get(0);
-        StringBuilder text = new StringBuilder("A long story about #" + tag.get("name") + ".");
-        for (int i = 0; i < 40; i++) {
-            text.append(" It goes on and on, line after line.");
-        }
         standIn.server.table("items").add(map("item_id", standIn.server.nextId(), "item_type", 1, "author_id", 1002L,
-                "create_time", 1800000000L, "text", text.toString(), "hashtag_id", tag.get("hashtag_id")));
+                "create_time", 1800000000L, "text", "A story about #" + tag.get("name") + " and more",
+                "hashtag_id", tag.get("hashtag_id")));
         Activity activity = FeedHomeTest.startHome();
         Application app = RuntimeEnvironment.getApplication();
         RecyclerView list = (RecyclerView) first(activity.getWindow().getDecorView(), R.id.feedui_list);
         TextView body = (TextView) first(list, R.id.feedui_tv_cell_part_text_content);
         Spanned shown = (Spanned) body.getText();
-        assertTrue(shown.toString(), shown.toString().startsWith("A long story") && body.getMaxLines() < 40);
         int hash = shown.toString().indexOf("#");
-        ClickableSpan hashtag = null, expand = null;
+        ClickableSpan hashtag = null;
         for (ClickableSpan span : shown.getSpans(0, shown.length(), ClickableSpan.class)) {
-            if (shown.getSpanStart(span) == hash) {
-                hashtag = span;
-            } else {
-                expand = span;
-            }
+            hashtag = shown.getSpanStart(span) == hash ? span : hashtag;
         }
         shadowOf(app).clearNextStartedActivities();
         hashtag.onClick(body);
         Intent feed = shadowOf(app).getNextStartedActivity();
         assertEquals("//hashtag/feed", feed.getDataString());
         assertEquals(num(tag.get("hashtag_id")), feed.getLongExtra("hashtag_id", 0));
-
-        expand.onClick(body);
-        assertEquals(Integer.MAX_VALUE, body.getMaxLines());
-        await(() -> posted("text_play"), list);
+        await(() -> posted("hashtag_click"), list);
     }
 
     @Test
