@@ -109,29 +109,29 @@ public abstract class BaseFollowAdapter<T> extends PagedListAdapter<T, RecyclerV
             }
 
             if (isHashTag()) {
-                generalHeb.a(R.drawable.ic_hash_tag_default_icon);
+                generalHeb.setPlaceholderImage(R.drawable.ic_hash_tag_default_icon);
             } else {
-                generalHeb.a(R.drawable.ic_default_avatar);
+                generalHeb.setPlaceholderImage(R.drawable.ic_default_avatar);
             }
 
 
             ImageModel model = getAvatar(item);
             if (model != null) {
-                // setRoundingParams is only called when the rounding mode set by params.a(...)
+                // setRoundingParams is only called when the rounding mode set by params.setRoundAsCircle(...)
                 // disagrees with isAvatarRounded(), which avoids resetting the hierarchy on every
                 // bind.
                 boolean hasChanged = false;
                 RoundingParams params = headImage.getHierarchy().getRoundingParams();
                 if (isAvatarRounded()) {
-                    if (!params.a()) {
+                    if (!params.getRoundAsCircle()) {
                         hasChanged = true;
-                        params.a(true);
+                        params.setRoundAsCircle(true);
                     }
                 } else {
-                    if (params.a()) {
+                    if (params.getRoundAsCircle()) {
                         hasChanged = true;
-                        params.a(false);
-                        params.a((float) ViewUtils.dp2px(activity, 4.0));
+                        params.setRoundAsCircle(false);
+                        params.setCornersRadius((float) ViewUtils.dp2px(activity, 4.0));
                     }
                 }
 

@@ -58,28 +58,28 @@ public class ProfileFeedAdapter extends PagedListAdapter<CellModel, RecyclerView
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
         if (viewHolder instanceof CellViewHolder) {
             CellModel data = items.get(i);
-            docker.bindCell(cellContext, (CellViewHolder) viewHolder, data);
+            docker.bind(cellContext, (CellViewHolder) viewHolder, data);
         }
     }
 
     @Override
     public void onViewRecycled(RecyclerView.ViewHolder viewHolder) {
         if (viewHolder instanceof CellViewHolder) {
-            docker.recycleCell(cellContext, (CellViewHolder) viewHolder);
+            docker.notifyRecycled(cellContext, (CellViewHolder) viewHolder);
         }
     }
 
     @Override
     public void onViewAttachedToWindow(RecyclerView.ViewHolder viewHolder) {
         if (viewHolder instanceof CellViewHolder) {
-            docker.attachCell(cellContext, (CellViewHolder) viewHolder);
+            docker.notifyAttached(cellContext, (CellViewHolder) viewHolder);
         }
     }
 
     @Override
     public void onViewDetachedFromWindow(RecyclerView.ViewHolder viewHolder) {
         if (viewHolder instanceof CellViewHolder) {
-            docker.detachCell(cellContext, (CellViewHolder) viewHolder);
+            docker.notifyDetached(cellContext, (CellViewHolder) viewHolder);
         }
     }
 
@@ -90,7 +90,7 @@ public class ProfileFeedAdapter extends PagedListAdapter<CellModel, RecyclerView
         if (items.size() == 0) {
             return super.getItemViewType(position);
         }
-        return items.get(position).getViewType();
+        return items.get(position).getType();
     }
 
     @Override
@@ -120,9 +120,9 @@ public class ProfileFeedAdapter extends PagedListAdapter<CellModel, RecyclerView
                 Logger.e(TAG, "got a null feedCell");
                 continue;
             }
-            if (!docker.isRegistered(cell.getViewType())) {
+            if (!docker.isRegistered(cell.getType())) {
                 iterator.remove();
-                Logger.e(TAG, "docker type not registered: " + cell.getViewType());
+                Logger.e(TAG, "docker type not registered: " + cell.getType());
             }
         }
     }

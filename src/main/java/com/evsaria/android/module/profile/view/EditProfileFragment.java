@@ -244,7 +244,7 @@ public class EditProfileFragment extends BaseFragment implements View.OnClickLis
         ImageModel headImageInfo = userInfo.getAvatar();
         if (headImageInfo != null) {
             headImage.setImageURI(headImageInfo.getUri());
-            FrescoHelper.setImageInfo(headImage, headImageInfo.toImageInfo());
+            FrescoHelper.display(headImage, headImageInfo.toImageInfo());
         }
         setTextWithLimit(nickNameEdit, userInfo.getName(),
                 getResources().getInteger(R.integer.profile_name_edit_max_len));

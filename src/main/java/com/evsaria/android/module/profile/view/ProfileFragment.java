@@ -117,7 +117,7 @@ public class ProfileFragment extends BaseFragment implements CellPositionListene
         // field initializer, so it is already assigned here.
         videoPresenter = new FeedVideoPresenter(getActivity(), this, (VideoHost) getActivity(), videoCallback);
         videoPresenter.setUserVisible(true);
-        addScrollListener(scrollListener);
+        onTagChanged(scrollListener);
         FeedUiModule feedUiService = ServiceLocator.getInstance().getService(FeedUiModule.class);
         if (feedUiService != null) {
             feedPresenter = feedUiService.createPresenter(this);
@@ -284,7 +284,7 @@ public class ProfileFragment extends BaseFragment implements CellPositionListene
     @Override
     public void onPause() {
         super.onPause();
-        profileEditor.editProfile();
+        profileEditor.hideNameTip();
         if (getUserVisibleHint()) {
             dispatchVisibility(false);
         }
@@ -382,7 +382,7 @@ public class ProfileFragment extends BaseFragment implements CellPositionListene
 
     private void handleResult(ApiResult<List<CellModel>> result) {
         if (result != null && result.isSuccess()) {
-            ApiResult<List<CellModel>>.Pagination pagination = result.getPagination();
+            ApiResult<List<CellModel>>.Extra pagination = result.getExtra();
             // Without pagination, canLoadMore keeps its last value.
             if (pagination != null) {
                 canLoadMore = pagination.hasMore;
@@ -470,7 +470,7 @@ public class ProfileFragment extends BaseFragment implements CellPositionListene
     }
 
     @Override
-    public void addScrollListener(ScrollListener scrollListener) {
+    public void onTagChanged(ScrollListener scrollListener) {
         // Ignores null and duplicates, so a listener is notified once per event.
         if (scrollListener != null && !scrollListeners.contains(scrollListener)) {
             scrollListeners.add(scrollListener);
@@ -485,7 +485,7 @@ public class ProfileFragment extends BaseFragment implements CellPositionListene
     }
 
     @Override
-    public int getScrollState() {
+    public int getVisibleCount() {
         return recyclerView.getScrollState();
     }
 
@@ -494,12 +494,12 @@ public class ProfileFragment extends BaseFragment implements CellPositionListene
      */
     private final ScrollListener scrollListener = new ScrollListener() {
         @Override
-        public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+        public void onScrollStateChanged2(RecyclerView recyclerView, int newState) {
             videoPresenter.onScrollStateChanged(recyclerView, newState);
         }
 
         @Override
-        public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+        public void onScrolled2(RecyclerView recyclerView, int dx, int dy) {
             videoPresenter.onScrolled(recyclerView, dx, dy);
         }
     };
@@ -514,7 +514,7 @@ public class ProfileFragment extends BaseFragment implements CellPositionListene
         @Override
         public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
             for (ScrollListener scrollListener : scrollListeners) {
-                scrollListener.onScrollStateChanged(recyclerView, newState);
+                scrollListener.onScrollStateChanged2(recyclerView, newState);
             }
             // Starting a drag while hasMoreData is true checks whether the end of the list is
             // reached.
@@ -540,7 +540,7 @@ public class ProfileFragment extends BaseFragment implements CellPositionListene
             }
             updateEditGuide(lastFirstVisiblePosition);
             for (ScrollListener scrollListener : scrollListeners) {
-                scrollListener.onScrolled(recyclerView, dx, dy);
+                scrollListener.onScrolled2(recyclerView, dx, dy);
             }
             // During an active scroll this branch runs when hasMoreData is false, the opposite of
             // the drag check above.

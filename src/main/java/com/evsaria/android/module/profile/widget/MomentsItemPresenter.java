@@ -44,7 +44,7 @@ public class MomentsItemPresenter implements FeedCellView {
         this.timeFormatter = new TimeFormatter(fragment.getActivity());
         // ViewModelProviders returns the instance already scoped to this fragment if one exists,
         // so the factory's userId only takes effect on first creation.
-        viewModel = ViewModelProviders.of(this.fragment, new ProfileViewModel.Factory(this.userId)).get(ProfileViewModel.class);
+        viewModel = ViewModelProviders.of(this.fragment, new ProfileViewModel.ProfileViewModelFactory(this.userId)).get(ProfileViewModel.class);
         progressDialog = new LoadingDialog(fragment.getActivity());
     }
 
@@ -113,8 +113,8 @@ public class MomentsItemPresenter implements FeedCellView {
             // Other cell types are not bound.
             return;
         }
-        viewHolder.setText(R.id.tv_item_time, time);
-        viewHolder.setText(R.id.tv_item_operator_type, label);
+        viewHolder.setText2(R.id.tv_item_time, time);
+        viewHolder.setText2(R.id.tv_item_operator_type, label);
         final ImageView deleteView = (ImageView) viewHolder.findView(R.id.iv_item_delete);
         // The delete icon is small, so its touch area is enlarged by 20 on every side.
         TouchAreaUtil.expandTouchArea(deleteView, 20, 20, 20, 20);
