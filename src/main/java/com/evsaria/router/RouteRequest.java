@@ -11,7 +11,7 @@ import java.io.Serializable;
 
 /**
  * One jump being built: its URL and the extras the target activity gets. The query parameters of
- * the URL become string extras too.
+ * the URL become extras too (numbers as longs).
  */
 public class RouteRequest {
     private final Context context;

@@ -92,7 +92,13 @@ public class Router {
         Uri uri = intent.getData();
         if (uri != null && uri.isHierarchical()) {
             for (String name : uri.getQueryParameterNames()) {
-                intent.putExtra(name, uri.getQueryParameter(name));
+                String value = uri.getQueryParameter(name);
+                // A number goes in as a long, as the pages read their ids (getLongExtra).
+                if (value != null && value.matches("-?\\d{1,18}")) {
+                    intent.putExtra(name, Long.parseLong(value));
+                } else {
+                    intent.putExtra(name, value);
+                }
             }
         }
         intent.putExtra(EXTRA_ROUTED, true);

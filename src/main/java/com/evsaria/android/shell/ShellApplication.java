@@ -51,6 +51,8 @@ import com.evsaria.android.utils.url.ApiUrls;
 import com.evsaria.frameworks.plugin.PluginApplication;
 import com.evsaria.ies.uikit.base.lifecycle.AppLifecycle;
 import com.evsaria.router.Router;
+import com.evsaria.android.module.profile.AuthUploader;
+import com.ss.android.girls.upload.UploadConfig;
 
 import okhttp3.OkHttpClient;
 
@@ -86,6 +88,7 @@ public class ShellApplication extends PluginApplication {
         initStorage();
         initFresco();
         initMediaPreview();
+        initUploadHeaders();
         // Dispatches the tasks committed above, in that order.
         LauncherEntry.getInstance(this).launchAll();
     }
@@ -479,5 +482,23 @@ public class ShellApplication extends PluginApplication {
                 // ignore
             }
         }
+    }
+
+    /**
+     * Gives the uploader its key for the "publish" group, which the profile editor's avatar
+     * upload (AuthUploader) asks UploadService for; without a key no uploader is made.
+     */
+    private void initUploadHeaders() {
+        LauncherTaskBuilder.newBuilder()
+                .setName("initUploadHeaders")
+                .setProcessMode(ProcessMode.ALL)
+                .setThreadMode(TaskThreadMode.MAIN_RIGHT_NOW)
+                .setAction(new TaskAction() {
+                    @Override
+                    public void run() {
+                        UploadConfig.putHeader(AuthUploader.publishType, String.valueOf(AppInfo.getInstance().getAid()));
+                    }
+                })
+                .commit();
     }
 }

@@ -14,7 +14,8 @@ public class ApiResult<T> {
     private final int code;
     private final String message;
     private final T data;
-    private Extra extra;
+    // every result carries one: the list view models write whether more pages follow into it
+    private Extra extra = new Extra();
 
     public ApiResult(int code, String message, T data) {
         this.code = code;
