@@ -19,6 +19,7 @@ import com.ss.android.socialbase.basenetwork.HttpClient;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -70,6 +71,15 @@ final class ProfileScreens {
     static void confirm() {
         Dialog dialog = ShadowDialog.getLatestDialog();
         dialog.findViewById(com.evsaria.android.uikit.R.id.my_setting_dialog_tx_positive).performClick();
+    }
+
+    /** The text of the toast shown last (the app's toasts are a view of their own). */
+    static String toast() {
+        if (ShadowToast.getLatestToast() == null) {
+            return null;
+        }
+        return ((TextView) ShadowToast.getLatestToast().getView()
+                .findViewById(com.evsaria.android.uikit.R.id.text)).getText().toString();
     }
 
     static void settle(View v) {
