@@ -19,8 +19,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
 
-import java.util.List;
+import java.util.concurrent.TimeUnit;
 import java.util.Map;
 
 import static com.evsaria.android.module.profile.ProfileScreens.await;
@@ -54,6 +55,7 @@ public class FollowListsTest {
         await(() -> row(root, "Ben") != null, root);
         TextView benButton = button(row(root, "Ben"));
         assertEquals("Following", benButton.getText().toString());
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         benButton.performClick();
         ProfileScreens.confirm();
         await(() -> standIn.server.table("follows").isEmpty(), root);
@@ -74,6 +76,8 @@ public class FollowListsTest {
         assertEquals("Mutual", button(row(root, "Ben")).getText().toString());
         assertEquals("Follow", button(row(root, "Cai")).getText().toString());
 
+        // clicks closer than the throttle to the clock's start are dropped
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         button(row(root, "Cai")).performClick();
         await(() -> standIn.server.table("follows").size() == 4, root);
         Map<String, Object> back = standIn.server.table("follows").get(3);
