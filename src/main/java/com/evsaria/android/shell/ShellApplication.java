@@ -2,6 +2,7 @@ package com.evsaria.android.shell;
 
 import android.app.Activity;
 import android.app.ActivityManager;
+import android.content.Context;
 import android.content.ComponentCallbacks2;
 import android.os.Bundle;
 
@@ -31,6 +32,8 @@ import com.evsaria.android.base.video.VideoPlayInitializer;
 import com.evsaria.android.base.video2.VideoController;
 import com.evsaria.android.i_account.AccountService;
 import com.evsaria.android.i_chooser.ChooserService;
+import com.evsaria.android.i_update.UpdateService;
+import com.evsaria.android.base.update.UpdateConfig;
 import com.evsaria.android.mi.usercenter.UserCenterService;
 import com.evsaria.android.mi.feed.repo.FeedRepoService;
 import com.evsaria.superb.i_feedui.FeedUiModule;
@@ -49,6 +52,7 @@ import com.evsaria.android.uikit.image.FrescoHelper;
 import com.evsaria.android.utils.MetaDataReader;
 import com.evsaria.android.utils.url.ApiUrls;
 import com.evsaria.frameworks.plugin.PluginApplication;
+import com.evsaria.ies.uikit.base.UpdateServiceHolder;
 import com.evsaria.ies.uikit.base.lifecycle.AppLifecycle;
 import com.evsaria.router.Router;
 
@@ -78,6 +82,7 @@ public class ShellApplication extends PluginApplication {
         initAccount();
         initUserCenter();
         initFeedRepo();
+        initUpdate();
         initNetwork();
         initAppLogConfigUpdate();
         initAppLog();
@@ -286,6 +291,31 @@ public class ShellApplication extends PluginApplication {
                         // The feed UI module registers its cells when first looked up; a screen
                         // opened by its route may come before the home tab does.
                         ServiceLocator.getInstance().getService(FeedUiModule.class);
+                    }
+                })
+                .commit();
+    }
+
+    /**
+     * Runs on the main thread after the service manager: the update service gets its check
+     * address, app id and channel, and push messages that ask for an update check reach it.
+     */
+    private void initUpdate() {
+        LauncherTaskBuilder.newBuilder()
+                .setName("initUpdate")
+                .setProcessMode(ProcessMode.ALL)
+                .setThreadMode(TaskThreadMode.MAIN_RIGHT_NOW)
+                .setAction(new TaskAction() {
+                    @Override
+                    public void run() {
+                        final UpdateService update = ServiceLocator.getInstance().getService(UpdateService.class);
+                        update.setDepend(ShellApplication.this, UpdateConfig.INSTANCE);
+                        UpdateServiceHolder.setUpdateService(new UpdateServiceHolder.UpdateService() {
+                            @Override
+                            public void checkUpdate(Context context) {
+                                update.checkUpdate();
+                            }
+                        });
                     }
                 })
                 .commit();

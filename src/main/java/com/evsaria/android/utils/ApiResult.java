@@ -132,7 +132,13 @@ public class ApiResult<T> {
         return data;
     }
 
+    /**
+     * Made on first ask, so a list result always has one to say whether more pages follow.
+     */
     public Extra getExtra() {
+        if (extra == null) {
+            extra = new Extra();
+        }
         return extra;
     }
 

@@ -54,6 +54,8 @@ class CommonLoadingAnimator{
         createAnim(context, parent, animType)
     }
 
+    fun showLarge(context: Context, parent: ViewGroup) = show(context, parent, AnimType.ANIM_LARGE)
+
     /**
      * Must follow show(); mLottieAnim is lateinit and throws if accessed before createAnim has
      * run.

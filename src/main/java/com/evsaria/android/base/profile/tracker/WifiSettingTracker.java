@@ -13,11 +13,11 @@ public final class WifiSettingTracker {
      */
     public final void trackAutoWifi(boolean isAutoWifi) {
         AnalyticsEvent.EventBuilder.newBuilder("wifi_auto_click")
-                .setCategory("cell_view")
-                .setPage("settings")
-                .setAction("show")
-                .setModule("function")
-                .addParam("status", isAutoWifi ? "auto" : "not_auto")
-                .post();
+                .setEventBelong("cell_view")
+                .setEventPage("settings")
+                .setEventType("show")
+                .setEventModule("function")
+                .put("status", isAutoWifi ? "auto" : "not_auto")
+                .send();
     }
 }

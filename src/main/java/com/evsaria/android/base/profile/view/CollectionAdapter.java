@@ -65,7 +65,7 @@ public class CollectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     public void onViewRecycled(RecyclerView.ViewHolder pHolder) {
         if(pHolder instanceof CellViewHolder) {
             CellViewHolder holder = (CellViewHolder) pHolder;
-            dockerFactory.recycle(context, holder);
+            dockerFactory.notifyRecycled(context, holder);
         } else {
             throw new IllegalStateException("unknown holder type");
         }
@@ -75,7 +75,7 @@ public class CollectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     public void onViewAttachedToWindow(RecyclerView.ViewHolder pHolder) {
         if(pHolder instanceof CellViewHolder) {
             CellViewHolder holder = (CellViewHolder) pHolder;
-            dockerFactory.attach(context, holder);
+            dockerFactory.notifyAttached(context, holder);
         } else {
             throw new IllegalStateException("unknown holder type");
         }
@@ -85,7 +85,7 @@ public class CollectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     public void onViewDetachedFromWindow(RecyclerView.ViewHolder pHolder) {
         if(pHolder instanceof CellViewHolder) {
             CellViewHolder holder = (CellViewHolder) pHolder;
-            dockerFactory.detach(context, holder);
+            dockerFactory.notifyDetached(context, holder);
         } else {
             throw new IllegalStateException("unknown holder type");
         }

@@ -67,7 +67,7 @@ public class CollectionFragment extends BaseFragment implements CellPositionList
     private boolean isShortList = false;
     private boolean hasMore = true;
     private boolean loading;
-    private final List<FeedCellScrollTracker.ScrollCallback> visibilityListeners = new ArrayList<>();
+    private final List<FeedCellScrollTracker.ScrollListener> visibilityListeners = new ArrayList<>();
     private final StopWatch callbackHelper = new StopWatch();
     /**
      * Values follow loadData: 1 refresh, 2 load more, 3 force refresh, 4 disk first, 5 disk only.
@@ -93,7 +93,7 @@ public class CollectionFragment extends BaseFragment implements CellPositionList
         // The hosting activity must implement VideoHost, or this cast throws.
         videoPresenter = new FeedVideoPresenter(getActivity(), this, (VideoHost) getActivity(), presenterCallback);
         videoPresenter.setUserVisible(true);
-        addScrollListener(scrollCallback);
+        onTagChanged(scrollCallback);
 
         FeedUiModule feedUiModule = ServiceLocator.getInstance().getService(FeedUiModule.class);
         if(feedUiModule != null) {
@@ -183,14 +183,14 @@ public class CollectionFragment extends BaseFragment implements CellPositionList
     }
 
     @Override
-    public void addScrollListener(FeedCellScrollTracker.ScrollCallback listener) {
+    public void onTagChanged(FeedCellScrollTracker.ScrollListener listener) {
         if (listener != null && !visibilityListeners.contains(listener)) {
             visibilityListeners.add(listener);
         }
     }
 
     @Override
-    public void removeScrollListener(FeedCellScrollTracker.ScrollCallback listener) {
+    public void removeScrollListener(FeedCellScrollTracker.ScrollListener listener) {
         if (listener != null) {
             visibilityListeners.remove(listener);
         }
@@ -291,7 +291,7 @@ public class CollectionFragment extends BaseFragment implements CellPositionList
 
     private void handleCollectionResult(ApiResult<List<CellModel>> result) {
         if (result != null && result.isSuccess()) {
-            ApiResult<List<CellModel>>.Paging paging = result.getPaging();
+            ApiResult<List<CellModel>>.Extra paging = result.getExtra();
             if (paging != null) {
                 hasMore = paging.hasMore;
             }
@@ -430,7 +430,7 @@ public class CollectionFragment extends BaseFragment implements CellPositionList
 
         @Override
         public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
-            for (FeedCellScrollTracker.ScrollCallback listener : visibilityListeners) {
+            for (FeedCellScrollTracker.ScrollListener listener : visibilityListeners) {
                 listener.onScrollStateChanged2(recyclerView, newState);
             }
             // Short lists check for more only when a drag begins.
@@ -441,7 +441,7 @@ public class CollectionFragment extends BaseFragment implements CellPositionList
 
         @Override
         public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
-            for (FeedCellScrollTracker.ScrollCallback listener : visibilityListeners) {
+            for (FeedCellScrollTracker.ScrollListener listener : visibilityListeners) {
                 listener.onScrolled2(recyclerView, dx, dy);
             }
             // Normal lists check on every scroll step except while idle. Short lists are handled
@@ -477,7 +477,7 @@ public class CollectionFragment extends BaseFragment implements CellPositionList
         }
     };
 
-    private FeedCellScrollTracker.ScrollCallback scrollCallback = new FeedCellScrollTracker.ScrollCallback() {
+    private FeedCellScrollTracker.ScrollListener scrollCallback = new FeedCellScrollTracker.ScrollListener() {
 
         @Override
         public void onScrolled2(RecyclerView recyclerView, int dx, int dy) {
@@ -535,7 +535,7 @@ public class CollectionFragment extends BaseFragment implements CellPositionList
         int index = adapter.indexOfCell(cellId);
         boolean isVideo = false;
         if (cell instanceof ItemFeedCell) {
-            isVideo = ((ItemFeedCell) cell).getFeedItem().getContentInfo().isVideo();
+            isVideo = ((ItemFeedCell) cell).getFeedItem().getItemType() == 3;
         }
         // Only a holder that itself implements CellPositionListener is told about the new
         // position.

@@ -250,7 +250,7 @@ public class ProfileSettingFragment extends BaseFragment implements View.OnClick
             return;
         }
         // Without a connection, the user sees a toast and no response callback is registered.
-        if (!NetworkUtils.b(currentContext)) {
+        if (!NetworkUtils.isNetworkAvailable(currentContext)) {
             ToastUtils.showResourceDefault(currentContext, R.string.profile_error_no_connections);
             return;
         }
@@ -286,6 +286,7 @@ public class ProfileSettingFragment extends BaseFragment implements View.OnClick
                     }
                 }
             });
+            accountService.logout();
         }
     }
 
@@ -329,7 +330,7 @@ public class ProfileSettingFragment extends BaseFragment implements View.OnClick
                     cacheSize = imageCacheStats.getCacheSize();
                     // The main file cache size is added to the image cache size, so cacheSize is
                     // their sum in bytes.
-                    cacheSize += (ImagePipelineFactory.getInstance().getMainFileCache().a());
+                    cacheSize += (ImagePipelineFactory.getInstance().getMainFileCache().getSize());
                     return cacheSize;
                 }
             }, 0);
@@ -375,7 +376,7 @@ public class ProfileSettingFragment extends BaseFragment implements View.OnClick
                 // A quick second tap copies the device id and uid once; the check is equality, so
                 // later taps do not copy again.
                 if (clickCount == 2) {
-                    clipboardManager.setText("device_id: " + AppLogHolder.getInstance().getDeviceId() + "uid: " + userManager.getUserId());
+                    clipboardManager.setText("device_id: " + AppLogHolder.getInstance().getDeviceId2() + "uid: " + userManager.getUserId());
                     ToastUtils.showResourceDefault(context, R.string.profile_tx_setting_copy_success);
                 }
                 // From the tenth quick tap on, every further quick tap opens PluginListActivity
@@ -440,10 +441,10 @@ public class ProfileSettingFragment extends BaseFragment implements View.OnClick
         String message = "";
         if (appInfo != null && appInfo.describeVersion() != null) {
             message = appInfo.describeVersion();
-            message += "\n" + "device_id: " + AppLogHolder.getInstance().getDeviceId();
-            message += "\n" + "manifest_version: " + appInfo.getAppInfo().getManifestVersion();
-            message += "\n" + "api_version: " + appInfo.getAppInfo().getApiVersion();
-            message += "\n" + "update_version: " + appInfo.getAppInfo().getUpdateVersion();
+            message += "\n" + "device_id: " + AppLogHolder.getInstance().getDeviceId2();
+            message += "\n" + "manifest_version: " + appInfo.getAppInfo().getManifestVersionCode();
+            message += "\n" + "api_version: " + appInfo.getAppInfo().getVersionCode();
+            message += "\n" + "update_version: " + appInfo.getAppInfo().getUpdateVersionCode();
             message += "\n" + "uid: " + userManager.getUserId();
         }
         return message;

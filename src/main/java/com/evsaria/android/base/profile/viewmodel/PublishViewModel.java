@@ -301,7 +301,7 @@ public class PublishViewModel extends ViewModel implements WeakHandler.IHandler 
      * the callback runs on the handler's thread, not the executor's.
      */
     public void queryCollected(final long cellId, final WifiAutoListener listener) {
-        TaskExecutor.getInstance().execute(null, new Runnable() {
+        TaskExecutor.getInstance().submit(null, new Runnable() {
             @Override
             public void run() {
                 final boolean collected = actionRepo.isCellLiked(cellId);
