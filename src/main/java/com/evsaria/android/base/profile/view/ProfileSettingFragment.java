@@ -286,7 +286,6 @@ public class ProfileSettingFragment extends BaseFragment implements View.OnClick
                     }
                 }
             });
-            accountService.logout();
         }
     }
 
