@@ -141,6 +141,7 @@ public class StandInServer {
         UserEndpoints.install(this);
         FeedEndpoints.install(this);
         SettingsEndpoints.install(this);
+        ProfileEndpoints.install(this);
     }
 
     public StandInServer route(String path, Endpoint endpoint) {

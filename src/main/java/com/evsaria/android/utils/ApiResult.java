@@ -14,7 +14,8 @@ public class ApiResult<T> {
     private final int code;
     private final String message;
     private final T data;
-    private Extra extra;
+    // every result carries one: the list view models write whether more pages follow into it
+    private Extra extra = new Extra();
 
     public ApiResult(int code, String message, T data) {
         this.code = code;
@@ -132,13 +133,7 @@ public class ApiResult<T> {
         return data;
     }
 
-    /**
-     * Made on first ask, so a list result always has one to say whether more pages follow.
-     */
     public Extra getExtra() {
-        if (extra == null) {
-            extra = new Extra();
-        }
         return extra;
     }
 
