@@ -57,7 +57,7 @@ public class SettingActivityTest {
     public final StandInRule standIn = new StandInRule();
 
     /** The screen a "mine" tab row opens, started from the row's intent. */
-    static Intent openFromMine(int row) throws Exception {
+    public static Intent openFromMine(int row) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         awaitTasks(app, com.evsaria.android.shell.R.string.init_network, com.evsaria.android.shell.R.string.init_fresco);
         FragmentActivity mine = Robolectric.buildActivity(FragmentActivity.class).setup().get();
@@ -67,7 +67,7 @@ public class SettingActivityTest {
         return shadowOf(mine).getNextStartedActivity();
     }
 
-    static void await(Callable<Boolean> done) throws Exception {
+    public static void await(Callable<Boolean> done) throws Exception {
         for (int i = 0; i < 200 && !done.call(); i++) {
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
             Thread.sleep(50);
@@ -215,7 +215,7 @@ public class SettingActivityTest {
                 .findViewById(R.id.profile_setting_tv_plugin_version_code)).getText().toString());
     }
 
-    static String toastText() {
+    public static String toastText() {
         View view = ShadowToast.getLatestToast().getView();
         if (view == null) {
             return ShadowToast.getTextOfLatestToast();
