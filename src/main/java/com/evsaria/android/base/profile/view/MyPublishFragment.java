@@ -13,7 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
-import com.ss.android.i_videoplay.config.option.SurfaceViewOptionBuilder;
+import com.ss.android.i_videoplay.config.PlayerOption;
 import com.evsaria.android.base.R;
 import com.evsaria.android.base.model.VideoModel;
 import com.evsaria.android.base.profile.viewmodel.PublishViewModel;
@@ -630,7 +630,7 @@ public class MyPublishFragment extends BaseFragment implements CellPositionListe
             if (videoHolder != null && videoView != null && videoView.isAttachedToWindow()) {
                 VideoPlayerManager.getInstance().setPinnedView(videoView);
                 VideoPlayerManager.getInstance().updateSurfaceViewOption(
-                        new SurfaceViewOptionBuilder().build());
+                        new PlayerOption.Builder().build());
                 videoHolder.release();
                 videoHolder = null;
             }
