@@ -11,6 +11,13 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
 public class DigestUtils {
+    /**
+     * The MD5 of the string's UTF-8 bytes in lowercase hex.
+     */
+    public static String md5Hex(String text) {
+        return md5Hex(text.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+    }
+
     public static String md5Hex(byte[] data) {
         try {
             StringBuilder hex = new StringBuilder();

@@ -8,5 +8,5 @@ public interface ShareLauncher {
     /**
      * Shows the given items for the activity and reports to callback.
      */
-    void show2(Activity activity, ShareCallback callback, ShareItem[] shareItems);
+    void showShare(Activity activity, ShareCallback callback, ShareItem[] shareItems);
 }

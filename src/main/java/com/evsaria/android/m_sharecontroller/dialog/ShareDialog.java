@@ -18,7 +18,7 @@ import com.evsaria.android.i_sharecontroller.model.OptionAction;
 import com.evsaria.android.i_sharecontroller.model.ShareChannels;
 import com.evsaria.android.i_sharecontroller.model.ShareItem;
 import com.evsaria.android.module.m_sharecontroller.R;
-import com.evsaria.android.share.core.model.ShareletKey;
+import com.evsaria.android.share.core.sharelet.ShareletKey;
 import com.evsaria.android.uikit.base.ToastUtils;
 import com.evsaria.common.utility.UIUtils;
 
@@ -205,14 +205,14 @@ public class ShareDialog extends Dialog implements ShareLauncher {
                             if (optionListener != null) {
                                 optionListener.onActionSelected(new OptionAction.ActionCallback() {
                                     @Override
-                                    public void onCollected() {
+                                    public void onConfirm() {
                                         finalTarget.setTag(OptionAction.OptionActionType.ACTION_COLLECTED);
                                         collectView.setSelected(true);
                                         collectTextView.setText(R.string.collect_cancel);
                                     }
 
                                     @Override
-                                    public void onUncollected() {
+                                    public void onCancel() {
                                         finalTarget.setTag(OptionAction.OptionActionType.ACTION_UNCOLLECT);
                                         collectView.setSelected(false);
                                         collectTextView.setText(R.string.collect);

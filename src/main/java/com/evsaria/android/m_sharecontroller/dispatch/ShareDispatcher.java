@@ -3,8 +3,7 @@ package com.evsaria.android.m_sharecontroller.dispatch;
 import android.app.Activity;
 
 import com.evsaria.android.i_sharecontroller.model.ShareItem;
-import com.evsaria.android.m_sharecontroller.service.ShareService;
-import com.evsaria.android.share.core.model.ShareletKey;
+import com.evsaria.android.share.core.sharelet.ShareletKey;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -29,7 +28,7 @@ public class ShareDispatcher implements ShareHandler {
     private final ArrayList<ShareItem> models = new ArrayList<>();
     private final Map<ShareletKey, ShareItem> modelByType = new HashMap<>();
   private ResultListener listener;
-  protected ShareService shareService;
+  protected com.evsaria.android.m_sharecontroller.service.ShareDispatcher shareService;
     protected final Activity activity;
 
 
@@ -48,7 +47,7 @@ public class ShareDispatcher implements ShareHandler {
             shareTypes.add(m.getChannel());
             modelByType.put(m.getChannel(), m);
         }
-        shareService = new ShareService();
+        shareService = new com.evsaria.android.m_sharecontroller.service.ShareDispatcher();
     }
 
     /**

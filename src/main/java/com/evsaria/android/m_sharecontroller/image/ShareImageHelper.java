@@ -53,7 +53,7 @@ public class ShareImageHelper {
         // The main file cache is keyed by the encoded cache key, so the same key is built here as
         // in isImageCached.
         CacheKey cachedKey = DefaultCacheKeyFactory.getInstance().getEncodedCacheKey(request, null);
-        BinaryResource binaryResource = ImagePipelineFactory.getInstance().getMainFileCache().a(cachedKey);
+        BinaryResource binaryResource = ImagePipelineFactory.getInstance().getMainFileCache().getResource(cachedKey);
         if (binaryResource == null) {
             return "";
         }
@@ -91,7 +91,7 @@ public class ShareImageHelper {
         }
         ImageRequest request = ImageRequest.fromUri(uri);
         CacheKey cachedKey = DefaultCacheKeyFactory.getInstance().getEncodedCacheKey(request, null);
-        return ImagePipelineFactory.getInstance().getMainFileCache().d(cachedKey);
+        return ImagePipelineFactory.getInstance().getMainFileCache().hasKey(cachedKey);
     }
 
     /**
@@ -160,7 +160,7 @@ public class ShareImageHelper {
                         }
                     }
 
-                }, com.facebook.common.b.a.a());
+                }, com.facebook.common.executors.CallerThreadExecutor.getInstance());
 
     }
 

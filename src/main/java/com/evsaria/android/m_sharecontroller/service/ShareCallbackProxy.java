@@ -7,7 +7,7 @@ import com.evsaria.android.i_sharecontroller.ShareStateListener;
 import com.evsaria.android.i_sharecontroller.model.ShareChannels;
 import com.evsaria.android.i_sharecontroller.model.ShareItem;
 import com.evsaria.android.module.m_sharecontroller.R;
-import com.evsaria.android.share.core.channel.ShareletKey;
+import com.evsaria.android.share.core.sharelet.ShareletKey;
 import com.evsaria.android.uikit.base.ToastUtils;
 
 import java.util.HashSet;

@@ -28,7 +28,7 @@ import com.evsaria.android.i_sharecontroller.config.ShareResultCallback;
 import com.evsaria.android.i_sharecontroller.config.ShareTextFormatter;
 import com.evsaria.android.i_sharecontroller.config.ShareViewProvider;
 import com.evsaria.android.m_sharecontroller.ShareController;
-import com.evsaria.android.m_sharecontroller.dispatch.ShareSender;
+import com.evsaria.android.m_sharecontroller.dispatch.ShareDispatcher;
 import com.evsaria.android.m_sharecontroller.image.ShareIconUtil;
 import com.evsaria.android.m_sharecontroller.image.ShareImageSaver;
 import com.evsaria.android.share.core.sharelet.ShareletKey;
@@ -56,7 +56,7 @@ public class ShareContentService extends ShareServiceBase implements Handler.Cal
     private boolean busy = false;
     private Handler handler;
 
-    private ShareReporter shareReporter;
+    private ShareCallbackProxy shareReporter;
     private ShareController sharePresenter;
 
     private boolean firstPageLoad = true;
@@ -76,7 +76,7 @@ public class ShareContentService extends ShareServiceBase implements Handler.Cal
         // thread even when sent from executor tasks.
         this.handler = new Handler(Looper.getMainLooper(), this);
         this.shareHost = shareHost;
-        shareReporter = new ShareReporter(shareHost, activity);
+        shareReporter = new ShareCallbackProxy(shareHost, activity);
         sharePresenter = new ShareController(activity);
     }
 
@@ -99,7 +99,7 @@ public class ShareContentService extends ShareServiceBase implements Handler.Cal
                 shareReporter.onItemStateChanged(currentModel, false, 1);
             }
         };
-        shareManager.show(activity, selectListener, models);
+        shareManager.showShare(activity, selectListener, models);
     }
 
     /**
@@ -240,7 +240,7 @@ public class ShareContentService extends ShareServiceBase implements Handler.Cal
             case PREPARE_SHARE_MESSAGE:
                 setBusy(false);
                 // 调分享接口
-                sharePresenter.share(currentModel, new ShareSender.ResultListener() {
+                sharePresenter.share(currentModel, new ShareDispatcher.ResultListener() {
                     @Override
                     public void onResult(ShareItem model, boolean success) {
                         shareReporter.onItemStateChanged(model, success, 0);

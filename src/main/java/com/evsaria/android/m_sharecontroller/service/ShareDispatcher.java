@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.os.Handler;
 
 import com.evsaria.android.i_sharecontroller.model.ShareItem;
-import com.evsaria.android.share.core.media.ShareMedia;
+import com.evsaria.android.share.core.content.ShareMedia;
 import com.evsaria.android.share.registry.LinkShareRegistry;
 import com.evsaria.android.share.registry.TokenShareRegistry;
 import com.evsaria.android.share.registry.factory.ImageShareFactory;

@@ -67,7 +67,7 @@ public class SearchViewModel extends ViewModel {
         TaskExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {
-                ApiResult<List<String>> result = SearchApi.querySuggest(query, "1");
+                ApiResult<List<String>> result = SearchApi.requestSuggest(query, "1");
                 // Failed requests are not posted, so the previous suggestions stay shown.
                 if (result != null && result.isSuccess()) {
                     searchResult.postValue(result);
@@ -80,7 +80,7 @@ public class SearchViewModel extends ViewModel {
         TaskExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {
-                List<String> hot = ServiceLocator.getService(SearchService.class).getSearchHistory(false);
+                List<String> hot = ServiceLocator.create(SearchService.class).getSearchHistory(false);
                 // Posted as returned, even when null or empty, unlike loadHistory.
                 hotWords.postValue(hot);
             }

@@ -15,10 +15,10 @@ import com.sina.weibo.sdk.api.a.f;
 import com.sina.weibo.sdk.api.a.j;
 import com.sina.weibo.sdk.api.a_2;
 import com.sina.weibo.sdk.api.b;
-import com.evsaria.android.share.api.model.ShareContent;
-import com.evsaria.android.share.api.model.ShareMedia;
-import com.evsaria.android.share.api.sharelet.LinkSharelet;
-import com.evsaria.android.share.api.sharelet.ShareTarget;
+import com.evsaria.android.share.core.content.ShareContent;
+import com.evsaria.android.share.core.content.ShareMedia;
+import com.evsaria.android.share.core.sharelet.LinkSharelet;
+import com.evsaria.android.share.core.sharelet.ShareTarget;
 import com.evsaria.android.share.impl.utils.ShareFileUtils;
 
 /**
