@@ -26,10 +26,16 @@ import com.evsaria.android.base.account.ActivityProvider;
 import com.evsaria.android.base.app.AppInitializer;
 import com.evsaria.android.base.app.AppSessionTracker;
 import com.evsaria.android.base.network.SessionExpiredHandler;
+import com.evsaria.android.base.share.ShareConfig;
+import com.evsaria.android.base.share.ShareTextProvider;
 import com.evsaria.android.base.download.HttpClientAdapter;
 import com.evsaria.android.base.video.VideoPlayInitializer;
 import com.evsaria.android.base.video2.VideoController;
 import com.evsaria.android.i_account.AccountService;
+import com.evsaria.android.i_accuse.AccuseService;
+import com.evsaria.android.i_gallery.GalleryService;
+import com.evsaria.android.i_sharecontroller.IBaseShareService;
+import com.evsaria.android.m_sharecontroller.service.ShareGalleryOpener;
 import com.evsaria.android.i_chooser.ChooserService;
 import com.evsaria.android.mi.usercenter.UserCenterService;
 import com.evsaria.android.mi.feed.repo.FeedRepoService;
@@ -78,6 +84,8 @@ public class ShellApplication extends PluginApplication {
         initAccount();
         initUserCenter();
         initFeedRepo();
+        initShare();
+        initAccuse();
         initNetwork();
         initAppLogConfigUpdate();
         initAppLog();
@@ -286,6 +294,49 @@ public class ShellApplication extends PluginApplication {
                         // The feed UI module registers its cells when first looked up; a screen
                         // opened by its route may come before the home tab does.
                         ServiceLocator.getInstance().getService(FeedUiModule.class);
+                    }
+                })
+                .commit();
+    }
+
+    /**
+     * Runs on the main thread after the service manager, so the share service has its channel
+     * keys and default texts before any share panel is built, and the gallery's share button
+     * finds its opener. The gallery part is skipped while no gallery module is there.
+     */
+    private void initShare() {
+        LauncherTaskBuilder.newBuilder()
+                .setName("initShare")
+                .setProcessMode(ProcessMode.MAIN)
+                .setThreadMode(TaskThreadMode.MAIN_RIGHT_NOW)
+                .setAction(new TaskAction() {
+                    @Override
+                    public void run() {
+                        IBaseShareService share = ServiceLocator.getInstance().getService(IBaseShareService.class);
+                        share.setShareTextSource(new ShareConfig(ShellApplication.this));
+                        share.setShareInfo(new ShareTextProvider());
+                        GalleryService gallery = ServiceLocator.getInstance().getService(GalleryService.class);
+                        if (gallery != null) {
+                            gallery.setGalleryOpener(new ShareGalleryOpener());
+                        }
+                    }
+                })
+                .commit();
+    }
+
+    /**
+     * Runs on the main thread after the service manager; the report reasons load in the
+     * background (the bundled list when the server fails), before any report dialog opens.
+     */
+    private void initAccuse() {
+        LauncherTaskBuilder.newBuilder()
+                .setName("initAccuse")
+                .setProcessMode(ProcessMode.MAIN)
+                .setThreadMode(TaskThreadMode.MAIN_RIGHT_NOW)
+                .setAction(new TaskAction() {
+                    @Override
+                    public void run() {
+                        ServiceLocator.getInstance().getService(AccuseService.class).init(ShellApplication.this);
                     }
                 })
                 .commit();

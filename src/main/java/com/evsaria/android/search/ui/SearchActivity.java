@@ -347,7 +347,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         suggestRecycler.setVisibility(View.GONE);
 
         // 跳到话题
-        if (HashTagUtils.INSTANCE.containsHashTag(content)) {
+        if (HashTagUtils.instance.containsHashTag(content)) {
             // A hashtag opens the hashtag feed instead, and the result layout is not shown.
             Router.build(this, "//hashtag/feed")
                     .withParam("hashtag_name", content).open();

@@ -1,0 +1,168 @@
+package com.evsaria.android.m_sharecontroller;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.ResolveInfo;
+import android.os.Environment;
+
+import com.evsaria.android.base.model.ImageModel;
+import com.evsaria.android.base.model.ShareModel;
+import com.evsaria.android.i_sharecontroller.IBaseShareService;
+import com.evsaria.android.i_sharecontroller.ShareHelper;
+import com.evsaria.android.i_sharecontroller.ShareStateListener;
+import com.evsaria.android.i_sharecontroller.model.ShareItem;
+import com.evsaria.android.m_sharecontroller.image.ShareDirUtil;
+import com.evsaria.android.m_sharecontroller.service.ShareGalleryOpener;
+import com.evsaria.android.module.m_sharecontroller.R;
+import com.evsaria.android.share.core.sharelet.ShareletKey;
+import com.evsaria.android.shell.ShellApplicationTest;
+import com.evsaria.ies.servicemanager.ServiceLocator;
+import com.evsaria.standin.StandInRule;
+import com.sina.weibo.sdk.api.a.e;
+import com.sina.weibo.sdk.api.a.f;
+import com.sina.weibo.sdk.api.a.j;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.opensdk.modelmsg.WXImageObject;
+import com.tencent.mm.opensdk.openapi.StandInWXAPI;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import static com.evsaria.android.m_sharecontroller.Screens.await;
+import static com.evsaria.android.m_sharecontroller.Screens.first;
+import static com.evsaria.android.m_sharecontroller.Screens.settle;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Sending to each channel through the share service the app starts with: Weibo, the system share
+ * sheet, and an image from the gallery's share button to WeChat Moments.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ShareChannelsTest {
+    @Rule
+    public final StandInRule standIn = new StandInRule();
+
+    private final List<String> heard = Collections.synchronizedList(new ArrayList<>());
+
+    @Test
+    public void weiboGetsACardWithTheAppIconAsThumbnailAndTextAndImageWhenItCan() throws Exception {
+        Activity activity = start();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        IBaseShareService share = ServiceLocator.create(IBaseShareService.class);
+
+        // not installed: nothing goes out, the caller hears the failure
+        share.createOptionBuilder(activity).attachItem(listener(), ShareHelper.createShareItem(ShareletKey.WEIBO, link()));
+        await(() -> heard.contains("weibo false"), activity.getWindow().getDecorView());
+
+        install(activity, "com.sina.weibo", 10400);
+        share.createOptionBuilder(activity).attachItem(listener(), ShareHelper.createShareItem(ShareletKey.WEIBO, link()));
+        await(() -> j.sent().size() == 1, activity.getWindow().getDecorView());
+        f multi = (f) j.sent().get(0);
+        assertEquals("https://share.app.example/item/7/?tt_from=weibo", multi.b.c_3.actionUrl);
+        assertEquals("Seven", multi.b.c_3.title);
+        assertTrue(multi.b.c_3.thumbData.length > 0 && multi.b.b.bitmap != null);
+        // with no picture of its own the share's thumbnail is the app icon, written to the share folder
+        assertTrue(new File(ShareDirUtil.getShareDirPath(activity), "thumb").exists());
+        assertTrue(heard.contains("weibo true"));
+
+        // an older Weibo takes the card alone
+        install(activity, "com.sina.weibo", 10000);
+        share.createOptionBuilder(activity).attachItem(listener(), ShareHelper.createShareItem(ShareletKey.WEIBO, link()));
+        await(() -> j.sent().size() == 2, activity.getWindow().getDecorView());
+        assertTrue(j.sent().get(1) instanceof e);
+    }
+
+    @Test
+    public void theSystemShareSheetTakesTheLink() throws Exception {
+        Activity activity = start();
+        Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain");
+        ResolveInfo notes = new ResolveInfo();
+        notes.activityInfo = new ActivityInfo();
+        notes.activityInfo.packageName = "com.example.notes";
+        notes.activityInfo.name = "com.example.notes.Share";
+        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(send, notes);
+
+        ServiceLocator.create(IBaseShareService.class).createOptionBuilder(activity)
+                .attachItem(listener(), ShareHelper.createShareItem(ShareletKey.LINK, link()));
+        await(() -> heard.contains("null true"), activity.getWindow().getDecorView());
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent sent = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("Seven https://share.app.example/item/7/", sent.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
+    public void galleryImageGoesToWeChatMomentsAsAPicture() throws Exception {
+        Activity activity = start();
+        install(activity, "com.tencent.mm", 1);
+        long itemId = (Long) standIn.server.table("items").get(0).get("item_id");
+        String url = "https://p.image-cdn.example/img/" + itemId + ".png";
+        new ShareGalleryOpener().openGallery(activity, new ImageModel(Collections.singletonList(url)), listener());
+        Dialog panel = ShadowDialog.getLatestDialog();
+        settle(panel.getWindow().getDecorView());
+        assertNotNull(first(panel.getWindow().getDecorView(), R.id.ll_wechat));
+        first(panel.getWindow().getDecorView(), R.id.ll_wechat_moments).performClick();
+        await(() -> StandInWXAPI.sent().size() == 1, activity.getWindow().getDecorView());
+        SendMessageToWX.Req req = (SendMessageToWX.Req) StandInWXAPI.sent().get(0);
+        assertEquals(SendMessageToWX.Req.WXSceneTimeline, req.scene);
+        String path = ((WXImageObject) req.message.mediaObject).imagePath;
+        assertTrue(path, path.startsWith(ShareDirUtil.getShareDirPath(activity)) && new File(path).exists());
+        assertTrue(heard.contains("wechat_moment true"));
+    }
+
+    private static Activity start() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ShellApplicationTest.awaitTasks(app, com.evsaria.android.shell.R.string.init_sm, com.evsaria.android.shell.R.string.init_fresco);
+        return Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    private static ShareModel link() {
+        ShareModel model = new ShareModel();
+        model.setTitle("Seven");
+        model.setContent("The seventh post");
+        model.setShareUrl("https://share.app.example/item/7/");
+        return model;
+    }
+
+    private static void install(Activity activity, String name, int versionCode) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = name;
+        info.versionCode = versionCode;
+        shadowOf(activity.getPackageManager()).installPackage(info);
+    }
+
+    private ShareStateListener listener() {
+        return new ShareStateListener() {
+            @Override
+            public void onPanelVisibilityChanged(boolean visible) {
+            }
+
+            @Override
+            public void onItemSelected(ShareItem shareItem) {
+            }
+
+            @Override
+            public void onItemStateChanged(ShareItem shareItem, boolean success, int operation) {
+                heard.add(shareItem.getChannelName() + " " + success);
+            }
+        };
+    }
+}
