@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.evsaria.android.i_accuse.AccuseService;
 import com.evsaria.android.shell.ShellApplicationTest;
@@ -19,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -47,7 +49,7 @@ public class ReportTest {
     public void reportAnItemWithTheServersReasons() throws Exception {
         Activity activity = start();
         AccuseService service = ServiceLocator.create(AccuseService.class);
-        Dialog dialog = awaitReasons(() -> service.openAccusePage(activity, 42L), "Spam or advertising", "Vulgar content", "Other");
+        Dialog dialog = awaitReasons(service, () -> service.openAccusePage(activity, 42L), "Spam or advertising", "Vulgar content", "Other");
         View sheet = dialog.getWindow().getDecorView();
         assertFalse(first(sheet, R.id.btn_finish).isEnabled());
         pick(dialog, 0);
@@ -55,7 +57,7 @@ public class ReportTest {
         assertTrue(first(sheet, R.id.btn_finish).isEnabled());
         first(sheet, R.id.btn_finish).performClick();
         await(() -> !dialog.isShowing(), sheet);
-        assertEquals(activity.getString(R.string.accuse_success), ShadowToast.getTextOfLatestToast());
+        assertEquals(activity.getString(R.string.accuse_success), toast());
         Map<String, Object> report = standIn.server.table("reports").get(0);
         assertEquals(1L, report.get("report_type"));
         assertEquals("42", report.get("item_id"));
@@ -66,7 +68,7 @@ public class ReportTest {
     public void reportAUserOrACommentInOwnWords() throws Exception {
         Activity activity = start();
         AccuseService service = ServiceLocator.create(AccuseService.class);
-        Dialog dialog = awaitReasons(() -> service.openAccuseDialog(activity, 7L), "Impersonation", "Harassment", "Other");
+        Dialog dialog = awaitReasons(service, () -> service.openAccuseDialog(activity, 7L), "Impersonation", "Harassment", "Other");
         View sheet = dialog.getWindow().getDecorView();
         // "Other" opens the text box instead of being picked
         assertNull(first(sheet, R.id.edit_reason));
@@ -80,7 +82,7 @@ public class ReportTest {
         assertEquals("Posts my photos as his", report.get("content"));
         assertNull(report.get("reason_ids"));
 
-        Dialog comment = awaitReasons(() -> service.openAccuseDialogWithParent(activity, 42L, 9L), "Abusive language", "Off topic", "Other");
+        Dialog comment = awaitReasons(service, () -> service.openAccuseDialogWithParent(activity, 42L, 9L), "Abusive language", "Off topic", "Other");
         pick(comment, 0);
         first(comment.getWindow().getDecorView(), R.id.btn_finish).performClick();
         await(() -> standIn.server.table("reports").size() == 2, sheet);
@@ -96,8 +98,7 @@ public class ReportTest {
             throw new IllegalStateException("down");
         });
         AccuseService service = ServiceLocator.create(AccuseService.class);
-        service.init(activity.getApplicationContext());
-        Dialog dialog = awaitReasons(() -> service.openAccusePage(activity, 42L),
+        Dialog dialog = awaitReasons(service, () -> service.openAccusePage(activity, 42L),
                 "Spam or advertising", "Pornographic or vulgar", "Violence or gore", "Copied from someone else", "Other");
 
         standIn.server.route("bds/report/report/", request -> {
@@ -105,7 +106,7 @@ public class ReportTest {
         });
         pick(dialog, 2);
         first(dialog.getWindow().getDecorView(), R.id.btn_finish).performClick();
-        await(() -> activity.getString(R.string.accuse_failed).equals(ShadowToast.getTextOfLatestToast()), dialog.getWindow().getDecorView());
+        await(() -> activity.getString(R.string.accuse_failed).equals(toast()), dialog.getWindow().getDecorView());
         assertTrue(dialog.isShowing());
     }
 
@@ -116,12 +117,16 @@ public class ReportTest {
     }
 
     /**
-     * Opens report dialogs until one lists these reasons (the list loads in the background from
-     * start); returns it.
+     * Opens report dialogs until one lists these reasons; returns it. The app starts before the
+     * test's server is up, so its start-up load of the reasons fell back to the bundled list: the
+     * service loads them again (in the background) before each try.
      */
-    private static Dialog awaitReasons(Runnable open, String... reasons) throws Exception {
+    private static Dialog awaitReasons(AccuseService service, Runnable open, String... reasons) throws Exception {
         List<String> want = Arrays.asList(reasons);
         for (int i = 0; i < 50; i++) {
+            service.init(RuntimeEnvironment.getApplication());
+            Thread.sleep(200);
+            ShadowLooper.idleMainLooper();
             open.run();
             Dialog dialog = ShadowDialog.getLatestDialog();
             settle(dialog.getWindow().getDecorView());
@@ -133,6 +138,11 @@ public class ReportTest {
             Thread.sleep(100);
         }
         throw new AssertionError("reasons never shown: " + want);
+    }
+
+    private static String toast() {
+        View view = ShadowToast.getLatestToast() == null ? null : ShadowToast.getLatestToast().getView();
+        return view == null ? null : ((TextView) view.findViewById(com.evsaria.android.uikit.R.id.text)).getText().toString();
     }
 
     private static void pick(Dialog dialog, int position) throws InterruptedException {
