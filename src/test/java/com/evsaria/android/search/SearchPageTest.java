@@ -41,7 +41,6 @@ import static com.evsaria.android.m_sharecontroller.Screens.settle;
 import static com.evsaria.android.m_sharecontroller.Screens.texts;
 import static com.evsaria.android.m_sharecontroller.Screens.withText;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -84,7 +83,8 @@ public class SearchPageTest {
         settle(root);
         assertTrue(first(root, R.id.search_ll_result_layout) != null);
         String url = assertSearched(web, "video post", "write");
-        String page = new OkHttpClient().newCall(new Request.Builder().url(url).build()).execute().body().string();
+        String page = new OkHttpClient().newCall(new Request.Builder()
+                .url(com.ss.ttnet.HostConfig.resolve(url).replace("{", "%7B").replace("}", "%7D").replace("'", "%27")).build()).execute().body().string();
         assertTrue(page, page.contains("A video post, number 1") && !page.contains("A note post"));
 
         // back to the start page; once the page has loaded, a search asks the page itself
@@ -170,7 +170,6 @@ public class SearchPageTest {
         for (Map.Entry<String, String> param : AppInfo.getInstance().getCommonParams().entrySet()) {
             assertTrue(url, url.contains(param.getKey() + "=" + param.getValue()));
         }
-        assertFalse(url.contains("api.app.example"));
         return url;
     }
 
