@@ -4,12 +4,20 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.facebook.imagepipeline.cache.DefaultCacheKeyFactory;
+import com.facebook.imagepipeline.core.ImagePipelineFactory;
+import com.facebook.imagepipeline.request.ImageRequest;
+import com.ss.ttnet.HostConfig;
+
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 import static org.junit.Assert.assertTrue;
 
@@ -19,6 +27,20 @@ import static org.junit.Assert.assertTrue;
  */
 public final class Screens {
     private Screens() {
+    }
+
+    /**
+     * Puts the stand-in server's picture at this URL into the image pipeline's disk cache, as a
+     * screen that showed it leaves it (the pipeline's own client does not reach the stand-in);
+     * returns its bytes.
+     */
+    public static byte[] cacheImage(String url) throws Exception {
+        byte[] bytes = new OkHttpClient().newCall(new Request.Builder().url(HostConfig.resolve(url)).build())
+                .execute().body().bytes();
+        ImagePipelineFactory.getInstance().getMainFileCache().insert(
+                DefaultCacheKeyFactory.getInstance().getEncodedCacheKey(ImageRequest.fromUri(url), null),
+                out -> out.write(bytes));
+        return bytes;
     }
 
     public static void settle(View v) throws InterruptedException {

@@ -46,6 +46,7 @@ import java.util.List;
 import static com.evsaria.android.m_sharecontroller.Screens.await;
 import static com.evsaria.android.m_sharecontroller.Screens.first;
 import static com.evsaria.android.m_sharecontroller.Screens.settle;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -93,6 +94,7 @@ public class ShareChannelsTest {
     @Test
     public void theSystemShareSheetTakesTheLink() throws Exception {
         Activity activity = start();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain");
         ResolveInfo notes = new ResolveInfo();
         notes.activityInfo = new ActivityInfo();
@@ -115,6 +117,8 @@ public class ShareChannelsTest {
         install(activity, "com.tencent.mm", 1);
         long itemId = (Long) standIn.server.table("items").get(0).get("item_id");
         String url = "https://p.image-cdn.example/img/" + itemId + ".png";
+        // the gallery showed the picture, so it is in the image cache
+        byte[] picture = Screens.cacheImage(url);
         new ShareGalleryOpener().openGallery(activity, new ImageModel(Collections.singletonList(url)), listener());
         Dialog panel = ShadowDialog.getLatestDialog();
         settle(panel.getWindow().getDecorView());
@@ -124,7 +128,7 @@ public class ShareChannelsTest {
         SendMessageToWX.Req req = (SendMessageToWX.Req) StandInWXAPI.sent().get(0);
         assertEquals(SendMessageToWX.Req.WXSceneTimeline, req.scene);
         String path = ((WXImageObject) req.message.mediaObject).imagePath;
-        assertTrue(path, path.startsWith(ShareDirUtil.getShareDirPath(activity)) && new File(path).exists());
+        assertArrayEquals(picture, java.nio.file.Files.readAllBytes(new File(path).toPath()));
         assertTrue(heard.contains("wechat_moment true"));
     }
 

@@ -12,10 +12,8 @@ import android.widget.TextView;
 import com.evsaria.android.base.FrameworkTabHost;
 import com.evsaria.android.base.MainActivity;
 import com.evsaria.android.m_sharecontroller.dialog.ShareDialog;
-import com.evsaria.android.m_sharecontroller.image.ShareDirUtil;
 import com.evsaria.android.module.m_sharecontroller.R;
 import com.evsaria.android.shell.ShellApplicationTest;
-import com.evsaria.common.utility.DigestUtils;
 import com.evsaria.standin.StandInRule;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
@@ -31,7 +29,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.io.File;
 import java.util.concurrent.TimeUnit;
 
 import static com.evsaria.android.m_sharecontroller.Screens.await;
@@ -77,7 +74,10 @@ public class ShareFromFeedTest {
         String link = clipboard.getPrimaryClip().getItemAt(0).getText().toString();
         assertTrue(link, link.startsWith("https://share.app.example/item/"));
 
-        // a channel: the thumbnail is fetched into the share folder, then WeChat gets the card
+        // a channel: the cell's picture (in the image cache since the cell showed it) is copied
+        // out for the thumbnail, then WeChat gets the card
+        String imageUrl = "https://p.image-cdn.example/img/" + link.replaceAll("\\D", "") + ".png";
+        Screens.cacheImage(imageUrl);
         panel = openPanel(shareButton);
         first(panel.getWindow().getDecorView(), R.id.ll_wechat).performClick();
         await(() -> StandInWXAPI.sent().size() == 1, root);
@@ -85,8 +85,6 @@ public class ShareFromFeedTest {
         assertEquals(SendMessageToWX.Req.WXSceneSession, req.scene);
         assertEquals(link + "?tt_from=weixin&wxshare_count=1", ((WXWebpageObject) req.message.mediaObject).webpageUrl);
         assertTrue(req.message.thumbData.length > 0);
-        String imageUrl = "https://p.image-cdn.example/img/" + link.replaceAll("\\D", "") + ".png";
-        assertTrue(new File(ShareDirUtil.getShareDirPath(app), com.sina.weibo.sdk.a.d.a(imageUrl)).exists());
         // the cell hears the share went out and counts it
         await(() -> !shareButton.getText().toString().equals(countBefore), root);
     }
