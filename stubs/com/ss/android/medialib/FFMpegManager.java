@@ -5,11 +5,24 @@
  * over at the end when looping, then null. initPlayAudioMusic opens a voice and a music file
  * (either may be empty) and playAudioMusicSamples mixes them at their volumes. Init returns 0, or
  * -1 when nothing can be opened.
+ *
+ * The video editor's calls: initVideoToGraph opens an mp4 and gives {0, length ms, width, height,
+ * thumbnail width, thumbnail height} (the thumbnail fits the given box), or {-1, ..} when the
+ * file is no readable video; getFrameThumbnail gives a thumbnail's ARGB pixels (the platform's
+ * frame when it can decode one, else a flat grey frame); rencodeToSingleFile writes the range
+ * [e, f) ms of file a to file b (see Mp4File), telling the caller set by setmFFMpagCaller the
+ * percent done, and returns 0, or -1 when the source cannot be read or the target written.
  */
 package com.ss.android.medialib;
 
+import android.graphics.Bitmap;
+import android.media.MediaMetadataRetriever;
+
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.RandomAccessFile;
+import java.nio.file.Files;
 
 public class FFMpegManager {
     private static final int FRAME_BYTES = 4;
@@ -27,8 +40,106 @@ public class FFMpegManager {
     private volatile double voiceVolume = 1;
     private volatile double musicVolume = 1;
 
+    private String graphPath;
+    private int thumbWidth;
+    private int thumbHeight;
+    private volatile i caller;
+
+    /**
+     * The re-encode's source and target (a, b), range in ms (e, f) and picture size (q, r).
+     */
+    public static class b {
+        public String a;
+        public String b;
+        public int e;
+        public int f;
+        public int q;
+        public int r;
+    }
+
     public static FFMpegManager getInstance() {
         return INSTANCE;
+    }
+
+    public synchronized int[] initVideoToGraph(String path, int maxWidth, int maxHeight) {
+        Mp4File video = readVideo(path);
+        if (video == null || video.width <= 0 || video.height <= 0) {
+            return new int[]{-1, 0, 0, 0, 0, 0};
+        }
+        float scale = Math.min((float) maxWidth / video.width, (float) maxHeight / video.height);
+        graphPath = path;
+        thumbWidth = Math.max(1, Math.round(video.width * scale));
+        thumbHeight = Math.max(1, Math.round(video.height * scale));
+        return new int[]{0, video.durationMs, video.width, video.height, thumbWidth, thumbHeight};
+    }
+
+    public synchronized int[] getFrameThumbnail(int timeMs) {
+        if (graphPath == null) {
+            return null;
+        }
+        int[] pixels = new int[thumbWidth * thumbHeight];
+        Bitmap frame = null;
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+        try {
+            retriever.setDataSource(graphPath);
+            frame = retriever.getFrameAtTime(timeMs * 1000L);
+        } catch (RuntimeException ignored) {
+        } finally {
+            try {
+                retriever.release();
+            } catch (IOException | RuntimeException ignored) {
+            }
+        }
+        if (frame != null) {
+            Bitmap.createScaledBitmap(frame, thumbWidth, thumbHeight, true)
+                    .getPixels(pixels, 0, thumbWidth, 0, 0, thumbWidth, thumbHeight);
+        } else {
+            java.util.Arrays.fill(pixels, 0xff808080);
+        }
+        return pixels;
+    }
+
+    public synchronized void uninitVideoToGraph() {
+        graphPath = null;
+    }
+
+    public void setmFFMpagCaller(i caller) {
+        this.caller = caller;
+    }
+
+    public int rencodeToSingleFile(b info) {
+        Mp4File video = readVideo(info.a);
+        if (video == null) {
+            return -1;
+        }
+        progress(0);
+        byte[] part = video.part(info.e, info.f);
+        progress(50);
+        try (FileOutputStream out = new FileOutputStream(info.b)) {
+            out.write(part);
+        } catch (IOException e) {
+            return -1;
+        }
+        progress(99);
+        return 0;
+    }
+
+    private void progress(int percent) {
+        i current = caller;
+        if (current != null) {
+            current.a(percent);
+        }
+    }
+
+    private static Mp4File readVideo(String path) {
+        if (!k.a(path)) {
+            return null;
+        }
+        try {
+            return Mp4File.parse(Files.readAllBytes(new File(path).toPath()));
+        } catch (IOException e) {
+            return null;
+        }
     }
 
     public synchronized int initPlayAudio(String path, double speed, int bufferSize, long startMs,

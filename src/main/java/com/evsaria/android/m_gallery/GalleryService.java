@@ -2,7 +2,7 @@ package com.evsaria.android.m_gallery;
 
 import com.evsaria.android.i_gallery.GalleryOpener;
 
-public class GalleryService implements com.evsaria.android.i_gallery.IGalleryService {
+public class GalleryService implements com.evsaria.android.i_gallery.GalleryService {
 
     /**
      * Static, so an opener set through any instance is what the activity reads. It is null until

@@ -187,18 +187,18 @@ public class ImageGalleryActivity extends BaseActivity implements ViewPager.OnPa
             });
 
             GenericDraweeHierarchyBuilder hierarchy = new GenericDraweeHierarchyBuilder(getResources());
-            hierarchy.e(ScalingUtils.ScaleType.c_3);
+            hierarchy.setActualImageScaleType(ScalingUtils.ScaleType.FIT_CENTER);
 
             // The decoded thumbnail becomes the placeholder and the tag. The page then shows the
             // thumbnail while the full image loads, and the exit animation has a size even before
             // that load finishes.
             Bitmap cachedBitmap = loadCachedBitmap(position);
             if (cachedBitmap != null) {
-                hierarchy.a(new BitmapDrawable(getResources(), cachedBitmap)).a(ScalingUtils.ScaleType.c_3);
+                hierarchy.setPlaceholderImage(new BitmapDrawable(getResources(), cachedBitmap)).setPlaceholderImageScaleType(ScalingUtils.ScaleType.FIT_CENTER);
                 imageView.setTag(cachedBitmap);
             }
 
-            imageView.setHierarchy(hierarchy.s());
+            imageView.setHierarchy(hierarchy.build());
             container.addView(imageView);
 
             return imageView;
@@ -216,10 +216,10 @@ public class ImageGalleryActivity extends BaseActivity implements ViewPager.OnPa
 
             ImageModel thumbModel = thumbModels.get(position);
             if (thumbModel.getUrlList() != null && thumbModel.getUrlList().size() > 0) {
-                FileBinaryResource resource = (FileBinaryResource) Fresco.b().getMainFileCache()
-                        .a(new SimpleCacheKey(((ImageUrlModel) thumbModel.getUrlList().get(0)).getUrl()));
+                FileBinaryResource resource = (FileBinaryResource) Fresco.getImagePipelineFactory().getMainFileCache()
+                        .getResource(new SimpleCacheKey(((ImageUrlModel) thumbModel.getUrlList().get(0)).getUrl()));
                 if (resource != null) {
-                    cacheImage = resource.c();
+                    cacheImage = resource.getFile();
                 }
             }
 
@@ -549,7 +549,7 @@ public class ImageGalleryActivity extends BaseActivity implements ViewPager.OnPa
                             newAppLogBundle.putString("event_page", "cell_detail");
                             newAppLogBundle.putString("platform", shareItem.getChannelName());
                             newAppLogBundle.putString("share_type", "cell");
-                            newAppLogBundle.putString("pic_type", shareItem.getShareParams().isEmoji() ? "emoji" : "pic");
+                            newAppLogBundle.putString("pic_type", shareItem.getShareParams().isGif() ? "emoji" : "pic");
                             AppLogHolder.getInstance().onEvent("share", newAppLogBundle);
                         }
                     }

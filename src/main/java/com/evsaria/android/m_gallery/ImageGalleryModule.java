@@ -19,7 +19,7 @@ public class ImageGalleryModule implements IModule {
     public List<ICreator<?>> getServiceCreators() {
         mServiceCreators.add(new ServiceCreator<>(
                 new com.evsaria.android.m_gallery.GalleryService(),
-                com.evsaria.android.i_gallery.IGalleryService.class
+                com.evsaria.android.i_gallery.GalleryService.class
         ));
         return mServiceCreators;
     }

@@ -181,9 +181,9 @@ public class VideoCutActivity extends AbsActivity implements SurfaceHolder.Callb
 
 
     private void bindHandles() {
-        timeline.attachHandles(bottomBar, selectTimeText, minTimeText);
-        leftHandle = timeline.getLeftHandle();
-        rightHandle = timeline.getRightHandle();
+        timeline.setupClips(bottomBar, selectTimeText, minTimeText);
+        leftHandle = timeline.getLeftClip();
+        rightHandle = timeline.getRightClip();
 
         leftHandle.setOnTouchListener(this);
         leftHandle.setTag("left");
@@ -193,8 +193,8 @@ public class VideoCutActivity extends AbsActivity implements SurfaceHolder.Callb
     }
 
     private void initThumbList() {
-        thumbUnit = timeline.getThumbItemWidth();
-        timeline.attachThumbList(bottomBar, thumbList);
+        thumbUnit = timeline.calculateThumbWidth();
+        timeline.layoutThumbs(bottomBar, thumbList);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
         linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         DividerItemDecoration2 divider = new DividerItemDecoration2(this,
@@ -322,7 +322,7 @@ public class VideoCutActivity extends AbsActivity implements SurfaceHolder.Callb
                     // never wider than the bitmap.
                     if (i == thumbCount - 1) {
                         // resize the last bitmap
-                        int w = timeline.getLastThumbWidth();
+                        int w = timeline.getRemainingTime();
                         if (w > bmp.getWidth()) {
                             w = bmp.getWidth();
                         }
@@ -656,9 +656,9 @@ public class VideoCutActivity extends AbsActivity implements SurfaceHolder.Callb
                 if (tag.equals("left")) {
                     // The new position derives from the raw x and the handle's x captured at
                     // ACTION_DOWN.
-                    timeline.moveLeftHandle(startRawX, hanleStartX, event.getRawX());
+                    timeline.moveLeftClip(startRawX, hanleStartX, event.getRawX());
                 } else {
-                    timeline.moveRightHandle(startRawX, hanleStartX, event.getRawX());
+                    timeline.moveRightClip(startRawX, hanleStartX, event.getRawX());
                 }
                 updateTimeFromHandles();
                 break;
@@ -675,13 +675,13 @@ public class VideoCutActivity extends AbsActivity implements SurfaceHolder.Callb
     private void updateTimeFromHandles() {
         // The handle gap in thumbnail units times 6 s. For example, a 250 px gap with thumbUnit
         // 100 gives 15000 ms.
-        double totalDuration = 1000.0d * ((rightHandle.getX() - leftHandle.getX() - timeline.getHandleWidth())
+        double totalDuration = 1000.0d * ((rightHandle.getX() - leftHandle.getX() - timeline.getSlideWidth())
                 * 1.0d / (thumbUnit * 1.0d) * 6.0d);
         // Selections shorter than 3 s are rejected, and the previous start and duration are kept.
         if (totalDuration < 3 * 1000) {
             return;
         }
-        int offsetX = (int) (timeline.getThumbStartX() - timeline.getHandleWidth());
+        int offsetX = (int) (timeline.getHorizontalMargin() - timeline.getSlideWidth());
         int absScrollX = scrollX < 0 ? 0 : scrollX;
         // Content position of the left handle past the first thumbnail, including list scroll.
         // Negative scroll counts as 0.

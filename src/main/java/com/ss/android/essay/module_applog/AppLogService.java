@@ -40,4 +40,8 @@ public interface AppLogService {
     default void sendEvent(String event, JSONObject jsonObject) {
         onEventJson(event, jsonObject);
     }
+
+    default void onEvent(String event, Bundle bundle) {
+        onEventBundle(event, bundle);
+    }
 }
