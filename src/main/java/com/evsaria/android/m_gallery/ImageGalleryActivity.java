@@ -501,7 +501,7 @@ public class ImageGalleryActivity extends BaseActivity implements ViewPager.OnPa
                 newAppLogBundle.putString("event_page", "cell_detail");
                 newAppLogBundle.putString("pic_type", imageModels.get(position).isGif() ? "gif" : "pic");
                 newAppLogBundle.putString("uri", imageModels.get(position).getUri());
-                AppLogHolder.getInstance().onEvent("pic_full_screen", newAppLogBundle);
+                AppLogHolder.getInstance().onEventBundle("pic_full_screen", newAppLogBundle);
             }
         }
     }
@@ -550,7 +550,7 @@ public class ImageGalleryActivity extends BaseActivity implements ViewPager.OnPa
                             newAppLogBundle.putString("platform", shareItem.getChannelName());
                             newAppLogBundle.putString("share_type", "cell");
                             newAppLogBundle.putString("pic_type", shareItem.getShareParams().isGif() ? "emoji" : "pic");
-                            AppLogHolder.getInstance().onEvent("share", newAppLogBundle);
+                            AppLogHolder.getInstance().onEventBundle("share", newAppLogBundle);
                         }
                     }
 
@@ -591,7 +591,7 @@ public class ImageGalleryActivity extends BaseActivity implements ViewPager.OnPa
             newAppLogBundle.putString("event_type", "click");
             newAppLogBundle.putString("event_module", "cell");
             newAppLogBundle.putString("event_page", "cell_detail");
-            AppLogHolder.getInstance().onEvent("download", newAppLogBundle);
+            AppLogHolder.getInstance().onEventBundle("download", newAppLogBundle);
         }
     }
 

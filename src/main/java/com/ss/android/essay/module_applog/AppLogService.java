@@ -40,8 +40,4 @@ public interface AppLogService {
     default void sendEvent(String event, JSONObject jsonObject) {
         onEventJson(event, jsonObject);
     }
-
-    default void onEvent(String event, Bundle bundle) {
-        onEventBundle(event, bundle);
-    }
 }
