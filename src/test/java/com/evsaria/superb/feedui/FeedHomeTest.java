@@ -81,7 +81,7 @@ public class FeedHomeTest {
         await(() -> list.getAdapter().getItemCount() > firstPage, list);
     }
 
-    static Activity startHome() throws Exception {
+    public static Activity startHome() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         ShellApplicationTest.awaitTasks(app, R.string.init_sm, R.string.init_fresco);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -90,7 +90,7 @@ public class FeedHomeTest {
         return activity;
     }
 
-    static void settle(View v) throws InterruptedException {
+    public static void settle(View v) throws InterruptedException {
         for (int i = 0; i < 3; i++) {
             ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
             v.getRootView().measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
@@ -99,7 +99,7 @@ public class FeedHomeTest {
         }
     }
 
-    static void await(Callable<Boolean> done, View v) throws Exception {
+    public static void await(Callable<Boolean> done, View v) throws Exception {
         for (int i = 0; i < 100 && !done.call(); i++) {
             settle(v);
             Thread.sleep(100);
@@ -107,7 +107,7 @@ public class FeedHomeTest {
         assertTrue(done.call());
     }
 
-    static View first(View v, int id) {
+    public static View first(View v, int id) {
         if (v.getId() == id && v.isShown()) {
             return v;
         }
@@ -122,7 +122,7 @@ public class FeedHomeTest {
         return null;
     }
 
-    static List<String> texts(View v) {
+    public static List<String> texts(View v) {
         List<String> out = new ArrayList<>();
         if (v instanceof TextView && v.isShown()) {
             out.add(((TextView) v).getText().toString());
