@@ -8,6 +8,8 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.os.Environment;
+import android.support.v7.widget.RecyclerView;
+import android.view.ViewGroup;
 
 import com.evsaria.android.base.model.ImageModel;
 import com.evsaria.android.base.model.ShareModel;
@@ -16,7 +18,10 @@ import com.evsaria.android.i_sharecontroller.ShareHelper;
 import com.evsaria.android.i_sharecontroller.ShareStateListener;
 import com.evsaria.android.i_sharecontroller.model.ShareItem;
 import com.evsaria.android.m_sharecontroller.image.ShareDirUtil;
-import com.evsaria.android.m_sharecontroller.service.ShareGalleryOpener;
+import com.evsaria.android.m_gallery.ImageGalleryActivity;
+import com.evsaria.android.m_sharecontroller.dialog.ShareDialog;
+import com.evsaria.superb.feedui.FeedHomeTest;
+import com.evsaria.android.base.FrameworkTabHost;
 import com.evsaria.android.module.m_sharecontroller.R;
 import com.evsaria.android.share.core.sharelet.ShareletKey;
 import com.evsaria.android.shell.ShellApplicationTest;
@@ -36,12 +41,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import static com.evsaria.android.m_sharecontroller.Screens.await;
 import static com.evsaria.android.m_sharecontroller.Screens.first;
@@ -54,9 +62,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Sending to each channel through the share service the app starts with: Weibo, the system share
- * sheet, and an image from the gallery's share button to WeChat Moments.
+ * sheet, and the picture on show from the gallery's share button (its opener is registered at
+ * start) to WeChat Moments.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = {FrameworkTabHost.class, FrameworkTabHost.Spec.class})
 public class ShareChannelsTest {
     @Rule
     public final StandInRule standIn = new StandInRule();
@@ -112,24 +122,39 @@ public class ShareChannelsTest {
     }
 
     @Test
-    public void galleryImageGoesToWeChatMomentsAsAPicture() throws Exception {
-        Activity activity = start();
-        install(activity, "com.tencent.mm", 1);
-        long itemId = (Long) standIn.server.table("items").get(0).get("item_id");
-        String url = "https://p.image-cdn.example/img/" + itemId + ".png";
+    public void galleryShareButtonSendsThePictureToWeChatMoments() throws Exception {
+        Activity home = FeedHomeTest.startHome();
+        install(home, "com.tencent.mm", 1);
+        RecyclerView list = (RecyclerView) FeedHomeTest.first(home.getWindow().getDecorView(),
+                com.evsaria.superb.feedui.R.id.feedui_list);
+        ViewGroup images = null;
+        for (int i = 0; images == null || images.getChildCount() < 3; i++) {
+            list.scrollToPosition(i);
+            FeedHomeTest.settle(list);
+            images = (ViewGroup) FeedHomeTest.first(list, com.evsaria.superb.feedui.R.id.feedui_cell_image_content);
+        }
+        // clicks closer than the throttle to the clock's start are dropped
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        images.getChildAt(1).performClick();
+        Intent intent = shadowOf(home).getNextStartedActivity();
+        ImageModel shown = ((List<ImageModel>) intent.getSerializableExtra("images")).get(1);
+        String url = (shown.getDownloadList() != null && !shown.getDownloadList().isEmpty()
+                ? shown.getDownloadList() : shown.getUrlList()).get(0).getUrl();
         // the gallery showed the picture, so it is in the image cache
         byte[] picture = Screens.cacheImage(url);
-        new ShareGalleryOpener().openGallery(activity, new ImageModel(Collections.singletonList(url)), listener());
+        ImageGalleryActivity gallery = Robolectric.buildActivity(ImageGalleryActivity.class, intent).setup().visible().get();
+
+        gallery.findViewById(com.evsaria.android.m_gallery.R.id.btn_share).performClick();
         Dialog panel = ShadowDialog.getLatestDialog();
+        assertTrue(panel instanceof ShareDialog && panel.isShowing());
         settle(panel.getWindow().getDecorView());
         assertNotNull(first(panel.getWindow().getDecorView(), R.id.ll_wechat));
         first(panel.getWindow().getDecorView(), R.id.ll_wechat_moments).performClick();
-        await(() -> StandInWXAPI.sent().size() == 1, activity.getWindow().getDecorView());
+        await(() -> StandInWXAPI.sent().size() == 1, gallery.getWindow().getDecorView());
         SendMessageToWX.Req req = (SendMessageToWX.Req) StandInWXAPI.sent().get(0);
         assertEquals(SendMessageToWX.Req.WXSceneTimeline, req.scene);
         String path = ((WXImageObject) req.message.mediaObject).imagePath;
         assertArrayEquals(picture, java.nio.file.Files.readAllBytes(new File(path).toPath()));
-        assertTrue(heard.contains("wechat_moment true"));
     }
 
     private static Activity start() throws Exception {
