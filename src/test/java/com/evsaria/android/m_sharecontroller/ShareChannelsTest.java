@@ -81,7 +81,7 @@ public class ShareChannelsTest {
 
         // not installed: nothing goes out, the caller hears the failure
         share.createOptionBuilder(activity).attachItem(listener(), ShareHelper.createShareItem(ShareletKey.WEIBO, link()));
-        await(() -> heard.contains("weibo false"), activity.getWindow().getDecorView());
+        await(() -> heard.contains("weibo false 0"), activity.getWindow().getDecorView());
 
         install(activity, "com.sina.weibo", 10400);
         share.createOptionBuilder(activity).attachItem(listener(), ShareHelper.createShareItem(ShareletKey.WEIBO, link()));
@@ -92,7 +92,7 @@ public class ShareChannelsTest {
         assertTrue(multi.b.c_3.thumbData.length > 0 && multi.b.b.bitmap != null);
         // with no picture of its own the share's thumbnail is the app icon, written to the share folder
         assertTrue(new File(ShareDirUtil.getShareDirPath(activity), "thumb").exists());
-        assertTrue(heard.contains("weibo true"));
+        assertTrue(heard.contains("weibo true 0"));
 
         // an older Weibo takes the card alone
         install(activity, "com.sina.weibo", 10000);
@@ -114,7 +114,7 @@ public class ShareChannelsTest {
 
         ServiceLocator.create(IBaseShareService.class).createOptionBuilder(activity)
                 .attachItem(listener(), ShareHelper.createShareItem(ShareletKey.LINK, link()));
-        await(() -> heard.contains("null true"), activity.getWindow().getDecorView());
+        await(() -> heard.contains("null true 0"), activity.getWindow().getDecorView());
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent sent = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
@@ -157,6 +157,23 @@ public class ShareChannelsTest {
         assertArrayEquals(picture, java.nio.file.Files.readAllBytes(new File(path).toPath()));
     }
 
+    @Test
+    public void aChannelNotInstalledSendsNothingAndCancelIsHeard() throws Exception {
+        Activity activity = start();
+        ServiceLocator.create(IBaseShareService.class).createOptionBuilder(activity)
+                .attachItems(listener(), ShareHelper.getShareItems(activity, link()));
+        Dialog panel = ShadowDialog.getLatestDialog();
+        settle(panel.getWindow().getDecorView());
+        first(panel.getWindow().getDecorView(), R.id.ll_wechat).performClick();
+        settle(activity.getWindow().getDecorView());
+        assertTrue(!panel.isShowing() && StandInWXAPI.sent().isEmpty() && heard.isEmpty());
+
+        panel.show();
+        settle(panel.getWindow().getDecorView());
+        first(panel.getWindow().getDecorView(), R.id.share_tv_cancel).performClick();
+        assertEquals(Collections.singletonList("none false 1"), heard);
+    }
+
     private static Activity start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         ShellApplicationTest.awaitTasks(app, com.evsaria.android.shell.R.string.init_sm, com.evsaria.android.shell.R.string.init_fresco);
@@ -190,7 +207,7 @@ public class ShareChannelsTest {
 
             @Override
             public void onItemStateChanged(ShareItem shareItem, boolean success, int operation) {
-                heard.add(shareItem.getChannelName() + " " + success);
+                heard.add((shareItem == null ? "none" : shareItem.getChannelName()) + " " + success + " " + operation);
             }
         };
     }

@@ -145,6 +145,16 @@ public class SearchPageTest {
         assertEquals("funny", service.getSearchHistory(true).get(0));
     }
 
+    @Test
+    public void aKeywordIsQuotedForTheLoadedPage() throws Exception {
+        ShellApplicationTest.awaitTasks(RuntimeEnvironment.getApplication(), com.evsaria.android.shell.R.string.init_sm);
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        WebView web = ((BrowserFragment) search.getSupportFragmentManager().findFragmentById(R.id.search_fl_result_web)).webView;
+        shadowOf(web).getWebViewClient().onPageFinished(web, shadowOf(web).getLastLoadedUrl());
+        search.doSearch("it's a\\b", "write");
+        assertEquals("javascript:research('it\\'s a\\\\b',{'search_type':'write'})", shadowOf(web).getLastLoadedUrl());
+    }
+
     private SearchActivity openFromFeed() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         ShellApplicationTest.awaitTasks(app, com.evsaria.android.shell.R.string.init_sm, com.evsaria.android.shell.R.string.init_fresco);
