@@ -142,6 +142,8 @@ public class StandInServer {
         FeedEndpoints.install(this);
         SettingsEndpoints.install(this);
         ProfileEndpoints.install(this);
+        SearchShareEndpoints.install(this);
+        ImageEndpoints.install(this);
     }
 
     public StandInServer route(String path, Endpoint endpoint) {

@@ -34,6 +34,12 @@ import com.evsaria.android.i_account.AccountService;
 import com.evsaria.android.i_chooser.ChooserService;
 import com.evsaria.android.i_update.UpdateService;
 import com.evsaria.android.base.update.UpdateConfig;
+import com.evsaria.android.base.share.ShareConfig;
+import com.evsaria.android.base.share.ShareTextProvider;
+import com.evsaria.android.i_accuse.AccuseService;
+import com.evsaria.android.i_gallery.GalleryService;
+import com.evsaria.android.i_sharecontroller.IBaseShareService;
+import com.evsaria.android.m_sharecontroller.service.ShareGalleryOpener;
 import com.evsaria.android.mi.usercenter.UserCenterService;
 import com.evsaria.android.mi.feed.repo.FeedRepoService;
 import com.evsaria.superb.i_feedui.FeedUiModule;
@@ -84,6 +90,8 @@ public class ShellApplication extends PluginApplication {
         initAccount();
         initUserCenter();
         initFeedRepo();
+        initShare();
+        initAccuse();
         initUpdate();
         initNetwork();
         initAppLogConfigUpdate();
@@ -319,6 +327,49 @@ public class ShellApplication extends PluginApplication {
                                 update.checkUpdate();
                             }
                         });
+                    }
+                })
+                .commit();
+    }
+
+    /**
+     * Runs on the main thread after the service manager, so the share service has its channel
+     * keys and default texts before any share panel is built, and the gallery's share button
+     * finds its opener. The gallery part is skipped while no gallery module is there.
+     */
+    private void initShare() {
+        LauncherTaskBuilder.newBuilder()
+                .setName("initShare")
+                .setProcessMode(ProcessMode.MAIN)
+                .setThreadMode(TaskThreadMode.MAIN_RIGHT_NOW)
+                .setAction(new TaskAction() {
+                    @Override
+                    public void run() {
+                        IBaseShareService share = ServiceLocator.getInstance().getService(IBaseShareService.class);
+                        share.setShareTextSource(new ShareConfig(ShellApplication.this));
+                        share.setShareInfo(new ShareTextProvider());
+                        GalleryService gallery = ServiceLocator.getInstance().getService(GalleryService.class);
+                        if (gallery != null) {
+                            gallery.setGalleryOpener(new ShareGalleryOpener());
+                        }
+                    }
+                })
+                .commit();
+    }
+
+    /**
+     * Runs on the main thread after the service manager; the report reasons load in the
+     * background (the bundled list when the server fails), before any report dialog opens.
+     */
+    private void initAccuse() {
+        LauncherTaskBuilder.newBuilder()
+                .setName("initAccuse")
+                .setProcessMode(ProcessMode.MAIN)
+                .setThreadMode(TaskThreadMode.MAIN_RIGHT_NOW)
+                .setAction(new TaskAction() {
+                    @Override
+                    public void run() {
+                        ServiceLocator.getInstance().getService(AccuseService.class).init(ShellApplication.this);
                     }
                 })
                 .commit();

@@ -1,0 +1,108 @@
+package com.evsaria.android.m_sharecontroller;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.facebook.imagepipeline.cache.DefaultCacheKeyFactory;
+import com.facebook.imagepipeline.core.ImagePipelineFactory;
+import com.facebook.imagepipeline.request.ImageRequest;
+import com.ss.ttnet.HostConfig;
+
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Drives the screens of the search, share and report tests: lays a window out, waits for what
+ * background work brings, finds shown views by id or text.
+ */
+public final class Screens {
+    private Screens() {
+    }
+
+    /**
+     * Puts the stand-in server's picture at this URL into the image pipeline's disk cache, as a
+     * screen that showed it leaves it (the pipeline's own client does not reach the stand-in);
+     * returns its bytes.
+     */
+    public static byte[] cacheImage(String url) throws Exception {
+        byte[] bytes = new OkHttpClient().newCall(new Request.Builder().url(HostConfig.resolve(url)).build())
+                .execute().body().bytes();
+        ImagePipelineFactory.getInstance().getMainFileCache().insert(
+                DefaultCacheKeyFactory.getInstance().getEncodedCacheKey(ImageRequest.fromUri(url), null),
+                out -> out.write(bytes));
+        return bytes;
+    }
+
+    public static void settle(View v) throws InterruptedException {
+        for (int i = 0; i < 3; i++) {
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+            v.getRootView().measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+            v.getRootView().layout(0, 0, 480, 800);
+        }
+    }
+
+    public static void await(Callable<Boolean> done, View v) throws Exception {
+        for (int i = 0; i < 100 && !done.call(); i++) {
+            settle(v);
+            Thread.sleep(100);
+        }
+        assertTrue(done.call());
+    }
+
+    public static View first(View v, int id) {
+        if (v.getId() == id && v.isShown()) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = first(((ViewGroup) v).getChildAt(i), id);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The shown text view whose text is exactly this, or null.
+     */
+    public static View withText(View v, String text) {
+        if (v instanceof TextView && v.isShown() && ((TextView) v).getText().toString().equals(text)) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = withText(((ViewGroup) v).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    public static List<String> texts(View v) {
+        List<String> out = new ArrayList<>();
+        if (v instanceof TextView && v.isShown()) {
+            out.add(((TextView) v).getText().toString());
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                out.addAll(texts(((ViewGroup) v).getChildAt(i)));
+            }
+        }
+        return out;
+    }
+}
