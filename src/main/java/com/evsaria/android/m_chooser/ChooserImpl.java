@@ -14,7 +14,6 @@ import com.evsaria.android.m_chooser.impl.image.ChooserModelImpl;
 import com.evsaria.android.m_chooser.impl.image.ImageChooserActivity;
 import com.evsaria.android.m_chooser.impl.image.ImagePreviewActivity;
 import com.evsaria.android.m_chooser.impl.permission.PermissionHelper;
-import com.evsaria.android.m_chooser.impl.util.VideoUtils;
 import com.evsaria.android.m_chooser.impl.video.VideoChooserActivity;
 import com.evsaria.android.m_chooser.impl.video.VideoPreviewActivity;
 
@@ -56,7 +55,7 @@ public class ChooserImpl implements ChooserService {
     @Override
     public void previewModel(Activity host, IChooserModel model) {
         // Index 0 is the width and index 1 is the height.
-        int[] size = VideoUtils.getVideoSize(model.getFilePath());
+        int[] size = com.evsaria.android.m_chooser.impl.media.MediaUtils.getVideoSize(model.getFilePath());
         Intent intent = new Intent(host, VideoPreviewActivity.class);
         intent.putExtra("path", model.getFilePath());
         intent.putExtra("width", size[0]);

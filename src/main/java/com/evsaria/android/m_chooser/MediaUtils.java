@@ -61,6 +61,13 @@ public class MediaUtils {
         return 7 == type || 8 == type;
     }
 
+    /**
+     * Chooser types 4 and 5 put a camera entry first in the grid.
+     */
+    public static boolean hasCameraItem(int type) {
+        return 4 == type || 5 == type;
+    }
+
     public static boolean isSupportedType(int type) {
         // Supported codes are 1, 4, 5 and 8.
         return 1 == type

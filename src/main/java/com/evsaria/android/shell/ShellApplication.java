@@ -424,8 +424,8 @@ public class ShellApplication extends PluginApplication {
     }
 
     /**
-     * Gives the chooser the app's media preview and video cut service, once at start. Skipped
-     * while no chooser module is there.
+     * Gives the chooser the app's media preview and video cut service, once at start, before any
+     * screen opens a chooser; the chooser also starts its media manager here.
      */
     private void initMediaPreview() {
         LauncherTaskBuilder.newBuilder()
@@ -435,10 +435,8 @@ public class ShellApplication extends PluginApplication {
                 .setAction(new TaskAction() {
                     @Override
                     public void run() {
-                        ChooserService chooser = ServiceLocator.getInstance().getService(ChooserService.class);
-                        if (chooser != null) {
-                            chooser.registerMediaPreview(ShellApplication.this, new VideoController());
-                        }
+                        ServiceLocator.getInstance().getService(ChooserService.class)
+                                .registerMediaPreview(ShellApplication.this, new VideoController());
                     }
                 })
                 .commit();

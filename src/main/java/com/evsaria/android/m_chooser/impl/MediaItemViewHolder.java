@@ -113,10 +113,10 @@ public class MediaItemViewHolder {
                 long secondDuration = MediaUtils.toSeconds(media.getDuration());
                 durationView.setText(formatDuration(secondDuration));
                 durationView.setVisibility(View.VISIBLE);
-                thumbnailView.getHierarchy().b((Drawable) null);
+                thumbnailView.getHierarchy().setPlaceholderImage((Drawable) null);
             } else {
                 durationView.setVisibility(View.INVISIBLE);
-                thumbnailView.getHierarchy().a(R.drawable.ic_local_image_loading);
+                thumbnailView.getHierarchy().setPlaceholderImage(R.drawable.ic_local_image_loading);
             }
 
             // Decodes at cell size. The postprocessor then crops oversized sides.

@@ -140,9 +140,9 @@ public class DirectoryAdapter extends RecyclerView.Adapter {
                         .setResizeOptions(new ResizeOptions(thumbWidth, thumbWidth))
                         .build();
                 // Built from the view's current controller and the request above.
-                AbstractDraweeController controller = Fresco.a().a(thumbView.getController())
-                        .b(request)
-                        .l();
+                AbstractDraweeController controller = Fresco.newDraweeControllerBuilder().setOldController(thumbView.getController())
+                        .setImageRequest(request)
+                        .build();
                 thumbView.setController(controller);
             }
         }

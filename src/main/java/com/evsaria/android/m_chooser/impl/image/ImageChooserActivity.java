@@ -62,7 +62,7 @@ public class ImageChooserActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         currentInstance = this;
-        Fresco.c().clearMemoryCaches();
+        Fresco.getImagePipeline().clearMemoryCaches();
         fragment = new ImageChooserFragment();
         if (getIntent() != null) {
             fragment.setArguments(getIntent().getExtras());
@@ -78,7 +78,7 @@ public class ImageChooserActivity extends BaseActivity {
         // The shared MediaManager singleton is cleared when this activity is destroyed. The
         // preview activities read their data from the same singleton.
         MediaManager.getInstance().clear();
-        Fresco.c().clearMemoryCaches();
+        Fresco.getImagePipeline().clearMemoryCaches();
     }
 
     @Override

@@ -28,7 +28,6 @@ import com.evsaria.android.m_chooser.ChooserImpl;
 import com.evsaria.android.m_chooser.MediaUtils;
 import com.evsaria.android.m_chooser.R;
 import com.evsaria.android.m_chooser.impl.MediaAdapter;
-import com.evsaria.android.m_chooser.impl.camera.CameraHelper;
 import com.evsaria.android.m_chooser.impl.directory.DirectoryDialog;
 import com.evsaria.android.m_chooser.impl.directory.MediaDirectory;
 import com.evsaria.android.m_chooser.impl.directory.MediaDirectoryGrouper;
@@ -89,7 +88,7 @@ public class ImageChooserFragment extends BaseFragment implements WeakHandler.IH
         public void onDirectorySelected(MediaDirectory directory) {
             currentDirectory = directory;
             if (adapter != null) {
-                adapter.setData(currentDirectory.getMediaList());
+                adapter.setMedia(currentDirectory.getMediaList());
             }
 
             MediaManager.getInstance().setCurrentMediaList(currentDirectory.getMediaList());
@@ -135,7 +134,7 @@ public class ImageChooserFragment extends BaseFragment implements WeakHandler.IH
         finishView.setOnClickListener(clickListener);
         selectedNumView.setOnClickListener(clickListener);
 
-        mediaListId = MediaUtils.getMediaListId(chooserType);
+        mediaListId = MediaUtils.toMediaKind(chooserType);
         loadingView = root.findViewById(R.id.loading_progress);
         titleBar = root.findViewById(R.id.title_bar);
         titleWrapper = root.findViewById(R.id.chooser_v_title_wrapper);
@@ -210,7 +209,7 @@ public class ImageChooserFragment extends BaseFragment implements WeakHandler.IH
      */
     private void deliverResult(List<IChooserModel> models) {
         if (ChooserImpl.selectCallback != null) {
-            ChooserImpl.selectCallback.onSelected(models);
+            ChooserImpl.selectCallback.onChooseResult(models);
             if (!canBack) {
                 ChooserImpl.selectCallback = null;
             }
@@ -279,7 +278,7 @@ public class ImageChooserFragment extends BaseFragment implements WeakHandler.IH
     @Override
     public void onStart() {
         super.onStart();
-        adapter.onStart();
+        adapter.register();
         mediaManager.addSelectionListener(selectionListener);
         mediaManager.addLoadListener(mediaLoadListener);
         mediaManager.addChangeListener(mediaChangeListener);
@@ -295,7 +294,7 @@ public class ImageChooserFragment extends BaseFragment implements WeakHandler.IH
     @Override
     public void onStop() {
         super.onStop();
-        adapter.onStop();
+        adapter.unregister();
         mediaManager.removeSelectionListener(selectionListener);
         mediaManager.removeLoadListener(mediaLoadListener);
         mediaManager.removeChangeListener(mediaChangeListener);
@@ -340,8 +339,8 @@ public class ImageChooserFragment extends BaseFragment implements WeakHandler.IH
         // path.
         if (4 == chooserType || 5 == chooserType) {
             cameraFileName = System.currentTimeMillis() + ".jpg";
-            CameraHelper.takePhoto(getActivity(), this, cameraRequestCode,
-                    CameraHelper.getPhotoDir(chooserDepend.getMediaDirName()), cameraFileName);
+            com.evsaria.android.m_chooser.impl.media.MediaUtils.startImageCapture(getActivity(), this, cameraRequestCode,
+                    com.evsaria.android.m_chooser.impl.media.MediaUtils.getSubDir(chooserDepend.getTempPath()), cameraFileName);
         }
     }
 
@@ -390,12 +389,12 @@ public class ImageChooserFragment extends BaseFragment implements WeakHandler.IH
         if (requestCode == cameraRequestCode) {
             // This must match the directory and name that takePhoto used. If the camera wrote no
             // file, nothing happens.
-            String cameraFilePath = CameraHelper.getPhotoDir(chooserDepend.getMediaDirName()) + cameraFileName;
+            String cameraFilePath = com.evsaria.android.m_chooser.impl.media.MediaUtils.getSubDir(chooserDepend.getTempPath()) + cameraFileName;
             if (StringUtils.isEmpty(cameraFilePath) || !new File(cameraFilePath).exists()) {
                 return;
             }
             // The saved model comes back through handler, and handleMsg acts on it.
-            MediaUtils.saveMedia(getActivity(), null, cameraFilePath, handler, thumbnailSize, 0, true);
+            MediaUtils.scanMedia(getActivity(), null, cameraFilePath, handler, thumbnailSize, 0, true);
         } else if (requestCode == previewRequestCode) { // 在 ImagePreviewChooser 选择完媒体后，return 到此处
             //模拟在该相册点击确定按钮
             finishWithResult(null);
@@ -456,7 +455,7 @@ public class ImageChooserFragment extends BaseFragment implements WeakHandler.IH
         List<MediaDirectory> directoryList = grouper.getDirectories();
         if (directoryList != null && directoryList.size() > 0) {
             MediaDirectory allMedia = directoryList.get(0);
-            if (allMedia.isAll()) {
+            if (allMedia.isAllMedia()) {
                 // The first directory, when it is the all-media group, is labelled with the
                 // chooser title.
                 allMedia.setName(getString(titleResId));
@@ -478,14 +477,14 @@ public class ImageChooserFragment extends BaseFragment implements WeakHandler.IH
             directoryDialog.setDirectories(directoryList, currentDirectory);
             if (currentDirectory != null) {
                 MediaManager.getInstance().setCurrentMediaList(currentDirectory.getMediaList());
-                adapter.setData(currentDirectory.getMediaList());
+                adapter.setMedia(currentDirectory.getMediaList());
             }
         } else {
             // With no groups, the title toggle is disabled and the raw list is shown. That list
             // may hold only the camera entry.
             titleView.setEnabled(false);
             expandMoreView.setVisibility(View.GONE);
-            adapter.setData(mediaList);
+            adapter.setMedia(mediaList);
         }
     }
 

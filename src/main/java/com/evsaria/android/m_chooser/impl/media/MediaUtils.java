@@ -12,7 +12,6 @@ import android.support.v4.app.Fragment;
 import android.support.v4.content.FileProvider;
 import android.text.TextUtils;
 
-import com.evsaria.android.m_chooser.ChooserConfig;
 import com.evsaria.android.m_chooser.R;
 import com.evsaria.common.utility.UIUtils;
 import com.evsaria.common.utility.io.FileUtils;
@@ -110,7 +109,7 @@ public class MediaUtils {
     }
 
     public static String getSubDir(String name) {
-        return ChooserConfig.dcimPath + name + File.separator;
+        return com.evsaria.android.m_chooser.MediaUtils.dcimPath + name + File.separator;
     }
 
     /**

@@ -19,13 +19,12 @@ import com.evsaria.android.i_chooser.IChooserModel;
 import com.evsaria.android.i_chooser.MediaPreviewService;
 import com.evsaria.android.i_videoeditor.IVideoCutCallback;
 import com.evsaria.android.i_videoeditor.VideoCutParam;
-import com.evsaria.android.m_chooser.ChooserHelper;
 import com.evsaria.android.m_chooser.ChooserImpl;
 import com.evsaria.android.m_chooser.R;
 import com.evsaria.android.m_chooser.impl.MediaAdapter;
 import com.evsaria.android.m_chooser.impl.image.ChooserModelImpl;
 import com.evsaria.android.m_chooser.impl.permission.PermissionHelper;
-import com.evsaria.android.m_chooser.impl.util.MediaUtils;
+import com.evsaria.android.m_chooser.impl.media.MediaUtils;
 import com.evsaria.android.shell.analytics.AnalyticsEvent;
 import com.evsaria.android.uikit.base.BaseActivity;
 import com.evsaria.android.uikit.base.ToastUtils;
@@ -154,7 +153,7 @@ public class VideoChooserActivity extends BaseActivity implements WeakHandler.IH
         noVideoView = (TextView) findViewById(R.id.chooser_v_no_video);
         // Same rule as the toast in isDurationValid: a zero lower bound uses the single-limit
         // message.
-        if (ChooserHelper.getScanDelay() == 0) {
+        if (com.evsaria.android.m_chooser.MediaUtils.getScanDelay() == 0) {
             noVideoView.setText(R.string.chooser_video_invalid_single);
         } else {
             noVideoView.setText(R.string.chooser_video_invalid_double);
@@ -199,7 +198,7 @@ public class VideoChooserActivity extends BaseActivity implements WeakHandler.IH
     protected void onPause() {
         super.onPause();
         if (previewController != null) {
-            previewController.pause();
+            previewController.pausePlayback();
         }
     }
 
@@ -287,7 +286,7 @@ public class VideoChooserActivity extends BaseActivity implements WeakHandler.IH
      */
     private void returnResult(List<IChooserModel> result) {
         if(ChooserImpl.selectCallback!=null){
-            ChooserImpl.selectCallback.onChosen(result);
+            ChooserImpl.selectCallback.onChooseResult(result);
             ChooserImpl.selectCallback = null;
         }
     }
@@ -300,7 +299,7 @@ public class VideoChooserActivity extends BaseActivity implements WeakHandler.IH
         }
         adapter = new MediaAdapter(this, 0,
                 selectMode, columnCount, horizontalSpacingDp,paddingDp);
-        adapter.setDurationRange(ChooserHelper.getScanDelay(),ChooserHelper.getMaxAge());
+        adapter.setDurationRange(com.evsaria.android.m_chooser.MediaUtils.getScanDelay(),com.evsaria.android.m_chooser.MediaUtils.getMaxAge());
         gridView.setAdapter(adapter);
         if (PermissionHelper.hasStoragePermission(this)) {
             if (Lists.isEmpty(mediaManager.getMediaList(queryType))) {
@@ -409,7 +408,7 @@ public class VideoChooserActivity extends BaseActivity implements WeakHandler.IH
                 requestCodeCamera,
                 MediaUtils.getSubDir(chooserDepend.getTempPath()),
                 cutFileName,
-                (int) MediaUtils.toSeconds(ChooserHelper.getMaxAge()),
+                (int) MediaUtils.toSeconds(com.evsaria.android.m_chooser.MediaUtils.getMaxAge()),
                 tempDir);
     }
 
@@ -456,7 +455,7 @@ public class VideoChooserActivity extends BaseActivity implements WeakHandler.IH
             MediaManager.getInstance().clearSelectedMedia();
             MediaManager.getInstance().selectMedia(model);
             if (selectedModel != null) {
-                chooserDepend.stopPlayer(this);
+                chooserDepend.init(this);
             }
         }
     }
@@ -465,8 +464,8 @@ public class VideoChooserActivity extends BaseActivity implements WeakHandler.IH
         // Example: if toSeconds returns 12, the value is 12000, and it is accepted only when
         // getScanDelay() <= 12000 <= getMaxAge(). Both ends are inclusive.
         long seconds = MediaUtils.toSeconds(mediaModel.getDuration()) * 1000;
-        if(seconds < ChooserHelper.getScanDelay() || seconds > ChooserHelper.getMaxAge()){
-            if (ChooserHelper.getScanDelay() == 0) {
+        if(seconds < com.evsaria.android.m_chooser.MediaUtils.getScanDelay() || seconds > com.evsaria.android.m_chooser.MediaUtils.getMaxAge()){
+            if (com.evsaria.android.m_chooser.MediaUtils.getScanDelay() == 0) {
                 ToastUtils.showResourceDefault(this, R.string.chooser_video_invalid_single);
             } else {
                 ToastUtils.showResourceDefault(this, R.string.chooser_video_invalid_double);
@@ -526,7 +525,7 @@ public class VideoChooserActivity extends BaseActivity implements WeakHandler.IH
                     if (f.exists()) {
                         // The scan reports back through handler with messageWhatCut, which
                         // handleMsg picks up.
-                        ChooserHelper.scanMedia(this, null, file, handler, messageWhatCut,
+                        com.evsaria.android.m_chooser.MediaUtils.scanMedia(this, null, file, handler, messageWhatCut,
                                 1, true);
                     }
                 }
@@ -583,7 +582,7 @@ public class VideoChooserActivity extends BaseActivity implements WeakHandler.IH
                 File file = new File(path);
                 if (file.exists() && file.isFile()) {
                     long seconds = MediaUtils.toSeconds(model.getDuration()) * 1000;
-                    if(seconds < ChooserHelper.getScanDelay() || seconds > ChooserHelper.getMaxAge()){
+                    if(seconds < com.evsaria.android.m_chooser.MediaUtils.getScanDelay() || seconds > com.evsaria.android.m_chooser.MediaUtils.getMaxAge()){
                         continue;
                     }
                     selectedModel = model;

@@ -23,7 +23,7 @@ public class VideoPlayPresenter implements PlayerEnvCallback {
     }
 
     @Override
-    public void setPlayerService(VideoPlayService service) {
+    public void setPlayerController(VideoPlayService service) {
         playerService = service;
         // The view gets the same service, so its own play/pause button and seek bar drive the
         // player this presenter is told about.
@@ -31,7 +31,7 @@ public class VideoPlayPresenter implements PlayerEnvCallback {
     }
 
     @Override
-    public VideoPlayService getPlayerService() {
+    public VideoPlayService getPlayerController() {
         return playerService;
     }
 

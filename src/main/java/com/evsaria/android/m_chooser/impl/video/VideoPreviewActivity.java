@@ -17,7 +17,7 @@ import com.ss.android.i_videoplay.service.VideoPlayService;
 import com.evsaria.android.i_chooser.MediaPreviewService;
 import com.evsaria.android.m_chooser.ChooserImpl;
 import com.evsaria.android.m_chooser.R;
-import com.evsaria.android.m_chooser.impl.util.MediaUtils;
+import com.evsaria.android.m_chooser.impl.media.MediaUtils;
 import com.evsaria.android.uikit.base.ToastUtils;
 import com.evsaria.ies.uikit.base.AbsActivity;
 
@@ -161,7 +161,7 @@ public class VideoPreviewActivity extends AbsActivity implements View.OnClickLis
         }
 
         @Override
-        public void setVideoPlayService(VideoPlayService videoPlayService) {
+        public void setPlayerController(VideoPlayService videoPlayService) {
             this.player = videoPlayService;
         }
 
@@ -171,7 +171,7 @@ public class VideoPreviewActivity extends AbsActivity implements View.OnClickLis
         }
 
         @Override
-        public VideoPlayService getVideoPlayService() {
+        public VideoPlayService getPlayerController() {
             return player;
         }
 
