@@ -114,13 +114,14 @@ public class VideoChooserTest {
         String cutPath = editor.getStringExtra("dest_path");
         assertNotNull(cutPath);
         metadata(cutPath);
-        com.evsaria.android.m_videoeditor.VideoEditServiceImpl.cutCallback.onCutSuccess(5000);
-        assertTrue(chooser.isFinishing());
-        assertEquals(1, result.size());
-        assertEquals(cutPath, result.get(0).getFilePath());
-        assertEquals(5000, result.get(0).getDuration());
-        assertEquals(IChooserModel.TYPE_VIDEO, result.get(0).getType());
+        VideoCutActivity cutScreen = Robolectric.buildActivity(VideoCutActivity.class, editor).setup().get();
         idle();
+        cutScreen.findViewById(com.evsaria.android.m_videoeditor.R.id.videoeditor_cut_tv_finish).performClick();
+        waitFor(() -> result.size() == 1);
+        assertTrue(chooser.isFinishing());
+        assertEquals(cutPath, result.get(0).getFilePath());
+        assertTrue(new File(cutPath).length() > 0);
+        assertEquals(IChooserModel.TYPE_VIDEO, result.get(0).getType());
     }
 
     /** A small mp4 of 8 s, as the stand-in's video host serves it, with what the decoder reads. */
@@ -138,5 +139,6 @@ public class VideoChooserTest {
         ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "240");
         ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "320");
         ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION, "0");
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, "8000");
     }
 }
