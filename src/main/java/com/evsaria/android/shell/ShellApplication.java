@@ -508,8 +508,8 @@ public class ShellApplication extends PluginApplication {
     }
 
     /**
-     * Gives the chooser the app's media preview and video cut service, once at start. Skipped
-     * while no chooser module is there.
+     * Gives the chooser the app's media preview and video cut service, once at start, before any
+     * screen opens a chooser; the chooser also starts its media manager here.
      */
     private void initMediaPreview() {
         LauncherTaskBuilder.newBuilder()
@@ -519,10 +519,8 @@ public class ShellApplication extends PluginApplication {
                 .setAction(new TaskAction() {
                     @Override
                     public void run() {
-                        ChooserService chooser = ServiceLocator.getInstance().getService(ChooserService.class);
-                        if (chooser != null) {
-                            chooser.registerMediaPreview(ShellApplication.this, new VideoController());
-                        }
+                        ServiceLocator.getInstance().getService(ChooserService.class)
+                                .registerMediaPreview(ShellApplication.this, new VideoController());
                     }
                 })
                 .commit();
