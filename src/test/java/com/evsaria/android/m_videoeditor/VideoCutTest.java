@@ -20,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.InputStream;
@@ -90,6 +91,48 @@ public class VideoCutTest {
         assertTrue("range " + duration, duration >= 3000 && duration < 8000);
         assertEquals(duration, mp4DurationMs(Files.readAllBytes(cut.toPath())), 1);
         assertTrue(editor.isFinishing());
+    }
+
+    @Test
+    public void unreadableVideoFailsAndCloseCancelsWithoutAResult() throws Exception {
+        ShellApplicationTest.awaitTasks(RuntimeEnvironment.getApplication(), com.evsaria.android.shell.R.string.init_sm);
+        Activity chooser = Robolectric.buildActivity(Activity.class).setup().get();
+        File notVideo = new File(chooser.getCacheDir(), "note.mp4");
+        Files.write(notVideo.toPath(), new byte[]{0, 0, 0, 8, 'f', 'r', 'e', 'e'});
+        File video = new File(chooser.getCacheDir(), "DCIM_0003.mp4");
+        try (InputStream in = new URL(standIn.server.url() + "/video/m/v0200f0000demo1.mp4").openStream()) {
+            Files.copy(in, video.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        }
+        List<String> results = new ArrayList<>();
+        IVideoCutCallback callback = new IVideoCutCallback() {
+            @Override
+            public void onCutSuccess(long durationMs) {
+                results.add("success");
+            }
+
+            @Override
+            public void onCutFailed() {
+                results.add("failed");
+            }
+        };
+        VideoController controller = new VideoController();
+        controller.cutVideo(chooser, new VideoCutParam.Builder().setSrcPath(notVideo.getPath())
+                .setDestPath(new File(chooser.getCacheDir(), "a.mp4").getPath()).build(), callback);
+        VideoCutActivity editor = Robolectric.buildActivity(VideoCutActivity.class,
+                shadowOf(chooser).getNextStartedActivity()).create().get();
+        assertTrue(editor.isFinishing());
+        assertEquals(editor.getString(R.string.videoeditor_parse_error), ShadowToast.getTextOfLatestToast());
+        assertEquals("[failed]", results.toString());
+
+        File out = new File(chooser.getCacheDir(), "b.mp4");
+        controller.cutVideo(chooser, new VideoCutParam.Builder().setSrcPath(video.getPath())
+                .setDestPath(out.getPath()).build(), callback);
+        editor = Robolectric.buildActivity(VideoCutActivity.class,
+                shadowOf(chooser).getNextStartedActivity()).setup().visible().get();
+        editor.onBackPressed();
+        assertTrue(editor.isFinishing());
+        assertEquals("[failed]", results.toString());
+        assertTrue(!out.exists());
     }
 
     private static void drag(View handle, float from, float to) {
