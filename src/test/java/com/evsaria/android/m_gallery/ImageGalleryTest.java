@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.evsaria.android.base.FrameworkTabHost;
 import com.evsaria.android.base.model.ImageModel;
 import com.evsaria.android.shell.ShellApplicationTest;
+import com.evsaria.standin.ImageEndpoints;
 import com.evsaria.router.Router;
 import com.evsaria.standin.StandInRule;
 import com.evsaria.superb.feedui.FeedHomeTest;
@@ -26,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.InputStream;
@@ -126,6 +128,42 @@ public class ImageGalleryTest {
         // back closes it (no thumbnail to shrink onto)
         gallery.onBackPressed();
         assertTrue(gallery.isFinishing());
+    }
+
+    @Test
+    public void noImagesCloseAtOnceAndAMissingImageIsNotSaved() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ShellApplicationTest.awaitTasks(RuntimeEnvironment.getApplication(), R.string.init_router, R.string.init_network);
+        Activity web = Robolectric.buildActivity(Activity.class).setup().get();
+        Router.open(web, "//image/gallery").withValue("position", 0).open();
+        ImageGalleryActivity gallery = Robolectric.buildActivity(ImageGalleryActivity.class,
+                shadowOf(web).getNextStartedActivity()).setup().get();
+        assertTrue(gallery.isFinishing());
+
+        ArrayList<ImageModel> images = new ArrayList<>();
+        images.add(new ImageModel(java.util.Collections.singletonList(ImageEndpoints.url("gone"))));
+        Router.open(web, "//image/gallery").withValue("images", images).open();
+        gallery = Robolectric.buildActivity(ImageGalleryActivity.class,
+                shadowOf(web).getNextStartedActivity()).setup().visible().get();
+        gallery.findViewById(R.id.btn_download).performClick();
+        View pager = gallery.findViewById(R.id.vp_image_gallery);
+        String failed = gallery.getString(R.string.image_gallery_save_failed);
+        FeedHomeTest.await(() -> ShadowToast.getLatestToast() != null
+                && hasText(ShadowToast.getLatestToast().getView(), failed), pager);
+        File downloads = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
+        assertTrue(downloads.listFiles() == null || downloads.listFiles().length == 0);
+    }
+
+    private static boolean hasText(View v, String text) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
+            return true;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            if (hasText(((ViewGroup) v).getChildAt(i), text)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private String firstNoteImage() {
