@@ -274,7 +274,8 @@ public class CropIwaView extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        if (bitmap == null) {
+        // Nothing to frame before the image and the view's size are both known.
+        if (bitmap == null || frame.isEmpty()) {
             return;
         }
         canvas.drawBitmap(bitmap, imageMatrix, bitmapPaint);
