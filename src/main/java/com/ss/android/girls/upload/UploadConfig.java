@@ -10,6 +10,10 @@ public class UploadConfig {
     static String appId;
     static String appKey;
     static String appSecret;
+    /**
+     * Hosts the uploader sends files to: the app's upload host.
+     */
+    static String uploadDomain = "upload.app.example";
 
 
     /**
@@ -45,5 +49,17 @@ public class UploadConfig {
     public static String getAppSecret() {
 
         return appSecret;
+    }
+
+    public static String getFileUploadDomain() {
+        return uploadDomain;
+    }
+
+    public static String getImageUploadDomain() {
+        return uploadDomain;
+    }
+
+    public static String getVideoUploadDomain() {
+        return uploadDomain;
     }
 }

@@ -6,14 +6,15 @@ import com.evsaria.ies.sm.service.creator.ICreator;
 import com.evsaria.ies.sm.service.creator.ServiceCreator;
 
 import java.util.ArrayList;
+import java.util.List;
 
 public final class PublishModule implements IModule {
 
     @Override
-    public ArrayList<ICreator<PublishService>> getServiceCreators() {
+    public List<ICreator<?>> getServiceCreators() {
         // Registers PublishServiceImpl.INSTANCE as the only PublishService implementation. A fresh
         // list is built on every call.
-        ArrayList<ICreator<PublishService>> creators = new ArrayList<>();
+        List<ICreator<?>> creators = new ArrayList<>();
         creators.add(new ServiceCreator(PublishServiceImpl.INSTANCE, PublishService.class));
         return creators;
     }

@@ -9,7 +9,7 @@ import android.util.Base64
 import android.util.SparseArray
 import com.evsaria.android.mi.publish.PublishListener
 import com.evsaria.android.mi.publish.bean.PublishBean
-import com.evsaria.android.utils.SerializationUtils
+import com.evsaria.android.utils.serializeToBase64
 import com.evsaria.android.utils.TaskExecutor
 import java.io.ByteArrayInputStream
 import java.io.ObjectInputStream
@@ -146,7 +146,7 @@ object PublishManager {
 
         appContext.getSharedPreferences("publish", 0)
             .edit()
-            .putString("publish_bean", SerializationUtils.serializeToBase64(beanList))
+            .putString("publish_bean", beanList.serializeToBase64())
             .apply()
     }
 

@@ -1,6 +1,7 @@
 package com.evsaria.android.module.publish.publish
 
 import android.os.Handler
+import android.os.Looper
 import android.os.Message
 import com.ss.android.girls.upload.UploadListener
 import com.evsaria.android.mi.publish.bean.CommentBean
@@ -81,11 +82,10 @@ class UploadTask(val bean: PublishBean) : UploadListener {
 
     override fun onSuccess(response: String) {
         started = true
-        // A no-argument Handler binds to the Looper of the calling thread, so onSuccess must be
-        // called on a thread that has one. The Callable's result arrives in msg.obj; only Boolean
+        // The Callable's result arrives in msg.obj; only Boolean
         // true takes the first branch, while false or null (no PostTask created) goes to
         // onSuspended.
-        TaskExecutor.inst().submit(taskKey, object : Handler() {
+        TaskExecutor.inst().submit(taskKey, object : Handler(Looper.getMainLooper()) {
             override fun handleMessage(msg: Message) {
                 val success = msg.obj
                 if (success is Boolean && success) {
@@ -119,7 +119,7 @@ class UploadTask(val bean: PublishBean) : UploadListener {
             }
         }, object : Callable<Boolean?> {
             override fun call(): Boolean? {
-                return PostTask.factory.create(bean, response)
+                return PostTask.create(bean, response)
                     ?.post()
             }
         }, 1)

@@ -27,7 +27,7 @@ import java.util.regex.Pattern
 
 class AddHashtagActivity : BaseActivity() {
 
-    companion object
+    companion object {}
 
     override fun getLayoutId(): Int {
         return R.layout.publish_activity_hashtag
@@ -42,7 +42,7 @@ class AddHashtagActivity : BaseActivity() {
         rv_suggest_hashtag.layoutManager = LinearLayoutManager(this)
         // A tapped tag that fails the pattern only shows a toast. A passing tag is saved to the
         // history and returned to the caller as "chosen_hashtag".
-        rv_suggest_hashtag.adapter = hashtagPresenter.createAdapter { hashtag ->
+        rv_suggest_hashtag.adapter = hashtagPresenter.setOnHashtagClick { hashtag ->
             if (!hashtag.isIllegal()) {
                 ToastUtils.showResourceDefault(this@AddHashtagActivity, R.string.publish_hashtag_illegal)
             } else {
@@ -176,7 +176,7 @@ class AddHashtagActivity : BaseActivity() {
                 .put("hashtag_content", hashtagName)
         val event = builder.build()
         if (event != null) {
-            AppLogHolder.getInstance().onEvent(event.eventName, event.params)
+            AppLogHolder.getInstance().onEvent(event.name, event.params)
         }
     }
 }

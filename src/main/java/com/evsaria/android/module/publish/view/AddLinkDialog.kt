@@ -22,19 +22,19 @@ class AddLinkDialog(context: Context) : Dialog(context, R.style.publish_dialog_a
     override fun onCreate(savedInstanceState: Bundle?) {
         setContentView(R.layout.publish_add_link_dialog)
 
-        window.setGravity(Gravity.BOTTOM)
-        window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
-        window.setWindowAnimations(R.style.publish_dialog_add_link_anim)
+        window!!.setGravity(Gravity.BOTTOM)
+        window!!.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
+        window!!.setWindowAnimations(R.style.publish_dialog_add_link_anim)
 
-        findViewById<ImageView>(R.id.iv_close_add_link).setOnClickListener {
+        findViewById<ImageView>(R.id.iv_close_add_link)!!.setOnClickListener {
             dismiss()
         }
-        findViewById<ImageView>(R.id.iv_clear_input_link).setOnClickListener {
-            findViewById<EditText>(R.id.et_input_link).setText("")
+        findViewById<ImageView>(R.id.iv_clear_input_link)!!.setOnClickListener {
+            findViewById<EditText>(R.id.et_input_link)!!.setText("")
         }
         // Registered before the clipboard prefill below, so setText there also enables the confirm
         // button and shows the clear icon.
-        findViewById<EditText>(R.id.et_input_link).addTextChangedListener(object : TextWatcher {
+        findViewById<EditText>(R.id.et_input_link)!!.addTextChangedListener(object : TextWatcher {
 
 
             override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
@@ -46,8 +46,8 @@ class AddLinkDialog(context: Context) : Dialog(context, R.style.publish_dialog_a
                 val isEmpty = s?.isEmpty() == true
                 // INVISIBLE, not GONE, keeps the icon's space so the input does not shift as text
                 // appears.
-                findViewById<ImageView>(R.id.iv_clear_input_link).visibility = if (isEmpty) View.INVISIBLE else View.VISIBLE
-                findViewById<TextView>(R.id.tv_ensure_add_link).apply {
+                findViewById<ImageView>(R.id.iv_clear_input_link)!!.visibility = if (isEmpty) View.INVISIBLE else View.VISIBLE
+                findViewById<TextView>(R.id.tv_ensure_add_link)!!.apply {
                     isEnabled = !isEmpty
                     paint.isFakeBoldText = !isEmpty
                 }
@@ -57,10 +57,10 @@ class AddLinkDialog(context: Context) : Dialog(context, R.style.publish_dialog_a
             }
 
         })
-        findViewById<TextView>(R.id.tv_ensure_add_link).setOnClickListener {
+        findViewById<TextView>(R.id.tv_ensure_add_link)!!.setOnClickListener {
             listener?.apply {
                 // The listener gets trimmed text; with no listener set, confirming only dismisses.
-                invoke(findViewById<EditText>(R.id.et_input_link).text.toString().trim())
+                invoke(findViewById<EditText>(R.id.et_input_link)!!.text.toString().trim())
             }
             dismiss()
         }
@@ -91,9 +91,9 @@ class AddLinkDialog(context: Context) : Dialog(context, R.style.publish_dialog_a
                     }
                 }
         latestCopiedLink?.also {
-            findViewById<EditText>(R.id.et_input_link).setText(it)
+            findViewById<EditText>(R.id.et_input_link)!!.setText(it)
             // Places the cursor after the prefilled link.
-            findViewById<EditText>(R.id.et_input_link).setSelection(it.length)
+            findViewById<EditText>(R.id.et_input_link)!!.setSelection(it.length)
         }
     }
 

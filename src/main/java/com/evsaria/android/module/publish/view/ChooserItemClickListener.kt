@@ -8,7 +8,7 @@ class ChooserItemClickListener(private val model: IChooserModel, private val act
         activity.logPicAddView("view_other")
         // Uses the model's current position, not the captured index; gives -1 if the model is
         // gone.
-        activity.openImageChooser(activity.publishViewModel.selectedList.indexOf(model))
+        activity.previewImages(activity.publishViewModel.selectedList.indexOf(model))
     }
 
 }

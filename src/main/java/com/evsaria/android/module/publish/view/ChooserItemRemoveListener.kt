@@ -10,7 +10,7 @@ class ChooserItemRemoveListener(private val model: IChooserModel, private val ac
         activity.publishViewModel.selectedList.remove(model)
         // Grid views are cleared here only when the last item is removed.
         if (activity.publishViewModel.selectedList.isEmpty()) {
-            activity.findViewById<GridLayout>(R.id.gl_media).removeAllViews()
+            activity.findViewById<GridLayout>(R.id.gl_media)!!.removeAllViews()
         }
     }
 }

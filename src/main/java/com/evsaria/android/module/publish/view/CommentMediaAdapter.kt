@@ -69,7 +69,7 @@ class CommentMediaAdapter(modelList: ArrayList<IChooserModel>,
         return modelList.size
     }
 
-    class MediaViewHolder(view: View?) : RecyclerView.ViewHolder(view) {
+    class MediaViewHolder(view: View?) : RecyclerView.ViewHolder(view!!) {
         val simpleDraweeView: SimpleDraweeView? = view?.findViewById(R.id.sdv_comment_media)
         val deleteView:ImageView? = view?.findViewById(R.id.iv_comment_delete_media)
     }

@@ -71,7 +71,7 @@ class HashtagAdapter(mActivity: Activity) : RecyclerView.Adapter<RecyclerView.Vi
         }
     }
 
-    class HashtagViewHolder(view : View?) : RecyclerView.ViewHolder(view){
+    class HashtagViewHolder(view : View?) : RecyclerView.ViewHolder(view!!){
         val nameView = view?.findViewById<TextView>(R.id.tv_hashtag_name)
         val countView = view?.findViewById<TextView>(R.id.tv_hashtag_content_count)
     }

@@ -9,7 +9,7 @@ class LinkPickClickListener(private val activity: PublishActivity) : View.OnClic
         activity.logAddButtonClick("link")
         // Two separate events are logged for one link click.
         activity.logLinkAddClick()
-        activity.findViewById<FrameLayout>(R.id.fl_guess_media).visibility = View.GONE
+        activity.findViewById<FrameLayout>(R.id.fl_guess_media)!!.visibility = View.GONE
         // Ask before replacing an already chosen video or pictures
         when {
             // Video is checked before pictures, so at most one prompt appears.

@@ -9,7 +9,7 @@ class LinkPopupDismissListener(private val layoutListener: View.OnLayoutChangeLi
                                private val activity: PublishActivity, private val link: String,
                                private val offsetDp: Float) : PopupWindow.OnDismissListener {
     override fun onDismiss() {
-        val iv = activity.findViewById<ImageView>(R.id.iv_link)
+        val iv = activity.findViewById<ImageView>(R.id.iv_link)!!
         // Detaches the listener so the dismissed popup is no longer repositioned when the icon
         // lays out.
         iv.removeOnLayoutChangeListener(layoutListener)

@@ -11,7 +11,7 @@ class LinkPopupLayoutListener(private val anchorPopup: PopupWindow, private val 
                               private val offsetDp: Float) : View.OnLayoutChangeListener {
     override fun onLayoutChange(v: View?, left: Int, top: Int, right: Int, bottom: Int, oldLeft: Int, oldTop: Int, oldRight: Int, oldBottom: Int) {
         // Keeps the popup centered above the link icon
-        val iv = activity.findViewById<ImageView>(R.id.iv_link)
+        val iv = activity.findViewById<ImageView>(R.id.iv_link)!!
         val width = anchorPopup.width
         // Example: anchor 300px wide, icon 60px wide gives offsetX = -(240 / 2) = -120.
         val offsetX = -((width -iv.measuredWidth)/2f).toInt()

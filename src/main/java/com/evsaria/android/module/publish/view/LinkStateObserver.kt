@@ -25,13 +25,13 @@ import com.evsaria.common.utility.UIUtils
 /**
  * Receives parse results as success flag, parsed info, and the text that was parsed.
  */
-class LinkStateObserver(private val activity: PublishActivity) : Observer<Triple<Boolean, ShareInfo?, String?>> {
-    override fun onChanged(t: Triple<Boolean, ShareInfo?, String?>?) {
+class LinkStateObserver(private val activity: PublishActivity) : Observer<Triple<Boolean, ShareInfo?, String>> {
+    override fun onChanged(t: Triple<Boolean, ShareInfo?, String>?) {
         showLinkParseResult(t)
     }
 
-    fun showLinkParseResult(t: Triple<Boolean, ShareInfo?, String?>?) {
-        val linkView: View? = activity.linkView2
+    fun showLinkParseResult(t: Triple<Boolean, ShareInfo?, String>?) {
+        val linkView: View? = activity.linkView
         // Without a link view the result is dropped, not kept for later.
         if (linkView != null) {
             val success = t?.first
@@ -50,8 +50,8 @@ class LinkStateObserver(private val activity: PublishActivity) : Observer<Triple
                     animator.duration = 600
                     activity.publishViewModel.selectedText = null
                     animator.addListener(object : AnimatorListenerAdapter() {
-                        override fun onAnimationEnd(animation: Animator?) {
-                            val glMedia = activity.findViewById<GridLayout>(R.id.gl_media)
+                        override fun onAnimationEnd(animation: Animator) {
+                            val glMedia = activity.findViewById<GridLayout>(R.id.gl_media)!!
                             glMedia.removeAllViews()
                             // Height goes back to WRAP_CONTENT so the emptied grid collapses.
                             val layoutParams = glMedia.layoutParams
@@ -66,18 +66,18 @@ class LinkStateObserver(private val activity: PublishActivity) : Observer<Triple
                     // Only a successful parse replaces activity.link.
                     activity.link = linkModel
                     val linkSize = activity.resources.getDimensionPixelSize(R.dimen.publish_link_size)
-                    linkView.findViewById<LinearLayout>(R.id.fl_link_parsing).visibility = View.INVISIBLE
-                    linkView.findViewById<RelativeLayout>(R.id.rl_link_parsed).visibility = View.VISIBLE
-                    linkView.findViewById<LottieAnimationView>(R.id.lav_link_loading).d()
+                    linkView.findViewById<LinearLayout>(R.id.fl_link_parsing)!!.visibility = View.INVISIBLE
+                    linkView.findViewById<RelativeLayout>(R.id.rl_link_parsed)!!.visibility = View.VISIBLE
+                    linkView.findViewById<LottieAnimationView>(R.id.lav_link_loading)!!.cancelAnimation()
                     // Falls back to the description when the title is null or empty.
-                    linkView.findViewById<TextView>(R.id.tv_link_content).text = linkModel?.title.let { if (it.isNullOrEmpty()) linkModel?.description else linkModel?.title }
+                    linkView.findViewById<TextView>(R.id.tv_link_content)!!.text = linkModel?.title.let { if (it.isNullOrEmpty()) linkModel?.description else linkModel?.title }
                     // The cover is decoded at a square of publish_link_size pixels.
                     FrescoHelper.display(linkView.findViewById<SimpleDraweeView>(R.id.sdv_chosen_link), linkModel.cover?.toImageInfo(),
-                            ImageRequestOptions.create().resize(ResizeOptions(linkSize,linkSize)), null)
+                            ImageRequestOptions.create().setResizeOptions(ResizeOptions(linkSize,linkSize)), null)
                     linkView.apply {
-                        findViewById<ImageView>(R.id.iv_delete_link).visibility = View.VISIBLE
+                        findViewById<ImageView>(R.id.iv_delete_link)!!.visibility = View.VISIBLE
                         // Deleting runs the same removal as a failed parse, without the toast.
-                        findViewById<ImageView>(R.id.iv_delete_link).setOnClickListener(object :View.OnClickListener{
+                        findViewById<ImageView>(R.id.iv_delete_link)!!.setOnClickListener(object :View.OnClickListener{
                             override fun onClick(v: View?) {
                                 removeLink()
                             }

@@ -14,9 +14,8 @@ class MaskViewReference(activity: PublishActivity) : MutablePropertyReference0(a
         return (this.receiver as PublishActivity).maskView
     }
 
-    override fun getName(): String {
-        return "maskView"
-    }
+    override val name: String
+        get() = "maskView"
 
     override fun getOwner(): KDeclarationContainer {
         return Reflection.getOrCreateKotlinClass(PublishActivity::class.java)
@@ -28,7 +27,7 @@ class MaskViewReference(activity: PublishActivity) : MutablePropertyReference0(a
     }
 
     override fun set(value: Any?) {
-        (this.receiver as PublishActivity).maskView = value as View?
+        (this.receiver as PublishActivity).maskView = value as View
     }
 
 }

@@ -7,7 +7,7 @@ import com.evsaria.android.module.publish.R
 class PicPickClickListener(private val activity: PublishActivity) : View.OnClickListener {
     override fun onClick(v: View?) {
         activity.logAddButtonClick("pic")
-        activity.findViewById<FrameLayout>(R.id.fl_guess_media).visibility = View.GONE
+        activity.findViewById<FrameLayout>(R.id.fl_guess_media)!!.visibility = View.GONE
         // Ask before replacing an already chosen video or link
         when {
             // Video is checked before a link, so at most one prompt appears.

@@ -40,7 +40,7 @@ import com.facebook.imagepipeline.common.ResizeOptions
 import com.facebook.imagepipeline.request.ImageRequestBuilder
 import com.ss.android.socialbase.basenetwork.utils.NetworkUtils
 import com.ss.android.socialbase.permission.g
-import com.ss.android.socialbase.permission.h
+import com.ss.android.socialbase.permission.PermissionRequester
 import com.evsaria.android.i_chooser.ChooserParams
 import com.evsaria.android.i_chooser.ChooserResultCallback
 import com.evsaria.android.i_chooser.ChooserService
@@ -90,7 +90,7 @@ class PublishActivity : BaseActivity() {
 
     private lateinit var linkViewModel: LinkViewModel
 
-    private var linkView: View? by linkViewDelegate
+    internal var linkView: View? by linkViewDelegate
 
     /**
      * Unlike linkView, every assignment refreshes the button, even when the same value is assigned
@@ -103,14 +103,14 @@ class PublishActivity : BaseActivity() {
 
     private var publishSubmitted = false
 
-    private var link: ShareInfo? by linkDelegate
+    internal var link: ShareInfo? by linkDelegate
 
     /**
      * Message 1 hides the suggested-media strip. It is sent with a delay from fetchGuessMedia.
      */
     private val handler = object : Handler() {
-        override fun handleMessage(msg: Message?) {
-            if (msg?.what == 1) {
+        override fun handleMessage(msg: Message) {
+            if (msg.what == 1) {
                 fl_guess_media.visibility = View.GONE
             }
         }
@@ -125,7 +125,7 @@ class PublishActivity : BaseActivity() {
         bindListeners()
         enterFrom = intent.getStringExtra("enter_from")
         source = intent.getStringExtra("source")
-        if (!NetworkUtils.b(this)) {
+        if (!NetworkUtils.isNetworkAvailable(this)) {
             ToastUtils.showResource(this, R.string.publish_network_unavailable)
         }
         // The keyboard is shown after a 480 ms delay.
@@ -138,7 +138,7 @@ class PublishActivity : BaseActivity() {
         // saved draft.
         val linkToPublish = intent.getStringExtra("link_url")
         if (linkToPublish != null) {
-            publishViewModel.setSelectedText(linkToPublish)
+            publishViewModel.selectedText = linkToPublish
             // All three preference files get the link as "latest_link". onResume compares the
             // clipboard against the "publish" copy, so this link is not offered again from the
             // clipboard.
@@ -170,20 +170,20 @@ class PublishActivity : BaseActivity() {
                                     val file = File(element.filePath)
                                     file.isFile && file.exists()
                                 })
-                        publishViewModel.setSelectedModel(draft.videoModel?.let { it ->
+                        publishViewModel.selectedModel = (draft.videoModel?.let { it ->
                             val file = File(it.filePath)
                             if (file.isFile && file.exists()) it else null
                         })
                     } else {
                         // In the other branch the same filtered media is restored later by
                         // PermissionResultHandler.a.
-                        h.a(this@PublishActivity)
-                                .a(PublishActivity.PermissionResultHandler(draft, this@PublishActivity),
+                        PermissionRequester.with(this@PublishActivity)
+                                .request(PermissionResultHandler(draft, this@PublishActivity),
                                         Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     }
                     // Draft text and link restore run in both branches. A non-null originUrl goes
                     // through the selected-text observer, which rebuilds the link preview.
-                    publishViewModel.setSelectedText(draft.originUrl)
+                    publishViewModel.selectedText = draft.originUrl
                     draft.originUrl?.apply {
                         getSharedPreferences("publish", Context.MODE_PRIVATE)
                                 .edit()
@@ -201,26 +201,6 @@ class PublishActivity : BaseActivity() {
                     et_content.setText(draft.text)
                     et_content.setSelection(draft.text.length)
                 }
-            }
-        }
-    }
-
-    /**
-     * Uses the same file filter as onCreate. A null draft restores nothing.
-     */
-    private class PermissionResultHandler(private val draft: PublishDraft?,
-                                          private val activity: PublishActivity) : com.ss.android.socialbase.permission.b.c {
-        override fun a(vararg permissions: String) {
-            draft?.let {
-                activity.publishViewModel.selectedList.addAll(
-                        it.imageModels.filterIndexed { _, element ->
-                            val file = File(element.filePath)
-                            file.isFile && file.exists()
-                        })
-                activity.publishViewModel.setSelectedModel(draft.videoModel?.let { it ->
-                    val file = File(it.filePath)
-                    if (file.isFile && file.exists()) it else null
-                })
             }
         }
     }
@@ -271,12 +251,6 @@ class PublishActivity : BaseActivity() {
         }
         // Cleared after every resume, so suggested media are fetched at most once.
         firstResume = false
-    }
-
-    private class ShowLinkRunnable(private val link: String, private val activity: PublishActivity) : Runnable {
-        override fun run() {
-            activity.showLatestLink(link)
-        }
     }
 
     override fun onDestroy() {
@@ -348,8 +322,8 @@ class PublishActivity : BaseActivity() {
         }
         val publishViewModel = ViewModelProviders.of(this).get(PublishViewModel::class.java)
         this.publishViewModel = publishViewModel
-        publishViewModel.observeSelectedList(this, selectedListObserver)
-        publishViewModel.observeSelectedModel(this, Observer<IChooserModel> { it ->
+        publishViewModel.observeList(this, selectedListObserver)
+        publishViewModel.observeSelectedModel(this, Observer<IChooserModel?> { it ->
             updatePublishButton()
             // A null model only refreshes the button. A selected video replaces any link preview.
             it?.apply {
@@ -358,7 +332,7 @@ class PublishActivity : BaseActivity() {
                 showVideoPreview()
             }
         })
-        publishViewModel.observeSelectedText(this, Observer<String> { it ->
+        publishViewModel.observeSelectedText(this, Observer<String?> { it ->
             linkView = null
             link = null
             it?.let { showLinkPreview(it) }
@@ -367,14 +341,7 @@ class PublishActivity : BaseActivity() {
         linkViewModel.snapshotLiveData.observe(this, LinkStateObserver(this))
     }
 
-    private class LinkStateObserver(private val activity: PublishActivity) : Observer<ShareInfo> {
-        override fun onChanged(t: ShareInfo?) {
-            // Assigning link refreshes the publish button through linkDelegate.
-            activity.link = t
-        }
-    }
-
-    private fun showDiscardDialog(action: () -> Unit, tip: String, brief: String) {
+    internal fun showDiscardDialog(action: () -> Unit, tip: String, brief: String) {
         val settingDialogBuilder = SettingDialogBuilder(this)
         settingDialogBuilder.setTitle("选择$brief" + "将会丢弃${tip}内容")
         settingDialogBuilder.setPositiveTextRes(R.string.publish_still_continue)
@@ -385,10 +352,10 @@ class PublishActivity : BaseActivity() {
     }
 
 
-    private fun showLinkDialog() {
+    internal fun showLinkDialog() {
         val addLinkDialog = AddLinkDialog(this)
-        addLinkDialog.setLinkListener {
-            publishViewModel.setSelectedText(it)
+        addLinkDialog.setOnLinkListener {
+            publishViewModel.selectedText = it
         }
         // The mask is created once, added full-size (-1 is MATCH_PARENT) to the decor view, and
         // reused. It is hidden with INVISIBLE on dismiss.
@@ -406,7 +373,7 @@ class PublishActivity : BaseActivity() {
     }
 
 
-    private lateinit var maskView: View
+    internal lateinit var maskView: View
     @Suppress("SetTextI18n")
     private fun bindListeners() {
         // Returning false lets the scroll view still handle the touch. The keyboard hides on
@@ -432,7 +399,7 @@ class PublishActivity : BaseActivity() {
         tv_publish.setOnClickListener {
             // The click is logged before the network check, so it is recorded even when offline.
             logPublishSubmit()
-            if (!NetworkUtils.b(this)) {
+            if (!NetworkUtils.isNetworkAvailable(this)) {
                 ToastUtils.showResource(this, R.string.publish_network_unavailable)
             } else {
                 val text = et_content.text.toString().trim()
@@ -463,25 +430,6 @@ class PublishActivity : BaseActivity() {
 
         et_content.addTextChangedListener(HashtagTextWatcher(this))
         et_content.requestFocus()
-    }
-
-    private class VideoPickClickListener(private val activity: PublishActivity) : View.OnClickListener {
-        override fun onClick(v: View?) {
-            activity.pickLatestMedia()
-        }
-    }
-
-    private class PicPickClickListener(private val activity: PublishActivity) : View.OnClickListener {
-        override fun onClick(v: View?) {
-            activity.pickImages()
-        }
-    }
-
-    private class LinkPickClickListener(private val activity: PublishActivity) : View.OnClickListener {
-        override fun onClick(v: View?) {
-            activity.logLinkAddClick()
-            activity.showLinkDialog()
-        }
     }
 
     private class HashtagTextWatcher(private val activity: PublishActivity) : TextWatcher {
@@ -529,7 +477,7 @@ class PublishActivity : BaseActivity() {
             hashtagRanges.clear()
             val spannable = SpannableString(newText.toString())
             var hashtagValid = true
-            for (hashtag in HashTagUtils.parseHashTags(newText.toString())) {
+            for (hashtag in HashTagUtils.extractHashTags(newText.toString())) {
                 // Any tag longer than 128 characters makes the text invalid and disables
                 // publishing. The toast appears only when the state turns from valid to invalid,
                 // not on every keystroke.
@@ -579,7 +527,7 @@ class PublishActivity : BaseActivity() {
      * snapshot (linkView set, link null) keeps the button off. Example: 9 characters of text alone
      * stays disabled.
      */
-    private fun updatePublishButton() {
+    internal fun updatePublishButton() {
         val text = et_content.text.toString()
         val length = text.trim().length
         tv_publish.isEnabled = hashtagValid && length <= 300 && (
@@ -598,7 +546,7 @@ class PublishActivity : BaseActivity() {
         iv_pic.isEnabled = (publishViewModel.selectedList.size < 9)
     }
 
-    private fun pickImages() {
+    internal fun pickImages() {
         // The chooser is asked for at most the remaining slots, 9 minus the current count.
         ServiceLocator.create(ChooserService::class.java)?.openChooser(this, 3, 1, 9 - publishViewModel.selectedList.size
                 , object : ChooserResultCallback {
@@ -614,7 +562,7 @@ class PublishActivity : BaseActivity() {
         })
     }
 
-    private fun pickLatestMedia() {
+    internal fun pickLatestMedia() {
         // Videos must run 3000 to 300000 ms (3 s to 5 min).
         val params = ChooserParams.Builder()
                 .setMinDuration(3000)
@@ -626,7 +574,7 @@ class PublishActivity : BaseActivity() {
             override fun onChooseResult(models: List<IChooserModel>) {
                 val chosen = models.takeIf { it.isNotEmpty() }
                 chosen?.let {
-                    publishViewModel.setSelectedModel(it[0])
+                    publishViewModel.selectedModel = it[0]
                 }
             }
 
@@ -637,7 +585,7 @@ class PublishActivity : BaseActivity() {
         ServiceLocator.create(ChooserService::class.java)?.previewModel(this, publishViewModel.selectedModel)
     }
 
-    private fun previewImages(index: Int) {
+    internal fun previewImages(index: Int) {
         ServiceLocator.create(ChooserService::class.java)?.previewModels(this, publishViewModel.selectedList, index)
     }
 
@@ -665,7 +613,7 @@ class PublishActivity : BaseActivity() {
                                 } else if ((videoModel.duration) / 1000 < 3) {
                                     ToastUtils.showResource(this@PublishActivity, R.string.publish_video_too_short)
                                 } else {
-                                    publishViewModel.setSelectedModel(videoModel)
+                                    publishViewModel.selectedModel = videoModel
                                 }
                             } else {
                                 logAddButtonClick("history")
@@ -698,7 +646,7 @@ class PublishActivity : BaseActivity() {
 
     private var firstResume = true
 
-    private fun showLatestLink(link: String) {
+    internal fun showLatestLink(link: String) {
         fl_guess_media.visibility = View.GONE
         val popupWindow = PopupWindow()
         val popupView = layoutInflater.inflate(R.layout.publish_layout_latest_link, null) as TextView
@@ -721,46 +669,13 @@ class PublishActivity : BaseActivity() {
         ObjectAnimator.ofFloat(popupWindow.contentView, "scaleY", 0.6f, 1f).apply {
             interpolator = Interpolators.elastic(0.82f)
         }.setDuration(100).start()
-        val layoutListener = LatestLinkLayoutListener(popupWindow, popupWindow, this, link, 13.5f)
+        val layoutListener = LinkPopupLayoutListener(popupWindow, popupWindow, this, link, 13.5f)
         // Re-positions the popup whenever iv_link is laid out again. The listener is removed on
         // dismiss.
         iv_link.addOnLayoutChangeListener(layoutListener)
-        popupWindow.setOnDismissListener(LatestLinkDismissListener(layoutListener, this, link, 13.5f))
+        popupWindow.setOnDismissListener(LinkPopupDismissListener(layoutListener, this, link, 13.5f))
         // The popup dismisses itself after 5 s if still showing.
         handler.postDelayed(DismissPopupRunnable(popupWindow), 5000)
-    }
-
-    private class LatestLinkClickListener(private val popupWindow: PopupWindow, private val activity: PublishActivity,
-                                          private val link: String, offset: Float) : View.OnClickListener {
-        override fun onClick(v: View?) {
-            // Choosing the popup link feeds it through the same selected-text path as a typed
-            // link.
-            popupWindow.dismiss()
-            activity.publishViewModel.setSelectedText(link)
-        }
-    }
-
-    // keeps the popup above the link icon when the icon moves
-    private class LatestLinkLayoutListener(private val popup: PopupWindow, private val popupWindow: PopupWindow,
-                                           private val activity: PublishActivity, link: String,
-                                           private val offset: Float) : View.OnLayoutChangeListener {
-        override fun onLayoutChange(v: View?, left: Int, top: Int, right: Int, bottom: Int,
-                                    oldLeft: Int, oldTop: Int, oldRight: Int, oldBottom: Int) {
-            if (popup.isShowing) {
-                popup.update(activity.iv_link,
-                        -((popupWindow.width - activity.iv_link.measuredWidth) / 2f).toInt(),
-                        -popupWindow.height - UIUtils.dip2Px(activity, offset).toInt() - activity.iv_link.measuredHeight,
-                        popupWindow.width, popupWindow.height)
-            }
-        }
-    }
-
-    private class LatestLinkDismissListener(private val layoutListener: View.OnLayoutChangeListener,
-                                            private val activity: PublishActivity, link: String,
-                                            offset: Float) : PopupWindow.OnDismissListener {
-        override fun onDismiss() {
-            activity.iv_link.removeOnLayoutChangeListener(layoutListener)
-        }
     }
 
     private fun showLinkPreview(link: String) {
@@ -775,11 +690,11 @@ class PublishActivity : BaseActivity() {
         // Setting linkView before the snapshot arrives keeps publishing disabled until
         // LinkStateObserver sets link.
         linkView = linkItemView
-        linkView?.findViewById<LottieAnimationView>(R.id.lav_link_loading)?.b(true)
+        linkView?.findViewById<LottieAnimationView>(R.id.lav_link_loading)?.loop(true)
         linkView?.findViewById<LottieAnimationView>(R.id.lav_link_loading)?.apply {
             setAnimation("hoop_loading_black.json")
         }
-        linkView?.findViewById<LottieAnimationView>(R.id.lav_link_loading)?.b()
+        linkView?.findViewById<LottieAnimationView>(R.id.lav_link_loading)?.playAnimation()
         gl_media.addView(linkView)
         val dx = UIUtils.dip2Px(this, 40f).toFloat()
         gl_media
@@ -814,23 +729,23 @@ class PublishActivity : BaseActivity() {
                     val heightPx = UIUtils.dip2Px(this@PublishActivity, if (w > h) 92.2f else 170f).toInt()
                     runOnUiThread {
                         val itemView = layoutInflater.inflate(R.layout.publish_layout_video_item, gl_media, false)
-                        itemView.findViewById<ImageView>(R.id.iv_chosen_cover).layoutParams = itemView.findViewById<ImageView>(R.id.iv_chosen_cover).layoutParams.apply {
+                        itemView.findViewById<ImageView>(R.id.iv_chosen_cover)!!.layoutParams = itemView.findViewById<ImageView>(R.id.iv_chosen_cover)!!.layoutParams.apply {
                             width = widthPx
                             height = heightPx
                         }
-                        itemView.findViewById<View>(R.id.view_chosen_cover_overlay).layoutParams = itemView.findViewById<View>(R.id.view_chosen_cover_overlay).layoutParams.apply {
+                        itemView.findViewById<View>(R.id.view_chosen_cover_overlay)!!.layoutParams = itemView.findViewById<View>(R.id.view_chosen_cover_overlay)!!.layoutParams.apply {
                             width = widthPx
                             height = heightPx
                         }
 
-                        itemView.findViewById<ImageView>(R.id.iv_chosen_cover).setImageDrawable(RoundedBitmapDrawableFactory.create(itemView.resources, this).apply {
+                        itemView.findViewById<ImageView>(R.id.iv_chosen_cover)!!.setImageDrawable(RoundedBitmapDrawableFactory.create(itemView.resources, this).apply {
                             cornerRadius = UIUtils.dip2Px(this@PublishActivity, 4f)
                         })
-                        itemView.findViewById<ImageView>(R.id.iv_delete_video).setOnClickListener {
-                            publishViewModel.setSelectedModel(null)
+                        itemView.findViewById<ImageView>(R.id.iv_delete_video)!!.setOnClickListener {
+                            publishViewModel.selectedModel = null
                             gl_media.removeAllViews()
                         }
-                        itemView.findViewById<ImageView>(R.id.iv_chosen_cover).setOnClickListener {
+                        itemView.findViewById<ImageView>(R.id.iv_chosen_cover)!!.setOnClickListener {
                             previewVideo()
                         }
                         gl_media.addView(itemView)
@@ -857,8 +772,8 @@ class PublishActivity : BaseActivity() {
                 height = length
             }
             val uri = "file://${image.filePath}"
-            itemView.findViewById<SimpleDraweeView>(R.id.sdv_chosen_image).apply {
-                hierarchy.c(ColorDrawable(itemView.resources.getColor(R.color.publish_guess_media_overlay)))
+            itemView.findViewById<SimpleDraweeView>(R.id.sdv_chosen_image)!!.apply {
+                hierarchy.setOverlayImage(ColorDrawable(itemView.resources.getColor(R.color.publish_guess_media_overlay)))
                 controller = Fresco.newDraweeControllerBuilder()
                         .setOldController(controller)
                         .setImageRequest(ImageRequestBuilder.newBuilderWithSource(Uri.parse(uri))
@@ -868,11 +783,11 @@ class PublishActivity : BaseActivity() {
                         .build()
             }
 
-            itemView.findViewById<SimpleDraweeView>(R.id.sdv_chosen_image).setOnClickListener(ChooserItemClickListener(image, this@PublishActivity, length))
-            itemView.findViewById<ImageView>(R.id.iv_delete_image).setOnClickListener(ChooserItemRemoveListener(image, this@PublishActivity, length))
+            itemView.findViewById<SimpleDraweeView>(R.id.sdv_chosen_image)!!.setOnClickListener(ChooserItemClickListener(image, this@PublishActivity, length))
+            itemView.findViewById<ImageView>(R.id.iv_delete_image)!!.setOnClickListener(ChooserItemRemoveListener(image, this@PublishActivity, length))
 
             // Type 2 gets the GIF mark.
-            itemView.findViewById<ImageView>(R.id.iv_gif_mark).visibility = if (image.type == 2) View.VISIBLE else View.INVISIBLE
+            itemView.findViewById<ImageView>(R.id.iv_gif_mark)!!.visibility = if (image.type == 2) View.VISIBLE else View.INVISIBLE
             gl_media.addView(itemView)
         }
         // The add tile appears only while fewer than 9 images are chosen.
@@ -883,29 +798,13 @@ class PublishActivity : BaseActivity() {
                 height = length
             }
             val uri = "res://$packageName/${R.drawable.publish_ic_add_image}"
-            itemView.findViewById<SimpleDraweeView>(R.id.sdv_chosen_image).setImageURI(uri)
+            itemView.findViewById<SimpleDraweeView>(R.id.sdv_chosen_image)!!.setImageURI(uri)
             itemView.setOnClickListener {
                 logAddButtonClick("add")
                 pickImages()
             }
-            itemView.findViewById<ImageView>(R.id.iv_delete_image).visibility = View.INVISIBLE
+            itemView.findViewById<ImageView>(R.id.iv_delete_image)!!.visibility = View.INVISIBLE
             gl_media.addView(itemView)
-        }
-    }
-
-    private class ChooserItemClickListener(private val image: IChooserModel, private val activity: PublishActivity,
-                                           length: Int) : View.OnClickListener {
-        override fun onClick(v: View?) {
-            // The index is looked up at click time, since the list may change after the tile is
-            // built.
-            activity.previewImages(activity.publishViewModel.selectedList.indexOf(image))
-        }
-    }
-
-    private class ChooserItemRemoveListener(private val image: IChooserModel, private val activity: PublishActivity,
-                                            length: Int) : View.OnClickListener {
-        override fun onClick(v: View?) {
-            activity.publishViewModel.selectedList.remove(image)
         }
     }
 
@@ -917,15 +816,15 @@ class PublishActivity : BaseActivity() {
         sendTrackEvent(buildTrackEvent("publish_cancel", "click"))
     }
 
-    private fun logAddButtonClick(type: String) {
+    internal fun logAddButtonClick(type: String) {
         sendTrackEvent(buildTrackEvent("button_add_click", "click").put("type", type))
     }
 
-    private fun logPicAddView(type: String) {
+    internal fun logPicAddView(type: String) {
         sendTrackEvent(buildTrackEvent("pic_add_view", "click").put("type", type))
     }
 
-    private fun logLinkAddClick() {
+    internal fun logLinkAddClick() {
         sendTrackEvent(buildTrackEvent("link_add_click", "click"))
     }
 
@@ -943,10 +842,10 @@ class PublishActivity : BaseActivity() {
     }
 
     private fun sendTrackEvent(builder: AnalyticsEvent.EventBuilder?) {
-        builder?.build()?.run { AppLogHolder.getInstance().put(this.name, this.params) }
+        builder?.build()?.run { AppLogHolder.getInstance().onEventJson(this.name, this.params) }
     }
 
-    private lateinit var publishViewModel: PublishViewModel
+    internal lateinit var publishViewModel: PublishViewModel
 
     companion object Launcher {
 
@@ -954,7 +853,7 @@ class PublishActivity : BaseActivity() {
          * Only non-null link and hashtag extras are added, which decides the seeding order in
          * onCreate.
          */
-        fun start3(context: Activity,
+        fun sharePublish(context: Activity,
                    uniqueId: Long,
                    linkToPublish: String?,
                    hashtagName: String?,
@@ -971,21 +870,6 @@ class PublishActivity : BaseActivity() {
                 this.putExtra("enter_from", enterFrom)
                 this.putExtra("source", source)
             })
-        }
-    }
-
-    private class ActionClickListener(private val brief: String, private val tip: String,
-                                      private val action: () -> Unit) : View.OnClickListener {
-        override fun onClick(v: View?) {
-            action()
-        }
-    }
-
-    private class DismissPopupRunnable(private val popupWindow: PopupWindow) : Runnable {
-        override fun run() {
-            if (popupWindow.isShowing) {
-                popupWindow.dismiss()
-            }
         }
     }
 

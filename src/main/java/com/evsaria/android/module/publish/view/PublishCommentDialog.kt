@@ -37,8 +37,8 @@ import kotlin.properties.Delegates
 class PublishCommentDialog : Dialog {
 
     private val activity: Activity
-    private val itemId: Long
-    private val commentId: Long
+    private var itemId: Long = 0L
+    private var commentId: Long = 0L
     private val preModels: List<IChooserModel>
     /**
      * Type 1 is treated as video throughout. With a type 1 first item, only the video button stays
@@ -50,20 +50,20 @@ class PublishCommentDialog : Dialog {
             override fun onChanged(sender: ObservableArrayList<IChooserModel>) {
                 updatePublishButton()
                 if (sender.isEmpty()) {
-                    findViewById<RecyclerView>(R.id.rv_comment_media).visibility = View.GONE
-                    findViewById<ImageView>(R.id.iv_comment_video).isEnabled = true
-                    findViewById<ImageView>(R.id.iv_comment_pic).isEnabled = true
+                    findViewById<RecyclerView>(R.id.rv_comment_media)!!.visibility = View.GONE
+                    findViewById<ImageView>(R.id.iv_comment_video)!!.isEnabled = true
+                    findViewById<ImageView>(R.id.iv_comment_pic)!!.isEnabled = true
                 } else {
-                    findViewById<RecyclerView>(R.id.rv_comment_media).visibility = View.VISIBLE
+                    findViewById<RecyclerView>(R.id.rv_comment_media)!!.visibility = View.VISIBLE
                     val type = sender.first()?.type
-                    findViewById<ImageView>(R.id.iv_comment_video).isEnabled = type == null || type == 1
-                    findViewById<ImageView>(R.id.iv_comment_pic).isEnabled = type == null || type != 1
+                    findViewById<ImageView>(R.id.iv_comment_video)!!.isEnabled = type == null || type == 1
+                    findViewById<ImageView>(R.id.iv_comment_pic)!!.isEnabled = type == null || type != 1
                 }
             }
         })
     }
     private val logMap: Map<String, Any>
-    private var chooserAdapter: CommentMediaAdapter
+    private lateinit var chooserAdapter: CommentMediaAdapter
     private var needLogin: Boolean = false
 
     /**
@@ -105,7 +105,7 @@ class PublishCommentDialog : Dialog {
                     needLogin = false
                 }
             }
-            findViewById<RelativeLayout>(R.id.rl_input_comment).requestLayout()
+            findViewById<RelativeLayout>(R.id.rl_input_comment)!!.requestLayout()
         }
 
         override fun onPause() {}
@@ -131,8 +131,8 @@ class PublishCommentDialog : Dialog {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.publish_layout_input_comment)
 
-        window.setGravity(Gravity.BOTTOM)
-        window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
+        window!!.setGravity(Gravity.BOTTOM)
+        window!!.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
 
         rv_comment_media.layoutManager = LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false)
         rv_comment_media.adapter = chooserAdapter
@@ -144,13 +144,13 @@ class PublishCommentDialog : Dialog {
         }
 
         selectedModels.addAll(preModels)
-        chooserAdapter.models = selectedModels
+        chooserAdapter.updateModels(selectedModels)
         if (commentId != 0L) {
             // A saved draft is restored only when no media was passed in and the dialog reopens
             // for the same comment id, so caller-supplied media always wins.
             if (selectedModels.isEmpty() && commentId == cachedCommentId) {
                 selectedModels.addAll(cachedCommentMedia)
-                chooserAdapter.models = selectedModels
+                chooserAdapter.updateModels(selectedModels)
                 et_comment.setText(cachedCommentContent)
             }
             // This stores a reference, not a copy, so later adds and removes in this dialog keep
@@ -160,7 +160,7 @@ class PublishCommentDialog : Dialog {
         } else if (itemId != 0L) {
             if (selectedModels.isEmpty() && itemId == cachedItemId) {
                 selectedModels.addAll(cachedItemMedia)
-                chooserAdapter.models = selectedModels
+                chooserAdapter.updateModels(selectedModels)
                 et_comment.setText(cachedItemContent)
             }
             cachedItemMedia = selectedModels
@@ -268,7 +268,7 @@ class PublishCommentDialog : Dialog {
             selectedModels.clear()
         }
         selectedModels.addAll(it)
-        chooserAdapter.models = selectedModels
+        chooserAdapter.updateModels(selectedModels)
     }
 
     private fun openMediaChooser() {

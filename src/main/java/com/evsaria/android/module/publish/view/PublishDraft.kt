@@ -3,7 +3,7 @@ package com.evsaria.android.module.publish.view
 import android.content.Context
 import android.util.Base64
 import com.evsaria.android.i_chooser.IChooserModel
-import com.evsaria.android.utils.SerializationUtils
+import com.evsaria.android.utils.serializeToBase64
 import java.io.ByteArrayInputStream
 import java.io.ObjectInputStream
 import java.io.Serializable
@@ -57,7 +57,7 @@ class PublishDraft(
 
     fun save(context: Context) {
         context.getSharedPreferences("publish", Context.MODE_PRIVATE).edit()
-                .putString(PUBLISH_DRAFT, SerializationUtils.serializeToBase64(this))
+                .putString(PUBLISH_DRAFT, this.serializeToBase64())
                 .apply()
     }
 }

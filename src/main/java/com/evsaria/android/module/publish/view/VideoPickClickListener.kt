@@ -7,7 +7,7 @@ import com.evsaria.android.module.publish.R
 class VideoPickClickListener(private val activity: PublishActivity) : View.OnClickListener {
     override fun onClick(v: View?) {
         activity.logAddButtonClick("video")
-        activity.findViewById<FrameLayout>(R.id.fl_guess_media).visibility = View.GONE
+        activity.findViewById<FrameLayout>(R.id.fl_guess_media)!!.visibility = View.GONE
         // Ask before replacing already chosen pictures or a link
         when {
             // Pictures are checked before a link, so at most one prompt is shown.
