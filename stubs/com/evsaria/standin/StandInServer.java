@@ -140,6 +140,7 @@ public class StandInServer {
         AccountEndpoints.install(this);
         UserEndpoints.install(this);
         FeedEndpoints.install(this);
+        PublishEndpoints.install(this);
     }
 
     public StandInServer route(String path, Endpoint endpoint) {

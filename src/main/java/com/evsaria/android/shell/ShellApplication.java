@@ -33,6 +33,9 @@ import com.evsaria.android.i_account.AccountService;
 import com.evsaria.android.i_chooser.ChooserService;
 import com.evsaria.android.mi.usercenter.UserCenterService;
 import com.evsaria.android.mi.feed.repo.FeedRepoService;
+import com.evsaria.android.mi.publish.PublishService;
+import com.evsaria.android.base.publish.PublishManager;
+import com.ss.android.girls.upload.UploadConfig;
 import com.evsaria.superb.i_feedui.FeedUiModule;
 import com.evsaria.android.base.jsbridge.WebBridgeRegistry;
 import com.evsaria.android.shell.analytics.AppLogHolder;
@@ -78,6 +81,7 @@ public class ShellApplication extends PluginApplication {
         initAccount();
         initUserCenter();
         initFeedRepo();
+        initPublish();
         initNetwork();
         initAppLogConfigUpdate();
         initAppLog();
@@ -286,6 +290,30 @@ public class ShellApplication extends PluginApplication {
                         // The feed UI module registers its cells when first looked up; a screen
                         // opened by its route may come before the home tab does.
                         ServiceLocator.getInstance().getService(FeedUiModule.class);
+                    }
+                })
+                .commit();
+    }
+
+    /**
+     * Runs on the main thread after the feed task. The uploader gets its user key for the groups
+     * posts and comments upload under, the publish queue gets its context and restores the saved
+     * posts, and the feed's fake cells follow the queue's posts.
+     */
+    private void initPublish() {
+        LauncherTaskBuilder.newBuilder()
+                .setName("initPublish")
+                .setProcessMode(ProcessMode.MAIN)
+                .setThreadMode(TaskThreadMode.MAIN_RIGHT_NOW)
+                .setAction(new TaskAction() {
+                    @Override
+                    public void run() {
+                        String userKey = String.valueOf(AppInfo.getInstance().getAid());
+                        UploadConfig.putHeader("publish", userKey);
+                        UploadConfig.putHeader("comment", userKey);
+                        ServiceLocator.getInstance().getService(PublishService.class)
+                                .initPublish(ShellApplication.this);
+                        PublishManager.INSTANCE.registerPublishListener();
                     }
                 })
                 .commit();
