@@ -1,0 +1,67 @@
+package com.evsaria.android.module.publish;
+
+import android.app.Application;
+import android.arch.lifecycle.ViewModelProviders;
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.evsaria.android.base.FrameworkTabHost;
+import com.evsaria.android.base.MainActivity;
+import com.evsaria.android.module.publish.view.PublishActivity;
+import com.evsaria.android.module.publish.viewmodel.PublishViewModel;
+import com.evsaria.android.module.usercenter.SavedUserApp;
+import com.evsaria.standin.StandInRule;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.Arrays;
+import java.util.Map;
+
+import static com.evsaria.android.module.publish.PublishScreens.await;
+import static com.evsaria.android.module.publish.PublishScreens.media;
+import static com.evsaria.android.module.publish.PublishScreens.row;
+import static com.evsaria.android.module.usercenter.SavedUserApp.ANN;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = SavedUserApp.class, shadows = {FrameworkTabHost.class, FrameworkTabHost.Spec.class})
+public class PublishPostTest {
+    @Rule
+    public final StandInRule standIn = new StandInRule();
+
+    /** J1: the main screen's publish button, text with a hashtag and two pictures, publish. */
+    @Test
+    public void publishesAPostWithPicturesFromTheMainScreen() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        MainActivity main = PublishScreens.openMain();
+        PublishScreens.signInOnServer(standIn.server, ANN);
+
+        main.findViewById(com.evsaria.android.base.R.id.iv_publish).performClick();
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        assertEquals(PublishActivity.class.getName(), intent.getComponent().getClassName());
+        PublishActivity publish = Robolectric.buildActivity(PublishActivity.class, intent).setup().get();
+        ((EditText) publish.findViewById(R.id.et_content)).setText("Two cats at noon #cats");
+        ViewModelProviders.of(publish).get(PublishViewModel.class).getSelectedList().addAll(Arrays.asList(
+                media(0, "a.jpg", 300), media(0, "b.jpg", 500)));
+        assertTrue(publish.findViewById(R.id.tv_publish).isEnabled());
+        publish.findViewById(R.id.tv_publish).performClick();
+        assertTrue(publish.isFinishing());
+
+        await(() -> row(standIn.server.table("items"), "text", "Two cats at noon #cats") != null);
+        Map<String, Object> item = row(standIn.server.table("items"), "text", "Two cats at noon #cats");
+        assertEquals(ANN, ((Number) item.get("author_id")).longValue());
+        String[] uris = ((String) item.get("image_uris")).split(",");
+        assertEquals(2, uris.length);
+        assertEquals(300, row(standIn.server.table("uploads"), "uri", uris[0]).get("size"));
+        assertEquals(500, row(standIn.server.table("uploads"), "uri", uris[1]).get("size"));
+        assertEquals(row(standIn.server.table("hashtags"), "name", "cats").get("hashtag_id"), item.get("hashtag_id"));
+    }
+}

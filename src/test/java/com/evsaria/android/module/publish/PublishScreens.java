@@ -1,0 +1,111 @@
+package com.evsaria.android.module.publish;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.webkit.CookieManager;
+
+import com.evsaria.android.base.MainActivity;
+import com.evsaria.android.i_chooser.IChooserModel;
+import com.evsaria.android.shell.R;
+import com.evsaria.android.superb.SplashActivity;
+import com.evsaria.android.utils.url.ApiUrls;
+import com.evsaria.standin.StandInServer;
+import com.ss.android.socialbase.basenetwork.HttpClient;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import static com.evsaria.android.shell.ShellApplicationTest.awaitTasks;
+import static com.evsaria.standin.StandInServer.map;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * What the publishing tests share: the main screen as the launcher opens it, the signed-in
+ * session on the stand-in server, media as the chooser hands it over, and waiting.
+ */
+final class PublishScreens {
+    private PublishScreens() {
+    }
+
+    static MainActivity openMain() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        awaitTasks(app, R.string.init_applog);
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return main;
+    }
+
+    /** The server's session for the user the app restored at start (SavedUserApp). */
+    static void signInOnServer(StandInServer server, long userId) throws Exception {
+        CookieManager.getInstance().removeAllCookies(null);
+        server.route("test/sign_in/", request -> {
+            request.session.put("user_id", userId);
+            return map();
+        });
+        String sent;
+        do {
+            sent = CookieManager.getInstance().getCookie(ApiUrls.API_HOST);
+            HttpClient.request(ApiUrls.API_HOST + "test/sign_in/").get();
+        } while (sent == null || !sent.equals(CookieManager.getInstance().getCookie(ApiUrls.API_HOST)));
+    }
+
+    /** Runs the main looper until the condition holds (uploads and posts run on other threads). */
+    static void await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
+            ShadowLooper.idleMainLooper(50, java.util.concurrent.TimeUnit.MILLISECONDS);
+            Thread.sleep(10);
+        }
+        assertTrue("timed out", condition.getAsBoolean());
+    }
+
+    static Map<String, Object> row(List<Map<String, Object>> table, String key, Object value) {
+        for (Map<String, Object> row : table) {
+            if (String.valueOf(value).equals(String.valueOf(row.get(key)))) {
+                return row;
+            }
+        }
+        return null;
+    }
+
+    /** A local file picked in the chooser, as its callback hands it over. */
+    static Media media(int type, String name, int size) throws IOException {
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(new byte[size]);
+        }
+        return new Media(type, file.getPath());
+    }
+
+    static class Media implements IChooserModel {
+        private final int type;
+        private final String path;
+
+        Media(int type, String path) {
+            this.type = type;
+            this.path = path;
+        }
+
+        @Override public int getType() { return type; }
+        @Override public long getId() { return path.hashCode(); }
+        @Override public long getDuration() { return type == TYPE_VIDEO ? 5000 : 0; }
+        @Override public long getFileSize() { return new File(path).length(); }
+        @Override public long getDate() { return 0; }
+        @Override public String getMimeType() { return type == TYPE_VIDEO ? "video/mp4" : "image/jpeg"; }
+        @Override public String getThumbnail() { return path; }
+        @Override public String getFilePath() { return path; }
+        @Override public int getWidth() { return 720; }
+        @Override public int getHeight() { return 1280; }
+    }
+}
