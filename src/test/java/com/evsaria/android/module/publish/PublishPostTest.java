@@ -1,6 +1,15 @@
 package com.evsaria.android.module.publish;
 
+import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.evsaria.android.i_chooser.IChooserModel;
+import com.evsaria.android.module.publish.view.AddHashtagActivity;
 import android.arch.lifecycle.ViewModelProviders;
 import android.content.Intent;
 import android.widget.EditText;
@@ -19,6 +28,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
 import java.util.Map;
@@ -28,6 +39,7 @@ import static com.evsaria.android.module.publish.PublishScreens.media;
 import static com.evsaria.android.module.publish.PublishScreens.row;
 import static com.evsaria.android.module.usercenter.SavedUserApp.ANN;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -44,10 +56,10 @@ public class PublishPostTest {
         MainActivity main = PublishScreens.openMain();
         PublishScreens.signInOnServer(standIn.server, ANN);
 
-        main.findViewById(com.evsaria.android.base.R.id.iv_publish).performClick();
-        Intent intent = shadowOf(app).getNextStartedActivity();
-        assertEquals(PublishActivity.class.getName(), intent.getComponent().getClassName());
-        PublishActivity publish = Robolectric.buildActivity(PublishActivity.class, intent).setup().get();
+        PublishActivity publish = PublishScreens.openComposer(main);
+        Intent intent = publish.getIntent();
+        assertEquals("feed", intent.getStringExtra("enter_from"));
+        assertEquals("publish", intent.getStringExtra("source"));
         ((EditText) publish.findViewById(R.id.et_content)).setText("Two cats at noon #cats");
         ViewModelProviders.of(publish).get(PublishViewModel.class).getSelectedList().addAll(Arrays.asList(
                 media(0, "a.jpg", 300), media(0, "b.jpg", 500)));

@@ -7,6 +7,9 @@ import android.webkit.CookieManager;
 
 import com.evsaria.android.base.MainActivity;
 import com.evsaria.android.i_chooser.IChooserModel;
+import com.evsaria.android.module.publish.view.PublishActivity;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import com.evsaria.android.shell.R;
 import com.evsaria.android.superb.SplashActivity;
 import com.evsaria.android.utils.url.ApiUrls;
@@ -26,6 +29,7 @@ import java.util.function.BooleanSupplier;
 
 import static com.evsaria.android.shell.ShellApplicationTest.awaitTasks;
 import static com.evsaria.standin.StandInServer.map;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -45,6 +49,46 @@ final class PublishScreens {
         MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return main;
+    }
+
+    /** The composer the main screen's publish button opens (logged in). */
+    static PublishActivity openComposer(MainActivity main) {
+        main.findViewById(com.evsaria.android.base.R.id.iv_publish).performClick();
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(PublishActivity.class.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(PublishActivity.class, intent).setup().get();
+    }
+
+    /** The row at the position, once the list has laid its rows out. */
+    static View row(RecyclerView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** The home list (the first feed list laid out on the main screen). */
+    static RecyclerView homeList(MainActivity main) {
+        RecyclerView list = find(main.getWindow().getDecorView(), RecyclerView.class);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        return list;
+    }
+
+    static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view) && view.isShown()) {
+            return type.cast(view);
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                T found = find(((android.view.ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /** The server's session for the user the app restored at start (SavedUserApp). */

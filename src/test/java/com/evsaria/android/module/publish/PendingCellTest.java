@@ -1,0 +1,76 @@
+package com.evsaria.android.module.publish;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+
+import com.evsaria.android.base.FrameworkTabHost;
+import com.evsaria.android.base.MainActivity;
+import com.evsaria.android.mi.feed.repo.bean.cell.AbsFeedCell;
+import com.evsaria.android.module.publish.view.PublishActivity;
+import com.evsaria.android.module.publish.viewmodel.PublishViewModel;
+import com.evsaria.android.module.usercenter.SavedUserApp;
+import com.evsaria.standin.StandInRule;
+import com.evsaria.superb.feedui.view.FeedAdapter;
+
+import android.arch.lifecycle.ViewModelProviders;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.Map;
+
+import static com.evsaria.android.module.publish.PublishScreens.await;
+import static com.evsaria.android.module.publish.PublishScreens.homeList;
+import static com.evsaria.android.module.usercenter.SavedUserApp.ANN;
+import static org.junit.Assert.assertEquals;
+
+/**
+ * J3: while a post uploads, the home list shows it as a pending cell; a failed upload offers
+ * retry, and the post that lands takes the server's item id.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = SavedUserApp.class, shadows = {FrameworkTabHost.class, FrameworkTabHost.Spec.class})
+public class PendingCellTest {
+    @Rule
+    public final StandInRule standIn = new StandInRule();
+
+    @Test
+    public void pendingCellFailsThenRetriesAndTakesTheItemId() throws Exception {
+        MainActivity main = PublishScreens.openMain();
+        PublishActivity publish = PublishScreens.openComposer(main);
+        ((EditText) publish.findViewById(R.id.et_content)).setText("A picture of lunch");
+        ViewModelProviders.of(publish).get(PublishViewModel.class).getSelectedList()
+                .add(PublishScreens.media(0, "lunch.jpg", 200));
+        // the server has no session for the app yet, so the upload gets no token
+        publish.findViewById(R.id.tv_publish).performClick();
+
+        await(() -> failText(main) != null);
+        RecyclerView list = homeList(main);
+        FeedAdapter adapter = (FeedAdapter) list.getAdapter();
+        long fakeId = ((AbsFeedCell) adapter.getCell(0)).getCellId();
+        assertEquals(View.VISIBLE, failText(main).getVisibility());
+        assertEquals(0, standIn.server.table("uploads").size());
+
+        PublishScreens.signInOnServer(standIn.server, ANN);
+        failText(main).performClick();
+
+        await(() -> PublishScreens.row(standIn.server.table("items"), "text", "A picture of lunch") != null);
+        Map<String, Object> item = PublishScreens.row(standIn.server.table("items"), "text", "A picture of lunch");
+        long itemId = ((Number) item.get("item_id")).longValue();
+        await(() -> adapter.indexOfCell(itemId) == 0);
+        assertEquals(-1, adapter.indexOfCell(fakeId));
+        assertEquals(View.GONE, homeList(main).findViewHolderForAdapterPosition(0).itemView
+                .findViewById(com.evsaria.superb.feedui.R.id.feedui_fl_fake).getVisibility());
+    }
+
+    private static View failText(MainActivity main) {
+        RecyclerView list = homeList(main);
+        RecyclerView.ViewHolder first = list.findViewHolderForAdapterPosition(0);
+        View fail = first == null ? null : first.itemView.findViewById(com.evsaria.superb.feedui.R.id.feedui_tv_fake_fail);
+        return fail != null && fail.getVisibility() == View.VISIBLE ? fail : null;
+    }
+}
