@@ -40,12 +40,14 @@ public class PendingCellTest {
 
     @Test
     public void pendingCellFailsThenRetriesAndTakesTheItemId() throws Exception {
+        PublishScreens.signInOnServer(standIn.server, ANN);
         MainActivity main = PublishScreens.openMain();
         PublishActivity publish = PublishScreens.openComposer(main);
         ((EditText) publish.findViewById(R.id.et_content)).setText("A picture of lunch");
-        ViewModelProviders.of(publish).get(PublishViewModel.class).getSelectedList()
-                .add(PublishScreens.media(0, "lunch.jpg", 200));
-        // the server has no session for the app yet, so the upload gets no token
+        PublishScreens.Media picture = PublishScreens.media(0, "lunch.jpg", 200);
+        ViewModelProviders.of(publish).get(PublishViewModel.class).getSelectedList().add(picture);
+        // the picture is gone by the time the queue uploads it
+        new java.io.File(picture.getFilePath()).delete();
         publish.findViewById(R.id.tv_publish).performClick();
 
         await(() -> failText(main) != null);
@@ -55,7 +57,7 @@ public class PendingCellTest {
         assertEquals(View.VISIBLE, failText(main).getVisibility());
         assertEquals(0, standIn.server.table("uploads").size());
 
-        PublishScreens.signInOnServer(standIn.server, ANN);
+        PublishScreens.media(0, "lunch.jpg", 200);
         failText(main).performClick();
 
         await(() -> PublishScreens.row(standIn.server.table("items"), "text", "A picture of lunch") != null);

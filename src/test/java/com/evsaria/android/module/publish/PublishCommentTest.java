@@ -47,8 +47,8 @@ public class PublishCommentTest {
 
     @Test
     public void commentFromAFeedCellLandsOnTheServer() throws Exception {
-        MainActivity main = PublishScreens.openMain();
         PublishScreens.signInOnServer(standIn.server, ANN);
+        MainActivity main = PublishScreens.openMain();
         RecyclerView list = PublishScreens.homeList(main);
         await(() -> hint(PublishScreens.homeList(main)) != null);
         View hint = hint(list);

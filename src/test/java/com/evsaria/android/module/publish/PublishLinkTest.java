@@ -52,8 +52,8 @@ public class PublishLinkTest {
     /** J1c: a link from the link button's dialog; its snapshot card, then the post carries the link. */
     @Test
     public void publishesALinkWithItsSnapshotCard() throws Exception {
-        MainActivity main = PublishScreens.openMain();
         PublishScreens.signInOnServer(standIn.server, ANN);
+        MainActivity main = PublishScreens.openMain();
         PublishActivity publish = PublishScreens.openComposer(main);
 
         publish.findViewById(R.id.iv_link).performClick();

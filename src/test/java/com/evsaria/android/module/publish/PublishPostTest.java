@@ -53,8 +53,8 @@ public class PublishPostTest {
     @Test
     public void publishesAPostWithPicturesFromTheMainScreen() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        MainActivity main = PublishScreens.openMain();
         PublishScreens.signInOnServer(standIn.server, ANN);
+        MainActivity main = PublishScreens.openMain();
 
         PublishActivity publish = PublishScreens.openComposer(main);
         Intent intent = publish.getIntent();

@@ -93,13 +93,16 @@ final class PublishScreens {
 
     /** The server's session for the user the app restored at start (SavedUserApp). */
     static void signInOnServer(StandInServer server, long userId) throws Exception {
+        awaitTasks(RuntimeEnvironment.getApplication(), R.string.init_network);
         CookieManager.getInstance().removeAllCookies(null);
         server.route("test/sign_in/", request -> {
             request.session.put("user_id", userId);
             return map();
         });
         String sent;
+        int tries = 0;
         do {
+            assertTrue("no stable session", tries++ < 50);
             sent = CookieManager.getInstance().getCookie(ApiUrls.API_HOST);
             HttpClient.request(ApiUrls.API_HOST + "test/sign_in/").get();
         } while (sent == null || !sent.equals(CookieManager.getInstance().getCookie(ApiUrls.API_HOST)));

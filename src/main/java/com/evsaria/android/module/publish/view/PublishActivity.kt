@@ -176,7 +176,7 @@ class PublishActivity : BaseActivity() {
                         })
                     } else {
                         // In the other branch the same filtered media is restored later by
-                        // PermissionResultHandler.a.
+                        // PermissionResultHandler.onPermissionsGranted.
                         PermissionRequester.with(this@PublishActivity)
                                 .request(PermissionResultHandler(draft, this@PublishActivity),
                                         Manifest.permission.WRITE_EXTERNAL_STORAGE)
