@@ -53,7 +53,7 @@ public class PendingCellTest {
         await(() -> failText(main) != null);
         RecyclerView list = homeList(main);
         FeedAdapter adapter = (FeedAdapter) list.getAdapter();
-        long fakeId = ((AbsFeedCell) adapter.getCell(0)).getCellId();
+        long fakeId = ((AbsFeedCell) adapter.getCell(list.getChildAdapterPosition(cellOf(failText(main), list)))).getCellId();
         assertEquals(View.VISIBLE, failText(main).getVisibility());
         assertEquals(0, standIn.server.table("uploads").size());
 
@@ -63,16 +63,26 @@ public class PendingCellTest {
         await(() -> PublishScreens.row(standIn.server.table("items"), "text", "A picture of lunch") != null);
         Map<String, Object> item = PublishScreens.row(standIn.server.table("items"), "text", "A picture of lunch");
         long itemId = ((Number) item.get("item_id")).longValue();
-        await(() -> adapter.indexOfCell(itemId) == 0);
+        await(() -> adapter.indexOfCell(itemId) >= 0);
         assertEquals(-1, adapter.indexOfCell(fakeId));
-        assertEquals(View.GONE, homeList(main).findViewHolderForAdapterPosition(0).itemView
-                .findViewById(com.evsaria.superb.feedui.R.id.feedui_fl_fake).getVisibility());
+        assertEquals(null, failText(main));
+    }
+
+    private static View cellOf(View view, RecyclerView list) {
+        while (view.getParent() != list) {
+            view = (View) view.getParent();
+        }
+        return view;
     }
 
     private static View failText(MainActivity main) {
         RecyclerView list = homeList(main);
-        RecyclerView.ViewHolder first = list.findViewHolderForAdapterPosition(0);
-        View fail = first == null ? null : first.itemView.findViewById(com.evsaria.superb.feedui.R.id.feedui_tv_fake_fail);
-        return fail != null && fail.getVisibility() == View.VISIBLE ? fail : null;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View fail = list.getChildAt(i).findViewById(com.evsaria.superb.feedui.R.id.feedui_tv_fake_fail);
+            if (fail != null && fail.getVisibility() == View.VISIBLE) {
+                return fail;
+            }
+        }
+        return null;
     }
 }

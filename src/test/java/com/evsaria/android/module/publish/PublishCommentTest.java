@@ -1,6 +1,9 @@
 package com.evsaria.android.module.publish;
 
 import android.app.Dialog;
+import android.os.Looper;
+
+import java.time.Duration;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -34,6 +37,7 @@ import static com.evsaria.android.module.usercenter.SavedUserApp.ANN;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * J4: a comment written from a feed cell's comment entry is shown at once as a fake comment and
@@ -73,6 +77,8 @@ public class PublishCommentTest {
                     }
                 });
 
+        // a cell takes a tap 300 ms after it was bound
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
         hint.performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog instanceof PublishCommentDialog);

@@ -83,9 +83,10 @@ public class PublishQueueTest {
         heard.clear();
         PublishManager.INSTANCE.enqueue(new ItemBean("First of two", 7, pictures("one.jpg"), 0, null, null));
         PublishManager.INSTANCE.enqueue(new ItemBean("Second of two", 7, pictures("two.jpg"), 0, null, null));
-        await(() -> heard.contains("success -7"));
-        assertEquals(List.of("start -6", "start -7", "progress -6 0", "progress -6 100", "success -6",
-                "progress -7 0", "progress -7 100", "success -7"), heard);
+        await(() -> heard.contains("success -8"));
+        // new ids go below the saved one's, after a gap of one
+        assertEquals(List.of("start -7", "start -8", "progress -7 0", "progress -7 100", "success -7",
+                "progress -8 0", "progress -8 100", "success -8"), heard);
         assertTrue(row(standIn.server.table("items"), "text", "Second of two") != null);
         // nothing is left to send: the saved queue is empty
         assertEquals(0, savedBeans());
