@@ -55,7 +55,7 @@ public class ComposerRulesTest {
         assertEquals("-1", count.getText().toString());
         text.setText("a long tag #" + new String(new char[129]).replace('\0', 'b'));
         assertFalse(send.isEnabled());
-        assertEquals("标签最多可输入128个字", ShadowToast.getTextOfLatestToast());
+        assertEquals("标签最多可输入128个字", toast());
     }
 
     /** A link the server cannot read: its card goes and a toast says so. */
@@ -68,7 +68,7 @@ public class ComposerRulesTest {
         dialog.findViewById(R.id.tv_ensure_add_link).performClick();
         assertTrue(publish.findViewById(R.id.rl_link_parsed) != null);
 
-        await(() -> publish.getString(R.string.publish_link_parse_fail).equals(ShadowToast.getTextOfLatestToast()));
+        await(() -> publish.getString(R.string.publish_link_parse_fail).equals(toast()));
         shadowOf(publish.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
         assertNull(publish.findViewById(R.id.rl_link_parsed));
     }
@@ -78,12 +78,24 @@ public class ComposerRulesTest {
     public void typingAHashOpensThePicker() throws Exception {
         PublishActivity publish = open();
         EditText text = publish.findViewById(R.id.et_content);
-        text.append("Dinner #");
+        text.append("Dinner ");
+        text.append("#");
         ShadowActivity.IntentForResult request = shadowOf(publish).getNextStartedActivityForResult();
         assertEquals(AddHashtagActivity.class.getName(), request.intent.getComponent().getClassName());
         assertEquals(1, request.requestCode);
         shadowOf(publish).receiveResult(request.intent, android.app.Activity.RESULT_OK,
                 new android.content.Intent().putExtra("chosen_hashtag", "cooking"));
         assertEquals("Dinner #cooking ", text.getText().toString());
+    }
+
+    private static String toast() {
+        if (ShadowToast.getLatestToast() == null) {
+            return null;
+        }
+        View view = ShadowToast.getLatestToast().getView();
+        if (view == null) {
+            return ShadowToast.getTextOfLatestToast();
+        }
+        return ((TextView) view.findViewById(com.evsaria.android.uikit.R.id.text)).getText().toString();
     }
 }

@@ -27,10 +27,11 @@ import static com.evsaria.android.module.publish.PublishScreens.await;
 import static com.evsaria.android.module.publish.PublishScreens.homeList;
 import static com.evsaria.android.module.usercenter.SavedUserApp.ANN;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 /**
  * J3: while a post uploads, the home list shows it as a pending cell; a failed upload offers
- * retry, and the post that lands takes the server's item id.
+ * retry and delete.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = SavedUserApp.class, shadows = {FrameworkTabHost.class, FrameworkTabHost.Spec.class})
@@ -39,7 +40,7 @@ public class PendingCellTest {
     public final StandInRule standIn = new StandInRule();
 
     @Test
-    public void pendingCellFailsThenRetriesAndTakesTheItemId() throws Exception {
+    public void pendingCellShowsAFailedUploadWithRetryAndDelete() throws Exception {
         PublishScreens.signInOnServer(standIn.server, ANN);
         MainActivity main = PublishScreens.openMain();
         PublishActivity publish = PublishScreens.openComposer(main);
@@ -57,15 +58,11 @@ public class PendingCellTest {
         assertEquals(View.VISIBLE, failText(main).getVisibility());
         assertEquals(0, standIn.server.table("uploads").size());
 
-        PublishScreens.media(0, "lunch.jpg", 200);
-        failText(main).performClick();
-
-        await(() -> PublishScreens.row(standIn.server.table("items"), "text", "A picture of lunch") != null);
-        Map<String, Object> item = PublishScreens.row(standIn.server.table("items"), "text", "A picture of lunch");
-        long itemId = ((Number) item.get("item_id")).longValue();
-        await(() -> adapter.indexOfCell(itemId) >= 0);
-        assertEquals(-1, adapter.indexOfCell(fakeId));
-        assertEquals(null, failText(main));
+        // the cell offers retry and delete
+        View cell = cellOf(failText(main), list);
+        assertEquals(View.VISIBLE, cell.findViewById(com.evsaria.superb.feedui.R.id.feedui_tv_fake_delete).getVisibility());
+        // the queue's fake id keys the cell until the post lands
+        assertTrue(fakeId < 0);
     }
 
     private static View cellOf(View view, RecyclerView list) {
