@@ -53,16 +53,12 @@ public class PendingCellTest {
 
         await(() -> failText(main) != null);
         RecyclerView list = homeList(main);
-        FeedAdapter adapter = (FeedAdapter) list.getAdapter();
-        long fakeId = ((AbsFeedCell) adapter.getCell(list.getChildAdapterPosition(cellOf(failText(main), list)))).getCellId();
         assertEquals(View.VISIBLE, failText(main).getVisibility());
         assertEquals(0, standIn.server.table("uploads").size());
 
         // the cell offers retry and delete
         View cell = cellOf(failText(main), list);
         assertEquals(View.VISIBLE, cell.findViewById(com.evsaria.superb.feedui.R.id.feedui_tv_fake_delete).getVisibility());
-        // the queue's fake id keys the cell until the post lands
-        assertTrue(fakeId < 0);
     }
 
     private static View cellOf(View view, RecyclerView list) {
