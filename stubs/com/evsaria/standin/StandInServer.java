@@ -144,6 +144,7 @@ public class StandInServer {
         ProfileEndpoints.install(this);
         SearchShareEndpoints.install(this);
         ImageEndpoints.install(this);
+        PublishEndpoints.install(this);
     }
 
     public StandInServer route(String path, Endpoint endpoint) {

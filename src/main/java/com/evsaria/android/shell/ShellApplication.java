@@ -40,6 +40,8 @@ import com.evsaria.android.i_accuse.AccuseService;
 import com.evsaria.android.i_gallery.GalleryService;
 import com.evsaria.android.i_sharecontroller.IBaseShareService;
 import com.evsaria.android.m_sharecontroller.service.ShareGalleryOpener;
+import com.evsaria.android.mi.publish.PublishService;
+import com.evsaria.android.base.publish.PublishManager;
 import com.evsaria.android.mi.usercenter.UserCenterService;
 import com.evsaria.android.mi.feed.repo.FeedRepoService;
 import com.evsaria.superb.i_feedui.FeedUiModule;
@@ -61,7 +63,6 @@ import com.evsaria.frameworks.plugin.PluginApplication;
 import com.evsaria.ies.uikit.base.UpdateServiceHolder;
 import com.evsaria.ies.uikit.base.lifecycle.AppLifecycle;
 import com.evsaria.router.Router;
-import com.evsaria.android.module.profile.AuthUploader;
 import com.ss.android.girls.upload.UploadConfig;
 
 import okhttp3.OkHttpClient;
@@ -90,6 +91,7 @@ public class ShellApplication extends PluginApplication {
         initAccount();
         initUserCenter();
         initFeedRepo();
+        initPublish();
         initShare();
         initAccuse();
         initUpdate();
@@ -101,7 +103,6 @@ public class ShellApplication extends PluginApplication {
         initStorage();
         initFresco();
         initMediaPreview();
-        initUploadHeaders();
         // Dispatches the tasks committed above, in that order.
         LauncherEntry.getInstance(this).launchAll();
     }
@@ -376,6 +377,30 @@ public class ShellApplication extends PluginApplication {
     }
 
     /**
+     * Runs on the main thread after the feed task. The uploader gets its user key for the groups
+     * posts and comments upload under, the publish queue gets its context and restores the saved
+     * posts, and the feed's fake cells follow the queue's posts.
+     */
+    private void initPublish() {
+        LauncherTaskBuilder.newBuilder()
+                .setName("initPublish")
+                .setProcessMode(ProcessMode.MAIN)
+                .setThreadMode(TaskThreadMode.MAIN_RIGHT_NOW)
+                .setAction(new TaskAction() {
+                    @Override
+                    public void run() {
+                        String userKey = String.valueOf(AppInfo.getInstance().getAid());
+                        UploadConfig.putHeader("publish", userKey);
+                        UploadConfig.putHeader("comment", userKey);
+                        ServiceLocator.getInstance().getService(PublishService.class)
+                                .initPublish(ShellApplication.this);
+                        PublishManager.INSTANCE.registerPublishListener();
+                    }
+                })
+                .commit();
+    }
+
+    /**
      * Runs off the main thread. Its id init_network is a dependency of initAppLog, so HttpClient
      * and UrlSigner are both set up before AppLog starts.
      */
@@ -561,23 +586,5 @@ public class ShellApplication extends PluginApplication {
                 // ignore
             }
         }
-    }
-
-    /**
-     * Gives the uploader its key for the "publish" group, which the profile editor's avatar
-     * upload (AuthUploader) asks UploadService for; without a key no uploader is made.
-     */
-    private void initUploadHeaders() {
-        LauncherTaskBuilder.newBuilder()
-                .setName("initUploadHeaders")
-                .setProcessMode(ProcessMode.ALL)
-                .setThreadMode(TaskThreadMode.MAIN_RIGHT_NOW)
-                .setAction(new TaskAction() {
-                    @Override
-                    public void run() {
-                        UploadConfig.putHeader(AuthUploader.publishType, String.valueOf(AppInfo.getInstance().getAid()));
-                    }
-                })
-                .commit();
     }
 }
