@@ -141,7 +141,6 @@ public class StandInServer {
         UserEndpoints.install(this);
         FeedEndpoints.install(this);
         SettingsEndpoints.install(this);
-        ProfileEndpoints.install(this);
         SearchShareEndpoints.install(this);
         ImageEndpoints.install(this);
         PublishEndpoints.install(this);
