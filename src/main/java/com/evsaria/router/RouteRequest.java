@@ -125,6 +125,22 @@ public class RouteRequest {
         return true;
     }
 
+    /**
+     * Starts the route's activity for a result when the context is an activity.
+     */
+    public boolean open(int requestCode) {
+        Intent intent = buildIntent();
+        if (intent == null) {
+            return false;
+        }
+        if (context instanceof Activity) {
+            ((Activity) context).startActivityForResult(intent, requestCode);
+        } else {
+            context.startActivity(intent);
+        }
+        return true;
+    }
+
     public boolean navigate() {
         return open();
     }

@@ -49,7 +49,7 @@ class DetailModuleImpl private constructor() : DetailService {
         val viewHolderRegistry = ViewHolderRegistry.ViewHolderRegistryInstances.getNamed("feedui")
         val cellRegistry = CellRegistry.CellRegistryInstances.getNamed("feedui")
         viewHolderRegistry.register(CommentBinder())
-        cellRegistry.toModel(CommentCellConverter())
+        cellRegistry.register(CommentCellConverter())
     }
 
     override fun createDetailContext(appLogInfoProvider: MapSource): DetailContextProvider? {

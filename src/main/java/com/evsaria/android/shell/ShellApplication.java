@@ -32,6 +32,7 @@ import com.evsaria.android.base.video2.VideoController;
 import com.evsaria.android.i_account.AccountService;
 import com.evsaria.android.i_chooser.ChooserService;
 import com.evsaria.android.mi.usercenter.UserCenterService;
+import com.evsaria.android.i_detail.DetailService;
 import com.evsaria.android.mi.feed.repo.FeedRepoService;
 import com.evsaria.superb.i_feedui.FeedUiModule;
 import com.evsaria.android.base.jsbridge.WebBridgeRegistry;
@@ -286,6 +287,9 @@ public class ShellApplication extends PluginApplication {
                         // The feed UI module registers its cells when first looked up; a screen
                         // opened by its route may come before the home tab does.
                         ServiceLocator.getInstance().getService(FeedUiModule.class);
+                        // The detail module's "my comment" cells join the feed lists (its
+                        // clearDetailCache registers them).
+                        ServiceLocator.getInstance().getService(DetailService.class).clearDetailCache();
                     }
                 })
                 .commit();

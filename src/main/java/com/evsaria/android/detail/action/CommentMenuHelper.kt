@@ -38,7 +38,7 @@ class CommentMenuHelper {
             }
             // The text is trimmed first, so a comment of only whitespace gets no copy action and
             // the menu shows just delete or report.
-            var copyText: String? = commentViewHolder.mCommentContentTv.text.toString().trim()
+            var copyText: String? = commentViewHolder.contentView.text.toString().trim()
             if (StringUtils.isEmpty(copyText)) {
                 copyText = null
             }
@@ -47,9 +47,9 @@ class CommentMenuHelper {
             }
             handleDialog.addAction(labelDeleteOrReport, DeleteOrReportClickListener(commentViewHolder, selfComment, commentListener, idListener, handleDialog))
             val location = IntArray(2)
-            commentViewHolder.mUserCommentNameTv.getLocationOnScreen(location)
+            commentViewHolder.userNameView.getLocationOnScreen(location)
             // Horizontally centered on the comment, just below the user name
-            handleDialog.showAt(commentViewHolder.mFullCommentLayout.measuredWidth / 2, location[1] + commentViewHolder.mUserCommentNameTv.measuredHeight)
+            handleDialog.showAt(commentViewHolder.itemLayout.measuredWidth / 2, location[1] + commentViewHolder.userNameView.measuredHeight)
             return handleDialog
         }
     }

@@ -134,7 +134,7 @@ class DetailRouter {
 
         @JvmStatic
         fun openDetail(context: Context, itemId: Long, commentId: Long, enterFrom: String, requestId: String?) {
-            val builder = DetailBundleBuilder.create()
+            val builder = DetailBundleBuilder.obtain()
             // A commentId of zero or less leaves both the comment id and the from-comment flag
             // unset, so detail opens as a plain item.
             if (commentId > 0) {
@@ -145,7 +145,7 @@ class DetailRouter {
             // the log bundle.
             val logBundle = buildAppLogBundle(enterFrom, requestId ?: "")
             builder.setLogInfo(logBundle)
-            val detailBundle = builder.build()
+            val detailBundle = builder.bundle
             startDetailActivity(context, itemId, detailBundle)
         }
 
@@ -187,7 +187,7 @@ class DetailRouter {
 
         private fun showCommentDialog(activity: FragmentActivity, inputArgs: Bundle, commentDismissListener: CommentDialogFragment.CommentDismissListener?) {
             val fragment = CommentDialogFragment()
-            fragment.setDismissListener(commentDismissListener)
+            fragment.dismissListener = commentDismissListener
             inputArgs.let { fragment.arguments = it }
             val supportFragmentManager = activity.supportFragmentManager
             // commitAllowingStateLoss lets the dialog be added after the activity has saved its

@@ -41,7 +41,7 @@ public class MentionTextHelper {
      * 应用SPAN
      */
     private static void applySpans(final Context context, final List<UserProfileModel> userProfileModels, final SpannableStringBuilder builder, final TextView textView, final long itemId) {
-        List<Pair<Integer, String>> hashTagIndice = HashTagUtils.extractHashTags(builder);
+        List<Pair<Integer, String>> hashTagIndice = HashTagUtils.instance.extractHashTags(builder);
         // With no tags the TextView is not updated here, so it keeps its previous text.
         if (hashTagIndice.isEmpty()) {
             return;
@@ -67,8 +67,8 @@ public class MentionTextHelper {
                         // the content empty, and the feed still opens with the tag text.
                         UserProfileModel model = findMatchingItem(userProfileModels, text);
                         if (model != null && model.getBaseHashtag() != null) {
-                            hashtagId = model.getBaseHashtag().getId();
-                            hashtagContent = model.getBaseHashtag().getContent();
+                            hashtagId = model.getBaseHashtag().getHashtagId();
+                            hashtagContent = model.getBaseHashtag().getName();
                         }
                         //埋点-点击话题标签
                         DetailAppLog.logHashtagClick(itemId, hashtagId, hashtagContent);
@@ -92,7 +92,7 @@ public class MentionTextHelper {
             return null;
         }
         for (UserProfileModel item : userProfileModels) {
-            if (item.getBaseHashtag() != null && text.equals(item.getBaseHashtag().getContent())) {
+            if (item.getBaseHashtag() != null && text.equals(item.getBaseHashtag().getName())) {
                 return item;
             }
         }

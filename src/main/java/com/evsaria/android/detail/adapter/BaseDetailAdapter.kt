@@ -47,7 +47,7 @@ abstract class BaseDetailAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>
 
     override fun onViewAttachedToWindow(holder: RecyclerView.ViewHolder) {
         if (holder is CommentViewHolder2) {
-            holder.stopStayTimer()
+            holder.startStayTimer()
         }
     }
 

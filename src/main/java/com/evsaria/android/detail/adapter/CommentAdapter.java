@@ -48,7 +48,7 @@ public class CommentAdapter extends BaseDetailAdapter {
                     .bindData();
             // Passes the adapter position, not a comment id. The provider reads the comment back
             // through getComment.
-            headerBinder.bindCellView(commentHoldre.customView, position, null);
+            headerBinder.bindCellView(commentHoldre.headerView, position, null);
         }
     }
 
@@ -88,7 +88,7 @@ public class CommentAdapter extends BaseDetailAdapter {
         if (holder instanceof CommentViewHolder3) {
             CommentViewHolder3 commentHolder = (CommentViewHolder3) holder;
             // Logs how long the row was on screen, tagged with its comment's request id.
-            DetailAppLog.logPlayGif(commentHolder.getTimerDuration(), commentHolder.getMixComment().getRequestId());
+            DetailAppLog.logMyCommentShow(commentHolder.getTimerDuration(), commentHolder.getMixComment().getRequestId());
         }
     }
 

@@ -100,7 +100,7 @@ open class CommentListAdapter(private val detailContext: ControllerContext, head
                         holder.bindVideo(it, detailContext)
                             .initVideoService()
                             .setPageListener(videoContext)
-                            .initPlayer()
+                            .setupPlayer()
                             .setupVideo()
                 }
             }
@@ -130,7 +130,7 @@ open class CommentListAdapter(private val detailContext: ControllerContext, head
                     viewHolder.getComment()?.let {
                         // The comment action runs only for non-fake comments of type 1. The click
                         // callback below runs for every comment the holder has.
-                        if (!it.isFake && it.getCommentType() == 1) {
+                        if (!it.isFake && it.commentType == 1) {
                             val commentActionListener: OnCommentActionListener? =
                                 detailContext.getController(OnCommentActionListener::class.java)
                             commentActionListener?.onCommentAction(it)

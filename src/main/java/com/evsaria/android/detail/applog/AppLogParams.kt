@@ -24,7 +24,7 @@ class AppLogParams {
             mAppLogBundle = bundle
             if (!StringUtils.isEmpty(gdExtJson)) {
                 //更新applogbundle
-                val jsonExtBundle = DetailAppLogHelper.changeToBundle(gdExtJson)
+                val jsonExtBundle = DetailAppLog.parseJsonBundle(gdExtJson)
                 mAppLogBundle = jsonExtBundle
             }
         }
@@ -43,7 +43,7 @@ class AppLogParams {
         }
 
         fun reportAppLog() {
-            DetailAppLogHelper.logGoDetail(mAppLogBundle)
+            DetailAppLog.logGoDetail(mAppLogBundle)
         }
     }
 }

@@ -65,7 +65,7 @@ public class CommentBinder implements CellDelegate {
     public void bindPayload(ControllerContext controllerContext, CommentViewHolder3 holder, CommentCellConverter.CommentPayload payload) {
         // Item data is stored even when the cell has no comment, so handleAttached can still check
         // it.
-        holder.setItemData(payload);
+        holder.bind(payload);
         AbsFeedCell cell = payload.cell;
         if (cell != null && cell.getMixComment() != null) {
             holder.setMixComment(cell.getMixComment())
@@ -79,7 +79,7 @@ public class CommentBinder implements CellDelegate {
     public void clearPayload(ControllerContext controllerContext, CommentViewHolder3 holder) {
         // Clearing the payload on recycle makes handleAttached skip the event for a holder that
         // has not been rebound.
-        holder.setItemData(null);
+        holder.bind(null);
     }
 
     public void stopLoading(ControllerContext controllerContext, CommentViewHolder3 holder) {
@@ -96,7 +96,7 @@ public class CommentBinder implements CellDelegate {
         }
         // Read before the checks. The event is sent only when there is a presenter, a cell and its
         // MixComment.
-        long duration = holder.itemTimer.getDuration();
+        long duration = holder.itemTimer.stop();
         FeedCellPresenter presenter = controllerContext.getController(FeedCellPresenter.class);
         if (presenter != null && holder.getItemData() != null && holder.getItemData().getCell() != null) {
             AbsFeedCell cell = holder.getItemData().getCell();

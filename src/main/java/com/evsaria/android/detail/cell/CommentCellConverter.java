@@ -3,7 +3,6 @@ package com.evsaria.android.detail.cell;
 import com.evsaria.android.mi.feed.repo.bean.cell.AbsFeedCell;
 import com.evsaria.superb.dockerbase.cell.CellModel;
 import com.evsaria.superb.dockerbase.cell.TypedCellMapper;
-import com.evsaria.superb.dockerbase.context.CellData;
 
 /**
  * Wraps each AbsFeedCell in a CommentPayload. Payload type 10000 matches CommentBinder's view
@@ -25,12 +24,12 @@ public class CommentCellConverter implements TypedCellMapper<CommentCellConverte
         return 4;
     }
 
-    public static class CommentPayload implements CellModel {
+    public static class CommentPayload implements CellModel<AbsFeedCell> {
 
         public AbsFeedCell cell;
 
         @Override
-        public CellData getData() {
+        public AbsFeedCell getData() {
             return getCell();
         }
 

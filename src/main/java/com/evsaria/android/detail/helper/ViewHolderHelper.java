@@ -27,7 +27,7 @@ public class ViewHolderHelper {
             for (RecyclerView.ViewHolder holder : visibleHolders) {
                 if (holder instanceof CommentViewHolder2) {
                     if (isDestroy) {
-                        ((CommentViewHolder2) holder).stopStayTimer();
+                        ((CommentViewHolder2) holder).startStayTimer();
                     } else {
                         long time = ((CommentViewHolder2) holder).getStayDuration();
                         if (null != itemVisibleCallback) {

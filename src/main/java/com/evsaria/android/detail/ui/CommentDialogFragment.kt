@@ -28,10 +28,10 @@ import com.evsaria.android.detail.listener.OnCommentListener
 import com.evsaria.android.detail.listener.OnIdListener
 import com.evsaria.android.detail.listener.OnIdsListener
 import com.evsaria.android.detail.listener.ViewClickListener
-import com.evsaria.android.detail.report.VisibleItemReporter
+import com.evsaria.android.detail.helper.ViewHolderHelper
 import com.evsaria.android.detail.action.CommentMenuHelper
-import com.evsaria.android.detail.util.DetailAppLogHelper
-import com.evsaria.android.detail.util.DetailContext
+import com.evsaria.android.detail.applog.DetailAppLog
+import com.evsaria.android.detail.action.ControllerContext
 import com.evsaria.android.detail.action.DetailRouter
 import com.evsaria.android.detail.action.FeedActions
 import com.evsaria.android.detail.viewholder.CommentViewHolder2
@@ -46,25 +46,25 @@ import com.evsaria.android.i_chooser.ChooserResultCallback
 import com.evsaria.android.i_chooser.IChooserModel
 import com.evsaria.android.i_chooser.ChooserService
 import com.evsaria.android.i_chooser.ChooserParams
-import com.evsaria.android.i_detail.callback.IViewHolderCallback
+import com.evsaria.android.i_detail.binder.ViewHolderBinder
 import com.evsaria.android.mi.feed.repo.CommentService
 import com.evsaria.android.mi.feed.repo.FeedRepoService
-import com.evsaria.android.mi.feed.repo.bean.cell.Cell
+import com.evsaria.android.mi.feed.repo.bean.cell.FeedItem
 import com.evsaria.android.mi.feed.repo.bean.comment.Comment
-import com.evsaria.android.mi.feed.repo.bean.comment.CommentCursor
+import com.evsaria.android.mi.feed.repo.bean.comment.CommentMeta
 import com.evsaria.android.mi.feed.repo.bean.comment.Reply
-import com.evsaria.android.mi.feed.repo.response.CommentListResponse
+import com.evsaria.android.mi.feed.repo.commentstate.CommentListState
 import com.evsaria.android.mi.publish.PublishService
 import com.evsaria.android.mi.usercenter.UserCenterService
 import com.evsaria.android.mi.usercenter.model.UserInfo
-import com.evsaria.android.shell.ShellServiceCenter
-import com.evsaria.android.shell.monitor.PerformanceMonitor
+import com.evsaria.android.shell.ServiceLocator
+import com.evsaria.android.shell.launch.MonitorReporter
 import com.evsaria.android.uikit.animation.CommonLoadingAnimator
 import com.evsaria.android.uikit.base.LoadingDialog
 import com.evsaria.android.uikit.base.ToastUtils
 import com.evsaria.android.uikit.base.SettingDialogBuilder
-import com.evsaria.android.utils.RemoteResource
-import com.evsaria.android.utils.timer.Stopwatch
+import com.evsaria.android.utils.ApiResult
+import com.evsaria.android.utils.bundle.StopWatch
 import com.evsaria.common.utility.NetworkUtils
 import com.evsaria.common.utility.collection.CollectionUtils
 import com.evsaria.ies.servicemanager.ServiceManager
@@ -89,16 +89,16 @@ class CommentDialogFragment : DialogFragment() {
     private var commentId: Long = 0
     private lateinit var commentServiceKey: String
     private var comment: Comment? = null
-    private var cell: Cell? = null
+    private var cell: FeedItem? = null
     private var hasItem: Boolean = false
     private var commentList: ArrayList<Comment> = ArrayList()
     private lateinit var detailAdapter: CommentListAdapter
 
     private val feedRepo: FeedRepoService? = ServiceManager.getService(FeedRepoService::class.java)
     private var fakeCommentRepo: CommentService? = ServiceManager.getService(CommentService::class.java)
-    private var commentPageInfo: CommentCursor? = null
+    private var commentPageInfo: CommentMeta? = null
 
-    private var commentResource: RemoteResource<CommentListResponse>? = null
+    private var commentResource: ApiResult<CommentListState>? = null
     private lateinit var commentListViewModel: CommentListViewModel
     private lateinit var commentChangeViewModel: CommentChangeViewModel
     private lateinit var fakeCommentViewModel: FakeCommentViewModel
@@ -113,26 +113,26 @@ class CommentDialogFragment : DialogFragment() {
      * request resets it.
      */
     private var refreshStartTime = System.currentTimeMillis()
-    private var listExposure: Stopwatch? = null
-    private var itemExposure: Stopwatch? = null
+    private var listExposure: StopWatch? = null
+    private var itemExposure: StopWatch? = null
 
     private val layoutManager by lazy { LinearLayoutManager(context, RecyclerView.VERTICAL, false) }
 
     private val loadingAnimator by lazy { CommonLoadingAnimator() }
     private var userInfo: UserInfo? = null
     private var loading: Boolean = false
-    private val detailContext by lazy { DetailContext(context, this) }
+    private val detailContext by lazy { ControllerContext(context, this) }
     private val mediaChooserList by lazy { ArrayList<IChooserModel>() }
 
     private val scrollListener = object : RecyclerView.OnScrollListener() {
-        override fun onScrollStateChanged(view: RecyclerView?, newState: Int) {
+        override fun onScrollStateChanged(view: RecyclerView, newState: Int) {
             super.onScrollStateChanged(view, newState)
             view?.let {
                 // More pages load only when scrolling stops on the last row, the cursor is unknown
                 // or reports more, and no request is in flight. The loading flag is cleared in
                 // handleCommentResult.
                 if (shouldLoadMore(newState, it)
-                        && (commentPageInfo == null || commentPageInfo!!.hasMore())
+                        && (commentPageInfo == null || commentPageInfo!!.isTop)
                         && !loading) {
                     FooterHelper.refreshItemAt(1, detailAdapter)
                     loading = true
@@ -160,7 +160,7 @@ class CommentDialogFragment : DialogFragment() {
 
     private val imageClickListener = View.OnClickListener { lookupChooserService()?.openChooser(activity as Activity?, 2, 1, 9, chooserListener) }
 
-    private val retryListener = object : ViewClickListener {
+    private val retryListener = object : ViewClickListener() {
         override fun onViewClick(view: View) {
             loading = true
             commentListViewModel.loadComments(commentServiceKey, replyId)
@@ -168,7 +168,7 @@ class CommentDialogFragment : DialogFragment() {
         }
     }
 
-    private val itemClickListener = object : IViewHolderCallback {
+    private val itemClickListener = object : ViewHolderBinder {
         override fun bindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
             if (activity != null && holder is CommentViewHolder2) {
                 activity?.let {
@@ -281,7 +281,7 @@ class CommentDialogFragment : DialogFragment() {
             })
 
     private fun createDialog(view: View): Dialog {
-        val dialog = Dialog(context, R.style.dialog_comment)
+        val dialog = Dialog(context!!, R.style.dialog_comment)
         dialog.setContentView(view)
         // The window fills the screen, so taps outside the content land on
         // commentDialogFullLayout, whose listener dismisses with the slide.
@@ -298,15 +298,15 @@ class CommentDialogFragment : DialogFragment() {
     }
 
     private fun bindViews(view: View) {
-        recyclerView = view.findViewById(R.id.second_comment_recycler_view)
-        backImg = view.findViewById(R.id.second_title_back_img)
-        titleTv = view.findViewById(R.id.second_title_tv)
-        replyInputTv = view.findViewById(R.id.second_input_comment_tv)
-        replyVideoImg = view.findViewById(R.id.second_bottom_video_img)
-        replyImageImg = view.findViewById(R.id.second_bottom_image_img)
-        commentContentLayout = view.findViewById(R.id.comment_dialog_content_layout)
-        commentDialogFullLayout = view.findViewById(R.id.comment_dialog_full_layout)
-        emptyLoadingLayout = view.findViewById(R.id.comment_dialog_empty_loading_layout)
+        recyclerView = view.findViewById(R.id.second_comment_recycler_view)!!
+        backImg = view.findViewById(R.id.second_title_back_img)!!
+        titleTv = view.findViewById(R.id.second_title_tv)!!
+        replyInputTv = view.findViewById(R.id.second_input_comment_tv)!!
+        replyVideoImg = view.findViewById(R.id.second_bottom_video_img)!!
+        replyImageImg = view.findViewById(R.id.second_bottom_image_img)!!
+        commentContentLayout = view.findViewById(R.id.comment_dialog_content_layout)!!
+        commentDialogFullLayout = view.findViewById(R.id.comment_dialog_full_layout)!!
+        emptyLoadingLayout = view.findViewById(R.id.comment_dialog_empty_loading_layout)!!
     }
 
     private fun setupClickListeners() {
@@ -359,12 +359,12 @@ class CommentDialogFragment : DialogFragment() {
         detailContext.putController(ViewClickListener::class.java, retryListener)
         detailContext.putController(OnIdsListener::class.java, replySubmitListener)
         detailContext.putController(OnCommentActionListener::class.java, replyCommentListener)
-        detailContext.putController(IViewHolderCallback::class.java, itemClickListener)
+        detailContext.putController(ViewHolderBinder::class.java, itemClickListener)
         // An item id selects the top-level comment list; without one the reply list is used.
         detailAdapter = if (itemId > 0)
             CommentListAdapter(detailContext, false, true)
         else ReplyListAdapter(detailContext, false, true)
-        detailAdapter.bindFooter(0)
+        detailAdapter.setFooterIndex(0)
         recyclerView.layoutManager = layoutManager
         recyclerView.adapter = detailAdapter
 
@@ -436,11 +436,11 @@ class CommentDialogFragment : DialogFragment() {
     }
 
     private fun lookupChooserService(): ChooserService? {
-        return ShellServiceCenter.getInstance().getService(ChooserService::class.java)
+        return ServiceLocator.getInstance().getService(ChooserService::class.java)
     }
 
     private fun getInputLogMap(): Map<String, Any> {
-        val map = DetailAppLogHelper.getCommonLogMap()
+        val map = DetailAppLog.getCommonParams()
         map["event_page"] = "cell_detail"
         map["event_module"] = "input"
         return map
@@ -452,7 +452,7 @@ class CommentDialogFragment : DialogFragment() {
         map["enter_from"] = "cell_detail"
         map["source"] = "comment"
         map["event_module"] = "comment"
-        map["request_id"] = DetailAppLogHelper.getRequestId()
+        map["request_id"] = DetailAppLog.getRequestId()
         return map
     }
 
@@ -530,9 +530,9 @@ class CommentDialogFragment : DialogFragment() {
             // commentList is replaced by whatever list the adapter returns after adding the page.
             commentList = detailAdapter.addComments(result.commentList)
             if (CollectionUtils.isEmpty(commentList)) {
-                detailAdapter.bindFooter(4)
+                detailAdapter.setFooterIndex(4)
             } else {
-                detailAdapter.bindFooter(6)
+                detailAdapter.setFooterIndex(6)
             }
 
             // When opened with detail_from_comment, the reply input opens 300 ms after a
@@ -542,13 +542,13 @@ class CommentDialogFragment : DialogFragment() {
             detailAdapter.notifyDataSetChanged()
             reportRefreshTime()
         } else {
-            when (resource.statusCode) {
-                10000000, 10000001 -> detailAdapter.bindFooter(7)
-                10000002 -> detailAdapter.bindFooter(2)
+            when (resource.code) {
+                10000000, 10000001 -> detailAdapter.setFooterIndex(7)
+                10000002 -> detailAdapter.setFooterIndex(2)
                 // With no page loaded yet this falls back to footer 4, the same footer as an empty
                 // list.
-                10000003 -> detailAdapter.bindFooter(if (commentPageInfo == null) 4 else 3)
-                else -> detailAdapter.bindFooter(4)
+                10000003 -> detailAdapter.setFooterIndex(if (commentPageInfo == null) 4 else 3)
+                else -> detailAdapter.setFooterIndex(4)
             }
 
             detailAdapter.notifyDataSetChanged()
@@ -564,7 +564,7 @@ class CommentDialogFragment : DialogFragment() {
                         CommonLoadingAnimator.AnimType.ANIM_LARGE)
             } else {
                 emptyLoadingLayout.visibility = View.GONE
-                if (loadingAnimator.isShowing) {
+                if (loadingAnimator.isShowing()) {
                     loadingAnimator.hide()
                 }
             }
@@ -575,7 +575,7 @@ class CommentDialogFragment : DialogFragment() {
         commentChangeViewModel = ViewModelProviders.of(this, CommentChangeViewModel.Companion.CommentChangeFactory(commentServiceKey)).get(CommentChangeViewModel::class.java)
         commentChangeViewModel.commentChanges.observe(this, Observer {
             if (it == null) return@Observer
-            when (it.action) {
+            when (it.position) {
                 // Only a visible row is rebound. If the comment has no visible holder,
                 // findViewHolderForAdapterPosition returns null and the change is skipped here.
                 1, 2, 3 -> {
@@ -588,7 +588,7 @@ class CommentDialogFragment : DialogFragment() {
                 4 -> {
                     // Action 4 resolves the loading dialog opened in deleteListener. It is
                     // dismissed after a delay whether the delete succeeded or failed.
-                    if (it.isSuccess) {
+                    if (it.isSelected) {
                         progressDialog?.showSuccess(detailContext.getString(R.string.delete_success))
                         removeComment(it.comment)
                     } else {
@@ -605,23 +605,23 @@ class CommentDialogFragment : DialogFragment() {
         fakeCommentViewModel = ViewModelProviders.of(this, FakeCommentViewModel.Companion.FakeCommentFactory(commentServiceKey)).get(FakeCommentViewModel::class.java)
         fakeCommentViewModel.commentLiveData.observe(this, Observer {
             if (it == null) return@Observer
-            when (it.action) {
+            when (it.viewType) {
                 1 -> {
                     if (hasItem) {
                         // A new comment goes to the top of an item's list. In reply mode it goes
                         // right after the root comment at index 0. Nothing is inserted while the
                         // list is still empty.
-                        commentList.add(0, it.comment)
+                        commentList.add(0, it.fakeComment)
                     } else if (!CollectionUtils.isEmpty(commentList)) {
                         if (commentList.size == 1) {
-                            commentList.add(it.comment)
+                            commentList.add(it.fakeComment)
                         } else {
-                            commentList.add(1, it.comment)
+                            commentList.add(1, it.fakeComment)
                         }
                     }
                     // Footer 4 is replaced by 3 once the list holds an entry.
-                    if (detailAdapter.footerIndex == 4) {
-                        detailAdapter.bindFooter(3)
+                    if (detailAdapter.getFooterIndex() == 4) {
+                        detailAdapter.setFooterIndex(3)
                     }
                     detailAdapter.notifyDataSetChanged()
                 }
@@ -653,7 +653,7 @@ class CommentDialogFragment : DialogFragment() {
         val userViewModel = ViewModelProviders.of(this).get(UserViewModel::class.java)
         // The cached login user is used at once and replaced when the view model delivers a fresh
         // one.
-        userViewModel.removeCurrentUserListener()
+        userViewModel.registerCurrentUserListener()
         userViewModel.loadCurrentUserInfo(true).observe(this, Observer {
             userInfo = it
         })
@@ -679,8 +679,8 @@ class CommentDialogFragment : DialogFragment() {
         if (lastVisibleItem - firstVisibleItem != 0 && firstVisibleItem == 0) {
             listExposure?.start()
         }
-        if (lastVisibleItem - firstVisibleItem == 0 && firstVisibleItem == 0 && listExposure?.isRunning() == true) {
-            DetailAppLogHelper.reportItemStay(listExposure?.stop() ?: 0L)
+        if (lastVisibleItem - firstVisibleItem == 0 && firstVisibleItem == 0 && listExposure?.isRunning == true) {
+            DetailAppLog.logFirstCommentDuration(listExposure?.stop() ?: 0L)
         }
     }
 
@@ -703,7 +703,7 @@ class CommentDialogFragment : DialogFragment() {
         // When the last comment goes, the footer switches to 4. Otherwise only the row at the
         // comment's index in commentList is removed.
         if (commentList.isEmpty()) {
-            detailAdapter.bindFooter(4)
+            detailAdapter.setFooterIndex(4)
             detailAdapter.notifyItemRangeRemoved(1, 2)
         } else {
             detailAdapter.notifyItemRemoved(i)
@@ -734,14 +734,14 @@ class CommentDialogFragment : DialogFragment() {
     }
 
     private fun reportRefreshTime() {
-        PerformanceMonitor.reportDuration("super_comment_refresh_time", System.currentTimeMillis() - refreshStartTime, null)
+        MonitorReporter.reportDuration("super_comment_refresh_time", System.currentTimeMillis() - refreshStartTime, null)
     }
 
     private fun startExposureTracking() {
         // Fresh watches are created on every resume and on return from a nested dialog, so each
         // stretch is timed from zero.
-        listExposure = Stopwatch()
-        itemExposure = Stopwatch()
+        listExposure = StopWatch()
+        itemExposure = StopWatch()
         itemExposure?.start()
         val firstVisibleItem = layoutManager.findFirstVisibleItemPosition()
         val lastVisibleItem = layoutManager.findLastVisibleItemPosition()
@@ -749,7 +749,7 @@ class CommentDialogFragment : DialogFragment() {
         if (lastVisibleItem - firstVisibleItem != 0 || firstVisibleItem != 0) {
             listExposure?.start()
         }
-        VisibleItemReporter.setReporter(recyclerView, true, null)
+        ViewHolderHelper.notifyVisibleHolders(recyclerView, true, null)
     }
 
     override fun onPause() {
@@ -759,7 +759,7 @@ class CommentDialogFragment : DialogFragment() {
 
     private fun reportStayDuration() {
         reportExposure()
-        VisibleItemReporter.setReporter(recyclerView, false, object : VisibleItemReporter.ItemVisibleCallback {
+        ViewHolderHelper.notifyVisibleHolders(recyclerView, false, object : ViewHolderHelper.ItemVisibleCallback {
             override fun onVisibleHolder(duration: Long, holder: RecyclerView.ViewHolder?) {
                 // Only Reply rows with commentType 2 are reported. Rows with commentStatus 5 are
                 // labelled "god", the rest "normal". Root ids fall back to 0 when no root comment
@@ -768,7 +768,7 @@ class CommentDialogFragment : DialogFragment() {
                         && holder.comment != null && holder.comment is Reply
                         && holder.comment!!.commentType == 2) {
                     val type = if (holder.comment!!.commentStatus == 5) "god" else "normal"
-                    DetailAppLogHelper.reportReplyVisible(if (comment == null) 0L else comment!!.identityId, if (comment == null) 0L else comment!!.itemId, holder.comment!!.identityId, type, duration)
+                    DetailAppLog.logReplyCommentShow(if (comment == null) 0L else comment!!.identityId, if (comment == null) 0L else comment!!.itemId, holder.comment!!.identityId, type, duration)
                 }
             }
         })
@@ -781,11 +781,11 @@ class CommentDialogFragment : DialogFragment() {
         if (hasItem) {
             if (commentExposure != null) {
                 val duration = itemExposure?.stop() ?: 0L
-                DetailAppLogHelper.reportItemStay(duration)
+                DetailAppLog.logFirstCommentDuration(duration)
             }
         } else if (comment != null) {
             val type = if (comment != null && comment!!.commentStatus == 5) "god" else "normal"
-            itemExposure?.let { DetailAppLogHelper.reportCommentStay(if (comment != null) comment!!.identityId else -1L, type, it.stop()) }
+            itemExposure?.let { DetailAppLog.logReplyCommentDuration(if (comment != null) comment!!.identityId else -1L, type, it.stop()) }
         }
     }
 

@@ -16,8 +16,8 @@ import com.evsaria.superb.video.playback.VideoPlayerManager
 import com.evsaria.superb.video.ui.ProgressControllerListener
 import com.evsaria.superb.video.ui.VideoControllerView2
 import com.evsaria.superb.video.view2.VideoHost
-import com.ss.android.i_videoplay.config.SurfaceViewOption
-import com.ss.android.i_videoplay.service.IVideoController
+import com.ss.android.i_videoplay.config.PlayerOption
+import com.ss.android.i_videoplay.service.PlayerEnvCallback
 
 class DetailActivity : BaseActivity(), VideoHost {
     private var contentFragment: Fragment? = null
@@ -30,12 +30,12 @@ class DetailActivity : BaseActivity(), VideoHost {
     /**
      * Lazy, so one controller instance is built on first use and then reused on every resume.
      */
-    private val mVideoController: IVideoController by lazy {
+    private val mVideoController: PlayerEnvCallback by lazy {
         ProgressControllerListener(VideoControllerView2(applicationContext))
     }
 
-    private val mSurfaceViewOption: SurfaceViewOption by lazy {
-        SurfaceViewOption.Builder().useTextureView(false).keepSurface(true).build()
+    private val mSurfaceViewOption: PlayerOption by lazy {
+        PlayerOption.Builder().build()
     }
 
     override fun getLayoutId(): Int {
@@ -44,8 +44,8 @@ class DetailActivity : BaseActivity(), VideoHost {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        rootView = findViewById(R.id.activity_root_view)
-        mVideoRootView = findViewById(R.id.top_video_holder)
+        rootView = findViewById(R.id.activity_root_view)!!
+        mVideoRootView = findViewById(R.id.top_video_holder)!!
         readItemIdFromIntent()
         initViewModel()
     }
@@ -128,11 +128,11 @@ class DetailActivity : BaseActivity(), VideoHost {
         contentFragment = if (currentFeedItem!!.itemType == 3) {
             DetailWebFragment()
         } else {
-            DetailFragment()
+            DetailContentFragment()
         }
         contentFragment?.arguments = buildFragmentArguments()
         val transaction = supportFragmentManager.beginTransaction()
-        transaction.replace(R.id.detail_content_frame_layout, contentFragment)
+        transaction.replace(R.id.detail_content_frame_layout, contentFragment!!)
         // If the state has already been saved, this commit does not throw. The replace may then be
         // missing after a restore.
         transaction.commitAllowingStateLoss()
@@ -201,12 +201,12 @@ class DetailActivity : BaseActivity(), VideoHost {
         }
     }
 
-    override fun getPlayerService(): IVideoController =getVideoController()
+    override fun getPlayerService(): PlayerEnvCallback =getVideoController()
 
     override fun getContainer(): FrameLayout  = mVideoRootView
 
-    private fun getVideoController(): IVideoController = mVideoController
+    private fun getVideoController(): PlayerEnvCallback = mVideoController
 
-    private fun getVideoOption(): SurfaceViewOption = mSurfaceViewOption
+    private fun getVideoOption(): PlayerOption = mSurfaceViewOption
 
 }

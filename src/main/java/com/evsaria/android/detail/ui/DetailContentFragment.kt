@@ -62,26 +62,26 @@ import com.evsaria.android.uikit.widget.LongPressDialog
 import com.evsaria.android.uikit.widget.ThrottledClickListener
 import com.evsaria.android.utils.ApiResult
 import com.evsaria.android.utils.DeviceScreenUtils
-import com.evsaria.android.utils.applog.DurationCounter
+import com.evsaria.android.utils.bundle.StopWatch
 import com.evsaria.common.utility.NetworkUtils
 import com.evsaria.common.utility.collection.CollectionUtils
 import com.evsaria.ies.servicemanager.ServiceLocator
 import com.evsaria.ies.uikit.utils.StatusBarUtils
 import com.evsaria.superb.video.PlayStateHelper
 import com.evsaria.superb.video.VideoSizeUtils
-import com.evsaria.superb.video.model.IActivityVideoAnim
-import com.evsaria.superb.video.model.IVideoContext
 import com.evsaria.superb.video.view2.VideoEventReporter
+import com.evsaria.superb.video.view2.VideoHost
 import com.evsaria.superb.video.view2.VideoMarker
 import com.evsaria.superb.video.view2.VideoPanel
 import com.evsaria.superb.video.view2.VideoPlayListener
 import com.evsaria.superb.video.view2.VisibleVideo
-import com.evsaria.superb.video.playback.VideoPlayHelper
+import com.evsaria.superb.video.view2.VideoViewProvider
+import com.evsaria.superb.video.playback.VideoPlayerManager
 import com.evsaria.superb.video.presenter.DetailVideoPresenter
 import com.evsaria.superb.video.ui.ProgressControllerListener
 import com.evsaria.superb.video.ui.VideoControllerView2
-import com.ss.android.i_videoplay.config.SurfaceViewOption
-import com.ss.android.i_videoplay.service.IVideoController
+import com.ss.android.i_videoplay.config.PlayerOption
+import com.ss.android.i_videoplay.service.PlayerEnvCallback
 
 /**
  * Detail page for a video item with its comment list below it. It also serves as the VideoPanel
@@ -90,9 +90,9 @@ import com.ss.android.i_videoplay.service.IVideoController
  */
 class DetailContentFragment : BaseDetailFragment(), VideoPlayListener, VideoPanel {
 
-    private val durationHelper by lazy { DurationCounter() }
+    private val durationHelper by lazy { StopWatch() }
 
-    private val mPageLogDuration by lazy { DurationCounter() }
+    private val mPageLogDuration by lazy { StopWatch() }
 
     /**
      * Screen rect of the video in the feed cell. It is the start of the enter animation and the
@@ -104,9 +104,9 @@ class DetailContentFragment : BaseDetailFragment(), VideoPlayListener, VideoPane
 
     private val mTotalWidth by lazy { Resources.getSystem().displayMetrics.widthPixels }
 
-    private val mVideoController: IVideoController by lazy { ProgressControllerListener(VideoControllerView2(activity) as VideoMarker) }
+    private val mVideoController: PlayerEnvCallback by lazy { ProgressControllerListener(VideoControllerView2(activity) as VideoMarker) }
 
-    private val mSurfaceViewOption by lazy { SurfaceViewOption.Builder().setOption1(false).setOption2(true).build() }
+    private val mSurfaceViewOption by lazy { PlayerOption.Builder().build() }
 
     private var lastRefreshTime = System.currentTimeMillis()
     private var needScrollAdjust = false
@@ -126,7 +126,7 @@ class DetailContentFragment : BaseDetailFragment(), VideoPlayListener, VideoPane
         }
 
         override fun getVisibleVideo(): VisibleVideo? {
-            return mDetailAdapter.videoPlayer
+            return mDetailAdapter.getVideoPlayer()
         }
 
         override fun isVideoVisible(): Boolean {
@@ -187,7 +187,7 @@ class DetailContentFragment : BaseDetailFragment(), VideoPlayListener, VideoPane
     }
 
     private val recyclerScrollListener = object : RecyclerView.OnScrollListener() {
-        override fun onScrollStateChanged(recyclerView: RecyclerView?, newState: Int) {
+        override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
             super.onScrollStateChanged(recyclerView, newState)
             videoPresenter?.onScrollStateChanged(recyclerView, newState)
             // Load more only when the list has settled at its last item, the cursor is absent or
@@ -197,7 +197,7 @@ class DetailContentFragment : BaseDetailFragment(), VideoPlayListener, VideoPane
                 val cursor = commentFilter
                 if (cursor == null || cursor.isTop) {
                     if (!commentsLoaded) {
-                        DetailFooterHelper.updateFooterState(1, mDetailAdapter)
+                        FooterHelper.refreshItemAt(1, mDetailAdapter)
                         commentsLoaded = true
                         commentListViewModel.loadComments(commentServiceKey, cellType)
                         lastRefreshTime = System.currentTimeMillis()
@@ -206,7 +206,7 @@ class DetailContentFragment : BaseDetailFragment(), VideoPlayListener, VideoPane
             }
         }
 
-        override fun onScrolled(recyclerView: RecyclerView?, dx: Int, dy: Int) {
+        override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
             super.onScrolled(recyclerView, dx, dy)
             videoPresenter?.onScrolled(recyclerView, dx, dy)
             mPopupWindow?.dismiss()
@@ -226,7 +226,7 @@ class DetailContentFragment : BaseDetailFragment(), VideoPlayListener, VideoPane
         }
     }
 
-    private val detailCommentListener = object : ViewClickListener {
+    private val detailCommentListener = object : ViewClickListener() {
         override fun onViewClick(v: View?) {
             commentListViewModel.loadComments(commentServiceKey, cellType)
             lastRefreshTime = System.currentTimeMillis()
@@ -262,8 +262,8 @@ class DetailContentFragment : BaseDetailFragment(), VideoPlayListener, VideoPane
         override fun onComment(comment: Comment) {
             val activity = activity
             if (activity != null) {
-                SettingDialogBuilder(activity).setMessage(R.string.delete_my_comment_content)
-                        .setConfirmListener(View.OnClickListener {
+                SettingDialogBuilder(activity).setMessageRes(R.string.delete_my_comment_content)
+                        .setPositiveListener(View.OnClickListener {
                             if (!NetworkUtils.isNetworkAvailable(detailContext)) {
                                 ToastUtils.showResourceDefault(detailContext, R.string.error_poor_network_condition)
                             } else {
@@ -272,7 +272,7 @@ class DetailContentFragment : BaseDetailFragment(), VideoPlayListener, VideoPane
                                 deleteDialog?.showLoading(detailContext.getString(R.string.delete_progress))
                                 dispatchCommentAction(comment)
                             }
-                        }).setTopBackground(R.drawable.profile_setting_dialog_top_bg).create().show()
+                        }).setContentBackground(R.drawable.profile_setting_dialog_top_bg).create().show()
             }
         }
     }
@@ -320,12 +320,12 @@ class DetailContentFragment : BaseDetailFragment(), VideoPlayListener, VideoPane
             videoPresenter?.pause()
         }
     }
-    private val videoContextListener = object : IVideoContext {
-        override fun getVideoRootView(): FrameLayout {
-            return (activity as IVideoContext).videoRootView
+    private val videoContextListener = object : VideoHost {
+        override fun getContainer(): FrameLayout {
+            return (activity as VideoHost).container
         }
 
-        override fun getPlayerService(): IVideoController {
+        override fun getPlayerService(): PlayerEnvCallback {
             return mVideoController
         }
     }
@@ -353,7 +353,7 @@ class DetailContentFragment : BaseDetailFragment(), VideoPlayListener, VideoPane
         // video enter animation.
         isActivityAttached = false
         val activity = activity
-        if (activity is IActivityVideoAnim) {
+        if (activity is VideoViewProvider) {
             animateVideoEnter(mDetailView, activity)
         } else {
             videoRectPending = true
@@ -376,7 +376,7 @@ class DetailContentFragment : BaseDetailFragment(), VideoPlayListener, VideoPane
     }
 
     @SuppressLint("ObjectAnimatorBinding")
-    private fun animateVideoEnter(rootView: View, activityVideoAnim: IActivityVideoAnim) {
+    private fun animateVideoEnter(rootView: View, activityVideoAnim: VideoViewProvider) {
         val feedVideoRect = mFeedVideoRect
         if (feedVideoRect != null) {
             val videoModel = this.videoModel
@@ -384,7 +384,7 @@ class DetailContentFragment : BaseDetailFragment(), VideoPlayListener, VideoPane
             if (videoModel != null) {
                 // Cleared during the animation and restored by the presenter once videoRectPending
                 // becomes true again.
-                VideoPlayHelper.getInstance().setActiveRegion(Rect(0, 0, 0, 0))
+                VideoPlayerManager.getInstance().setActiveRegion(Rect(0, 0, 0, 0))
                 videoRectPending = false
                 var height = DeviceScreenUtils.getVisibleBottom(activity)
                 // Without a visible layout on a notched screen, the visible top is subtracted from
@@ -394,12 +394,12 @@ class DetailContentFragment : BaseDetailFragment(), VideoPlayListener, VideoPane
                         height -= DeviceScreenUtils.getVisibleTop(activity)
                     }
                 }
-                val container = VideoPlayHelper.getInstance().containerView
+                val container = VideoPlayerManager.getInstance().containerView
                 if (container != null) {
-                    VideoPlayHelper.getInstance().setPinnedView(null)
+                    VideoPlayerManager.getInstance().setPinnedView(null)
                     // Position sync is paused so the player does not snap the container back while
                     // the animator moves it. restoreAfterAnimation turns it on again.
-                    VideoPlayHelper.getInstance().enableSyncPosition(false)
+                    VideoPlayerManager.getInstance().enableSyncPosition(false)
 
                     val processed = VideoSizeUtils.scaleToCover(
                                 intArrayOf(videoModel.width, videoModel.height),
@@ -409,8 +409,8 @@ class DetailContentFragment : BaseDetailFragment(), VideoPlayListener, VideoPane
                     // The view height is clamped to the available height, while the video keeps
                     // its cover size. For example, a cover height of 2400 in a 2260 space gives a
                     // view height of 2260.
-                    VideoPlayHelper.getInstance().adjustVideoSize(processed[0], processed[1], mTotalWidth, if (processed[1] > height) height else processed[1])
-                    VideoPlayHelper.getInstance().updateSurfaceViewOption(SurfaceViewOption.Builder().setOption1(false).setOption2(true).build())
+                    VideoPlayerManager.getInstance().adjustVideoSize(processed[0], processed[1], mTotalWidth, if (processed[1] > height) height else processed[1])
+                    VideoPlayerManager.getInstance().updateSurfaceViewOption(PlayerOption.Builder().build())
                     val width = processed[0]
                     val containerHeight = processed[1]
                     // Vertical distance from the feed cell to the video's place on this page. For
@@ -455,7 +455,7 @@ class DetailContentFragment : BaseDetailFragment(), VideoPlayListener, VideoPane
                     val ta =
                         if (isLayoutVisible) {
                             detailHelper?.setFullscreen(true)
-                            activityVideoAnim.activityRootView?.let {
+                            activityVideoAnim.view?.let {
                                 ObjectAnimator.ofFloat(it, View.TRANSLATION_Y, StatusBarUtils.getStatusBarHeight(context).toFloat(), 0.0f)
                             }
                         } else {
@@ -491,9 +491,9 @@ class DetailContentFragment : BaseDetailFragment(), VideoPlayListener, VideoPane
                             rootView.translationX = 0.0f
                             rootView.scaleX = 1.0f
                             rootView.scaleY = 1.0f
-                            activityVideoAnim.activityRootView.translationY = 0.0f
-                            VideoPlayHelper.getInstance().enableSyncPosition(true)
-                            VideoPlayHelper.getInstance().syncPosition()
+                            activityVideoAnim.view.translationY = 0.0f
+                            VideoPlayerManager.getInstance().enableSyncPosition(true)
+                            VideoPlayerManager.getInstance().syncPosition()
                             videoPresenter?.onEnterFinished()
                         }
                     })
@@ -553,13 +553,13 @@ class DetailContentFragment : BaseDetailFragment(), VideoPlayListener, VideoPane
         detailContext.putController(ViewHolderBinder::class.java, detailAdapterListener)
         detailContext.putController(OnCommentActionListener::class.java, commentItemListener)
         detailContext.putController(CommentListAdapter.CommentClickCallback::class.java, detailAdapterClickCallback)
-        // A DetailActivity host provides its own video context. Other IVideoContext hosts get this
+        // A DetailActivity host provides its own video context. Other VideoHost hosts get this
         // fragment's wrapper, which supplies this fragment's controller.
-        if (activity is IVideoContext) {
+        if (activity is VideoHost) {
             if (activity !is DetailActivity) {
-                detailContext.putController(IVideoContext::class.java, videoContextListener)
+                detailContext.putController(VideoHost::class.java, videoContextListener)
             } else {
-                detailContext.putController(IVideoContext::class.java, activity as IVideoContext)
+                detailContext.putController(VideoHost::class.java, activity as VideoHost)
             }
         }
         setupRecyclerView()
@@ -577,9 +577,9 @@ class DetailContentFragment : BaseDetailFragment(), VideoPlayListener, VideoPane
     private fun bindViews(detailView: View) {
         emptyNativeLayout = detailView.findViewById(R.id.detail_empty_native_layout)
         noWebLayout = detailView.findViewById(R.id.detail_show_no_web_layout)
-        mDetailNativeRootLayout = detailView.findViewById(R.id.detail_native_root_layout)
+        mDetailNativeRootLayout = detailView.findViewById(R.id.detail_native_root_layout)!!
         detailEmptyText = detailView.findViewById(R.id.detail_empty_tv)
-        mRecyclerView = detailView.findViewById(R.id.detail_comment_rv)
+        mRecyclerView = detailView.findViewById(R.id.detail_comment_rv)!!
         titleMask = detailView.findViewById(R.id.detail_title_mask)
     }
 
@@ -593,7 +593,7 @@ class DetailContentFragment : BaseDetailFragment(), VideoPlayListener, VideoPane
                 it.cancel()
             }
         }
-        VideoPlayHelper.getInstance().releaseVideo(activity)
+        VideoPlayerManager.getInstance().releaseVideo(activity)
         val videoModel = this.videoModel
         if (videoModel != null) {
             PlayStateHelper.updateState(videoModel.uri, PlayStateHelper.VideoState.STATE_PAUSE)
@@ -659,13 +659,13 @@ class DetailContentFragment : BaseDetailFragment(), VideoPlayListener, VideoPane
                 reportRefreshTime()
                 // The footer index is kept so the fake comment observer can tell which footer
                 // state the list was in.
-                lastPosition = mDetailAdapter.footerIndex
+                lastPosition = mDetailAdapter.getFooterIndex()
             }
         })
     }
 
     private fun observeCommentChanges() {
-        commentChangeViewModel = ViewModelProviders.of(this, CommentChangeViewModel.Companion.Factory(commentServiceKey)).get(CommentChangeViewModel::class.java)
+        commentChangeViewModel = ViewModelProviders.of(this, CommentChangeViewModel.Companion.CommentChangeFactory(commentServiceKey)).get(CommentChangeViewModel::class.java)
         commentChangeViewModel.commentChanges.observe(this, Observer<CommentUiState> { commentUiState ->
             if (commentUiState != null) {
                 when (commentUiState.position) {
@@ -697,8 +697,8 @@ class DetailContentFragment : BaseDetailFragment(), VideoPlayListener, VideoPane
     }
 
     private fun observeFakeComments() {
-        fakeCommentViewModel = ViewModelProviders.of(this, FakeCommentViewModel.Companion.Factory(commentServiceKey)).get(FakeCommentViewModel::class.java)
-        fakeCommentViewModel.getCommentLiveData().observe(this, Observer<FakeCommentState> { state ->
+        fakeCommentViewModel = ViewModelProviders.of(this, FakeCommentViewModel.Companion.FakeCommentFactory(commentServiceKey)).get(FakeCommentViewModel::class.java)
+        fakeCommentViewModel.commentLiveData.observe(this, Observer<FakeCommentState> { state ->
             if (state != null) {
                 when (state.viewType) {
                     1 -> {
@@ -734,7 +734,7 @@ class DetailContentFragment : BaseDetailFragment(), VideoPlayListener, VideoPane
         if (item != null && activity != null && !::mDetailAdapter.isInitialized) {
             mDetailAdapter = CommentListAdapter(detailContext, true, true)
             mDetailAdapter.setFooterIndex(0)
-            mDetailAdapter.bindFooter(item)
+            mDetailAdapter.setFeedCell(item)
             mDetailAdapter.setVideoContext(this)
             mRecyclerView.addOnScrollListener(recyclerScrollListener)
             mRecyclerView.layoutManager = mLayoutManager
@@ -755,7 +755,7 @@ class DetailContentFragment : BaseDetailFragment(), VideoPlayListener, VideoPane
     }
 
     private fun buildInputLogMap(): Map<String, Any> {
-        val logMap = DetailAppLog.commonParams
+        val logMap = DetailAppLog.getCommonParams()
         logMap["event_page"] = "cell_detail"
         logMap["event_module"] = "input"
         return logMap
@@ -840,7 +840,7 @@ class DetailContentFragment : BaseDetailFragment(), VideoPlayListener, VideoPane
 
 
     private fun saveVideoRect() {
-        val videoRect = VideoPlayHelper.getInstance().activeRect
+        val videoRect = VideoPlayerManager.getInstance().activeRect
         if (videoRect != null) {
             // A copy is kept so later moves of the active rect do not change the entry reference
             // that the exit placement compares against.
@@ -857,7 +857,7 @@ class DetailContentFragment : BaseDetailFragment(), VideoPlayListener, VideoPane
             } else {
                 videoOffsetRect = Rect(0, 0, 0, 0)
             }
-            VideoPlayHelper.getInstance().setActiveRegion(videoOffsetRect)
+            VideoPlayerManager.getInstance().setActiveRegion(videoOffsetRect)
         }
     }
 
@@ -882,13 +882,13 @@ class DetailContentFragment : BaseDetailFragment(), VideoPlayListener, VideoPane
         refreshFeedItem(feedItem)
         refreshCommentState()
         val provider = activity
-        if (provider is IVideoContext) {
-            val host = provider as IVideoContext
-            if (host.videoRootView != null) {
+        if (provider is VideoHost) {
+            val host = provider as VideoHost
+            if (host.container != null) {
                 // The player is re-bound to this host on every resume, because another page may
                 // have taken it meanwhile.
-                VideoPlayHelper.getInstance().setUpEnv(provider, host.videoRootView, mVideoController, mSurfaceViewOption)
-                VideoPlayHelper.getInstance().syncPosition()
+                VideoPlayerManager.getInstance().setUpEnv(provider, host.container, mVideoController, mSurfaceViewOption)
+                VideoPlayerManager.getInstance().syncPosition()
             }
         }
         val treeObserver = mRecyclerView.viewTreeObserver
@@ -998,7 +998,7 @@ class DetailContentFragment : BaseDetailFragment(), VideoPlayListener, VideoPane
     }
 
     override fun attachActivity(activity: FragmentActivity?): Boolean {
-        if (activity is IActivityVideoAnim) {
+        if (activity is VideoViewProvider) {
             isActivityAttached = true
         }
         return super.attachActivity(activity)
@@ -1008,29 +1008,29 @@ class DetailContentFragment : BaseDetailFragment(), VideoPlayListener, VideoPane
         // The presenter is deactivated first, so it stops reacting while the player is moved back.
         videoPresenter?.setActive(false)
         val activity = activity
-        if (activity is IActivityVideoAnim) {
-            if (activity is IVideoContext) {
+        if (activity is VideoViewProvider) {
+            if (activity is VideoHost) {
                 currentAnimator?.let {
                     if (it.isRunning) {
                         it.cancel()
                     }
                 }
                 val activityx = activity
-                if (activityx is IActivityVideoAnim) {
-                    if (activityx is IVideoContext) {
+                if (activityx is VideoViewProvider) {
+                    if (activityx is VideoHost) {
                         val feedVideoRect = mFeedVideoRect
                         if (feedVideoRect != null) {
                             // The exit move puts the container back at the feed cell. Its y is the
                             // feed top, plus how far the video has moved since entry, minus the
                             // video root's screen y. For example, 600 + 0 - 72 gives 528.
                             val from = IntArray(2)
-                            val videoRect = VideoPlayHelper.getInstance().activeRect
+                            val videoRect = VideoPlayerManager.getInstance().activeRect
                             var offsetY = 0
                             if (videoRect != null && savedVideoRect != null) {
                                 offsetY = videoRect.top - (savedVideoRect?.top ?: 0)
                             }
-                            activityx.videoRootView.getLocationOnScreen(from)
-                            val helper = VideoPlayHelper.getInstance()
+                            activityx.container.getLocationOnScreen(from)
+                            val helper = VideoPlayerManager.getInstance()
                             helper.adjustVideoSize(feedVideoRect.width(), feedVideoRect.height(), feedVideoRect.width(), feedVideoRect.height())
                             helper.setPinnedView(null)
                             helper.adjustVideoContainerLoc(Gravity.LEFT or Gravity.TOP, feedVideoRect.left, offsetY + feedVideoRect.top - from[1])
@@ -1049,7 +1049,7 @@ class DetailContentFragment : BaseDetailFragment(), VideoPlayListener, VideoPane
      */
     private object GlobalLayoutRefresher : ViewTreeObserver.OnGlobalLayoutListener {
         override fun onGlobalLayout() {
-            VideoPlayHelper.getInstance().syncPosition()
+            VideoPlayerManager.getInstance().syncPosition()
         }
     }
 

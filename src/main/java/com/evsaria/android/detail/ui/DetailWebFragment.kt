@@ -8,8 +8,8 @@ import android.widget.RelativeLayout
 import com.evsaria.android.detail.R
 import com.evsaria.android.detail.action.DetailRouter
 import com.evsaria.android.detail.action.LoginChecker
-import com.evsaria.android.detail.action.applog.DetailAppLogHelper
-import com.evsaria.android.mi.feed.repo.bean.cell.LinkFeedItem
+import com.evsaria.android.detail.applog.DetailAppLog
+import com.evsaria.android.mi.feed.repo.bean.cell.TextFeedItem
 import com.evsaria.android.uikit.widget.ThrottledClickListener
 import com.evsaria.android.utils.bundle.StopWatch
 import com.evsaria.android.web.BrowserFragment
@@ -60,7 +60,7 @@ class DetailWebFragment : BaseDetailFragment() {
         // item and an activity builds the browser, and the isInitialized check stops a second one.
         if (currentFeedItem != null && activity != null && !this::browserFragment.isInitialized) {
             browserFragment = BrowserFragment()
-            val link = (currentFeedItem as LinkFeedItem).link
+            val link = (currentFeedItem as TextFeedItem).link
             // The link's origin URL is handed to the browser under "bundle_url".
             val url: String = link.getOriginUrl()
             val fragmentBundle = Bundle()
@@ -86,7 +86,7 @@ class DetailWebFragment : BaseDetailFragment() {
         emptyLayout = contentView.findViewById(R.id.detail_web_empty_layout)
         showWebLayout = contentView.findViewById(R.id.detail_show_web_layout)
         setDetailEmptyText(contentView.findViewById(R.id.detail_empty_tv))
-        mDetailWebFullLayout = contentView.findViewById(R.id.detail_web_full_layout)
+        mDetailWebFullLayout = contentView.findViewById(R.id.detail_web_full_layout)!!
     }
 
     /**
@@ -165,7 +165,7 @@ class DetailWebFragment : BaseDetailFragment() {
     private fun loadLoginUser() {
         // This stops the watch started in hideControls and logs that segment. pageDurationHelper
         // must already be set, or this throws.
-        DetailAppLogHelper.logPageDuration(pageDurationHelper.stop())
+        DetailAppLog.logPageDuration(pageDurationHelper.stop())
     }
 
     private val commentCallback = object : CommentDialogFragment.CommentDismissListener {

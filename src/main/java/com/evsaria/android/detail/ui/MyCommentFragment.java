@@ -221,7 +221,7 @@ public class MyCommentFragment extends BaseFragment implements CommonRefreshLayo
 
         // This factory is keyed by requestKey, so the key must already be set.
         changeViewModel = ViewModelProviders.of(getActivity(),
-                new CommentChangeViewModel.Factories.CommentChangeFactory(requestKey)).get(CommentChangeViewModel.class);
+                new CommentChangeViewModel.Companion.CommentChangeFactory(requestKey)).get(CommentChangeViewModel.class);
 
         changeViewModel.getCommentChanges().observe(getActivity(), new Observer<CommentUiState>() {
             @Override

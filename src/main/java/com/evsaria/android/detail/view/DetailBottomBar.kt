@@ -44,24 +44,24 @@ class DetailBottomBar @JvmOverloads constructor(private val context: Context, at
         // Inflating with this as the parent attaches the layout's views to the bar itself, so
         // rootView is this bar.
         val rootView = LayoutInflater.from(context).inflate(R.layout.detail_bottom_layout, this)
-        mWriteImg = rootView.findViewById<ImageView>(R.id.detail_bottom_write_img)
-        mInputCommentTv = rootView.findViewById(R.id.detail_input_comment_tv)
+        mWriteImg = rootView.findViewById<ImageView>(R.id.detail_bottom_write_img)!!
+        mInputCommentTv = rootView.findViewById(R.id.detail_input_comment_tv)!!
 
-        mBottomCommentImg = rootView.findViewById(R.id.detail_bottom_comment_img)
-        mBottomCommentNumTv = rootView.findViewById(R.id.detail_bottom_comment_num_tv)
+        mBottomCommentImg = rootView.findViewById(R.id.detail_bottom_comment_img)!!
+        mBottomCommentNumTv = rootView.findViewById(R.id.detail_bottom_comment_num_tv)!!
 
-        mBottomLikeImg = rootView.findViewById(R.id.detail_bottom_like_img)
-        mBottomLikeNumTv = rootView.findViewById(R.id.detail_bottom_like_num_tv)
+        mBottomLikeImg = rootView.findViewById(R.id.detail_bottom_like_img)!!
+        mBottomLikeNumTv = rootView.findViewById(R.id.detail_bottom_like_num_tv)!!
 
-        mBottomShareImg = rootView.findViewById(R.id.detail_bottom_share_img)
-        mShareNumTv = rootView.findViewById(R.id.detail_bottom_share_num_tv)
+        mBottomShareImg = rootView.findViewById(R.id.detail_bottom_share_img)!!
+        mShareNumTv = rootView.findViewById(R.id.detail_bottom_share_num_tv)!!
 
-        mBottomLikeLayout = rootView.findViewById(R.id.detail_bottom_like_layout)
-        mBottomShareLayout = rootView.findViewById(R.id.detail_bottom_share_layout)
-        mBottomCommentLayout = rootView.findViewById(R.id.detail_bottom_comment_layout)
+        mBottomLikeLayout = rootView.findViewById(R.id.detail_bottom_like_layout)!!
+        mBottomShareLayout = rootView.findViewById(R.id.detail_bottom_share_layout)!!
+        mBottomCommentLayout = rootView.findViewById(R.id.detail_bottom_comment_layout)!!
 
-        mBottomRootLayout = rootView.findViewById(R.id.detail_bottom_root_layout)
-        mDividerImg = rootView.findViewById(R.id.detail_bottom_bar_divider)
+        mBottomRootLayout = rootView.findViewById(R.id.detail_bottom_root_layout)!!
+        mDividerImg = rootView.findViewById(R.id.detail_bottom_bar_divider)!!
     }
 
     /**

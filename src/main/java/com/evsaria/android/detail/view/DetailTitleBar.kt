@@ -44,22 +44,22 @@ class DetailTitleBar @JvmOverloads constructor(private val context: Context, att
 
     private fun bindViews(context: Context) {
         val rootView = LayoutInflater.from(context).inflate(R.layout.detail_title_bar_layout, this)
-        mDetailBackImg = rootView.findViewById(R.id.detail_title_back_img)
-        mUserIconImg = rootView.findViewById(R.id.detail_title_avatar_view)
-        mTitleUserNameTv = rootView.findViewById(R.id.detail_title_user_name_tv)
-        mTakeFollowTv = rootView.findViewById(R.id.detail_title_care_img)
+        mDetailBackImg = rootView.findViewById(R.id.detail_title_back_img)!!
+        mUserIconImg = rootView.findViewById(R.id.detail_title_avatar_view)!!
+        mTitleUserNameTv = rootView.findViewById(R.id.detail_title_user_name_tv)!!
+        mTakeFollowTv = rootView.findViewById(R.id.detail_title_care_img)!!
 
-        mTitleCollectImg = rootView.findViewById<ImageView>(R.id.detail_title_collect_img)
+        mTitleCollectImg = rootView.findViewById<ImageView>(R.id.detail_title_collect_img)!!
 
-        mTitleMoreImg = rootView.findViewById(R.id.detail_title_more_img)
+        mTitleMoreImg = rootView.findViewById(R.id.detail_title_more_img)!!
 
-        detailAvatarMask = rootView.findViewById(R.id.detail_avatar_mask)
+        detailAvatarMask = rootView.findViewById(R.id.detail_avatar_mask)!!
 
-        mDetailTitleRightLayout = rootView.findViewById(R.id.detail_title_right_ll)
-        mDetailTitleUserLayout = rootView.findViewById(R.id.detail_title_user_layout)
-        mDetailTitleRooterLayout = rootView.findViewById(R.id.detail_title_root_layout)
+        mDetailTitleRightLayout = rootView.findViewById(R.id.detail_title_right_ll)!!
+        mDetailTitleUserLayout = rootView.findViewById(R.id.detail_title_user_layout)!!
+        mDetailTitleRooterLayout = rootView.findViewById(R.id.detail_title_root_layout)!!
 
-        mDetailTitleLoadingLayout = rootView.findViewById(R.id.detail_title_loading_layout)
+        mDetailTitleLoadingLayout = rootView.findViewById(R.id.detail_title_loading_layout)!!
     }
 
     fun setUserIconImg(imageInfo: ImageInfo) {

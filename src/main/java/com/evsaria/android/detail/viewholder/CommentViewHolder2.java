@@ -315,7 +315,7 @@ public class CommentViewHolder2 extends RecyclerView.ViewHolder {
                 likeCountView.setTextColor(detailHost.getResources().getColor(R.color.c4));
 
                 // 发送取消赞的通知
-                FeedActions.INSTANCE.unlikeComment(commentType, getIdentityId(), comment.getItemId());
+                FeedActions.INSTANCE.performThirdAction(commentType, getIdentityId(), comment.getItemId());
 
                 DetailAppLog.logCommentDiggCancel(journalistType, null);
             } else {
@@ -333,7 +333,7 @@ public class CommentViewHolder2 extends RecyclerView.ViewHolder {
                 }
 
                 // 发送点赞通知
-                FeedActions.INSTANCE.likeComment(commentType, getIdentityId(), comment.getItemId());
+                FeedActions.INSTANCE.performSecondAction(commentType, getIdentityId(), comment.getItemId());
                 likeCountView.setTextColor(detailHost.getResources().getColor(R.color.c1));
                 DetailAppLog.logCommentDigg(journalistType, null);
             }

@@ -22,7 +22,7 @@ import com.evsaria.android.detail.action.FeedActions;
 import com.evsaria.android.detail.action.FrozenCommentChecker;
 import com.evsaria.android.detail.applog.DetailAppLog;
 import com.evsaria.android.detail.cell.CommentHeaderProvider;
-import com.evsaria.android.detail.cell.CommentPayload;
+import com.evsaria.android.detail.cell.CommentCellConverter.CommentPayload;
 import com.evsaria.android.detail.ui.MyCommentActivity;
 import com.evsaria.android.i_detail.provider.DetailContextProvider;
 import com.evsaria.android.mi.feed.repo.listener.CellPositionListener;
@@ -32,7 +32,7 @@ import com.evsaria.android.mi.feed.repo.bean.comment.MixComment;
 import com.evsaria.android.mi.feed.repo.bean.comment.Reply;
 import com.evsaria.android.mi.usercenter.UserCenterService;
 import com.evsaria.android.mi.usercenter.model.UserInfo;
-import com.evsaria.android.shell.ServiceManager;
+import com.evsaria.android.shell.ServiceLocator;
 import com.evsaria.android.uikit.base.ToastUtils;
 import com.evsaria.android.uikit.image.FrescoHelper;
 import com.evsaria.android.uikit.imagegrid.MultiImageGrid;
@@ -237,7 +237,7 @@ public class CommentViewHolder3 extends RecyclerView.ViewHolder implements CellP
     private void loadCurrentUser() {
         // Read once at construction. If the service is absent, currentUser stays null, and every
         // item counts as not owned by the user.
-        UserCenterService userCenterService = ServiceManager.getInstance().getService(UserCenterService.class);
+        UserCenterService userCenterService = ServiceLocator.getInstance().getService(UserCenterService.class);
         if (userCenterService != null) {
             currentUser = userCenterService.getCurrentUser();
         }
@@ -616,11 +616,11 @@ public class CommentViewHolder3 extends RecyclerView.ViewHolder implements CellP
         if (comment.getHasLiked()) {
             //取消赞操作
             DetailAppLog.logCommentDiggCancel(commentType, enterFrom);
-            FeedActions.INSTANCE.cancelDiggComment(mixComment.getCommentType(), identityId, groupId);
+            FeedActions.INSTANCE.performThirdAction(mixComment.getCommentType(), identityId, groupId);
         } else {
             //赞操作
             DetailAppLog.logCommentDigg(commentType, enterFrom);
-            FeedActions.INSTANCE.diggComment(mixComment.getCommentType(), identityId, groupId);
+            FeedActions.INSTANCE.performSecondAction(mixComment.getCommentType(), identityId, groupId);
         }
     }
 
@@ -693,7 +693,7 @@ public class CommentViewHolder3 extends RecyclerView.ViewHolder implements CellP
     }
 
     @Override
-    public int getViewType() {
+    public int getViewType2() {
         return 10000;
     }
 
@@ -730,7 +730,7 @@ public class CommentViewHolder3 extends RecyclerView.ViewHolder implements CellP
      * another view, and headerView keeps only the latest. Tapping it acts like the comment button.
      */
     public void addHeaderView(CommentHeaderProvider provider) {
-        headerView = provider.createView(LayoutInflater.from(context), (ViewGroup) getItemView().findViewById(R.id.my_comment_header));
+        headerView = provider.createCellView(LayoutInflater.from(context), (ViewGroup) getItemView().findViewById(R.id.my_comment_header));
         headerLayout.addView(headerView);
         headerView.setOnClickListener(commentClickListener);
     }

@@ -34,7 +34,6 @@ import com.evsaria.common.utility.UIUtils;
 import com.evsaria.common.utility.collection.CollectionUtils;
 import com.evsaria.superb.video.PlayStateHelper;
 import com.evsaria.superb.video.VideoConstants;
-import com.evsaria.superb.video.VideoPlayController;
 import com.evsaria.superb.video.VideoSizeUtils;
 import com.evsaria.superb.video.content.DetailVideoContentView;
 import com.evsaria.superb.video.content.VideoContentBase;
@@ -83,7 +82,7 @@ public class DetailContentViewHolder extends RecyclerView.ViewHolder implements 
     private boolean isLandscape;
     private DiggAnimationManager videoPlayerHelper;
     private TimeFormatter timeFormatter;
-    private VideoPlayController playController;
+    private com.evsaria.superb.video.VideoPlayListener playController;
     private VideoEventReporter serviceLocator;
     private PlayEventReporter videoStateTracker;
     private boolean isVideoCompleted;
@@ -139,7 +138,7 @@ public class DetailContentViewHolder extends RecyclerView.ViewHolder implements 
                     @Override
                     public void onFrame(boolean playing, String imageUrl, int frame) {
                         if (playing) {
-                            DetailAppLog.INSTANCE.logPlayGif(imageUrl, "auto");
+                            DetailAppLog.logPlayGif(imageUrl, "auto");
                         }
                     }
                 });
@@ -203,9 +202,9 @@ public class DetailContentViewHolder extends RecyclerView.ViewHolder implements 
         screenWidth = Resources.getSystem().getDisplayMetrics().widthPixels;
         // Content height is the visible bottom, minus the visible top on notched screens. For
         // example, 2340 - 80 gives 2260.
-        contentHeight = DeviceScreenUtils.instance.getVisibleBottom(detailContext.getActivity());
-        if (DeviceScreenUtils.instance.hasNotch(featureProvider)) {
-            contentHeight = contentHeight - DeviceScreenUtils.instance.getVisibleTop(detailContext.getActivity());
+        contentHeight = DeviceScreenUtils.INSTANCE.getVisibleBottom(detailContext.getActivity());
+        if (DeviceScreenUtils.INSTANCE.hasNotch(featureProvider)) {
+            contentHeight = contentHeight - DeviceScreenUtils.INSTANCE.getVisibleTop(detailContext.getActivity());
         }
         // Width is set to the height on purpose, so the scaling box below is screenWidth by
         // contentHeight.
@@ -262,7 +261,7 @@ public class DetailContentViewHolder extends RecyclerView.ViewHolder implements 
                 if (videoSize[1] >= contentHeight) {
                     if (playerService != null) {
                         if (playerService.getPlayerService() != null) {
-                            playerService.getPlayerService().setBottomMargin(bottomBarHeight);
+                            playerService.getPlayerService().setBottomPadding(bottomBarHeight);
                         }
                     }
                     if (videoFeatureController != null) {
@@ -316,9 +315,9 @@ public class DetailContentViewHolder extends RecyclerView.ViewHolder implements 
             // Tells the player the orientation from the laid-out video size. Equal sides count as
             // not landscape.
             if(videoContentView.getVideoHeight() >= videoContentView.getVideoWidth()) {
-                playerService.getPlayerService().setLandscape(false);
+                playerService.getPlayerService().setLandscapeAllowed(false);
             } else {
-                playerService.getPlayerService().setLandscape(true);
+                playerService.getPlayerService().setLandscapeAllowed(true);
             }
 
             if (pageListener != null) {
@@ -371,10 +370,10 @@ public class DetailContentViewHolder extends RecyclerView.ViewHolder implements 
      * values follow how far the visible area reaches.
      */
     @Override
-    public void onVisibleRectChanged(Rect visibleRect, boolean followScroll) {
+    public void onVisibilityChanged(Rect visibleRect, boolean followScroll) {
         if (videoFeatureController != null && videoModel != null && playerService != null
                 && videoModel.getHeight() > videoModel.getWidth()) {
-            View bottomBar = videoFeatureController.getBottomBarView();
+            View bottomBar = videoFeatureController.getVideoView();
             if (bottomBar.isAttachedToWindow()) {
                 Rect bottomBarRect = new Rect();
                 bottomBar.getGlobalVisibleRect(bottomBarRect);
@@ -382,11 +381,11 @@ public class DetailContentViewHolder extends RecyclerView.ViewHolder implements 
                 // The margin is cleared only if it is set, and restored whenever the visible
                 // bottom reaches the bar top.
                 if (visibleRect.bottom < bottomBarTop) {
-                    if (playerService.getPlayerService().getBottomMargin() != 0) {
-                        playerService.getPlayerService().setBottomMargin(0);
+                    if (playerService.getPlayerService().getBottomPadding() != 0) {
+                        playerService.getPlayerService().setBottomPadding(0);
                     }
                 } else if (visibleRect.bottom >= bottomBarTop) {
-                    playerService.getPlayerService().setBottomMargin(bottomBarHeight);
+                    playerService.getPlayerService().setBottomPadding(bottomBarHeight);
                 }
                 // both values are scaled to 0..255 by where the visible area ends
                 int topValue = visibleRect.bottom > titleBarHeight * 2 ? 0
@@ -423,7 +422,7 @@ public class DetailContentViewHolder extends RecyclerView.ViewHolder implements 
                 imageType = "gif";
             }
 
-            Bundle bundle = DetailAppLog.INSTANCE.createDetailBundle((feedCell.getMultiImage().get(position)).getUri(), imageType);
+            Bundle bundle = DetailAppLog.createDetailBundle((feedCell.getMultiImage().get(position)).getUri(), imageType);
 
             DetailRouter.openImageGallery(detailContext, new ArrayList<>(feedCell.getMultiThumb()),
                     images, position, imageView, bundle);
@@ -451,7 +450,7 @@ public class DetailContentViewHolder extends RecyclerView.ViewHolder implements 
                 int videoHeight = videoContentView.getVideoHeight();
                 int totalWidth = videoContentView.getTotalWidth();
                 int totalHeight = videoContentView.getTotalHeight();
-                VideoPlayerManager.getInstance().tryPlay(detailContext,
+                VideoPlayerManager.getInstance().tryPlay(detailContext.getActivity(),
                         videoModel,
                         videoContentView,
                         false,
@@ -478,11 +477,11 @@ public class DetailContentViewHolder extends RecyclerView.ViewHolder implements 
             // missing.
             if (videoPlayerHelper != null && playerService != null) {
                 if (playerService.getPlayerService() != null
-                        && playerService.getPlayerService().getContainerView() != null) {
-                    if (playerService.getPlayerService().getPlayer() != null) {
-                        if (playerService.getPlayerService().getPlayer().isPlaying()) {
+                        && playerService.getPlayerService().getControllerView() != null) {
+                    if (playerService.getPlayerService().getPlayerController() != null) {
+                        if (playerService.getPlayerService().getPlayerController().isPlaying()) {
                             videoPlayerHelper.showLikeAnimation(
-                                    (ViewGroup) playerService.getPlayerService().getContainerView(),
+                                    (ViewGroup) playerService.getPlayerService().getControllerView(),
                                     (int) event.getRawX(), (int) event.getRawY());
                         } else if (videoContentView != null) {
                             videoPlayerHelper.showLikeAnimation(videoContentView,
@@ -568,8 +567,8 @@ public class DetailContentViewHolder extends RecyclerView.ViewHolder implements 
             if (playerService != null) {
                 PlayerEnvCallback envCallback = playerService.getPlayerService();
                 if (envCallback != null) {
-                    if (envCallback.getPlayer() != null && envCallback.getPlayer().isFullScreen()) {
-                        envCallback.getPlayer().exitFullScreen();
+                    if (envCallback.getPlayerController() != null && envCallback.getPlayerController().isFullScreen()) {
+                        envCallback.getPlayerController().exitFullScreen();
                     }
                 }
             }
@@ -655,10 +654,10 @@ public class DetailContentViewHolder extends RecyclerView.ViewHolder implements 
             if (videoModel != null) {
                 videoStateTracker.setVideoId(videoModel.getUri());
             }
-            playController = new VideoPlayController(
+            playController = new com.evsaria.superb.video.VideoPlayListener(
                     playerService,
                     videoModel,
-                    new VideoPlayController.ActiveCheck() {
+                    new com.evsaria.superb.video.VideoPlayListener.ActiveCheck() {
                         @Override
                         public boolean isActive() {
                             // The controller treats this holder as active only after completion.
@@ -735,9 +734,9 @@ public class DetailContentViewHolder extends RecyclerView.ViewHolder implements 
         return VideoSizeUtils.hasValidSize(videoModel)
                 && playerService != null
                 && playerService.getPlayerService() != null
-                && playerService.getPlayerService().getPlayer() != null
+                && playerService.getPlayerService().getPlayerController() != null
                 && VideoPlayerManager.getInstance().hasBind(videoModel)
-                && playerService.getPlayerService().getPlayer().isPlaying();
+                && playerService.getPlayerService().getPlayerController().isPlaying();
     }
 
     @Override
@@ -745,18 +744,18 @@ public class DetailContentViewHolder extends RecyclerView.ViewHolder implements 
         return VideoSizeUtils.hasValidSize(videoModel)
                 && playerService != null
                 && playerService.getPlayerService() != null
-                && playerService.getPlayerService().getPlayer() != null
+                && playerService.getPlayerService().getPlayerController() != null
                 && VideoPlayerManager.getInstance().hasBind(videoModel)
-                && playerService.getPlayerService().getPlayer().isComplete();
+                && playerService.getPlayerService().getPlayerController().isComplete();
     }
 
     @Override
     public boolean isFullScreen2() {
         return playerService != null
                 && playerService.getPlayerService() != null
-                && playerService.getPlayerService().getPlayer() != null
+                && playerService.getPlayerService().getPlayerController() != null
                 && VideoPlayerManager.getInstance().hasBind(videoModel)
-                && playerService.getPlayerService().getPlayer().isStarted();
+                && playerService.getPlayerService().getPlayerController().isStarted();
     }
 
     public void releaseVideo() {
@@ -782,8 +781,8 @@ public class DetailContentViewHolder extends RecyclerView.ViewHolder implements 
                 playerCallback, playerService.getPlayerService());
         String videoId = videoModel.getUri();
 
-        if(playerService.getPlayerService() != null && playerService.getPlayerService().getPlayer() != null) {
-            playerService.getPlayerService().getPlayer().setIsMute(false);
+        if(playerService.getPlayerService() != null && playerService.getPlayerService().getPlayerController() != null) {
+            playerService.getPlayerService().getPlayerController().setIsMute(false);
         }
 
         // If the manager's current URI is not this video, only the play button is restored.
@@ -804,7 +803,7 @@ public class DetailContentViewHolder extends RecyclerView.ViewHolder implements 
             case STATE_PAUSE:
                 // Resumes or replays by saved state. STATE_PLAY re-sends onVideoStart so the UI
                 // hides the play button and end view again.
-                playerService.getPlayerService().getPlayer().resume();
+                playerService.getPlayerService().getPlayerController().resume();
                 break;
             case STATE_PLAY_COMPLETE:
                 VideoPlayerManager.getInstance().replayVideo(videoModel);

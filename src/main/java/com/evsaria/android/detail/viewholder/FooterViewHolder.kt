@@ -4,16 +4,16 @@ import android.support.v7.widget.RecyclerView
 import android.view.View
 import com.evsaria.android.detail.action.ControllerContext
 import com.evsaria.android.detail.listener.ViewClickListener
-import com.evsaria.android.detail.view.FooterView
+import com.evsaria.android.detail.view.DetailFooterView
 
 class FooterViewHolder(private val mDetailContext: ControllerContext,
                        itemView: View) : RecyclerView.ViewHolder(itemView) {
 
     /**
-     * The FooterView is built on the first bindState call and reused for every later rebind of
+     * The DetailFooterView is built on the first bindState call and reused for every later rebind of
      * this holder.
      */
-    private val mFooterView: FooterView by lazy { FooterView(mDetailContext, itemView) }
+    private val mFooterView: DetailFooterView by lazy { DetailFooterView(mDetailContext, itemView) }
 
     /**
      * Codes outside 0..7 change nothing. Only codes 2, 5 and 7 call setTryAgainListener, and the

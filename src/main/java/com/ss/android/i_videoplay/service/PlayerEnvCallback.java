@@ -24,4 +24,10 @@ public interface PlayerEnvCallback extends IPlayListener {
     void setBottomPadding(int bottomPadding);
 
     int getBottomPadding();
+
+    /**
+     * Whether full screen may turn to landscape; controllers that care take it.
+     */
+    default void setLandscapeAllowed(boolean allowed) {
+    }
 }
