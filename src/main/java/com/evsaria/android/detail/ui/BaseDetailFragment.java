@@ -78,7 +78,6 @@ public abstract class BaseDetailFragment extends BaseFragment implements IFragme
         if (inputParams == null) {
             inputParams = new Bundle();
         }
-        feedItem = FeedActions.INSTANCE.getFeedItem(itemId);
         loadLoginUser();
         Activity activity = getActivity();
         if (activity != null) {
