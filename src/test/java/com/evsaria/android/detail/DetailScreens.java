@@ -44,6 +44,63 @@ final class DetailScreens {
         return activity;
     }
 
+    /** Signs in through the sign-in screen as a user does; returns the new user's id. */
+    static long signIn(com.evsaria.standin.StandInServer server, String mobile) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        assertTrue(com.evsaria.router.Router.open(app, "//user/login").navigate());
+        android.content.Intent intent = org.robolectric.Shadows.shadowOf(app).getNextStartedActivity();
+        com.evsaria.android.m_account.mobile.LoginActivity login = Robolectric.buildActivity(
+                com.evsaria.android.m_account.mobile.LoginActivity.class, intent).setup().get();
+        android.widget.EditText number = login.findViewById(com.evsaria.android.m_account.R.id.account_edit_mobile_number);
+        for (char c : mobile.toCharArray()) {
+            number.append(String.valueOf(c));
+        }
+        login.findViewById(com.evsaria.android.m_account.R.id.account_tv_bottom_text).performClick();
+        String[] code = {null};
+        await(() -> {
+            for (java.util.Map<String, Object> row : server.table("sms_codes")) {
+                if (mobile.equals(row.get("mobile"))) {
+                    code[0] = (String) row.get("code");
+                }
+            }
+            return code[0] != null && ((TextView) login.findViewById(com.evsaria.android.m_account.R.id.account_tv_mobile_number)).getText().length() > 0;
+        }, login);
+        int[] boxes = {com.evsaria.android.m_account.R.id.edit_captcha_0, com.evsaria.android.m_account.R.id.edit_captcha_1,
+                com.evsaria.android.m_account.R.id.edit_captcha_2, com.evsaria.android.m_account.R.id.edit_captcha_3};
+        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+        // each digit goes into the box in focus, as the screen moves it on
+        ((android.widget.EditText) login.findViewById(boxes[0])).append(code[0].substring(0, 1));
+        for (int i = 1; i < 4; i++) {
+            ((android.widget.EditText) login.findViewById(boxes[i - 1])).append(code[0].substring(i, i + 1));
+        }
+        com.evsaria.android.mi.usercenter.UserCenterService users =
+                com.evsaria.ies.servicemanager.ServiceLocator.create(com.evsaria.android.mi.usercenter.UserCenterService.class);
+        await(() -> users.isLogin() && users.getCurrentUser() != null, login);
+        long userId = users.getCurrentUser().getId();
+        // The API host's session gets the same user, as the account's sign-in gives it.
+        server.route("test/sign_in/", request -> {
+            request.session.put("user_id", userId);
+            return com.evsaria.standin.StandInServer.map();
+        });
+        String apiHost = com.evsaria.android.utils.url.ApiUrls.API_HOST;
+        android.webkit.CookieManager cookies = android.webkit.CookieManager.getInstance();
+        String sent;
+        do {
+            sent = cookies.getCookie(apiHost);
+            com.ss.android.socialbase.basenetwork.HttpClient.request(apiHost + "test/sign_in/").get();
+        } while (sent == null || !sent.equals(cookies.getCookie(apiHost)));
+        return userId;
+    }
+
+    /** The text of the last toast; the app's toasts carry their own view. */
+    static String lastToast() {
+        View view = org.robolectric.shadows.ShadowToast.getLatestToast().getView();
+        if (view == null) {
+            return org.robolectric.shadows.ShadowToast.getTextOfLatestToast();
+        }
+        return ((TextView) view.findViewById(com.evsaria.android.uikit.R.id.text)).getText().toString();
+    }
+
     static void settle(View v) {
         for (int i = 0; i < 3; i++) {
             ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);

@@ -338,7 +338,8 @@ public abstract class BaseDetailFragment extends BaseFragment implements IFragme
 
     private void loadLoginUser() {
         UserCenterService userCenterService = ServiceLocator.create(UserCenterService.class);
-        loginUser = userCenterService != null && userCenterService.isLogin() ? userCenterService.getLoginUser() : null;
+        // Asks the user centre for the signed-in user; the first ask fetches it.
+        loginUser = userCenterService != null && userCenterService.isLogin() ? userCenterService.getCurrentUser() : null;
     }
 
     /**
@@ -442,6 +443,9 @@ public abstract class BaseDetailFragment extends BaseFragment implements IFragme
 
     @Nullable
     public UserInfo getLoginUser() {
+        if (loginUser == null) {
+            loadLoginUser();
+        }
         return loginUser;
     }
 
