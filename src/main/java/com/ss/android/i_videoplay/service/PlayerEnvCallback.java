@@ -54,4 +54,10 @@ public interface PlayerEnvCallback extends IPlayListener {
 
     default void onVisibilityChanged(boolean visible) {
     }
+
+    /**
+     * Whether full screen may turn to landscape; controllers that care take it.
+     */
+    default void setLandscapeAllowed(boolean allowed) {
+    }
 }
