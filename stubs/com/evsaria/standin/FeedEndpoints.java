@@ -146,8 +146,16 @@ public class FeedEndpoints {
             for (Map<String, Object> comment : s.table("comments")) {
                 long commentId = num(comment.get("comment_id"));
                 if (num(comment.get("user_id")) == userId && (cursor <= 0 || commentId < cursor) && mixed.size() < PAGE) {
-                    mixed.add(map("id", commentId, "item_id", comment.get("item_id"), "comment_type", 1,
-                            "comment", comment(s, comment, viewer(request))));
+                    Map<String, Object> json = comment(s, comment, viewer(request));
+                    Map<String, Object> item = find(s.table("items"), "item_id", comment.get("item_id"));
+                    if (item != null) {
+                        // The post the comment is under, in the light form a comment carries.
+                        json.put("item", map("item_id", item.get("item_id"), "item_type", item.get("item_type"),
+                                "content", item.get("text"), "status", item.getOrDefault("status", 0),
+                                "author_id", item.get("author_id"), "author", user(s, item.get("author_id"), viewer(request)),
+                                "comment_count", commentsOf(s, item).size(), "default_schema", "//detail?item_id=" + item.get("item_id")));
+                    }
+                    mixed.add(map("id", commentId, "item_id", comment.get("item_id"), "comment_type", 1, "comment", json));
                     last = commentId;
                 }
             }

@@ -69,5 +69,7 @@ public class MyCommentsTest {
         await(() -> texts(activity.getWindow().getDecorView()).contains("My own words"), activity);
         RecyclerView list = (RecyclerView) first(activity.getWindow().getDecorView(), R.id.my_comment_recycler_view);
         assertEquals(1, list.getAdapter().getItemCount());
+        // the row shows the post the comment is under
+        assertTrue(texts(activity.getWindow().getDecorView()).contains(String.valueOf(note.get("text"))));
     }
 }
