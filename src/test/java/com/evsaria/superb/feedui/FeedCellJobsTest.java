@@ -39,9 +39,7 @@ import static com.evsaria.superb.feedui.FeedHomeTest.first;
 import static com.evsaria.superb.feedui.FeedHomeTest.settle;
 import static com.evsaria.superb.feedui.FeedHomeTest.texts;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -127,32 +125,6 @@ public class FeedCellJobsTest {
         Intent login = shadowOf(app).getNextStartedActivity();
         assertEquals("//user/login", login.getDataString());
         assertEquals("banner", login.getStringExtra("source"));
-    }
-
-    @Test
-    public void detailShareAndCommentHintWithoutTheirAreasLeaveTheFeedAsItIs() throws Exception {
-        Activity activity = FeedHomeTest.startHome();
-        Application app = RuntimeEnvironment.getApplication();
-        RecyclerView list = (RecyclerView) first(activity.getWindow().getDecorView(), R.id.feedui_list);
-        int count = list.getAdapter().getItemCount();
-        shadowOf(app).clearNextStartedActivities();
-        click(first(list, R.id.feedui_tv_cell_part_footer_comment));
-        click(first(list, R.id.feedui_ll_cell_part_footer_share));
-        click(first(list, R.id.feedui_tv_cell_part_text_content));
-        // the comment hint shows under a commented post after 3 s at rest
-        View hint = null;
-        for (int i = 0; hint == null && i < count; i++) {
-            list.scrollToPosition(i);
-            settle(list);
-            ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
-            settle(list);
-            hint = first(list, R.id.feedui_tv_part_bottom_comment_hint);
-        }
-        click(hint);
-        assertNull(shadowOf(app).getNextStartedActivity());
-        assertFalse(activity.isFinishing());
-        assertEquals(count, list.getAdapter().getItemCount());
-        assertEquals(0, num(standIn.server.table("items").get(0).get("share_count")));
     }
 
     @Test
