@@ -216,6 +216,11 @@ public class AppLog {
         return installId;
     }
 
+    /** The open udid. */
+    public static String i() {
+        return openUdid;
+    }
+
     /** The app id. */
     public static int j() {
         return appConfig != null ? appConfig.getAid() : 0;

@@ -25,7 +25,7 @@ public class PushCallback implements com.ss.android.pushmanager.c {
 
     @Override
     public void a(Context context, String event, String label, String category, long id, long ext_value, JSONObject ext_json) {
-        AppLogHolder.getInstance().onEvent(context, event, label, category, id, ext_value, ext_json);
+        AppLogHolder.getInstance().onEventWithLabel(context, event, label, category, id, ext_value, ext_json);
     }
 
     @Override
@@ -48,7 +48,7 @@ public class PushCallback implements com.ss.android.pushmanager.c {
 
     @Override
     public void a(String event, JSONObject ext_json) {
-        AppLogHolder.getInstance().onJsonEvent(event, ext_json);
+        AppLogHolder.getInstance().onEventJson(event, ext_json);
     }
 
     @Override

@@ -67,7 +67,7 @@ public class JumpSchemaActivity extends AbsActivity {
         long id = intent.getLongExtra("id", 0);
         // Routing counts as successful only when the router returns 0. The flag is read in
         // onDestroy.
-        routed = PushUiRouter.Companion.route(this, id, schemeUri.toString(), null) == 0;
+        routed = PushUiRouter.Companion.handleBdsUri(this, id, schemeUri.toString(), null) == 0;
 
         finish();
     }

@@ -75,8 +75,15 @@ import okhttp3.OkHttpClient;
  */
 public class ShellApplication extends PluginApplication {
 
+    private static Context appContext;
+
+    public static Context getAppContext() {
+        return appContext;
+    }
+
     @Override
     public void onCreate() {
+        appContext = getApplicationContext();
         // Runs before any task is committed, so the base class setup comes before every task
         // below.
         super.onCreate();

@@ -169,7 +169,7 @@ public class PushServiceImpl implements PushService {
     @Override
     public void registerPush(Context context) {
         // Registers using the current device id from AppLogHolder.
-        com.ss.android.newmedia.redbadge.b.a.a(context.getApplicationContext()).d(AppLogHolder.getInstance().getDeviceId());
+        com.ss.android.newmedia.redbadge.b.a.a(context.getApplicationContext()).d(AppLogHolder.getInstance().getDeviceId2());
     }
 
 }

@@ -256,7 +256,7 @@ public class PushNotifier implements PushUIService {
             vibrate = new long[]{100, 500, 100, 500};
         }
 
-        Notifier notifier = NotifierFactory.create(context, alertType, imageType, openUrl, pushSound).setNotificationId(id).setContent(title, text, thumbBitmap)
+        Notifier notifier = NotifierFactory.create(context, alertType, imageType, openUrl, pushSound).setNotificationId(id).setContent2(title, text, thumbBitmap)
                 .setContentIntent(contentIntent).setDeleteIntent(deleteIntent).setVibrate(vibrate);
 
         if (light) {

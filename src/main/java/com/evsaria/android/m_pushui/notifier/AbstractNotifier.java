@@ -73,6 +73,7 @@ public abstract class AbstractNotifier implements Notifier {
 
     @Override
     public Notifier setSound(Uri sound) {
+        this.soundUri = sound;
         return this;
     }
 

@@ -32,7 +32,7 @@ public class IntentNotifier extends AbstractNotifier {
         if (messageService != null) {
             // The click uses the activity current at click time, not at show time. Nothing happens
             // if there is none.
-            messageService.createMessage(messageText).setOnClickListener(new View.OnClickListener() {
+            messageService.createMessage(messageText).setActionListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     Activity activity = PushNotifier.getInstance().getListener().getActivity();

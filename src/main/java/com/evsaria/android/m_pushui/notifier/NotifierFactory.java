@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Build;
 
 import com.ss.android.common.util.AppUtils;
-import com.evsaria.android.i_push.PushListener;
+import com.evsaria.android.i_push.PushActivityProvider;
 import com.evsaria.android.m_pushui.impl.PushNotifier;
 
 final public class NotifierFactory {
@@ -45,7 +45,7 @@ final public class NotifierFactory {
 
     private static boolean isPushEnabled(int pushId) {
         if (pushId <= 0) {
-            PushListener listener = PushNotifier.getInstance().getListener();
+            PushActivityProvider listener = PushNotifier.getInstance().getListener();
             // A null listener or no current activity leads to a system notification instead.
             return listener != null && listener.getActivity() != null;
         }
