@@ -144,6 +144,7 @@ public class StandInServer {
         SearchShareEndpoints.install(this);
         ImageEndpoints.install(this);
         PublishEndpoints.install(this);
+        PushEndpoints.install(this);
     }
 
     public StandInServer route(String path, Endpoint endpoint) {

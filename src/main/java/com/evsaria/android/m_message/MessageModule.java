@@ -1,6 +1,6 @@
 package com.evsaria.android.m_message;
 
-import com.evsaria.android.i_message.IMessageService;
+import com.evsaria.android.i_message.MessageService;
 import com.evsaria.ies.sm.service.IModule;
 import com.evsaria.ies.sm.service.creator.ICreator;
 import com.evsaria.ies.sm.service.creator.ServiceCreator;
@@ -13,9 +13,9 @@ public class MessageModule implements IModule {
 
     @Override
     public List<ICreator<?>> getServiceCreators() {
-        // Registers MessageManager as the IMessageService implementation. Each call appends
+        // Registers MessageManager as the MessageService implementation. Each call appends
         // another creator to the same list and returns that list.
-        mServiceCreators.add(new ServiceCreator<IMessageService>(new MessageManager(), IMessageService.class));
+        mServiceCreators.add(new ServiceCreator<MessageService>(new MessageManager(), MessageService.class));
         return mServiceCreators;
     }
 }
