@@ -330,7 +330,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
             int typeId = modelType.hashCode();
             if (constructorCache.get(typeId) == null) {
                 BindViewHolder bindViewHolder = (BindViewHolder)modelType.getAnnotation(BindViewHolder.class);
-                Class viewType = bindViewHolder.viewHolderClass();
+                Class viewType = bindViewHolder.value();
                 try {
                     Constructor constructor = viewType.getDeclaredConstructor(Context.class, ViewGroup.class);
                     constructorCache.put(typeId, constructor);

@@ -213,7 +213,7 @@ public final class NotificationApi {
 
         return new DataResult<SparseArray<Long>>() {
             @Override
-            public Object getData() {
+            public SparseArray<Long> getData() {
                 return getCounts();
             }
 

@@ -16,7 +16,7 @@ import com.evsaria.android.m_message.text.MessageTextUtils;
 import com.evsaria.android.mi.usercenter.UserCenterService;
 import com.evsaria.android.mi.usercenter.model.UserInfo;
 import com.evsaria.android.uikit.image.FrescoHelper;
-import com.evsaria.ies.servicemanager.ServiceManager;
+import com.evsaria.ies.servicemanager.ServiceLocator;
 import com.evsaria.router.Router;
 
 /**
@@ -53,7 +53,7 @@ public class FollowViewHolder extends BaseMessageViewHolder {
                         UserInfo info = model.followers.get(0);
                         Router.buildRoute(context, info.getProfileSchema()).open();
                     } else {
-                        UserCenterService userCenterService = ServiceManager.create(UserCenterService.class);
+                        UserCenterService userCenterService = ServiceLocator.create(UserCenterService.class);
                         if (userCenterService != null) {
                             UserInfo userInfo = userCenterService.getCurrentUser();
                             if (userInfo != null) {

@@ -29,22 +29,22 @@ public class ReplyReplyViewHolder extends CommentReplyVH<ReplyReplyItem> {
     }
 
     @Override
-    long getReplyId(ReplyReplyItem item) {
+    long getCommentId(ReplyReplyItem item) {
         return item.reply_id;
     }
 
     @Override
-    UserInfo getUser(ReplyReplyItem item) {
+    UserInfo getUserInfo(ReplyReplyItem item) {
         return item.user;
     }
 
     @Override
-    CharSequence getContent(ReplyReplyItem item) {
+    CharSequence getCommentText(ReplyReplyItem item) {
         return item.text;
     }
 
     @Override
-    ItemInfo getCommentItem(ReplyReplyItem item) {
+    ItemInfo getItem(ReplyReplyItem item) {
         // Null when either the answered reply or its comment is missing, so callers must accept a
         // null item.
         return item.reply != null && item.reply.comment != null
@@ -53,28 +53,28 @@ public class ReplyReplyViewHolder extends CommentReplyVH<ReplyReplyItem> {
     }
 
     @Override
-    CharSequence getSourceText(ReplyReplyItem item) {
+    CharSequence getItemContent(ReplyReplyItem item) {
         return item.reply != null ? item.reply.text : null;
     }
 
     @Override
-    ImageModel getSourceCover(ReplyReplyItem item) {
+    ImageModel getItemCover(ReplyReplyItem item) {
         return item.reply != null ? item.reply.cover : null;
     }
 
     @Override
-    boolean isSourceAvailable(ReplyReplyItem item) {
+    boolean isItemOffline(ReplyReplyItem item) {
         // Only status 0 counts as available. A missing reply is treated as unavailable.
         return item.reply != null && item.reply.status == 0;
     }
 
     @Override
-    boolean isSourceTypeMatched(ReplyReplyItem item) {
+    boolean isItemVideo(ReplyReplyItem item) {
         return item.reply != null && item.reply.type == 3;
     }
 
     @Override
-    CharSequence getTimeText(ReplyReplyItem item) {
+    CharSequence getTitle(ReplyReplyItem item) {
         // item.user must be non-null here, because only the reply fields are null-checked.
         final String pattern = context.getString(R.string.message_reply_your_publish, item.user.getName());
         return MessageTextUtils.appendTimeText(context, item.timestamp, pattern);
@@ -91,17 +91,17 @@ public class ReplyReplyViewHolder extends CommentReplyVH<ReplyReplyItem> {
     }
 
     @Override
-    boolean isNormalStatus(ReplyReplyItem item) {
+    boolean isDeleted(ReplyReplyItem item) {
         return item.status == 0;
     }
 
     @Override
-    long getReplyCount(ReplyReplyItem item) {
+    long getCommentCount(ReplyReplyItem item) {
         return item.reply_count;
     }
 
     @Override
-    View.OnClickListener createReplyClickListener(final ReplyReplyItem item) {
+    View.OnClickListener getClickListener(final ReplyReplyItem item) {
         return new View.OnClickListener() {
 
             @Override

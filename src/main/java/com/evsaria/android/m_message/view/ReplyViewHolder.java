@@ -31,49 +31,49 @@ public class ReplyViewHolder extends CommentReplyVH<ReplyItem> {
     }
 
     @Override
-    long getReplyId(ReplyItem item) {
+    long getCommentId(ReplyItem item) {
         return item.reply_id;
     }
 
     @Override
-    UserInfo getUser(ReplyItem item) {
+    UserInfo getUserInfo(ReplyItem item) {
         return item.user;
     }
 
     @Override
-    CharSequence getContent(ReplyItem item) {
+    CharSequence getCommentText(ReplyItem item) {
         return item.text;
     }
 
     @Override
-    ItemInfo getCommentItem(ReplyItem item) {
+    ItemInfo getItem(ReplyItem item) {
         // Null when the comment is missing, so callers must accept a null item.
         return item.comment != null ? item.comment.item : null;
     }
 
     @Override
-    CharSequence getSourceText(ReplyItem item) {
+    CharSequence getItemContent(ReplyItem item) {
         return item.comment != null ? item.comment.text : null;
     }
 
     @Override
-    ImageModel getSourceCover(ReplyItem item) {
+    ImageModel getItemCover(ReplyItem item) {
         return item.comment != null ? item.comment.cover : null;
     }
 
     @Override
-    boolean isSourceAvailable(ReplyItem item) {
+    boolean isItemOffline(ReplyItem item) {
         // Only status 0 counts as available. A missing comment is treated as unavailable.
         return item.comment != null && item.comment.status == 0;
     }
 
     @Override
-    boolean isSourceTypeMatched(ReplyItem item) {
+    boolean isItemVideo(ReplyItem item) {
         return item.comment != null && item.comment.type == 3;
     }
 
     @Override
-    CharSequence getTimeText(ReplyItem item) {
+    CharSequence getTitle(ReplyItem item) {
         // item.user must be non-null here, because only the comment fields are null-checked.
         final String pattern = context.getString(R.string.message_reply_your_publish, item.user.getName());
         return MessageTextUtils.appendTimeText(context, item.timestamp, pattern);
@@ -90,17 +90,17 @@ public class ReplyViewHolder extends CommentReplyVH<ReplyItem> {
     }
 
     @Override
-    boolean isNormalStatus(ReplyItem item) {
+    boolean isDeleted(ReplyItem item) {
         return item.status == 0;
     }
 
     @Override
-    long getReplyCount(ReplyItem item) {
+    long getCommentCount(ReplyItem item) {
         return item.reply_count;
     }
 
     @Override
-    View.OnClickListener createReplyClickListener(final ReplyItem item) {
+    View.OnClickListener getClickListener(final ReplyItem item) {
         return new View.OnClickListener() {
 
             @Override
