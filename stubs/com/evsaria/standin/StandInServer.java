@@ -145,6 +145,7 @@ public class StandInServer {
         ImageEndpoints.install(this);
         PublishEndpoints.install(this);
         PushEndpoints.install(this);
+        MessageEndpoints.install(this);
     }
 
     public StandInServer route(String path, Endpoint endpoint) {

@@ -114,21 +114,37 @@ public class MessageViewModel extends ViewModel {
         return loadingState;
     }
 
-    public LiveData<List<BaseModel>> getMessageList() { return getMessages(); }
+    public LiveData<List<BaseModel>> getMessageList() {
+        return getMessages();
+    }
 
-    public LiveData<Boolean> getRefreshing() { return getLoading(); }
+    public LiveData<Boolean> getRefreshing() {
+        return getLoading();
+    }
 
-    public void loadAllMessages() { loadMessages(); }
+    public void loadAllMessages() {
+        loadMessages();
+    }
 
-    public void loadCommentMessages() { loadReplies(); }
+    public void loadCommentMessages() {
+        loadReplies();
+    }
 
-    public void loadDiggMessages() { loadLikes(); }
+    public void loadDiggMessages() {
+        loadLikes();
+    }
 
-    public void loadFollowMessages() { loadNotices(); }
+    public void loadFollowMessages() {
+        loadNotices();
+    }
 
-    public void refresh() { reloadMessages(); }
+    public void refresh() {
+        reloadMessages();
+    }
 
-    public void loadMore() { loadMoreMessages(); }
+    public void loadMore() {
+        loadMoreMessages();
+    }
 
     private class MessageListLiveData extends LiveData<List<BaseModel>> implements WeakHandler.IHandler {
 

@@ -60,14 +60,22 @@ public class SysMessageViewModel extends ViewModel {
         return loadingState;
     }
 
-    public LiveData<List<BaseModel>> getMessageList() { return getMessages(); }
+    public LiveData<List<BaseModel>> getMessageList() {
+        return getMessages();
+    }
 
-    public LiveData<Boolean> getRefreshing() { return getLoading(); }
+    public LiveData<Boolean> getRefreshing() {
+        return getLoading();
+    }
 
-    public void loadMessages() { loadSystemMessages(); }
+    public void loadMessages() {
+        loadSystemMessages();
+    }
 
     /** The list is reversed, so a pull loads the older page. */
-    public void refresh() { loadMoreSystemMessages(); }
+    public void refresh() {
+        loadMoreSystemMessages();
+    }
 
     private class SysMessageListLiveData extends LiveData<List<BaseModel>> implements WeakHandler.IHandler {
 
