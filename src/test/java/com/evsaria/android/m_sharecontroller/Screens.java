@@ -7,19 +7,16 @@ import android.widget.TextView;
 import com.facebook.imagepipeline.cache.DefaultCacheKeyFactory;
 import com.facebook.imagepipeline.core.ImagePipelineFactory;
 import com.facebook.imagepipeline.request.ImageRequest;
+import com.evsaria.superb.feedui.FeedHomeTest;
 import com.ss.ttnet.HostConfig;
 
-import org.robolectric.shadows.ShadowLooper;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
-import java.util.concurrent.TimeUnit;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 
-import static org.junit.Assert.assertTrue;
 
 /**
  * Drives the screens of the search, share and report tests: lays a window out, waits for what
@@ -44,35 +41,15 @@ public final class Screens {
     }
 
     public static void settle(View v) throws InterruptedException {
-        for (int i = 0; i < 3; i++) {
-            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
-            v.getRootView().measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-            v.getRootView().layout(0, 0, 480, 800);
-        }
+        FeedHomeTest.settle(v);
     }
 
     public static void await(Callable<Boolean> done, View v) throws Exception {
-        for (int i = 0; i < 100 && !done.call(); i++) {
-            settle(v);
-            Thread.sleep(100);
-        }
-        assertTrue(done.call());
+        FeedHomeTest.await(done, v);
     }
 
     public static View first(View v, int id) {
-        if (v.getId() == id && v.isShown()) {
-            return v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = first(((ViewGroup) v).getChildAt(i), id);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        return FeedHomeTest.first(v, id);
     }
 
     /**
@@ -94,15 +71,6 @@ public final class Screens {
     }
 
     public static List<String> texts(View v) {
-        List<String> out = new ArrayList<>();
-        if (v instanceof TextView && v.isShown()) {
-            out.add(((TextView) v).getText().toString());
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                out.addAll(texts(((ViewGroup) v).getChildAt(i)));
-            }
-        }
-        return out;
+        return FeedHomeTest.texts(v);
     }
 }
