@@ -33,6 +33,9 @@ import com.evsaria.android.base.video2.VideoController;
 import com.evsaria.android.i_account.AccountService;
 import com.evsaria.android.i_chooser.ChooserService;
 import com.evsaria.android.i_update.UpdateService;
+import com.evsaria.android.i_message.MessageService;
+import com.evsaria.android.i_push.PushService;
+import com.evsaria.android.i_push.PushUIService;
 import com.evsaria.android.base.update.UpdateConfig;
 import com.evsaria.android.base.share.ShareConfig;
 import com.evsaria.android.base.share.ShareTextProvider;
@@ -106,6 +109,7 @@ public class ShellApplication extends PluginApplication {
         initNetwork();
         initAppLogConfigUpdate();
         initAppLog();
+        initPush();
         initRouter();
         initWebBridges();
         initStorage();
@@ -465,6 +469,34 @@ public class ShellApplication extends PluginApplication {
                         // absent.
                         String releaseBuild = MetaDataReader.getInstance(ShellApplication.this).getString("release_build", "");
                         appLog.init(ShellApplication.this, releaseBuild, AppInfo.getInstance());
+                    }
+                })
+                .commit();
+    }
+
+    /**
+     * Runs after AppLog has its ids: the push UI and message modules find the current activity
+     * through the session tracker, the push SDK gets its callback and the notification settings,
+     * the red badge starts, and the device id is registered for push.
+     */
+    private void initPush() {
+        LauncherTaskBuilder.newBuilder()
+                .setName("initPush")
+                .setProcessMode(ProcessMode.ALL)
+                .setThreadMode(TaskThreadMode.IO_INTENSIVE)
+                .setDependencies(R.string.init_applog)
+                .setAction(new TaskAction() {
+                    @Override
+                    public void run() {
+                        ServiceLocator.getInstance().getService(PushUIService.class).setActivityProvider(ActivityProvider.INSTANCE);
+                        ServiceLocator.getInstance().getService(MessageService.class)
+                                .setActivityProvider(ShellApplication.this, ActivityProvider.INSTANCE);
+                        PushService push = ServiceLocator.getInstance().getService(PushService.class);
+                        push.init();
+                        push.showPushNotification(ShellApplication.this, getString(R.string.app_name),
+                                R.drawable.status_icon, null, null, 0);
+                        push.start(ShellApplication.this);
+                        push.registerPush(ShellApplication.this);
                     }
                 })
                 .commit();

@@ -308,7 +308,7 @@ public class PushNotifier implements PushUIService {
 
     private static Intent buildLaunchIntent(Context context, JSONObject params, int notifyId, String pushLabelNew) {
         Intent intent = new Intent("com.evsaria.android.superb.launch");
-        intent.putExtra("id", params.optInt("id", 0));
+        intent.putExtra("id", params.optLong("id", 0));
         intent.setData(Uri.parse("bds://main/launch"));
         try {
             String openUrl = params.optString("open_url");

@@ -4,6 +4,7 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -12,7 +13,9 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * A small HTTP server on one port: each request line goes to serve(...) and to the listeners.
+ * Stand-in for the NanoHTTPD-style server the HTTP monitor runs on (outside code, not rebuilt
+ * here): a small HTTP server on one port of this machine's loopback address; each request line
+ * goes to serve(...) and to the listeners.
  */
 public abstract class NanoHTTPD {
 
@@ -43,7 +46,7 @@ public abstract class NanoHTTPD {
     public void start() throws IOException {
         final ServerSocket socket = new ServerSocket();
         socket.setReuseAddress(true);
-        socket.bind(new InetSocketAddress(port));
+        socket.bind(new InetSocketAddress(InetAddress.getLoopbackAddress(), port));
         serverSocket = socket;
         thread = new Thread(() -> {
             while (!socket.isClosed()) {

@@ -3,7 +3,8 @@ package com.ss.android.http;
 import android.content.Context;
 
 /**
- * The in-app monitor server on the configured port. It names no pages: every request is counted,
+ * Stand-in for the HTTP monitor's server (outside code, not rebuilt here): the monitor server on
+ * the configured port. It names no pages: every request is counted,
  * reported to the listeners and answered 404.
  */
 public class HttpServer extends NanoHTTPD {
