@@ -2,7 +2,8 @@
  * Stand-in for the push SDK's client manager (a host service, not rebuilt here). It keeps the
  * context and settings callback it is given, starts the app's message hub (the callback's f()),
  * registers the device with the push API host (pushmanager.a.a, served by the stand-in server
- * through HostConfig) and reports push clicks there. Every second it asks that host for this
+ * through HostConfig; a failed registration is tried again each second) and reports push clicks
+ * there. Every second it asks that host for this
  * device's messages: a message goes to the app's MessageReceiverService (the service declared in
  * the manifest that extends it) as the SDK delivers it; one the SDK showed itself and the user
  * opened ("opened": true) goes to the app callback's a(context, 0, message, id, extra).
@@ -55,6 +56,7 @@ public class MessageAppManager {
         return thread;
     });
     private boolean receiving;
+    private volatile boolean registered;
     private final Map<String, String> appLogParams = new LinkedHashMap<>();
     private volatile Context context;
     private volatile b settings;
@@ -121,12 +123,26 @@ public class MessageAppManager {
         if (context != null) {
             form.put("package", context.getPackageName());
         }
-        post(REGISTER_PATH, form);
+        if (a.a == null) {
+            return;
+        }
+        sender.execute(() -> {
+            try {
+                send(REGISTER_PATH, form);
+                registered = true;
+            } catch (Exception e) {
+                registered = false;
+            }
+        });
     }
 
     private void receive() {
         String deviceId = AppLog.getDeviceId();
         if (a.a == null || deviceId == null || deviceId.isEmpty()) {
+            return;
+        }
+        if (!registered) {
+            register();
             return;
         }
         Map<String, String> form = new LinkedHashMap<>();

@@ -45,7 +45,6 @@ import static com.evsaria.android.shell.ShellApplicationTest.awaitTasks;
 import static com.evsaria.standin.StandInServer.map;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -64,19 +63,23 @@ public class PushTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
     private void waitFor(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 100 && !done.call(); i++) {
+        boolean met = done.call();
+        for (int i = 0; i < 100 && !met; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(100);
+            met = done.call();
         }
-        assertTrue(done.call());
+        assertTrue("left " + standIn.server.table("push_messages"), met);
     }
 
-    /** Starts the app and waits until the push SDK has registered this device. */
+    /** Starts the app from its launcher screen and waits until the push SDK has registered this device. */
     private void startRegistered() throws Exception {
         awaitTasks(app, R.string.init_applog);
+        Robolectric.buildActivity(com.evsaria.android.superb.SplashActivity.class).setup();
+        shadowOf(app).clearNextStartedActivities();
         waitFor(() -> {
             for (Map<String, Object> device : standIn.server.table("push_devices")) {
-                if (AppLog.getDeviceId().equals(device.get("device_id"))) {
+                if (!AppLog.getDeviceId().isEmpty() && AppLog.getDeviceId().equals(device.get("device_id"))) {
                     return app.getPackageName().equals(device.get("package"));
                 }
             }
@@ -131,6 +134,20 @@ public class PushTest {
                 shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         waitFor(() -> !standIn.server.table("push_clicks").isEmpty());
         assertEquals("7", standIn.server.table("push_clicks").get(0).get("rule_id"));
+    }
+
+    @Test
+    public void imageTypeChoosesTheNotificationLayout() throws Exception {
+        startRegistered();
+        push("{\"id\":11,\"title\":\"Full\",\"text\":\"Wide\",\"alert_type\":1,\"image_type\":1}");
+        push("{\"id\":12,\"title\":\"Plain\",\"text\":\"Small\",\"alert_type\":1,\"image_type\":2}");
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification full = shadowOf(manager).getNotification("app_notify", 11);
+        assertEquals(com.evsaria.android.m_pushui.R.layout.push_full_screen_notication, full.bigContentView.getLayoutId());
+        assertEquals(com.evsaria.android.m_pushui.R.layout.push_standard_notification, full.contentView.getLayoutId());
+        Notification standard = shadowOf(manager).getNotification("app_notify", 12);
+        assertEquals(com.evsaria.android.m_pushui.R.layout.push_standard_notification, standard.contentView.getLayoutId());
+        assertNull(standard.bigContentView);
     }
 
     @Test

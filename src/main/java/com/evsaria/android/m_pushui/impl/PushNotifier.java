@@ -126,6 +126,7 @@ public class PushNotifier implements PushUIService {
         try {
             JSONObject rawObject = new JSONObject(rawMessage);
             Intent intent = buildLaunchIntent(context, rawObject, notifyId, pushLabelNew);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.getApplicationContext().startActivity(intent);
         } catch (JSONException ignored) {
         }
