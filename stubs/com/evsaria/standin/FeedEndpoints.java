@@ -357,7 +357,7 @@ public class FeedEndpoints {
         return item;
     }
 
-    private static Map<String, Object> comment(StandInServer s, Map<String, Object> row, Object viewer) {
+    static Map<String, Object> comment(StandInServer s, Map<String, Object> row, Object viewer) {
         long id = num(row.get("comment_id"));
         int replies = 0;
         for (Map<String, Object> reply : s.table("replies")) {
@@ -369,7 +369,7 @@ public class FeedEndpoints {
                 "reply_count", replies, "text", row.get("text"), "user", user(s, row.get("user_id"), viewer));
     }
 
-    private static Map<String, Object> reply(StandInServer s, Map<String, Object> row, Object viewer) {
+    static Map<String, Object> reply(StandInServer s, Map<String, Object> row, Object viewer) {
         long id = num(row.get("reply_id"));
         return map("type", 1, "reply_id", id, "reply_to_comment_id", row.get("comment_id"),
                 "comment_id", row.get("comment_id"), "item_id", row.get("item_id"), "create_time", row.get("create_time"),
@@ -378,7 +378,7 @@ public class FeedEndpoints {
                 "user", user(s, row.get("user_id"), viewer));
     }
 
-    private static Map<String, Object> user(StandInServer s, Object userId, Object viewer) {
+    static Map<String, Object> user(StandInServer s, Object userId, Object viewer) {
         Map<String, Object> row = find(s.table("users"), "user_id", userId);
         if (row == null) {
             return map("user_id", userId, "name", "");
@@ -389,7 +389,7 @@ public class FeedEndpoints {
                 "is_following", following(s, viewer, userId));
     }
 
-    private static Map<String, Object> image(String name, long width, long height) {
+    static Map<String, Object> image(String name, long width, long height) {
         return map("uri", name, "width", width, "height", height, "url_list", Arrays.asList(map("url", IMAGES + name + ".png")));
     }
 

@@ -39,7 +39,7 @@ public class MainScreenTest {
     public final StandInRule standIn = new StandInRule();
 
     /** Opens the main screen the way the launcher does. */
-    static ActivityController<MainActivity> openMain() throws Exception {
+    public static ActivityController<MainActivity> openMain() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         awaitTasks(app, com.evsaria.android.shell.R.string.init_applog);
         Robolectric.buildActivity(SplashActivity.class).setup();
@@ -52,6 +52,8 @@ public class MainScreenTest {
 
     @Test
     public void tabsPublishAndBackTwice() throws Exception {
+        // nothing unread on the server, so the mine tab shows no dot
+        standIn.server.table("notification_unread").clear();
         MainActivity main = openMain().get();
         Application app = RuntimeEnvironment.getApplication();
         // launch time reported once the main screen shows

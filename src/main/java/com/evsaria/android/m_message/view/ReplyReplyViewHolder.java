@@ -64,7 +64,7 @@ public class ReplyReplyViewHolder extends CommentReplyVH<ReplyReplyItem> {
 
     @Override
     boolean isItemOffline(ReplyReplyItem item) {
-        // Only status 0 counts as available. A missing reply is treated as unavailable.
+        // Reply status 0 is deleted, which shows the source as gone. A missing reply is never offline.
         return item.reply != null && item.reply.status == 0;
     }
 

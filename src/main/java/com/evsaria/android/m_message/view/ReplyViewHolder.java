@@ -63,7 +63,7 @@ public class ReplyViewHolder extends CommentReplyVH<ReplyItem> {
 
     @Override
     boolean isItemOffline(ReplyItem item) {
-        // Only status 0 counts as available. A missing comment is treated as unavailable.
+        // Comment status 0 is deleted, which shows the source as gone. A missing comment is never offline.
         return item.comment != null && item.comment.status == 0;
     }
 
