@@ -91,6 +91,9 @@ public class MessageCentreTest {
         assertEquals(ANN, fans.getLongExtra("user_id", 0));
 
         // 16 new follows: a pull shows the first page of 16, binding its last row loads the rest
+        // (once the one-row list's own page request, which finds no more, has come back)
+        Thread.sleep(500);
+        settle(list);
         addMessages(16, 8, "user_ids", Arrays.asList(1002L));
         pull(activity.findViewById(R.id.layout_swipe_listener));
         await(() -> list.getAdapter().getItemCount() >= 16, list);
@@ -145,7 +148,7 @@ public class MessageCentreTest {
 
         // the mine tab's messages row opens the list, which the server then counts as read
         MainTabManager.getInstance().getTabView("mine").performClick();
-        settle(mine.icon);
+        await(() -> main.get().findViewById(com.evsaria.android.base.R.id.profile_ll_my_message) != null, mine.icon);
         main.get().findViewById(com.evsaria.android.base.R.id.profile_ll_my_message).performClick();
         main.pause();
         Activity list = start(shadowOf(app).getNextStartedActivity(), MessageActivity.class);
