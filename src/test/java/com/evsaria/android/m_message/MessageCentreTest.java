@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -32,6 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
+import com.evsaria.android.uikit.widget.refreshlayout.CommonRefreshLayout;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -41,6 +41,7 @@ import java.util.concurrent.TimeUnit;
 
 import static com.evsaria.android.module.usercenter.SavedUserApp.ANN;
 import static com.evsaria.standin.StandInServer.map;
+import static com.evsaria.superb.feedui.FeedCellJobsTest.pull;
 import static com.evsaria.superb.feedui.FeedHomeTest.await;
 import static com.evsaria.superb.feedui.FeedHomeTest.settle;
 import static com.evsaria.superb.feedui.FeedHomeTest.texts;
@@ -91,11 +92,8 @@ public class MessageCentreTest {
         assertEquals(ANN, fans.getLongExtra("user_id", 0));
 
         // 16 new follows: a pull shows the first page of 16, binding its last row loads the rest
-        // (once the one-row list's own page request, which finds no more, has come back)
-        Thread.sleep(500);
-        settle(list);
         addMessages(16, 8, "user_ids", Arrays.asList(1002L));
-        pull(activity.findViewById(R.id.layout_swipe_listener));
+        pullAtRest(activity.findViewById(R.id.layout_swipe_listener));
         await(() -> list.getAdapter().getItemCount() >= 16, list);
         list.scrollToPosition(15);
         await(() -> list.getAdapter().getItemCount() == 17, list);
@@ -117,7 +115,7 @@ public class MessageCentreTest {
         assertNotEquals(3, list.getAdapter().getItemViewType(15));
         // reversed: the oldest row is at the top, where a pull loads the page before it
         list.scrollToPosition(15);
-        pull(activity.findViewById(R.id.layout_swipe_listener));
+        pullAtRest(activity.findViewById(R.id.layout_swipe_listener));
         await(() -> list.getAdapter().getItemCount() == 19, list);
         assertEquals(3, list.getAdapter().getItemViewType(18));
         list.scrollToPosition(17);
@@ -147,6 +145,8 @@ public class MessageCentreTest {
         assertEquals("1", count(bubble, R.id.txt_follow_alert_cnt));
 
         // the mine tab's messages row opens the list, which the server then counts as read
+        // clicks closer than the throttle to the clock's start are dropped
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         MainTabManager.getInstance().getTabView("mine").performClick();
         await(() -> main.get().findViewById(com.evsaria.android.base.R.id.profile_ll_my_message) != null, mine.icon);
         main.get().findViewById(com.evsaria.android.base.R.id.profile_ll_my_message).performClick();
@@ -202,19 +202,18 @@ public class MessageCentreTest {
         return seen;
     }
 
-    private static String count(PopupWindow bubble, int id) {
-        return ((TextView) bubble.getContentView().findViewById(id)).getText().toString();
+    /**
+     * A load that comes back before the refresh layout's opening frame leaves it spinning or
+     * closing, and a pull then starts nothing (the layout's own race with a fast server): the
+     * layout is closed first, as a finished load closes it.
+     */
+    private static void pullAtRest(CommonRefreshLayout refresh) throws Exception {
+        refresh.setRefreshing(false);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        pull(refresh);
     }
 
-    private static void pull(View refresh) throws Exception {
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        long down = android.os.SystemClock.uptimeMillis();
-        refresh.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 240, 100, 0));
-        for (int y = 120; y <= 700; y += 20) {
-            refresh.dispatchTouchEvent(MotionEvent.obtain(down, down + y, MotionEvent.ACTION_MOVE, 240, y, 0));
-        }
-        refresh.dispatchTouchEvent(MotionEvent.obtain(down, down + 800, MotionEvent.ACTION_UP, 240, 700, 0));
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        settle(refresh);
+    private static String count(PopupWindow bubble, int id) {
+        return ((TextView) bubble.getContentView().findViewById(id)).getText().toString();
     }
 }

@@ -177,7 +177,7 @@ public class FeedCellJobsTest {
     }
 
     /** A finger drags the list's top down and lets go. */
-    private static void pull(CommonRefreshLayout refresh) throws Exception {
+    public static void pull(CommonRefreshLayout refresh) throws Exception {
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         long down = android.os.SystemClock.uptimeMillis();
         refresh.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 240, 100, 0));
