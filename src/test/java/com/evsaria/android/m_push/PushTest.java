@@ -47,7 +47,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -206,8 +206,8 @@ public class PushTest {
         shadowOf(Looper.getMainLooper()).idle();
         for (int p : new int[]{port, next}) {
             try {
-                get(p);
-                fail("still serving on " + p);
+                // another process may have taken the port since: only the monitor's answer counts
+                assertFalse("still serving on " + p, get(p).contains("no page /net"));
             } catch (ConnectException expected) {
             }
         }

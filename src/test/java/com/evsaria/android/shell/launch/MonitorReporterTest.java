@@ -36,8 +36,9 @@ public class MonitorReporterTest {
         MonitorReporter.reportStatusRate("other_service", 1, new JSONObject().put("url", url));
         MonitorReporter.reportStatusRate("super_user_session_expired", 1, new JSONObject().put("url", url));
 
+        // the log sender stores on its next pass, which may be its 15 s wait away
         String stored = "";
-        for (int i = 0; i < 100 && !stored.contains(url); i++) {
+        for (int i = 0; i < 200 && !stored.contains(url); i++) {
             Thread.sleep(100);
             JSONObject logs = new JSONObject();
             MonitorDb.getInstance(app).loadLogs(logs, 1000);
