@@ -47,7 +47,6 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -77,6 +76,8 @@ public class PushTest {
         awaitTasks(app, R.string.init_applog);
         Robolectric.buildActivity(com.evsaria.android.superb.SplashActivity.class).setup();
         shadowOf(app).clearNextStartedActivities();
+        // the SDK outlives an earlier test's app: wait until this app's start has handed it over
+        waitFor(() -> com.ss.android.pushmanager.client.MessageAppManager.inst().getContext() == app);
         waitFor(() -> {
             for (Map<String, Object> device : standIn.server.table("push_devices")) {
                 if (!AppLog.getDeviceId().isEmpty() && AppLog.getDeviceId().equals(device.get("device_id"))) {
@@ -204,12 +205,15 @@ public class PushTest {
         PushMultiProcessSharedProvider.putBoolean(app, "allow_http_monitor", false);
         PushMultiProcessSharedProvider.putInt(app, "http_monitor_port", next);
         shadowOf(Looper.getMainLooper()).idle();
-        for (int p : new int[]{port, next}) {
-            try {
-                // another process may have taken the port since: only the monitor's answer counts
-                assertFalse("still serving on " + p, get(p).contains("no page /net"));
-            } catch (ConnectException expected) {
-            }
+        waitFor(() -> !serves(port) && !serves(next));
+    }
+
+    /** Whether the monitor answers on the port; another process may have taken it since. */
+    private static boolean serves(int port) throws IOException {
+        try {
+            return get(port).contains("no page /net");
+        } catch (ConnectException refused) {
+            return false;
         }
     }
 
