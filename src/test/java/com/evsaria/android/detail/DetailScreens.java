@@ -78,17 +78,7 @@ final class DetailScreens {
         await(() -> users.isLogin() && users.getCurrentUser() != null, login);
         long userId = users.getCurrentUser().getId();
         // The API host's session gets the same user, as the account's sign-in gives it.
-        server.route("test/sign_in/", request -> {
-            request.session.put("user_id", userId);
-            return com.evsaria.standin.StandInServer.map();
-        });
-        String apiHost = com.evsaria.android.utils.url.ApiUrls.API_HOST;
-        android.webkit.CookieManager cookies = android.webkit.CookieManager.getInstance();
-        String sent;
-        do {
-            sent = cookies.getCookie(apiHost);
-            com.ss.android.socialbase.basenetwork.HttpClient.request(apiHost + "test/sign_in/").get();
-        } while (sent == null || !sent.equals(cookies.getCookie(apiHost)));
+        com.evsaria.standin.StandInRule.signIn(server, userId);
         return userId;
     }
 

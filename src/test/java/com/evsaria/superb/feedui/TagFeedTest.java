@@ -4,16 +4,12 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.webkit.CookieManager;
 import android.widget.TextView;
 
 import com.evsaria.android.mi.usercenter.UserCenterService;
 import com.evsaria.android.mi.usercenter.model.FollowListInfo;
 import com.evsaria.android.module.usercenter.SavedUserApp;
-import com.evsaria.android.utils.url.ApiUrls;
 import com.evsaria.ies.servicemanager.ServiceLocator;
-import com.evsaria.standin.StandInServer;
-import com.ss.android.socialbase.basenetwork.HttpClient;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.RuntimeEnvironment;
 import com.evsaria.android.shell.ShellApplicationTest;
@@ -66,7 +62,7 @@ public class TagFeedTest {
     @Config(application = SavedUserApp.class)
     public void followInAPostsHeaderIsStoredAndListed() throws Exception {
         ShellApplicationTest.awaitTasks(RuntimeEnvironment.getApplication(), com.evsaria.android.shell.R.string.init_network);
-        signInOnServer(SavedUserApp.ANN);
+        StandInRule.signIn(standIn.server, SavedUserApp.ANN);
         Activity home = FeedHomeTest.startHome();
         Map<String, Object> tag = standIn.server.table("hashtags").get(0);
         FeedRouter.openHashtagFeed(home, ((Number) tag.get("hashtag_id")).longValue(), (String) tag.get("name"));
@@ -102,17 +98,4 @@ public class TagFeedTest {
         assertEquals(name, following[0].getUsers().get(0).getName());
     }
 
-    /** Stands in for the account's sign-in, which gives the app's session cookie a user. */
-    private void signInOnServer(long userId) throws Exception {
-        CookieManager.getInstance().removeAllCookies(null);
-        standIn.server.route("test/sign_in/", request -> {
-            request.session.put("user_id", userId);
-            return StandInServer.map();
-        });
-        String sent = null;
-        for (int i = 0; i < 50 && (sent == null || !sent.equals(CookieManager.getInstance().getCookie(ApiUrls.API_HOST))); i++) {
-            sent = CookieManager.getInstance().getCookie(ApiUrls.API_HOST);
-            HttpClient.request(ApiUrls.API_HOST + "test/sign_in/").get();
-        }
-    }
 }

@@ -5,16 +5,14 @@ import android.app.Application;
 import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
-import android.webkit.CookieManager;
 import android.widget.TextView;
 
 import com.evsaria.android.mi.usercenter.UserCenterService;
 import com.evsaria.android.shell.R;
 import com.evsaria.android.shell.ShellApplicationTest;
-import com.evsaria.android.utils.url.ApiUrls;
 import com.evsaria.ies.servicemanager.ServiceLocator;
+import com.evsaria.standin.StandInRule;
 import com.evsaria.standin.StandInServer;
-import com.ss.android.socialbase.basenetwork.HttpClient;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -27,7 +25,6 @@ import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
-import static com.evsaria.standin.StandInServer.map;
 import static org.junit.Assert.assertTrue;
 
 /** What the profile tests share: the app started with a signed-in user, and view lookups. */
@@ -41,17 +38,7 @@ final class ProfileScreens {
         ShellApplicationTest.awaitTasks(app, R.string.init_sm, R.string.init_network, R.string.init_fresco);
         UserCenterService service = ServiceLocator.create(UserCenterService.class);
         await(service::isLogin, null);
-        // Stands in for the account's sign-in, which gives the app's session cookie a user.
-        CookieManager.getInstance().removeAllCookies(null);
-        server.route("test/sign_in/", request -> {
-            request.session.put("user_id", userId);
-            return map();
-        });
-        String sent;
-        do {
-            sent = CookieManager.getInstance().getCookie(ApiUrls.API_HOST);
-            HttpClient.request(ApiUrls.API_HOST + "test/sign_in/").get();
-        } while (sent == null || !sent.equals(CookieManager.getInstance().getCookie(ApiUrls.API_HOST)));
+        StandInRule.signIn(server, userId);
     }
 
     static Map<String, Object> row(List<Map<String, Object>> table, String key, long id) {

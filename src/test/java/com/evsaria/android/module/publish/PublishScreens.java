@@ -3,7 +3,6 @@ package com.evsaria.android.module.publish;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
-import android.webkit.CookieManager;
 
 import com.evsaria.android.base.MainActivity;
 import com.evsaria.android.i_chooser.IChooserModel;
@@ -12,9 +11,8 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import com.evsaria.android.shell.R;
 import com.evsaria.android.superb.SplashActivity;
-import com.evsaria.android.utils.url.ApiUrls;
+import com.evsaria.standin.StandInRule;
 import com.evsaria.standin.StandInServer;
-import com.ss.android.socialbase.basenetwork.HttpClient;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -28,7 +26,6 @@ import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import static com.evsaria.android.shell.ShellApplicationTest.awaitTasks;
-import static com.evsaria.standin.StandInServer.map;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -94,18 +91,7 @@ final class PublishScreens {
     /** The server's session for the user the app restored at start (SavedUserApp). */
     static void signInOnServer(StandInServer server, long userId) throws Exception {
         awaitTasks(RuntimeEnvironment.getApplication(), R.string.init_network);
-        CookieManager.getInstance().removeAllCookies(null);
-        server.route("test/sign_in/", request -> {
-            request.session.put("user_id", userId);
-            return map();
-        });
-        String sent;
-        int tries = 0;
-        do {
-            assertTrue("no stable session", tries++ < 50);
-            sent = CookieManager.getInstance().getCookie(ApiUrls.API_HOST);
-            HttpClient.request(ApiUrls.API_HOST + "test/sign_in/").get();
-        } while (sent == null || !sent.equals(CookieManager.getInstance().getCookie(ApiUrls.API_HOST)));
+        StandInRule.signIn(server, userId);
     }
 
     /** Runs the main looper until the condition holds (uploads and posts run on other threads). */

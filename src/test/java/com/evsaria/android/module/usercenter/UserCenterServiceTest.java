@@ -1,7 +1,6 @@
 package com.evsaria.android.module.usercenter;
 
 import android.app.Application;
-import android.webkit.CookieManager;
 
 import com.evsaria.android.mi.usercenter.FollowListener;
 import com.evsaria.android.mi.usercenter.ResultCallback;
@@ -11,10 +10,8 @@ import com.evsaria.android.mi.usercenter.model.FollowingHashTagListInfo;
 import com.evsaria.android.shell.R;
 import com.evsaria.android.shell.ShellApplicationTest;
 import com.evsaria.android.utils.ApiResult;
-import com.evsaria.android.utils.url.ApiUrls;
 import com.evsaria.ies.servicemanager.ServiceLocator;
 import com.evsaria.standin.StandInRule;
-import com.ss.android.socialbase.basenetwork.HttpClient;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -25,14 +22,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.util.Map;
 import java.util.concurrent.Callable;
 
 import static com.evsaria.android.module.usercenter.SavedUserApp.ANN;
-import static com.evsaria.standin.StandInServer.map;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -57,7 +51,7 @@ public class UserCenterServiceTest {
 
     @Test
     public void followsUsersAndHashtagsAndReadsThemBackFromTheServer() throws Exception {
-        signInOnServer(ANN);
+        StandInRule.signIn(standIn.server, ANN);
         long tag = ((Number) standIn.server.table("hashtags").get(0).get("hashtag_id")).longValue();
 
         assertTrue(call(cb -> service.loadUserFeed(1, BEN, cb)).isSuccess());
@@ -95,22 +89,6 @@ public class UserCenterServiceTest {
         service.setTabIndex(1);
     }
 
-    /** Stands in for the account's sign-in, which gives the app's session cookie a user. */
-    private void signInOnServer(long userId) throws Exception {
-        // The cookie of an earlier test's server names no session on this one.
-        CookieManager.getInstance().removeAllCookies(null);
-        standIn.server.route("test/sign_in/", request -> {
-            request.session.put("user_id", userId);
-            return map();
-        });
-        // Until the server knows the cookie sent (no new one comes back), so no request of the
-        // app's start that went out without a cookie replaces the signed-in session.
-        String sent;
-        do {
-            sent = CookieManager.getInstance().getCookie(ApiUrls.API_HOST);
-            HttpClient.request(ApiUrls.API_HOST + "test/sign_in/").get();
-        } while (sent == null || !sent.equals(CookieManager.getInstance().getCookie(ApiUrls.API_HOST)));
-    }
 
     interface Call {
         void run(ResultCallback callback);

@@ -2,16 +2,13 @@ package com.evsaria.android.base.profile.view;
 
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.webkit.CookieManager;
 
 import com.evsaria.android.base.R;
 import com.evsaria.android.mi.usercenter.UserCenterService;
 import com.evsaria.android.module.usercenter.SavedUserApp;
-import com.evsaria.android.utils.url.ApiUrls;
 import com.evsaria.ies.servicemanager.ServiceLocator;
 import com.evsaria.standin.StandInRule;
 import com.evsaria.standin.StandInServer;
-import com.ss.android.socialbase.basenetwork.HttpClient;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -42,7 +39,7 @@ public class CollectionActivityTest {
     public void favouritesAreListedAndOneIsRemovedFromItsHeader() throws Exception {
         UserCenterService userCenter = ServiceLocator.create(UserCenterService.class);
         await(userCenter::isLogin);
-        signInOnServer(standIn.server, ANN);
+        StandInRule.signIn(standIn.server, ANN);
         List<Map<String, Object>> items = standIn.server.table("items");
         for (int i = 0; i < 2; i++) {
             Map<String, Object> note = items.get(i * 3);
@@ -61,17 +58,4 @@ public class CollectionActivityTest {
         assertEquals(items.get(0).get("item_id"), standIn.server.table("favorites").get(0).get("item_id"));
     }
 
-    /** Stands in for the account's sign-in, which gives the app's session cookie a user. */
-    static void signInOnServer(StandInServer server, long userId) throws Exception {
-        CookieManager.getInstance().removeAllCookies(null);
-        server.route("test/sign_in/", request -> {
-            request.session.put("user_id", userId);
-            return map();
-        });
-        String sent;
-        do {
-            sent = CookieManager.getInstance().getCookie(ApiUrls.API_HOST);
-            HttpClient.request(ApiUrls.API_HOST + "test/sign_in/").get();
-        } while (sent == null || !sent.equals(CookieManager.getInstance().getCookie(ApiUrls.API_HOST)));
-    }
 }

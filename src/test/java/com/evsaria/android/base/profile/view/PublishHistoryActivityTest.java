@@ -19,7 +19,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Map;
 
-import static com.evsaria.android.base.profile.view.CollectionActivityTest.signInOnServer;
 import static com.evsaria.android.base.profile.view.SettingActivityTest.await;
 import static com.evsaria.android.base.profile.view.SettingActivityTest.openFromMine;
 import static com.evsaria.android.module.usercenter.SavedUserApp.ANN;
@@ -38,7 +37,7 @@ public class PublishHistoryActivityTest {
     private RecyclerView openOwnPosts() throws Exception {
         UserCenterService userCenter = ServiceLocator.create(UserCenterService.class);
         await(userCenter::isLogin);
-        signInOnServer(standIn.server, ANN);
+        StandInRule.signIn(standIn.server, ANN);
         PublishHistoryActivity history = Robolectric.buildActivity(PublishHistoryActivity.class,
                 openFromMine(R.id.profile_ll_my_contribute)).setup().get();
         RecyclerView list = history.findViewById(R.id.profile_rv_publish_fragment);
