@@ -18,6 +18,7 @@ import com.evsaria.android.mi.usercenter.UserCenterService;
 import com.evsaria.android.module.usercenter.SavedUserApp;
 import com.evsaria.android.shell.ShellApplicationTest;
 import com.evsaria.android.uikit.base.MainTabManager;
+import com.evsaria.android.uikit.widget.refreshlayout.CommonRefreshLayout;
 import com.evsaria.ies.servicemanager.ServiceLocator;
 import com.evsaria.router.Router;
 import com.evsaria.standin.StandInRule;
@@ -31,7 +32,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
-import com.evsaria.android.uikit.widget.refreshlayout.CommonRefreshLayout;
 
 import java.util.ArrayList;
 import java.util.Arrays;

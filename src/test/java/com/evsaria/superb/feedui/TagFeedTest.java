@@ -97,5 +97,4 @@ public class TagFeedTest {
         FeedHomeTest.await(() -> following[0] != null, list);
         assertEquals(name, following[0].getUsers().get(0).getName());
     }
-
 }

@@ -89,7 +89,6 @@ public class UserCenterServiceTest {
         service.setTabIndex(1);
     }
 
-
     interface Call {
         void run(ResultCallback callback);
     }

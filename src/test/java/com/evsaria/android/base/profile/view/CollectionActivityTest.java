@@ -57,5 +57,4 @@ public class CollectionActivityTest {
         await(() -> standIn.server.table("favorites").size() == 1 && list.getAdapter().getItemCount() == 2);
         assertEquals(items.get(0).get("item_id"), standIn.server.table("favorites").get(0).get("item_id"));
     }
-
 }
