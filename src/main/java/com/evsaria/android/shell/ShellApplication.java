@@ -272,8 +272,12 @@ public class ShellApplication extends PluginApplication {
                 .setAction(new TaskAction() {
                     @Override
                     public void run() {
-                        ServiceLocator.getInstance().getService(AccountService.class)
-                                .init(ShellApplication.this, ActivityProvider.INSTANCE);
+                        AccountService account = ServiceLocator.getInstance().getService(AccountService.class);
+                        account.init(ShellApplication.this, ActivityProvider.INSTANCE);
+                        // Its four strings are the WeChat key (the share config's WeChat app id),
+                        // WeChat's platform id, the QQ key (the app has no QQ app id) and QQ's.
+                        account.updateUserInfo(new ShareConfig(ShellApplication.this).getTitleText(), "weixin",
+                                "", "qzone_sns");
                     }
                 })
                 .commit();

@@ -70,6 +70,10 @@ public class MainScreenTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("mine", MainTabManager.getInstance().getCurrentTabTag());
         assertTrue(MainTabManager.getInstance().getCurrentFragment() instanceof MyProfileFragment);
+        // signed out since the start: the header asks to sign in and shows no counts
+        assertEquals(main.getString(R.string.profile_tx_my_login),
+                ((TextView) main.findViewById(R.id.profile_tx_my_name)).getText().toString());
+        assertEquals("-", ((TextView) main.findViewById(R.id.profile_tx_my_fans_num)).getText().toString());
         // the tab animation: the chosen tab's title takes the selected colour, the other the plain one
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
         assertEquals(main.getResources().getColor(R.color.c1), mine.title.getCurrentTextColor());

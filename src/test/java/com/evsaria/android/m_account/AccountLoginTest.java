@@ -8,8 +8,11 @@ import android.content.SharedPreferences;
 import com.evsaria.android.i_account.AccountService;
 import com.evsaria.android.m_account.mobile.LoginActivity;
 import com.evsaria.android.m_account.user.UserSession;
+import com.evsaria.android.mi.usercenter.UserCenterService;
+import com.evsaria.android.utils.ApiResult;
 import com.evsaria.ies.servicemanager.ServiceLocator;
 import com.evsaria.standin.StandInRule;
+import com.evsaria.standin.StandInServer;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -18,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -61,5 +65,14 @@ public class AccountLoginTest {
         AccountScreens.await(activity::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertTrue(shadowOf(activity).getResultIntent().getBooleanExtra("user_info_saved", false));
+
+        // The API host knows the same user: a follow from the user centre is that user's row.
+        long ann = ((Number) standIn.server.table("users").get(0).get("user_id")).longValue();
+        List<ApiResult> follows = new ArrayList<>();
+        ServiceLocator.create(UserCenterService.class).follow(1, ann, follows::add);
+        AccountScreens.await(() -> !follows.isEmpty());
+        assertEquals(0, follows.get(0).getCode());
+        assertEquals(Collections.singletonList(StandInServer.map("follower_id", session.getUserId(), "user_id", ann)),
+                standIn.server.table("follows"));
     }
 }

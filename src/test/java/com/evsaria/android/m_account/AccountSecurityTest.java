@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.Switch;
 import android.widget.TextView;
@@ -64,7 +65,6 @@ public class AccountSecurityTest {
         wechat.packageName = "com.tencent.mm";
         shadowOf(app.getPackageManager()).installPackage(wechat);
         AccountService service = ServiceLocator.create(AccountService.class);
-        service.updateUserInfo("wx_app_key", "wx_platform", "", "");
         AccountScreens.signIn(standIn.server, "13900139000");
         long userId = AccountSessionManager.INSTANCE.getUserInfo().getUserId();
 
@@ -87,6 +87,8 @@ public class AccountSecurityTest {
         LoginActivity login = AccountScreens.openLogin().get();
         AccountScreens.await(() -> AccountSessionManager.INSTANCE.getLoginEnabled());
         login = AccountScreens.openLogin().get();
+        // The app's start handed the account its WeChat key, so the icon shows.
+        assertEquals(View.VISIBLE, login.findViewById(R.id.account_iv_wechat_login).getVisibility());
         login.findViewById(R.id.account_iv_wechat_login).performClick();
         wechatAnswers(app, shadowOf(login).getNextStartedActivityForResult().intent, WXAuthorizeActivity.class);
         AccountScreens.await(() -> AccountSessionManager.INSTANCE.getUserInfo().getUserId() == userId);

@@ -10,6 +10,7 @@ import com.evsaria.android.utils.url.ApiUrls;
 import com.evsaria.ies.servicemanager.ServiceLocator;
 import com.ss.android.common.a_2;
 import com.ss.android.essay.module_applog.AppLogService;
+import com.ss.android.network.HostConfig;
 import com.ss.android.socialbase.basenetwork.HttpRequest;
 import com.ss.android.socialbase.basenetwork.depend.IDependLoader;
 import com.ss.android.socialbase.basenetwork.model.UrlBuilder;
@@ -24,7 +25,8 @@ import org.json.JSONObject;
 
 /**
  * The app's network configuration: every request carries AppInfo's common params, the API host's
- * cookies are shared with WebView, and a status_code other than 0 goes to the result callback.
+ * cookies are shared with WebView and sent to the passport host too, and a status_code other than
+ * 0 goes to the result callback.
  */
 public class NetworkConfigImpl extends NetworkAdapter {
 
@@ -110,9 +112,13 @@ public class NetworkConfigImpl extends NetworkAdapter {
         return new String[]{Uri.parse(ApiUrls.API_HOST).getHost()};
     }
 
+    /**
+     * The API host and the account SDK's passport host, so a sign-in on the passport host is the
+     * session the API host's cookie names.
+     */
     @Override
     public List<String> getCookieDomains() {
-        return Arrays.asList(getDomains());
+        return Arrays.asList(Uri.parse(ApiUrls.API_HOST).getHost(), HostConfig.getInstance().getHost());
     }
 
     @Override
