@@ -17,6 +17,7 @@ import com.ss.android.socialbase.basenetwork.model.UrlBuilder;
 import com.ss.android.socialbase.basenetwork_ttnet.adapter.NetworkAdapter;
 import com.ss.android.socialbase.basenetwork_ttnet.core.CronetDependLoader;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
@@ -113,12 +114,14 @@ public class NetworkConfigImpl extends NetworkAdapter {
     }
 
     /**
-     * The API host and the account SDK's passport host, so a sign-in on the passport host is the
+     * The domains and the account SDK's passport host, so a sign-in on the passport host is the
      * session the API host's cookie names.
      */
     @Override
     public List<String> getCookieDomains() {
-        return Arrays.asList(Uri.parse(ApiUrls.API_HOST).getHost(), HostConfig.getInstance().getHost());
+        List<String> domains = new ArrayList<>(Arrays.asList(getDomains()));
+        domains.add(HostConfig.getInstance().getHost());
+        return domains;
     }
 
     @Override
