@@ -8,6 +8,8 @@ import com.ss.ttnet.HostConfig;
 
 import org.junit.rules.ExternalResource;
 
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -15,15 +17,27 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Starts a fresh stand-in server for each test and points the app's hosts at it.
+ * The stand-in server of this test: the one the host's Application started, with fresh tables,
+ * before the app's own start. It is stopped after the test.
  */
 public class StandInRule extends ExternalResource {
-    public final StandInServer server = new StandInServer();
+    private static StandInServer started;
 
-    @Override
-    protected void before() throws Throwable {
-        server.start();
-        System.setProperty(HostConfig.SERVER_PROPERTY, server.url());
+    public final StandInServer server = started;
+
+    /**
+     * Stops the last start's server and starts a fresh one, pointing the app's hosts at it.
+     */
+    public static synchronized void startServer() {
+        if (started != null) {
+            started.stop();
+        }
+        try {
+            started = new StandInServer().start();
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        System.setProperty(HostConfig.SERVER_PROPERTY, started.url());
     }
 
     @Override

@@ -45,11 +45,15 @@ public class ReportTest {
     @Rule
     public final StandInRule standIn = new StandInRule();
 
+    /**
+     * The reasons are the ones the app's start loaded from the server ("Vulgar content" is only the
+     * server's).
+     */
     @Test
-    public void reportAnItemWithTheServersReasons() throws Exception {
+    public void reportAnItemWithTheReasonsTheServerListedAtStart() throws Exception {
         Activity activity = start();
         AccuseService service = ServiceLocator.create(AccuseService.class);
-        Dialog dialog = awaitReasons(service, () -> service.openAccusePage(activity, 42L), "Spam or advertising", "Vulgar content", "Other");
+        Dialog dialog = awaitReasons(() -> service.openAccusePage(activity, 42L), "Spam or advertising", "Vulgar content", "Other");
         View sheet = dialog.getWindow().getDecorView();
         assertFalse(first(sheet, R.id.btn_finish).isEnabled());
         pick(dialog, 0);
@@ -68,7 +72,7 @@ public class ReportTest {
     public void reportAUserOrACommentInOwnWords() throws Exception {
         Activity activity = start();
         AccuseService service = ServiceLocator.create(AccuseService.class);
-        Dialog dialog = awaitReasons(service, () -> service.openAccuseDialog(activity, 7L), "Impersonation", "Harassment", "Other");
+        Dialog dialog = awaitReasons(() -> service.openAccuseDialog(activity, 7L), "Impersonation", "Harassment", "Other");
         View sheet = dialog.getWindow().getDecorView();
         // "Other" opens the text box instead of being picked
         assertNull(first(sheet, R.id.edit_reason));
@@ -82,7 +86,7 @@ public class ReportTest {
         assertEquals("Posts my photos as his", report.get("content"));
         assertNull(report.get("reason_ids"));
 
-        Dialog comment = awaitReasons(service, () -> service.openAccuseDialogWithParent(activity, 42L, 9L), "Abusive language", "Off topic", "Other");
+        Dialog comment = awaitReasons(() -> service.openAccuseDialogWithParent(activity, 42L, 9L), "Abusive language", "Off topic", "Other");
         pick(comment, 0);
         first(comment.getWindow().getDecorView(), R.id.btn_finish).performClick();
         await(() -> standIn.server.table("reports").size() == 2, sheet);
@@ -94,11 +98,13 @@ public class ReportTest {
     @Test
     public void bundledReasonsWhenTheServerFailsAndAFailedPostKeepsTheDialog() throws Exception {
         Activity activity = start();
+        AccuseService service = ServiceLocator.create(AccuseService.class);
+        awaitReasons(() -> service.openAccusePage(activity, 42L), "Spam or advertising", "Vulgar content", "Other").dismiss();
         standIn.server.route("bds/report/reason_list/", request -> {
             throw new IllegalStateException("down");
         });
-        AccuseService service = ServiceLocator.create(AccuseService.class);
-        Dialog dialog = awaitReasons(service, () -> service.openAccusePage(activity, 42L),
+        service.init(activity.getApplication());
+        Dialog dialog = awaitReasons(() -> service.openAccusePage(activity, 42L),
                 "Spam or advertising", "Pornographic or vulgar", "Violence or gore", "Copied from someone else", "Other");
 
         standIn.server.route("bds/report/report/", request -> {
@@ -117,14 +123,12 @@ public class ReportTest {
     }
 
     /**
-     * Opens report dialogs until one lists these reasons; returns it. The app starts before the
-     * test's server is up, so its start-up load of the reasons fell back to the bundled list: the
-     * service loads them again (in the background) before each try.
+     * Opens report dialogs until one lists these reasons (a load runs in the background); returns
+     * it.
      */
-    private static Dialog awaitReasons(AccuseService service, Runnable open, String... reasons) throws Exception {
+    private static Dialog awaitReasons(Runnable open, String... reasons) throws Exception {
         List<String> want = Arrays.asList(reasons);
         for (int i = 0; i < 50; i++) {
-            service.init(RuntimeEnvironment.getApplication());
             Thread.sleep(200);
             ShadowLooper.idleMainLooper();
             open.run();
