@@ -1,6 +1,7 @@
 /*
  * The home feed part of the stand-in back end: channels, the stream and the user lists (user's
- * posts, favourites, own posts), item actions and stats, and comments. Items are rows of the
+ * posts with, as cell type 4, the items they commented on and their comment; favourites, own
+ * posts), item actions and stats, and comments. Items are rows of the
  * seeded "items" table (12 each of note, video and link), button banners rows of "banners"
  * (12; button_type 1 and 2 in turn). The viewer is the session's signed-in user_id, or else one
  * anonymous key kept in the session, so what one call stores the next one of the same client
@@ -36,6 +37,16 @@ public class FeedEndpoints {
             for (Map<String, Object> item : liveItems(s)) {
                 if (num(item.get("author_id")) == userId) {
                     cells.add(itemCell(s, item, viewer(request), num(item.get("create_time"))));
+                }
+            }
+            for (Map<String, Object> comment : s.table("comments")) {
+                Map<String, Object> item = find(s.table("items"), "item_id", comment.get("item_id"));
+                if (num(comment.get("user_id")) == userId && item != null && num(item.get("status")) != 2) {
+                    Map<String, Object> cell = itemCell(s, item, viewer(request), num(comment.get("create_time")));
+                    cell.put("cell_type", 4);
+                    cell.put("cell_id", comment.get("comment_id"));
+                    cell.put("comment", map("comment", comment(s, comment, viewer(request))));
+                    cells.add(cell);
                 }
             }
             return page(s, request, cells);

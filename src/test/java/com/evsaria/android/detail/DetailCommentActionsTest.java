@@ -5,12 +5,14 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.evsaria.android.detail.R;
 import com.evsaria.android.detail.ui.DetailActivity;
 import com.evsaria.android.detail.viewholder.CommentViewHolder2;
 import com.evsaria.android.i_detail.DetailBundleBuilder;
+import com.evsaria.android.m_sharecontroller.dialog.ShareDialog;
 import com.evsaria.standin.StandInRule;
 
 import org.junit.Rule;
@@ -76,6 +78,30 @@ public class DetailCommentActionsTest {
         menu = ShadowDialog.getLatestDialog();
         click(menu, activity.getString(R.string.handle_dialog_report));
         assertFalse(menu.isShowing());
+    }
+
+    /** The page's more button offers a report; a reason sends it as the page's handler makes it. */
+    @Test
+    public void reportFromThePagesMorePanel() throws Exception {
+        awaitStart();
+        Map<String, Object> comment = addComment(standIn.server.table("users").get(1).get("user_id"), "Seen it");
+        DetailActivity activity = openItemOf(comment);
+        row(activity, "Seen it");
+        View more = first(activity.getWindow().getDecorView(), R.id.detail_title_more_img);
+        // the panel opens once the item has loaded
+        await(() -> {
+            more.performClick();
+            return ShadowDialog.getLatestDialog() instanceof ShareDialog;
+        }, activity);
+        ShadowDialog.getLatestDialog().findViewById(com.evsaria.android.module.m_sharecontroller.R.id.ll_report).performClick();
+        ShadowLooper.idleMainLooper();
+        Dialog reasons = ShadowDialog.getLatestDialog();
+        ListView list = reasons.findViewById(com.evsaria.android.m_accuse.R.id.list_accuse);
+        await(() -> list.getChildCount() > 0, reasons.getWindow().getDecorView());
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        reasons.findViewById(com.evsaria.android.m_accuse.R.id.btn_finish).performClick();
+        await(() -> standIn.server.table("reports").size() == 1, activity);
+        assertEquals(String.valueOf(comment.get("item_id")), standIn.server.table("reports").get(0).get("item_id"));
     }
 
     @Test

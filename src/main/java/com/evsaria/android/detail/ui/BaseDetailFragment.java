@@ -287,21 +287,29 @@ public abstract class BaseDetailFragment extends BaseFragment implements IFragme
 
     private void showSharePanel() {
         IBaseShareService shareService = ServiceLocator.create(IBaseShareService.class);
-        FeedItem item = feedItem;
-        if (shareService == null || item == null || item.getShare() == null || getActivity() == null) {
-            return;
-        }
-        ShareItem[] items = item.getItemType() == 2
-                ? ShareHelper.getShareItems(getActivity(), item.getShare())
-                : ShareHelper.getShareItemsWithoutIcon(getActivity(), item.getShare());
-        if (items != null) {
+        ShareItem[] items = shareItems();
+        if (shareService != null && items != null) {
             shareService.createOptionBuilder(getActivity()).attachItems(shareListener, items);
         }
     }
 
+    /**
+     * The item's share targets, or null without an item, its share or an activity.
+     */
+    private ShareItem[] shareItems() {
+        FeedItem item = feedItem;
+        if (item == null || item.getShare() == null || getActivity() == null) {
+            return null;
+        }
+        return item.getItemType() == 2
+                ? ShareHelper.getShareItems(getActivity(), item.getShare())
+                : ShareHelper.getShareItemsWithoutIcon(getActivity(), item.getShare());
+    }
+
     private void showMorePanel() {
         IBaseShareService shareService = ServiceLocator.create(IBaseShareService.class);
-        if (shareService == null || feedItem == null || getActivity() == null) {
+        ShareItem[] items = shareItems();
+        if (shareService == null || items == null) {
             return;
         }
         shareService.createOptionBuilder(getActivity())
@@ -318,7 +326,7 @@ public abstract class BaseDetailFragment extends BaseFragment implements IFragme
                             }
                         }
                     }
-                });
+                }).attachItems(shareListener, items);
     }
 
     private final ShareStateListener shareListener = new ShareStateListener() {

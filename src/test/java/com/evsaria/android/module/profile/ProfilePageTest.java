@@ -12,6 +12,7 @@ import com.evsaria.android.module.profile.view.ProfileActivity;
 import com.evsaria.android.module.usercenter.SavedUserApp;
 import com.evsaria.router.Router;
 import com.evsaria.standin.StandInRule;
+import com.evsaria.standin.StandInServer;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -85,9 +86,26 @@ public class ProfilePageTest {
         ProfileActivity activity = openAuthorsProfile();
         RecyclerView list = (RecyclerView) first(root(activity), R.id.recycler_view_user_moments);
         await(() -> list.getAdapter().getItemCount() == 12, list);
+        long author = activity.getIntent().getLongExtra("user_id", -1);
+        long comments = standIn.server.table("comments").stream().filter(c -> author == id(c, "user_id")).count();
         list.fling(0, 8000);
-        // each seeded user wrote twelve posts: two more come on the next page
-        await(() -> list.getAdapter().getItemCount() == 14, list);
+        // each seeded user wrote twelve posts and some comments: the rest come on the next page
+        await(() -> list.getAdapter().getItemCount() == 14 + comments, list);
+    }
+
+    /** A user's comment shows on their page, newest first, as a "my comment" cell. */
+    @Test
+    public void aUsersCommentShowsAmongTheirPosts() throws Exception {
+        ProfileScreens.startSignedIn(standIn.server, ANN);
+        Object itemId = standIn.server.table("items").get(0).get("item_id");
+        for (Map<String, Object> user : standIn.server.table("users")) {
+            standIn.server.table("comments").add(StandInServer.map("comment_id", standIn.server.nextId(), "item_id", itemId,
+                    "user_id", user.get("user_id"), "text", "Said by " + user.get("name"), "create_time", 1900000000L));
+        }
+        ProfileActivity activity = openAuthorsProfile();
+        View root = root(activity);
+        Map<String, Object> user = ProfileScreens.row(standIn.server.table("users"), "user_id", activity.getIntent().getLongExtra("user_id", -1));
+        await(() -> ("Said by " + user.get("name")).equals(text(root, com.evsaria.android.detail.R.id.my_comment_content_tv)), root);
     }
 
     private ProfileActivity openAuthorsProfile() throws Exception {

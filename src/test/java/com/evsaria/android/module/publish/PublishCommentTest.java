@@ -2,9 +2,11 @@ package com.evsaria.android.module.publish;
 
 import android.app.Dialog;
 import android.os.Looper;
+import android.os.SystemClock;
 
 import java.time.Duration;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 
@@ -82,6 +84,14 @@ public class PublishCommentTest {
         hint.performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog instanceof PublishCommentDialog);
+        // an empty box is not sent: Send starts disabled and a tap on it does nothing
+        View send = dialog.findViewById(R.id.tv_comment_publish);
+        assertFalse(send.isEnabled());
+        long now = SystemClock.uptimeMillis();
+        send.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        send.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        assertTrue(dialog.isShowing());
         ((EditText) dialog.findViewById(R.id.et_comment)).setText("Nice one");
         dialog.findViewById(R.id.tv_comment_publish).performClick();
         assertFalse(dialog.isShowing());
@@ -92,6 +102,8 @@ public class PublishCommentTest {
         assertEquals(ANN, ((Number) row.get("user_id")).longValue());
         assertEquals("added Nice one fake=true", heard.get(0));
         assertEquals("landed " + row.get("comment_id") + " fake=false", heard.get(1));
+        // the tap on the empty box sent nothing
+        assertFalse(standIn.server.table("comments").stream().anyMatch(c -> "".equals(c.get("text"))));
     }
 
     private static View hint(RecyclerView list) {

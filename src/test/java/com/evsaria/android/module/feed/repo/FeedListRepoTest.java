@@ -112,7 +112,8 @@ public class FeedListRepoTest {
     }
 
     /**
-     * A user's list ("7_<user id>") holds only that user's posts and is never kept on disk.
+     * A user's list ("7_<user id>") holds only that user's posts and, as cell type 4, posts with
+     * the user's comment; it is never kept on disk.
      */
     @Test
     public void userListHoldsOneAuthor() throws Exception {
@@ -120,7 +121,8 @@ public class FeedListRepoTest {
         List<AbsFeedCell> posts = lists.loadFeedList("7_" + userId).getData().getCells();
         assertEquals(10, posts.size());
         for (AbsFeedCell cell : posts) {
-            assertEquals(userId, ((ItemFeedCell) cell).getFeedItem().getAuthor().getId());
+            assertEquals(userId, cell.getCellType() == 4 ? cell.getMixComment().getComment().getUserInfo().getId()
+                    : ((ItemFeedCell) cell).getFeedItem().getAuthor().getId());
         }
         Thread.sleep(300);
         assertFalse(new File(app.getFilesDir(), "feed_cache/list_7_" + userId).exists());
