@@ -93,7 +93,7 @@ public class PublishCommentTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
         assertTrue(dialog.isShowing());
         ((EditText) dialog.findViewById(R.id.et_comment)).setText("Nice one");
-        dialog.findViewById(R.id.tv_comment_publish).performClick();
+        send.performClick();
         assertFalse(dialog.isShowing());
 
         await(() -> heard.size() == 2);
