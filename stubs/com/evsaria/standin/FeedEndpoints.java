@@ -33,19 +33,23 @@ public class FeedEndpoints {
         s.route("bds/feed/stream/", request -> page(s, request, streamCells(s, request)));
         s.route("bds/user/userfeed/", request -> {
             long userId = id(request, "user_id");
+            Object viewer = viewer(request);
             List<Map<String, Object>> cells = new ArrayList<>();
             for (Map<String, Object> item : liveItems(s)) {
                 if (num(item.get("author_id")) == userId) {
-                    cells.add(itemCell(s, item, viewer(request), num(item.get("create_time"))));
+                    cells.add(itemCell(s, item, viewer, num(item.get("create_time"))));
                 }
             }
             for (Map<String, Object> comment : s.table("comments")) {
+                if (num(comment.get("user_id")) != userId) {
+                    continue;
+                }
                 Map<String, Object> item = find(s.table("items"), "item_id", comment.get("item_id"));
-                if (num(comment.get("user_id")) == userId && item != null && num(item.get("status")) != 2) {
-                    Map<String, Object> cell = itemCell(s, item, viewer(request), num(comment.get("create_time")));
+                if (item != null && num(item.get("status")) != 2) {
+                    Map<String, Object> cell = itemCell(s, item, viewer, num(comment.get("create_time")));
                     cell.put("cell_type", 4);
                     cell.put("cell_id", comment.get("comment_id"));
-                    cell.put("comment", map("comment", comment(s, comment, viewer(request))));
+                    cell.put("comment", map("comment", comment(s, comment, viewer)));
                     cells.add(cell);
                 }
             }
