@@ -7,8 +7,9 @@
  * anonymous key kept in the session, so what one call stores the next one of the same client
  * reads: likes are rows {viewer, item_id} of "item_likes", favourites rows {viewer, item_id, time}
  * of "favorites", comment likes rows {viewer, comment_id} of "comment_likes"; share, go_detail and
- * play raise the item's counters. Cells are served in the nested format, newest first, ten a
- * page: direction 1 gives the first page, direction 2 the cells older than the cursor (a time).
+ * play raise the item's counters. A comment or reply serves the pictures or video posted with it.
+ * Cells are served in the nested format, newest first, ten a page: direction 1 gives the first
+ * page, direction 2 the cells older than the cursor (a time).
  */
 package com.evsaria.standin;
 
@@ -378,19 +379,23 @@ public class FeedEndpoints {
         for (Map<String, Object> reply : s.table("replies")) {
             replies += num(reply.get("comment_id")) == id ? 1 : 0;
         }
-        return map("type", 1, "comment_id", id, "status", 0, "create_time", row.get("create_time"),
+        Map<String, Object> comment = map("type", 1, "comment_id", id, "status", 0, "create_time", row.get("create_time"),
                 "has_liked", find(s.table("comment_likes"), "viewer", viewer, "comment_id", id) != null,
                 "item_id", row.get("item_id"), "like_count", count(s.table("comment_likes"), "comment_id", id),
                 "reply_count", replies, "text", row.get("text"), "user", user(s, row.get("user_id"), viewer));
+        PublishEndpoints.addMedia(s, row, comment);
+        return comment;
     }
 
     static Map<String, Object> reply(StandInServer s, Map<String, Object> row, Object viewer) {
         long id = num(row.get("reply_id"));
-        return map("type", 1, "reply_id", id, "reply_to_comment_id", row.get("comment_id"),
+        Map<String, Object> reply = map("type", 1, "reply_id", id, "reply_to_comment_id", row.get("comment_id"),
                 "comment_id", row.get("comment_id"), "item_id", row.get("item_id"), "create_time", row.get("create_time"),
                 "has_liked", find(s.table("comment_likes"), "viewer", viewer, "reply_id", id) != null,
                 "like_count", count(s.table("comment_likes"), "reply_id", id), "text", row.get("text"),
                 "user", user(s, row.get("user_id"), viewer));
+        PublishEndpoints.addMedia(s, row, reply);
+        return reply;
     }
 
     static Map<String, Object> user(StandInServer s, Object userId, Object viewer) {
@@ -399,9 +404,19 @@ public class FeedEndpoints {
             return map("user_id", userId, "name", "");
         }
         return map("user_id", row.get("user_id"), "name", row.get("name"), "description", row.get("description"),
-                "avatar", image("avatar_" + userId, 100, 100), "profile_schema", "//user/profile?user_id=" + userId,
+                "avatar", avatar(s, row), "profile_schema", "//user/profile?user_id=" + userId,
                 "followers_count", count(s.table("follows"), "user_id", num(userId)),
                 "is_following", following(s, viewer, userId));
+    }
+
+    /**
+     * The picture the user saved as their avatar (modify_user's avatar_uri), else the default one.
+     */
+    static Map<String, Object> avatar(StandInServer s, Map<String, Object> user) {
+        if (user.get("avatar_uri") != null) {
+            return PublishEndpoints.uploadedImage(s, user.get("avatar_uri"));
+        }
+        return image("avatar_" + user.get("user_id"), 100, 100);
     }
 
     static Map<String, Object> image(String name, long width, long height) {

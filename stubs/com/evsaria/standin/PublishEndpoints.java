@@ -4,8 +4,9 @@
  * a comment or a reply. Uploads, posts and comments need a signed-in session (else 11002); an
  * upload needs a token this server gave (Authorization header). A post is a row of "items"
  * (so the feed lists it), a comment a row of "comments", a reply a row of "replies"; uploaded
- * files are rows of "uploads" {uri or vid, kind, size, user_key, user_id} and are served back at
- * bds/upload/file/?uri=. Link pages the snapshot knows are rows of "link_pages" {url, title,
+ * files are rows of "uploads" {uri or vid, kind, size, user_key, user_id; a picture's width and
+ * height, a video's too and its duration read from its mp4 headers} and are served back at
+ * bds/upload/file/?uri= (a video's cover, one plain colour, at cover/<id>.png). Link pages the snapshot knows are rows of "link_pages" {url, title,
  * description}.
  */
 package com.evsaria.standin;
@@ -14,7 +15,11 @@ import static com.evsaria.standin.FeedEndpoints.find;
 import static com.evsaria.standin.FeedEndpoints.num;
 import static com.evsaria.standin.StandInServer.map;
 
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -22,7 +27,12 @@ import java.util.UUID;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import javax.imageio.ImageIO;
+import javax.imageio.ImageReader;
+import javax.imageio.stream.ImageInputStream;
+
 public class PublishEndpoints {
+    static final String FILES = "https://api.app.example/bds/upload/file/?uri=";
     private static final Pattern HASHTAG = Pattern.compile("#([\u4e00-\u9fa5a-zA-Z0-9]+)");
 
     static void install(StandInServer s) {
@@ -64,12 +74,21 @@ public class PublishEndpoints {
         s.route("bds/upload/image/", request -> {
             Map<String, Object> upload = upload(s, request, "image");
             upload.put("uri", "img/" + upload.get("upload_id"));
+            int[] size = pictureSize((byte[]) upload.get("bytes"));
+            upload.put("width", size[0]);
+            upload.put("height", size[1]);
             return map("uri", upload.get("uri"));
         });
         s.route("bds/upload/video/", request -> {
             Map<String, Object> upload = upload(s, request, "video");
             upload.put("vid", "v" + upload.get("upload_id"));
             upload.put("uri", "vid/" + upload.get("upload_id"));
+            int[] info = VideoEndpoints.probe((byte[]) upload.get("bytes"));
+            upload.put("duration", info[0]);
+            upload.put("width", info[1]);
+            upload.put("height", info[2]);
+            byte[] cover = ImageEndpoints.png(Math.max(1, info[1]), Math.max(1, info[2]), 0xff607d8b);
+            s.route("cover/" + upload.get("upload_id") + ".png", file -> new StandInServer.Raw(cover, "image/png"));
             return map("vid", upload.get("vid"), "cover_uri", "cover/" + upload.get("upload_id"),
                     "cover_url", "https://img.app.example/cover/" + upload.get("upload_id") + ".png");
         });
@@ -150,6 +169,61 @@ public class PublishEndpoints {
                 "user_key", request.headers.getFirst("X-Upload-User-Key"), "user_id", auth.get("user_id"));
         s.table("uploads").add(upload);
         return upload;
+    }
+
+    /**
+     * The width and height of an uploaded picture, or 0 x 0 when it is no picture Java can read.
+     */
+    private static int[] pictureSize(byte[] bytes) {
+        try (ImageInputStream in = ImageIO.createImageInputStream(new ByteArrayInputStream(bytes))) {
+            Iterator<ImageReader> readers = ImageIO.getImageReaders(in);
+            if (readers.hasNext()) {
+                ImageReader reader = readers.next();
+                reader.setInput(in);
+                return new int[]{reader.getWidth(0), reader.getHeight(0)};
+            }
+        } catch (IOException e) {
+            // not a picture
+        }
+        return new int[2];
+    }
+
+    /**
+     * An uploaded picture as the app reads an image, served back by bds/upload/file/.
+     */
+    static Map<String, Object> uploadedImage(StandInServer s, Object uri) {
+        Map<String, Object> upload = find(s.table("uploads"), "uri", uri);
+        return map("uri", uri, "width", upload.get("width"), "height", upload.get("height"),
+                "url_list", Arrays.asList(map("url", FILES + uri)));
+    }
+
+    /**
+     * A comment's or reply's media in the fields the app reads: its pictures as "images" and
+     * "image_thumbs" (type 2), or its video in the shape of an item's video with its cover
+     * (type 3).
+     */
+    static void addMedia(StandInServer s, Map<String, Object> row, Map<String, Object> json) {
+        if (row.get("image_uris") != null) {
+            List<Object> images = new ArrayList<>();
+            for (String uri : ((String) row.get("image_uris")).split(",")) {
+                images.add(uploadedImage(s, uri));
+            }
+            json.put("type", 2);
+            json.put("images", images);
+            json.put("image_thumbs", images);
+        } else if (row.get("video_id") != null) {
+            Map<String, Object> upload = find(s.table("uploads"), "vid", row.get("video_id"));
+            Map<String, Object> cover = map("uri", "cover/" + upload.get("upload_id"), "width", upload.get("width"),
+                    "height", upload.get("height"), "url_list", Arrays.asList(map("url",
+                            "https://img.app.example/cover/" + upload.get("upload_id") + ".png")));
+            Map<String, Object> video = map("uri", row.get("video_id"), "width", upload.get("width"),
+                    "height", upload.get("height"), "duration", upload.get("duration"),
+                    "url_list", Arrays.asList(map("url", FILES + upload.get("uri"), "expires", 0)), "cover_image", cover);
+            json.put("type", 3);
+            json.put("video", video);
+            json.put("video_download", video);
+            json.put("cover", cover);
+        }
     }
 
     /**

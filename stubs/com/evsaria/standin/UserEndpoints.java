@@ -3,6 +3,7 @@
  * following, follower and followed-hashtag lists, and profile changes. Users are rows of the
  * "users" table; a follow is a row {follower_id, user_id} of "follows", a followed hashtag a row
  * {user_id, hashtag_id} of "hashtag_follows"; hashtags are rows {hashtag_id, name} of "hashtags".
+ * A saved avatar is the uploaded picture modify_user's avatar_uri names, served with the user.
  * The viewer is the user id of the request's session (set by a sign-in); following, unfollowing
  * and changing the profile need one, else the answer is status 11002 (session expired). Counts
  * and the viewer's follow state are worked out from the tables on each request.
@@ -30,6 +31,13 @@ public class UserEndpoints {
         });
         s.route("bds/user/modify_user/", request -> {
             Map<String, Object> user = findUser(s, signedIn(request));
+            if (request.params.containsKey("avatar_uri")) {
+                if (FeedEndpoints.find(s.table("uploads"), "uri", request.params.get("avatar_uri")) == null) {
+                    throw new StandInServer.Refusal(1, "unknown upload " + request.params.get("avatar_uri"));
+                }
+                user.put("avatar_uri", request.params.get("avatar_uri"));
+                user.put("avatar_url", PublishEndpoints.FILES + request.params.get("avatar_uri"));
+            }
             for (String key : new String[]{"name", "description", "city"}) {
                 if (request.params.containsKey(key)) {
                     user.put(key, request.params.get(key));
@@ -104,7 +112,7 @@ public class UserEndpoints {
             }
         }
         return map("user_id", id, "name", row.get("name"), "description", row.get("description"),
-                "city", row.get("city"), "gender", row.containsKey("gender") ? row.get("gender") : 0,
+                "avatar", FeedEndpoints.avatar(s, row), "city", row.get("city"), "gender", row.containsKey("gender") ? row.get("gender") : 0,
                 "profile_schema", "bds://user/profile?user_id=" + id,
                 "followers_count", count(s.table("follows"), "user_id", id),
                 "following_count", count(s.table("follows"), "follower_id", id), "like_count", likes,

@@ -5,7 +5,8 @@
  * {"definition":"360p","main_url":<Base64 URL>,..},..}}}}; an unknown id answers status 40
  * (deleted). The media are small mp4 files made here (ftyp; moov with mvhd, trak/tkhd,
  * mdia/mdhd/hdlr; mdat) of each seeded video's length and size, at video/m/<id>.mp4 on the CDN
- * host; every media request is kept in the table "video_fetches" with its Range header.
+ * host; every media request is kept in the table "video_fetches" with its Range header. An uploaded
+ * mp4's length and size are read from the same boxes.
  */
 package com.evsaria.standin;
 
@@ -95,6 +96,35 @@ public class VideoEndpoints {
             samples[i] = (byte) (i * 31 + 7);
         }
         return concat(ftyp, moov, box("mdat", samples));
+    }
+
+    /**
+     * The duration (whole seconds), width and height an uploaded mp4 names in its movie and track
+     * headers (moov/mvhd, moov/trak/tkhd), as {duration, width, height}; zeros where it has none.
+     */
+    static int[] probe(byte[] mp4) {
+        int[] info = new int[3];
+        walk(ByteBuffer.wrap(mp4), 0, mp4.length, info);
+        return info;
+    }
+
+    private static void walk(ByteBuffer in, int start, int end, int[] info) {
+        for (int at = start; at + 8 <= end; ) {
+            int size = in.getInt(at);
+            String type = new String(in.array(), at + 4, 4, StandardCharsets.US_ASCII);
+            if (size < 8 || at + size > end) {
+                return;
+            }
+            if (type.equals("moov") || type.equals("trak")) {
+                walk(in, at + 8, at + size, info);
+            } else if (type.equals("mvhd") && in.get(at + 8) == 0) {
+                info[0] = in.getInt(at + 24) / Math.max(1, in.getInt(at + 20));
+            } else if (type.equals("tkhd") && in.get(at + 8) == 0 && info[1] == 0) {
+                info[1] = in.getInt(at + 84) >>> 16;
+                info[2] = in.getInt(at + 88) >>> 16;
+            }
+            at += size;
+        }
     }
 
     private static byte[] box(String type, byte[]... parts) {

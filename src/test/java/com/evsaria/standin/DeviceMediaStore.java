@@ -1,5 +1,7 @@
 package com.evsaria.standin;
 
+import android.Manifest;
+import android.app.Application;
 import android.content.ContentProvider;
 import android.content.ContentResolver;
 import android.content.ContentUris;
@@ -8,9 +10,12 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.net.Uri;
+import android.os.Environment;
 import android.provider.MediaStore;
 
 import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 
@@ -24,6 +29,19 @@ public class DeviceMediaStore extends ContentProvider {
 
     public static void install() {
         Robolectric.setupContentProvider(DeviceMediaStore.class, MediaStore.AUTHORITY);
+    }
+
+    /**
+     * Installs it on a device whose external storage is mounted and whose storage and camera the
+     * app may use; answers the camera folder (DCIM/Camera), made.
+     */
+    public static File installWithCamera(Application app) {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Shadows.shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        install();
+        File camera = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera");
+        camera.mkdirs();
+        return camera;
     }
 
     /** Adds an image row for the file; the date is in seconds, as MediaStore keeps it. */

@@ -80,7 +80,7 @@ public class DetailCommentActionsTest {
         assertFalse(menu.isShowing());
     }
 
-    /** The page's more button offers a report; a reason sends it as the page's handler makes it. */
+    /** The page's more button reports the page's item: the server's item reasons, an item report. */
     @Test
     public void reportFromThePagesMorePanel() throws Exception {
         awaitStart();
@@ -98,10 +98,14 @@ public class DetailCommentActionsTest {
         Dialog reasons = ShadowDialog.getLatestDialog();
         ListView list = reasons.findViewById(com.evsaria.android.m_accuse.R.id.list_accuse);
         await(() -> list.getChildCount() > 0, reasons.getWindow().getDecorView());
+        assertTrue(texts(list).contains("Vulgar content"));
         list.performItemClick(list.getChildAt(0), 0, 0);
         reasons.findViewById(com.evsaria.android.m_accuse.R.id.btn_finish).performClick();
         await(() -> standIn.server.table("reports").size() == 1, activity);
-        assertEquals(String.valueOf(comment.get("item_id")), standIn.server.table("reports").get(0).get("item_id"));
+        Map<String, Object> report = standIn.server.table("reports").get(0);
+        assertEquals(1L, report.get("report_type"));
+        assertEquals(String.valueOf(comment.get("item_id")), report.get("item_id"));
+        assertFalse(report.containsKey("comment_id"));
     }
 
     @Test

@@ -76,10 +76,7 @@ final class DetailScreens {
         com.evsaria.android.mi.usercenter.UserCenterService users =
                 com.evsaria.ies.servicemanager.ServiceLocator.create(com.evsaria.android.mi.usercenter.UserCenterService.class);
         await(() -> users.isLogin() && users.getCurrentUser() != null, login);
-        long userId = users.getCurrentUser().getId();
-        // The API host's session gets the same user, as the account's sign-in gives it.
-        com.evsaria.standin.StandInRule.signIn(server, userId);
-        return userId;
+        return users.getCurrentUser().getId();
     }
 
     /** The text of the last toast; the app's toasts carry their own view. */

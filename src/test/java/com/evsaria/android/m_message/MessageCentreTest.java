@@ -86,7 +86,7 @@ public class MessageCentreTest {
         // follows: Ben and Cai in one row, which opens Ann's fans
         choose(activity, R.id.txt_spinner_dropdown_item_follow);
         await(() -> list.getAdapter().getItemCount() == 1, list);
-        assertTrue(rowTexts(list).toString(), rowTexts(list).toString().contains("Cai (2 people)"));
+        assertTrue(rowTexts(list).toString(), rowTexts(list).toString().contains("Ben, Cai (2 people)"));
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
         Intent fans = shadowOf(app).getNextStartedActivity();
         assertEquals("com.evsaria.android.module.profile.view.FollowerActivity", fans.getComponent().getClassName());

@@ -317,13 +317,9 @@ public abstract class BaseDetailFragment extends BaseFragment implements IFragme
                 .addOptionHandler((actionCallback, type) -> {
                     if (type == OptionAction.OptionActionType.ACTION_REPORT) {
                         actionCallback.onConfirm();
-                        if (callBack != null) {
-                            callBack.onIdSelected(0);
-                        } else {
-                            AccuseService accuseService = ServiceLocator.create(AccuseService.class);
-                            if (accuseService != null) {
-                                accuseService.openAccuseDialog(getActivity(), itemId);
-                            }
+                        AccuseService accuseService = ServiceLocator.create(AccuseService.class);
+                        if (accuseService != null) {
+                            accuseService.openAccusePage(getActivity(), itemId);
                         }
                     }
                 }).attachItems(shareListener, items);

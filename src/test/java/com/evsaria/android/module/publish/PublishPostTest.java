@@ -4,6 +4,8 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -60,6 +62,13 @@ public class PublishPostTest {
         Intent intent = publish.getIntent();
         assertEquals("feed", intent.getStringExtra("enter_from"));
         assertEquals("publish", intent.getStringExtra("source"));
+        // an empty composer sends nothing: Publish starts disabled and a tap on it does nothing
+        View send = publish.findViewById(R.id.tv_publish);
+        assertFalse(send.isEnabled());
+        long now = SystemClock.uptimeMillis();
+        send.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        send.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0));
+        assertFalse(publish.isFinishing());
         ((EditText) publish.findViewById(R.id.et_content)).setText("Two cats at noon #cats");
         ViewModelProviders.of(publish).get(PublishViewModel.class).getSelectedList().addAll(Arrays.asList(
                 media(0, "a.jpg", 300), media(0, "b.jpg", 500)));
@@ -75,5 +84,7 @@ public class PublishPostTest {
         assertEquals(300, row(standIn.server.table("uploads"), "uri", uris[0]).get("size"));
         assertEquals(500, row(standIn.server.table("uploads"), "uri", uris[1]).get("size"));
         assertEquals(row(standIn.server.table("hashtags"), "name", "cats").get("hashtag_id"), item.get("hashtag_id"));
+        // the tap on the empty composer stored nothing
+        assertTrue(standIn.server.table("items").stream().noneMatch(i -> "".equals(i.get("text"))));
     }
 }
