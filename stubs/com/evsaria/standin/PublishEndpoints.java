@@ -6,8 +6,8 @@
  * (so the feed lists it), a comment a row of "comments", a reply a row of "replies"; uploaded
  * files are rows of "uploads" {uri or vid, kind, size, user_key, user_id; a picture's width and
  * height, a video's too and its duration read from its mp4 headers} and are served back at
- * bds/upload/file/?uri= (a video's cover, one plain colour, at cover/<id>.png). Link pages the snapshot knows are rows of "link_pages" {url, title,
- * description}.
+ * bds/upload/file/?uri= (a video's cover, one plain colour, at cover/<id>.png). Link pages the
+ * snapshot knows are rows of "link_pages" {url, title, description}.
  */
 package com.evsaria.standin;
 
