@@ -88,9 +88,8 @@ public class PublishEndpoints {
             upload.put("width", info[1]);
             upload.put("height", info[2]);
             byte[] cover = ImageEndpoints.png(Math.max(1, info[1]), Math.max(1, info[2]), 0xff607d8b);
-            s.route("cover/" + upload.get("upload_id") + ".png", file -> new StandInServer.Raw(cover, "image/png"));
-            return map("vid", upload.get("vid"), "cover_uri", "cover/" + upload.get("upload_id"),
-                    "cover_url", "https://img.app.example/cover/" + upload.get("upload_id") + ".png");
+            s.route(coverUri(upload) + ".png", file -> new StandInServer.Raw(cover, "image/png"));
+            return map("vid", upload.get("vid"), "cover_uri", coverUri(upload), "cover_url", coverUrl(upload));
         });
         s.route("bds/upload/file/", request -> {
             Map<String, Object> upload = find(s.table("uploads"), "uri", request.params.get("uri"));
@@ -213,9 +212,8 @@ public class PublishEndpoints {
             json.put("image_thumbs", images);
         } else if (row.get("video_id") != null) {
             Map<String, Object> upload = find(s.table("uploads"), "vid", row.get("video_id"));
-            Map<String, Object> cover = map("uri", "cover/" + upload.get("upload_id"), "width", upload.get("width"),
-                    "height", upload.get("height"), "url_list", Arrays.asList(map("url",
-                            "https://img.app.example/cover/" + upload.get("upload_id") + ".png")));
+            Map<String, Object> cover = map("uri", coverUri(upload), "width", upload.get("width"),
+                    "height", upload.get("height"), "url_list", Arrays.asList(map("url", coverUrl(upload))));
             Map<String, Object> video = map("uri", row.get("video_id"), "width", upload.get("width"),
                     "height", upload.get("height"), "duration", upload.get("duration"),
                     "url_list", Arrays.asList(map("url", FILES + upload.get("uri"), "expires", 0)), "cover_image", cover);
@@ -227,9 +225,20 @@ public class PublishEndpoints {
     }
 
     /**
+     * The cover of an uploaded video, as the upload answers it and comments serve it.
+     */
+    private static String coverUri(Map<String, Object> upload) {
+        return "cover/" + upload.get("upload_id");
+    }
+
+    private static String coverUrl(Map<String, Object> upload) {
+        return "https://img.app.example/" + coverUri(upload) + ".png";
+    }
+
+    /**
      * The comma-separated uris (or the vid) as sent, once each names an upload of this server.
      */
-    private static String uploaded(StandInServer s, String value, String key) {
+    static String uploaded(StandInServer s, String value, String key) {
         if (value == null || value.isEmpty()) {
             return null;
         }

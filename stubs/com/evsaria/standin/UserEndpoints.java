@@ -31,12 +31,10 @@ public class UserEndpoints {
         });
         s.route("bds/user/modify_user/", request -> {
             Map<String, Object> user = findUser(s, signedIn(request));
-            if (request.params.containsKey("avatar_uri")) {
-                if (FeedEndpoints.find(s.table("uploads"), "uri", request.params.get("avatar_uri")) == null) {
-                    throw new StandInServer.Refusal(1, "unknown upload " + request.params.get("avatar_uri"));
-                }
-                user.put("avatar_uri", request.params.get("avatar_uri"));
-                user.put("avatar_url", PublishEndpoints.FILES + request.params.get("avatar_uri"));
+            String avatar = PublishEndpoints.uploaded(s, request.params.get("avatar_uri"), "uri");
+            if (avatar != null) {
+                user.put("avatar_uri", avatar);
+                user.put("avatar_url", PublishEndpoints.FILES + avatar);
             }
             for (String key : new String[]{"name", "description", "city"}) {
                 if (request.params.containsKey(key)) {

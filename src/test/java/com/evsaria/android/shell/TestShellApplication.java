@@ -12,8 +12,9 @@ import java.lang.reflect.Field;
  * (Robolectric makes the Application before a test's rules run); the host's CookieManager is safe
  * between threads; the start's task launcher is a new one, as in a new process (the host runs
  * each test's app in one process, and a kept launcher would dispatch every earlier app's tasks
- * again at this app's start, racing its own); and Fresco's SoLoader is in test mode, since the host has no native library
- * folder, which SoLoader reads at init and fails on, leaving drawee views uninitialised.
+ * again at this app's start, racing its own); and Fresco's SoLoader is in test mode, since the
+ * host has no native library folder, which SoLoader reads at init and fails on, leaving drawee
+ * views uninitialised.
  */
 public class TestShellApplication extends ShellApplication {
     @Override
