@@ -7,7 +7,8 @@
  * anonymous key kept in the session, so what one call stores the next one of the same client
  * reads: likes are rows {viewer, item_id} of "item_likes", favourites rows {viewer, item_id, time}
  * of "favorites", comment likes rows {viewer, comment_id} of "comment_likes"; share, go_detail and
- * play raise the item's counters. A comment or reply serves the pictures or video posted with it.
+ * play raise the item's counters. A post, comment or reply serves the pictures, video or link
+ * posted with it; seeded items get made-up ones.
  * Cells are served in the nested format, newest first, ten a page: direction 1 gives the first
  * page, direction 2 the cells older than the cursor (a time).
  */
@@ -345,30 +346,46 @@ public class FeedEndpoints {
             tags.add(map("base_hashtag", map("id", tag.get("hashtag_id"), "name", tag.get("name"))));
         }
         Object text = row.get("text");
+        // bds/item/ keeps a post's media keys, null where it has none; seeded items get made-up media
+        boolean published = row.containsKey("image_uris");
         if (type == 1) {
-            List<Object> images = new ArrayList<>();
-            List<Object> thumbs = new ArrayList<>();
-            for (int i = 0; i < 3; i++) {
-                images.add(image(id + "_" + i, 720, 720));
-                thumbs.add(image(id + "_" + i + "_thumb", 240, 240));
+            List<Object> images = PublishEndpoints.uploadedImages(s, row);
+            List<Object> thumbs = images;
+            if (!published) {
+                thumbs = new ArrayList<>();
+                for (int i = 0; i < 3; i++) {
+                    images.add(image(id + "_" + i, 720, 720));
+                    thumbs.add(image(id + "_" + i + "_thumb", 240, 240));
+                }
             }
-            item.put("note", map("cover_image", images.get(0), "multi_image", images, "multi_thumb", thumbs,
-                    "text", text, "hashtag_schema", tags));
+            item.put("note", map("cover_image", images.isEmpty() ? null : images.get(0), "multi_image", images,
+                    "multi_thumb", thumbs, "text", text, "hashtag_schema", tags));
         } else if (type == 2) {
-            Map<String, Object> video = s.table("videos").get((int) (id % s.table("videos").size()));
-            String videoId = (String) video.get("video_id");
-            Map<String, Object> model = map("uri", videoId, "width", video.get("width"), "height", video.get("height"),
-                    "duration", video.get("duration"),
-                    "url_list", Arrays.asList(map("url", VideoEndpoints.mediaUrl(videoId), "expires", 0)),
-                    "cover_image", image(videoId, num(video.get("width")), num(video.get("height"))));
-            item.put("video", map("video_id", videoId, "text", text, "hashtag_schema", tags,
-                    "cover_image", model.get("cover_image"), "duration", video.get("duration"),
-                    "video_width", video.get("width"), "video_height", video.get("height"), "video_download", model,
+            Map<String, Object> model;
+            if (published) {
+                model = PublishEndpoints.uploadedVideo(s, row.get("video_id"));
+            } else {
+                Map<String, Object> video = s.table("videos").get((int) (id % s.table("videos").size()));
+                String videoId = (String) video.get("video_id");
+                model = map("uri", videoId, "width", video.get("width"), "height", video.get("height"),
+                        "duration", video.get("duration"),
+                        "url_list", Arrays.asList(map("url", VideoEndpoints.mediaUrl(videoId), "expires", 0)),
+                        "cover_image", image(videoId, num(video.get("width")), num(video.get("height"))));
+            }
+            item.put("video", map("video_id", model.get("uri"), "text", text, "hashtag_schema", tags,
+                    "cover_image", model.get("cover_image"), "duration", model.get("duration"),
+                    "video_width", model.get("width"), "video_height", model.get("height"), "video_download", model,
                     "video_low", model, "video_mid", model, "video_high", model));
         } else {
-            item.put("link", map("link", map("title", "A page worth reading " + id, "description", "From the web",
-                    "cover", image(id + "_link", 200, 200), "origin_url", "https://news.example/" + id),
-                    "text", text, "hashtag_schema", tags));
+            Map<String, Object> link = map("title", "A page worth reading " + id, "description", "From the web",
+                    "cover", image(id + "_link", 200, 200), "origin_url", "https://news.example/" + id);
+            if (published) {
+                Object icon = row.get("link_icon");
+                link = map("title", row.get("link_title"), "description", row.get("link_description"),
+                        "cover", icon == null ? null : map("uri", icon, "url_list", Arrays.asList(map("url", icon))),
+                        "origin_url", row.get("link_url"));
+            }
+            item.put("link", map("link", link, "text", text, "hashtag_schema", tags));
         }
         return item;
     }

@@ -6,8 +6,9 @@
  * (so the feed lists it), a comment a row of "comments", a reply a row of "replies"; uploaded
  * files are rows of "uploads" {uri or vid, kind, size, user_key, user_id; a picture's width and
  * height, a video's too and its duration read from its mp4 headers} and are served back at
- * bds/upload/file/?uri= (a video's cover, one plain colour, at cover/<id>.png). Link pages the
- * snapshot knows are rows of "link_pages" {url, title, description}.
+ * bds/upload/file/<uri>, a path of their own as a file host's (a video's cover, one plain colour,
+ * at cover/<id>.png). Link pages the snapshot knows are rows of "link_pages" {url, title,
+ * description}.
  */
 package com.evsaria.standin;
 
@@ -32,7 +33,7 @@ import javax.imageio.ImageReader;
 import javax.imageio.stream.ImageInputStream;
 
 public class PublishEndpoints {
-    static final String FILES = "https://api.app.example/bds/upload/file/?uri=";
+    static final String FILES = "https://api.app.example/bds/upload/file/";
     private static final Pattern HASHTAG = Pattern.compile("#([\u4e00-\u9fa5a-zA-Z0-9]+)");
 
     static void install(StandInServer s) {
@@ -72,17 +73,15 @@ public class PublishEndpoints {
             return map("AuthSha1", token);
         });
         s.route("bds/upload/image/", request -> {
-            Map<String, Object> upload = upload(s, request, "image");
-            upload.put("uri", "img/" + upload.get("upload_id"));
+            Map<String, Object> upload = upload(s, request, "image", "img/");
             int[] size = pictureSize((byte[]) upload.get("bytes"));
             upload.put("width", size[0]);
             upload.put("height", size[1]);
             return map("uri", upload.get("uri"));
         });
         s.route("bds/upload/video/", request -> {
-            Map<String, Object> upload = upload(s, request, "video");
+            Map<String, Object> upload = upload(s, request, "video", "vid/");
             upload.put("vid", "v" + upload.get("upload_id"));
-            upload.put("uri", "vid/" + upload.get("upload_id"));
             int[] info = VideoEndpoints.probe((byte[]) upload.get("bytes"));
             upload.put("duration", info[0]);
             upload.put("width", info[1]);
@@ -90,13 +89,6 @@ public class PublishEndpoints {
             byte[] cover = ImageEndpoints.png(Math.max(1, info[1]), Math.max(1, info[2]), 0xff607d8b);
             s.route(coverUri(upload) + ".png", file -> new StandInServer.Raw(cover, "image/png"));
             return map("vid", upload.get("vid"), "cover_uri", coverUri(upload), "cover_url", coverUrl(upload));
-        });
-        s.route("bds/upload/file/", request -> {
-            Map<String, Object> upload = find(s.table("uploads"), "uri", request.params.get("uri"));
-            if (upload == null) {
-                throw new StandInServer.Refusal(1, "no such file");
-            }
-            return new StandInServer.Raw((byte[]) upload.get("bytes"), "application/octet-stream");
         });
         s.route("bds/item/", request -> {
             long userId = signedIn(request);
@@ -152,7 +144,7 @@ public class PublishEndpoints {
         });
     }
 
-    private static Map<String, Object> upload(StandInServer s, StandInServer.Request request, String kind) {
+    private static Map<String, Object> upload(StandInServer s, StandInServer.Request request, String kind, String folder) {
         Map<String, Object> auth = find(s.table("upload_auths"), "token", request.headers.getFirst("Authorization"));
         if (auth == null) {
             throw new StandInServer.Refusal(4001, "bad upload authorization");
@@ -166,6 +158,8 @@ public class PublishEndpoints {
         }
         Map<String, Object> upload = map("upload_id", s.nextId(), "kind", kind, "size", bytes.length, "bytes", bytes,
                 "user_key", request.headers.getFirst("X-Upload-User-Key"), "user_id", auth.get("user_id"));
+        upload.put("uri", folder + upload.get("upload_id"));
+        s.route("bds/upload/file/" + upload.get("uri"), file -> new StandInServer.Raw(bytes, "application/octet-stream"));
         s.table("uploads").add(upload);
         return upload;
     }
@@ -197,30 +191,47 @@ public class PublishEndpoints {
     }
 
     /**
+     * The pictures a post, comment or reply was sent with (its "image_uris"), none when it has none.
+     */
+    static List<Object> uploadedImages(StandInServer s, Map<String, Object> row) {
+        List<Object> images = new ArrayList<>();
+        if (row.get("image_uris") != null) {
+            for (String uri : ((String) row.get("image_uris")).split(",")) {
+                images.add(uploadedImage(s, uri));
+            }
+        }
+        return images;
+    }
+
+    /**
+     * An uploaded video (its vid) as the app reads a video, with its cover.
+     */
+    static Map<String, Object> uploadedVideo(StandInServer s, Object vid) {
+        Map<String, Object> upload = find(s.table("uploads"), "vid", vid);
+        Map<String, Object> cover = map("uri", coverUri(upload), "width", upload.get("width"),
+                "height", upload.get("height"), "url_list", Arrays.asList(map("url", coverUrl(upload))));
+        return map("uri", vid, "width", upload.get("width"), "height", upload.get("height"),
+                "duration", upload.get("duration"),
+                "url_list", Arrays.asList(map("url", FILES + upload.get("uri"), "expires", 0)), "cover_image", cover);
+    }
+
+    /**
      * A comment's or reply's media in the fields the app reads: its pictures as "images" and
      * "image_thumbs" (type 2), or its video in the shape of an item's video with its cover
      * (type 3).
      */
     static void addMedia(StandInServer s, Map<String, Object> row, Map<String, Object> json) {
         if (row.get("image_uris") != null) {
-            List<Object> images = new ArrayList<>();
-            for (String uri : ((String) row.get("image_uris")).split(",")) {
-                images.add(uploadedImage(s, uri));
-            }
+            List<Object> images = uploadedImages(s, row);
             json.put("type", 2);
             json.put("images", images);
             json.put("image_thumbs", images);
         } else if (row.get("video_id") != null) {
-            Map<String, Object> upload = find(s.table("uploads"), "vid", row.get("video_id"));
-            Map<String, Object> cover = map("uri", coverUri(upload), "width", upload.get("width"),
-                    "height", upload.get("height"), "url_list", Arrays.asList(map("url", coverUrl(upload))));
-            Map<String, Object> video = map("uri", row.get("video_id"), "width", upload.get("width"),
-                    "height", upload.get("height"), "duration", upload.get("duration"),
-                    "url_list", Arrays.asList(map("url", FILES + upload.get("uri"), "expires", 0)), "cover_image", cover);
+            Map<String, Object> video = uploadedVideo(s, row.get("video_id"));
             json.put("type", 3);
             json.put("video", video);
             json.put("video_download", video);
-            json.put("cover", cover);
+            json.put("cover", video.get("cover_image"));
         }
     }
 

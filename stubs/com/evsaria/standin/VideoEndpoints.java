@@ -6,7 +6,7 @@
  * (deleted). The media are small mp4 files made here (ftyp; moov with mvhd, trak/tkhd,
  * mdia/mdhd/hdlr; mdat) of each seeded video's length and size, at video/m/<id>.mp4 on the CDN
  * host; every media request is kept in the table "video_fetches" with its Range header. An uploaded
- * mp4's length and size are read from the same boxes.
+ * mp4's length and size are read from the same boxes, and its play info points at the upload.
  */
 package com.evsaria.standin;
 
@@ -50,16 +50,22 @@ public class VideoEndpoints {
 
     private static StandInServer.Raw playInfo(StandInServer server, String videoId) {
         Map<String, Object> video = null;
+        String media = mediaUrl(videoId);
         for (Map<String, Object> row : server.table("videos")) {
             if (row.get("video_id").equals(videoId)) {
                 video = row;
             }
         }
+        Map<String, Object> upload = FeedEndpoints.find(server.table("uploads"), "vid", videoId);
+        if (upload != null) {
+            video = upload;
+            media = PublishEndpoints.FILES + upload.get("uri");
+        }
         Map<String, Object> data;
         if (video == null) {
             data = map("status", 40, "video_id", videoId);
         } else {
-            String url = Base64.getEncoder().encodeToString(mediaUrl(videoId).getBytes(StandardCharsets.UTF_8));
+            String url = Base64.getEncoder().encodeToString(media.getBytes(StandardCharsets.UTF_8));
             Map<String, Object> list = new LinkedHashMap<>();
             for (int i = 0; i < DEFINITIONS.length; i++) {
                 list.put("video_" + (i + 1), map("definition", DEFINITIONS[i], "main_url", url, "backup_url_1", url,

@@ -9,6 +9,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
+import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -16,8 +17,10 @@ import android.provider.MediaStore;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 import java.io.File;
+import java.nio.file.Files;
 
 /**
  * The device's media provider (authority "media"), which Robolectric does not have: the image and
@@ -58,6 +61,23 @@ public class DeviceMediaStore extends ContentProvider {
         values.put(MediaStore.Video.Media.WIDTH, 240);
         values.put(MediaStore.Video.Media.HEIGHT, 320);
         return resolver.insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
+    }
+
+    /**
+     * Films a 240x320 mp4 of the length into the camera folder, made as the stand-in's video host
+     * makes its own, with what the device's decoder reads of it.
+     */
+    public static File addClip(Application app, String name, int seconds) throws java.io.IOException {
+        File clip = new File(installWithCamera(app), name);
+        Files.write(clip.toPath(), VideoEndpoints.mp4(StandInServer.map("duration", seconds, "width", 240,
+                "height", 320, "media_size", 4096)));
+        ShadowMediaMetadataRetriever.addMetadata(clip.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "240");
+        ShadowMediaMetadataRetriever.addMetadata(clip.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "320");
+        ShadowMediaMetadataRetriever.addMetadata(clip.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION, "0");
+        ShadowMediaMetadataRetriever.addMetadata(clip.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION,
+                String.valueOf(seconds * 1000));
+        addVideo(app.getContentResolver(), clip, seconds * 1000L, System.currentTimeMillis() / 1000);
+        return clip;
     }
 
     private static ContentValues row(File file, String mime, long dateSeconds) {

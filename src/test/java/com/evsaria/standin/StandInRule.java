@@ -1,7 +1,5 @@
 package com.evsaria.standin;
 
-import android.webkit.CookieManager;
-
 import com.evsaria.android.utils.url.ApiUrls;
 import com.ss.android.socialbase.basenetwork.HttpClient;
 import com.ss.ttnet.HostConfig;
@@ -49,12 +47,10 @@ public class StandInRule extends ExternalResource {
     /**
      * Stands in for the account's sign-in, which gives the app's session cookie a user. It signs in
      * until two requests in a row reach the same session, so no request of the app's start that
-     * went out without a cookie replaces the signed-in one. The app's own cookie store can still
-     * name a session after WebView's cookies are cleared, so the session reached is what counts.
+     * went out without a cookie replaces the signed-in one. WebView's cookies, which uploads send,
+     * are kept: they name the session the app's start reached, which is the one signed in here.
      */
     public static void signIn(StandInServer server, long userId) throws Exception {
-        // The cookie of an earlier test's server names no session on this one.
-        CookieManager.getInstance().removeAllCookies(null);
         List<Map<String, Object>> sessions = new CopyOnWriteArrayList<>();
         server.route("test/sign_in/", request -> {
             request.session.put("user_id", userId);

@@ -99,5 +99,14 @@ public class CommentMediaTest {
         surface.setSurfaceTexture(texture);
         surface.getSurfaceTextureListener().onSurfaceTextureAvailable(texture, 240, 320);
         await(() -> player.isPlaying2() && player.getPlayerService().getPlayerController().getDuration() == 8000, player);
+
+        // saved, it is named after its own upload, as a file host serves each file at a path of its own
+        player.findViewById(com.evsaria.superb.video.R.id.video_toolbar_save).performClick();
+        Object vid = standIn.server.table("comments").stream()
+                .filter(c -> "Watch this".equals(c.get("text"))).findFirst().get().get("video_id");
+        Object uploadId = standIn.server.table("uploads").stream()
+                .filter(u -> vid.equals(u.get("vid"))).findFirst().get().get("upload_id");
+        File saved = new File(clip.getParentFile(), uploadId + ".mp4");
+        await(() -> saved.length() == clip.length(), player);
     }
 }

@@ -76,7 +76,7 @@ public class DetailInPlaceTest {
     }
 
     /** The feed list's child (a cell) that shows the given text. */
-    static View cellWithText(View root, String text) throws Exception {
+    public static View cellWithText(View root, String text) throws Exception {
         RecyclerView list = (RecyclerView) first(root, com.evsaria.superb.feedui.R.id.feedui_list);
         for (int position = 0; position < list.getAdapter().getItemCount(); position++) {
             list.scrollToPosition(position);

@@ -792,6 +792,11 @@ public abstract class BaseVideoPlayController implements VideoPlayService, Playe
     public void adjustVideoContainerLoc(int gravity, int leftMargin, int topMargin) {
         if (surfaceViewContainer != null) {
             FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) surfaceViewContainer.getLayoutParams();
+            // Only a move lays the container out again: that layout calls the layout listeners,
+            // which sync the position again.
+            if (layoutParams.leftMargin == leftMargin && layoutParams.topMargin == topMargin && layoutParams.gravity == gravity) {
+                return;
+            }
             layoutParams.leftMargin = leftMargin;
             layoutParams.topMargin = topMargin;
             layoutParams.gravity = gravity;

@@ -4,9 +4,11 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.graphics.SurfaceTexture;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.support.v7.widget.RecyclerView;
+import android.view.TextureView;
 import android.view.View;
 import android.widget.TextView;
 
@@ -17,6 +19,14 @@ import android.content.Intent;
 import android.widget.EditText;
 
 import com.evsaria.android.base.FrameworkTabHost;
+import com.evsaria.android.base.model.ImageModel;
+import com.evsaria.android.detail.DetailInPlaceTest;
+import com.evsaria.android.m_chooser.impl.video.VideoChooserActivity;
+import com.evsaria.android.shell.ServiceLocator;
+import com.evsaria.android.uikit.widget.refreshlayout.CommonRefreshLayout;
+import com.evsaria.superb.feedui.FeedCellJobsTest;
+import com.evsaria.standin.DeviceMediaStore;
+import com.ss.android.i_videoplay.service.VideoPlayService;
 import com.evsaria.android.base.MainActivity;
 import com.evsaria.android.module.publish.view.PublishActivity;
 import com.evsaria.android.module.publish.viewmodel.PublishViewModel;
@@ -32,14 +42,20 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
+import java.util.stream.Collectors;
 
 import static com.evsaria.android.module.publish.PublishScreens.await;
 import static com.evsaria.android.module.publish.PublishScreens.media;
 import static com.evsaria.android.module.publish.PublishScreens.row;
 import static com.evsaria.android.module.usercenter.SavedUserApp.ANN;
+import static com.evsaria.superb.feedui.FeedHomeTest.first;
+import static com.evsaria.superb.feedui.FeedHomeTest.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -86,5 +102,54 @@ public class PublishPostTest {
         assertEquals(row(standIn.server.table("hashtags"), "name", "cats").get("hashtag_id"), item.get("hashtag_id"));
         // the tap on the empty composer stored nothing
         assertTrue(standIn.server.table("items").stream().noneMatch(i -> "".equals(i.get("text"))));
+
+        // after a pull to refresh, the post's cell shows its two uploads, as the server serves them
+        View root = main.getWindow().getDecorView();
+        FeedCellJobsTest.pull((CommonRefreshLayout) first(root, com.evsaria.superb.feedui.R.id.feedui_swipe_refresh));
+        View cell = DetailInPlaceTest.cellWithText(root, "Two cats at noon #cats");
+        RecyclerView images = cell.findViewById(com.evsaria.superb.feedui.R.id.feedui_cell_image_content);
+        settle(images);
+        assertEquals(2, images.getAdapter().getItemCount());
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        images.getChildAt(1).performClick();
+        List<?> shown = (List<?>) shadowOf(app).getNextStartedActivity().getSerializableExtra("images");
+        assertEquals(Arrays.asList(uris), shown.stream().map(i -> ((ImageModel) i).getUri()).collect(Collectors.toList()));
+    }
+
+    /** J1b: a video from the composer's video button; the post's detail page plays the uploaded file. */
+    @Test
+    public void aVideoPostPlaysItsUploadFromItsDetailPage() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        DeviceMediaStore.addClip(app, "clip.mp4", 5);
+        PublishScreens.signInOnServer(standIn.server, ANN);
+        MainActivity main = PublishScreens.openMain();
+        PublishActivity publish = PublishScreens.openComposer(main);
+        publish.findViewById(R.id.iv_video).performClick();
+        VideoChooserActivity chooser = Robolectric.buildActivity(VideoChooserActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup().get();
+        View done = chooser.findViewById(com.evsaria.android.m_chooser.R.id.chooser_tv_finish);
+        await(done::isEnabled);
+        done.performClick();
+        ((EditText) publish.findViewById(R.id.et_content)).setText("Five seconds of rain");
+        publish.findViewById(R.id.tv_publish).performClick();
+        await(() -> row(standIn.server.table("items"), "text", "Five seconds of rain") != null);
+
+        // after a pull to refresh, the cell's comment count opens the post's page; its play button plays the upload
+        View root = main.getWindow().getDecorView();
+        FeedCellJobsTest.pull((CommonRefreshLayout) first(root, com.evsaria.superb.feedui.R.id.feedui_swipe_refresh));
+        DetailInPlaceTest.cellWithText(root, "Five seconds of rain")
+                .findViewById(com.evsaria.superb.feedui.R.id.feedui_rl_cell_part_footer).performClick();
+        await(() -> main.getSupportFragmentManager().findFragmentByTag("detail_fragment") != null);
+        View page = main.getSupportFragmentManager().findFragmentByTag("detail_fragment").getView();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        first(page, com.evsaria.superb.video.R.id.iv_btn_play).performClick();
+        VideoPlayService player = ServiceLocator.getInstance().getService(VideoPlayService.class);
+        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+        // Robolectric draws no hardware layers, so the video view is handed its surface here
+        TextureView surface = player.getContainerView().findViewById(com.ss.android.m_videoplay.R.id.video);
+        SurfaceTexture texture = new SurfaceTexture(0);
+        surface.setSurfaceTexture(texture);
+        surface.getSurfaceTextureListener().onSurfaceTextureAvailable(texture, 240, 320);
+        await(() -> player.isPlaying() && player.getDuration() == 5000);
     }
 }
