@@ -12,7 +12,6 @@ import android.widget.TextView;
 import com.evsaria.android.detail.ui.DetailActivity;
 import com.evsaria.android.detail.viewholder.CommentViewHolder2;
 import com.evsaria.android.i_detail.DetailBundleBuilder;
-import com.evsaria.android.m_chooser.VideoChooserTest;
 import com.evsaria.android.m_chooser.impl.video.VideoChooserActivity;
 import com.evsaria.standin.DeviceMediaStore;
 import com.evsaria.standin.StandInRule;
@@ -28,9 +27,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.file.Files;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
@@ -58,13 +54,7 @@ public class CommentMediaTest {
     public void aCommentsVideoPlaysFromTheList() throws Exception {
         awaitStart();
         Application app = RuntimeEnvironment.getApplication();
-        File clip = new File(DeviceMediaStore.installWithCamera(app), "clip.mp4");
-        // an 8 s mp4 on the device, a copy of one the server serves
-        try (InputStream in = new URL(standIn.server.url() + "/video/m/v0200f0000demo2.mp4").openStream()) {
-            Files.copy(in, clip.toPath());
-        }
-        VideoChooserTest.metadata(clip.getPath());
-        DeviceMediaStore.addVideo(app.getContentResolver(), clip, 8000, System.currentTimeMillis() / 1000);
+        File clip = DeviceMediaStore.addClip(app, "clip.mp4", 8);
         signIn(standIn.server, "13600136000");
         Map<String, Object> note = newest(standIn.server.table("items"), 1);
         long itemId = ((Number) note.get("item_id")).longValue();
