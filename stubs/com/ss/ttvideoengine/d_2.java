@@ -1,9 +1,9 @@
 /*
  * Stand-in for the video engine SDK's player (obfuscated names kept). It does no decoding: play
  * reads the media (a local file; a preloaded item's first bytes plus the rest of the file; the
- * direct URL while it has not expired; else the URL the play-info answer names, fetched from the
- * data source's API URL), takes the duration and size from the mp4, and then plays on the main
- * looper's clock. Callbacks come on the main thread in a real engine's order: preparing,
+ * direct URL while it has not expired, from the file when it is a local path or file:// URL;
+ * else the URL the play-info answer names, fetched from the data source's API URL), takes the
+ * duration and size from the mp4, and then plays on the main looper's clock. Callbacks come on the main thread in a real engine's order: preparing,
  * prepared, size, buffered, playing, playable, first frame; position grows with
  * SystemClock.uptimeMillis while playing; at the end, completion and stopped. Pause, seek, stop
  * and mute act on that state. A failed fetch reports an error; a video the server refuses
@@ -394,7 +394,9 @@ public class d_2 {
                     loaded.errorCode = ERROR_FETCH;
                     return loaded;
                 }
-                bytes = MediaReader.get(loaded.url, 0);
+                // a direct URL that is a local file (a plain path or file://) is read from the file
+                String file = loaded.url.startsWith("file://") ? loaded.url.substring(7) : loaded.url;
+                bytes = file.startsWith("/") ? MediaReader.readFile(file) : MediaReader.get(loaded.url, 0);
             }
             loaded.media = MediaReader.parse(bytes);
             if (loaded.media == null) {

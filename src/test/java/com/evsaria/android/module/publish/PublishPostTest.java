@@ -39,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -116,40 +117,60 @@ public class PublishPostTest {
         assertEquals(Arrays.asList(uris), shown.stream().map(i -> ((ImageModel) i).getUri()).collect(Collectors.toList()));
     }
 
-    /** J1b: a video from the composer's video button; the post's detail page plays the uploaded file. */
+    /**
+     * J1b: a video from the composer's video button; the fresh cell plays the clip on the device at
+     * once, and after a refresh the post's detail page plays the uploaded file.
+     */
     @Test
-    public void aVideoPostPlaysItsUploadFromItsDetailPage() throws Exception {
+    public void aVideoPostPlaysTheClipAtOnceAndItsUploadFromItsDetailPage() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         DeviceMediaStore.addClip(app, "clip.mp4", 5);
         PublishScreens.signInOnServer(standIn.server, ANN);
-        MainActivity main = PublishScreens.openMain();
-        PublishActivity publish = PublishScreens.openComposer(main);
+        ActivityController<MainActivity> home = PublishScreens.launchMain();
+        MainActivity main = home.get();
+        ActivityController<PublishActivity> composer = PublishScreens.launchComposer(main);
+        PublishActivity publish = composer.get();
+        home.pause().stop();
         publish.findViewById(R.id.iv_video).performClick();
-        VideoChooserActivity chooser = Robolectric.buildActivity(VideoChooserActivity.class,
-                shadowOf(app).getNextStartedActivity()).setup().get();
-        View done = chooser.findViewById(com.evsaria.android.m_chooser.R.id.chooser_tv_finish);
+        ActivityController<VideoChooserActivity> chooser = Robolectric.buildActivity(VideoChooserActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup();
+        View done = chooser.get().findViewById(com.evsaria.android.m_chooser.R.id.chooser_tv_finish);
         await(done::isEnabled);
+        // the preview starts 100 ms after the pick; a user taps Done after that
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         done.performClick();
+        chooser.pause().stop().destroy();
         ((EditText) publish.findViewById(R.id.et_content)).setText("Five seconds of rain");
         publish.findViewById(R.id.tv_publish).performClick();
+        // the composer closes back to the main screen
+        composer.pause().stop().destroy();
+        home.restart().resume();
         await(() -> row(standIn.server.table("items"), "text", "Five seconds of rain") != null);
 
-        // after a pull to refresh, the cell's comment count opens the post's page; its play button plays the upload
+        // before any refresh, the fresh cell's play button plays the local clip it was built with
         View root = main.getWindow().getDecorView();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        first(DetailInPlaceTest.cellWithText(root, "Five seconds of rain"), com.evsaria.superb.video.R.id.iv_btn_play).performClick();
+        VideoPlayService player = ServiceLocator.getInstance().getService(VideoPlayService.class);
+        playsFiveSeconds(player);
+
+        // a pull to refresh stops it; the served cell's comment count opens the post's page, which plays the upload
         FeedCellJobsTest.pull((CommonRefreshLayout) first(root, com.evsaria.superb.feedui.R.id.feedui_swipe_refresh));
+        assertFalse(player.isPlaying());
         DetailInPlaceTest.cellWithText(root, "Five seconds of rain")
                 .findViewById(com.evsaria.superb.feedui.R.id.feedui_rl_cell_part_footer).performClick();
         await(() -> main.getSupportFragmentManager().findFragmentByTag("detail_fragment") != null);
-        View page = main.getSupportFragmentManager().findFragmentByTag("detail_fragment").getView();
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        first(page, com.evsaria.superb.video.R.id.iv_btn_play).performClick();
-        VideoPlayService player = ServiceLocator.getInstance().getService(VideoPlayService.class);
+        await(() -> player.isPlaying() && player.getDuration() == 5000);
+    }
+
+    private static void playsFiveSeconds(VideoPlayService player) throws Exception {
         ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
         // Robolectric draws no hardware layers, so the video view is handed its surface here
         TextureView surface = player.getContainerView().findViewById(com.ss.android.m_videoplay.R.id.video);
         SurfaceTexture texture = new SurfaceTexture(0);
         surface.setSurfaceTexture(texture);
         surface.getSurfaceTextureListener().onSurfaceTextureAvailable(texture, 240, 320);
+        // an engine error leaves the duration at 0
         await(() -> player.isPlaying() && player.getDuration() == 5000);
     }
 }

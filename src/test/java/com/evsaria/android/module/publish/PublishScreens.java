@@ -15,6 +15,7 @@ import com.evsaria.standin.StandInRule;
 import com.evsaria.standin.StandInServer;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -39,21 +40,29 @@ final class PublishScreens {
     }
 
     static MainActivity openMain() throws Exception {
+        return launchMain().get();
+    }
+
+    static ActivityController<MainActivity> launchMain() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         awaitTasks(app, R.string.init_applog);
         Robolectric.buildActivity(SplashActivity.class).setup();
         Intent intent = shadowOf(app).getNextStartedActivity();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, intent).setup();
         shadowOf(Looper.getMainLooper()).idle();
         return main;
     }
 
     /** The composer the main screen's publish button opens (logged in). */
     static PublishActivity openComposer(MainActivity main) {
+        return launchComposer(main).get();
+    }
+
+    static ActivityController<PublishActivity> launchComposer(MainActivity main) {
         main.findViewById(com.evsaria.android.base.R.id.iv_publish).performClick();
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(PublishActivity.class.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(PublishActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(PublishActivity.class, intent).setup();
     }
 
     /** The row at the position, once the list has laid its rows out. */
