@@ -377,13 +377,15 @@ public class FeedEndpoints {
                     "video_width", model.get("width"), "video_height", model.get("height"), "video_download", model,
                     "video_low", model, "video_mid", model, "video_high", model));
         } else {
-            Map<String, Object> link = map("title", "A page worth reading " + id, "description", "From the web",
-                    "cover", image(id + "_link", 200, 200), "origin_url", "https://news.example/" + id);
+            Map<String, Object> link;
             if (published) {
                 Object icon = row.get("link_icon");
                 link = map("title", row.get("link_title"), "description", row.get("link_description"),
                         "cover", icon == null ? null : map("uri", icon, "url_list", Arrays.asList(map("url", icon))),
                         "origin_url", row.get("link_url"));
+            } else {
+                link = map("title", "A page worth reading " + id, "description", "From the web",
+                        "cover", image(id + "_link", 200, 200), "origin_url", "https://news.example/" + id);
             }
             item.put("link", map("link", link, "text", text, "hashtag_schema", tags));
         }

@@ -49,13 +49,8 @@ public class VideoEndpoints {
     }
 
     private static StandInServer.Raw playInfo(StandInServer server, String videoId) {
-        Map<String, Object> video = null;
+        Map<String, Object> video = FeedEndpoints.find(server.table("videos"), "video_id", videoId);
         String media = mediaUrl(videoId);
-        for (Map<String, Object> row : server.table("videos")) {
-            if (row.get("video_id").equals(videoId)) {
-                video = row;
-            }
-        }
         Map<String, Object> upload = FeedEndpoints.find(server.table("uploads"), "vid", videoId);
         if (upload != null) {
             video = upload;

@@ -3,11 +3,11 @@
  * reads the media (a local file; a preloaded item's first bytes plus the rest of the file; the
  * direct URL while it has not expired, from the file when it is a local path or file:// URL;
  * else the URL the play-info answer names, fetched from the data source's API URL), takes the
- * duration and size from the mp4, and then plays on the main looper's clock. Callbacks come on the main thread in a real engine's order: preparing,
- * prepared, size, buffered, playing, playable, first frame; position grows with
- * SystemClock.uptimeMillis while playing; at the end, completion and stopped. Pause, seek, stop
- * and mute act on that state. A failed fetch reports an error; a video the server refuses
- * reports its status.
+ * duration and size from the mp4, and then plays on the main looper's clock. Callbacks come on
+ * the main thread in a real engine's order: preparing, prepared, size, buffered, playing,
+ * playable, first frame; position grows with SystemClock.uptimeMillis while playing; at the
+ * end, completion and stopped. Pause, seek, stop and mute act on that state. A failed fetch
+ * reports an error; a video the server refuses reports its status.
  *
  * Members: a(c_2) listener, a(i) info listener, a(Resolution), c(path) local file, a(a_2) data
  * source, a(e_2) direct URL, a(d.a) preloaded item, a(Surface), b() play, c() pause, d() stop,

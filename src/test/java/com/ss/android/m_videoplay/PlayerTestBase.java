@@ -110,7 +110,7 @@ public abstract class PlayerTestBase {
     }
 
     /** Robolectric draws no hardware layers, so the test hands the video view its surface. */
-    static void surfaceReady(View container) {
+    public static void surfaceReady(View container) {
         TextureView video = container.findViewById(com.ss.android.m_videoplay.R.id.video);
         SurfaceTexture texture = new SurfaceTexture(0);
         video.setSurfaceTexture(texture);

@@ -4,11 +4,9 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
-import android.graphics.SurfaceTexture;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.support.v7.widget.RecyclerView;
-import android.view.TextureView;
 import android.view.View;
 import android.widget.TextView;
 
@@ -27,6 +25,7 @@ import com.evsaria.android.uikit.widget.refreshlayout.CommonRefreshLayout;
 import com.evsaria.superb.feedui.FeedCellJobsTest;
 import com.evsaria.standin.DeviceMediaStore;
 import com.ss.android.i_videoplay.service.VideoPlayService;
+import com.ss.android.m_videoplay.PlayerTestBase;
 import com.evsaria.android.base.MainActivity;
 import com.evsaria.android.module.publish.view.PublishActivity;
 import com.evsaria.android.module.publish.viewmodel.PublishViewModel;
@@ -165,11 +164,7 @@ public class PublishPostTest {
 
     private static void playsFiveSeconds(VideoPlayService player) throws Exception {
         ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
-        // Robolectric draws no hardware layers, so the video view is handed its surface here
-        TextureView surface = player.getContainerView().findViewById(com.ss.android.m_videoplay.R.id.video);
-        SurfaceTexture texture = new SurfaceTexture(0);
-        surface.setSurfaceTexture(texture);
-        surface.getSurfaceTextureListener().onSurfaceTextureAvailable(texture, 240, 320);
+        PlayerTestBase.surfaceReady(player.getContainerView());
         // an engine error leaves the duration at 0
         await(() -> player.isPlaying() && player.getDuration() == 5000);
     }
