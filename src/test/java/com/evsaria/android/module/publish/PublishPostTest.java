@@ -26,6 +26,7 @@ import com.evsaria.superb.feedui.FeedCellJobsTest;
 import com.evsaria.standin.DeviceMediaStore;
 import com.ss.android.i_videoplay.service.VideoPlayService;
 import com.ss.android.m_videoplay.PlayerTestBase;
+import com.ss.android.m_videoplay.controller.BaseVideoPlayController;
 import com.evsaria.android.base.MainActivity;
 import com.evsaria.android.module.publish.view.PublishActivity;
 import com.evsaria.android.module.publish.viewmodel.PublishViewModel;
@@ -152,14 +153,16 @@ public class PublishPostTest {
         first(DetailInPlaceTest.cellWithText(root, "Five seconds of rain"), com.evsaria.superb.video.R.id.iv_btn_play).performClick();
         VideoPlayService player = ServiceLocator.getInstance().getService(VideoPlayService.class);
         playsFiveSeconds(player);
+        Object clip = ((BaseVideoPlayController) player).getTag();
 
-        // a pull to refresh stops it; the served cell's comment count opens the post's page, which plays the upload
+        // after a pull to refresh (which may autoplay the served post), the served cell's comment
+        // count opens the post's page, which plays the upload instead of the clip
         FeedCellJobsTest.pull((CommonRefreshLayout) first(root, com.evsaria.superb.feedui.R.id.feedui_swipe_refresh));
-        assertFalse(player.isPlaying());
         DetailInPlaceTest.cellWithText(root, "Five seconds of rain")
                 .findViewById(com.evsaria.superb.feedui.R.id.feedui_rl_cell_part_footer).performClick();
         await(() -> main.getSupportFragmentManager().findFragmentByTag("detail_fragment") != null);
         await(() -> player.isPlaying() && player.getDuration() == 5000);
+        assertFalse(player.hasBind(clip));
     }
 
     private static void playsFiveSeconds(VideoPlayService player) throws Exception {
