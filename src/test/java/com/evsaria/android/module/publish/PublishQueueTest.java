@@ -21,6 +21,7 @@ import org.robolectric.annotation.Config;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import static com.evsaria.android.module.publish.PublishScreens.await;
 import static com.evsaria.android.module.publish.PublishScreens.row;
@@ -84,9 +85,11 @@ public class PublishQueueTest {
         PublishManager.INSTANCE.enqueue(new ItemBean("First of two", 7, pictures("one.jpg"), 0, null, null));
         PublishManager.INSTANCE.enqueue(new ItemBean("Second of two", 7, pictures("two.jpg"), 0, null, null));
         await(() -> heard.contains("success -8"));
-        // new ids go below the saved one's, after a gap of one
-        assertEquals(List.of("start -7", "start -8", "progress -7 0", "progress -7 100", "success -7",
-                "progress -8 0", "progress -8 100", "success -8"), heard);
+        // new ids go below the saved one's, after a gap of one; the uploader may report the first
+        // post's progress before the second is queued, so the starts are checked on their own
+        assertEquals(List.of("start -7", "start -8"), heard.stream().filter(h -> h.startsWith("start")).collect(Collectors.toList()));
+        assertEquals(List.of("progress -7 0", "progress -7 100", "success -7", "progress -8 0", "progress -8 100", "success -8"),
+                heard.stream().filter(h -> !h.startsWith("start")).collect(Collectors.toList()));
         assertTrue(row(standIn.server.table("items"), "text", "Second of two") != null);
         // nothing is left to send: the saved queue is empty
         assertEquals(0, savedBeans());
