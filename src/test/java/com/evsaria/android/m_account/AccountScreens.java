@@ -31,6 +31,8 @@ final class AccountScreens {
 
     /** Runs the main looper until the condition holds (network answers come from other threads). */
     static void await(BooleanSupplier condition) throws InterruptedException {
+        // An answer whose callback is held only weakly is lost to a collection before it lands.
+        System.gc();
         for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
             ShadowLooper.idleMainLooper(50, java.util.concurrent.TimeUnit.MILLISECONDS);
             Thread.sleep(10);

@@ -19,13 +19,13 @@ import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * The passport's third-party calls. The tasks hold their callbacks weakly, so the adapters made
- * here for a RequestCallback are kept until their answer came.
+ * The passport's third-party calls. The tasks hold their callbacks weakly, so a caller's unbind
+ * callback and the adapters made here for a RequestCallback are kept until their answer came.
  */
 public class RequestApiImpl implements RequestApi {
     private final Context context;
     private final Handler handler = new Handler(Looper.getMainLooper());
-    private final Set<ResponseCallback<UserResponse>> pending = ConcurrentHashMap.newKeySet();
+    private final Set<ResponseCallback<?>> pending = ConcurrentHashMap.newKeySet();
 
     public RequestApiImpl(Context context) {
         this.context = context.getApplicationContext();
@@ -33,7 +33,7 @@ public class RequestApiImpl implements RequestApi {
 
     @Override
     public void fetchAccountInfo(String platform, ResponseCallback<ApiResponse> callback) {
-        PlatformQueryTask.query(handler, context, platform, callback);
+        PlatformQueryTask.query(handler, context, platform, keep(callback));
     }
 
     @Override
@@ -59,6 +59,18 @@ public class RequestApiImpl implements RequestApi {
     @Override
     public void deleteRequest(String appId, String platform, String profileKey, long expiresIn, Map params, RequestCallback callback) {
         AccessTokenLoginTask.loginWithToken(handler, context, appId, platform, profileKey, String.valueOf(expiresIn), params, adapt(callback));
+    }
+
+    private <T extends ApiResponse> ResponseCallback<T> keep(final ResponseCallback<T> callback) {
+        ResponseCallback<T> kept = new ResponseCallback<T>() {
+            @Override
+            public void onResult(T response) {
+                pending.remove(this);
+                callback.deliver(response);
+            }
+        };
+        pending.add(kept);
+        return kept;
     }
 
     private ResponseCallback<UserResponse> adapt(final RequestCallback callback) {
