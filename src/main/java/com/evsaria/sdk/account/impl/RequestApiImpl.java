@@ -74,10 +74,9 @@ public class RequestApiImpl implements RequestApi {
     }
 
     private ResponseCallback<UserResponse> adapt(final RequestCallback callback) {
-        ResponseCallback<UserResponse> adapter = new ResponseCallback<UserResponse>() {
+        return keep(new ResponseCallback<UserResponse>() {
             @Override
             public void onResult(UserResponse response) {
-                pending.remove(this);
                 if (!(callback instanceof BindCallback)) {
                     return;
                 }
@@ -90,8 +89,6 @@ public class RequestApiImpl implements RequestApi {
                     bind.onFailed(response);
                 }
             }
-        };
-        pending.add(adapter);
-        return adapter;
+        });
     }
 }
