@@ -38,9 +38,9 @@ public class ConfirmDialogHandler implements JsPlugin {
         callbackId = request.callbackId;
         request.pending = false;
 
-        // the dialog always shows a fixed prompt
-        if (!TextUtils.isEmpty("确认吗？")) {
-            showConfirmDialog(contextRef.get(), "确认吗？");
+        // the dialog shows the message sent by the page
+        if (!TextUtils.isEmpty(message)) {
+            showConfirmDialog(contextRef.get(), message);
         } else {
             JsResponseHelper.markPending(response);
         }

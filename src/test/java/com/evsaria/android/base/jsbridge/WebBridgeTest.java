@@ -162,6 +162,7 @@ public class WebBridgeTest {
         ShadowLooper.idleMainLooper();
         android.app.Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
+        assertEquals("Leave?", ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
         ((android.app.AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         JSONObject confirmed = answer(webView, id);
         assertEquals(0, confirmed.getInt("code"));
