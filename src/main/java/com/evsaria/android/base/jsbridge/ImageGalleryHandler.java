@@ -62,10 +62,11 @@ public class ImageGalleryHandler implements JsPlugin {
             params = new Bundle();
             Gson mGson = new Gson();
             try {
-                Map<String, String> map = mGson.fromJson(extJson, HashMap.class);
+                Map<String, Object> map = mGson.fromJson(extJson, HashMap.class);
                 if (map != null) {
-                    for (Map.Entry<String, String> entry : map.entrySet()) {
-                        params.putString(entry.getKey(), entry.getValue());
+                    for (Map.Entry<String, Object> entry : map.entrySet()) {
+                        Object value = entry.getValue();
+                        params.putString(entry.getKey(), value == null ? null : String.valueOf(value));
                     }
                 }
             } catch (Exception e) {
