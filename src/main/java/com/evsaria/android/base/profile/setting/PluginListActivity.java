@@ -117,6 +117,8 @@ public class PluginListActivity extends BaseActivity implements View.OnClickList
                 // The version is shown only when the code is positive.
                 if (vc > 0) {
                     versionCode.setText(String.valueOf(vc));
+                } else {
+                    versionCode.setText("");
                 }
             }
             return v;
