@@ -125,6 +125,7 @@ public class CollectionFragment extends BaseFragment implements CellPositionList
 
         RecyclerView.LayoutManager lm = createLayoutManager();
         recyclerView.setLayoutManager(lm);
+        recyclerView.clearOnScrollListeners();
         recyclerView.addOnScrollListener(new ScrollListener());
         // Cells resolve these controllers from the context. FeedCellPresenter and
         // VideoEventReporter both map to feedManager, which stays null when FeedUiModule is
