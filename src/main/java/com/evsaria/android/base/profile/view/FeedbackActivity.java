@@ -1,5 +1,6 @@
 package com.evsaria.android.base.profile.view;
 
+import java.io.File;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Rect;
@@ -115,7 +116,9 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
                     ToastUtils.showResourceDefault(FeedbackActivity.this, R.string.profile_feedback_toast);
                 } else {
                     feedbackNumText.setText(String.valueOf(length) + "/300");
-                    feedbackEditText.setSelection(length);
+                    if (feedbackEditText.getSelectionEnd() > length) {
+                        feedbackEditText.setSelection(length);
+                    }
                     updateCommitState();
                 }
             }
@@ -219,7 +222,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
     public void showPhoto() {
         if (photoPath != null) {
             photoView.setVisibility(View.VISIBLE);
-            photoView.setImageURI(Uri.parse("file://" + photoPath));
+            photoView.setImageURI(Uri.fromFile(new File(photoPath)));
             deleteButton.setVisibility(View.VISIBLE);
         }
     }

@@ -74,6 +74,10 @@ public class FeedbackActivityTest {
         assertEquals("4/300", ((TextView) feedback.findViewById(R.id.profile_tx_feedback_num)).getText().toString());
         text.setText("Slow!");
         assertTrue(commit.isClickable());
+        // typing inside the text leaves the cursor after the typed character
+        text.setSelection(2);
+        text.getText().insert(2, "o");
+        assertEquals(3, text.getSelectionEnd());
         // more than 300 characters are cut back to 300, with a tip
         char[] tooLong = new char[310];
         Arrays.fill(tooLong, 'a');
