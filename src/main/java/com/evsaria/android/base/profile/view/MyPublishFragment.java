@@ -176,7 +176,6 @@ public class MyPublishFragment extends BaseFragment implements CellPositionListe
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         recyclerView.setLayoutManager(createLayoutManager());
-        recyclerView.addOnScrollListener(new PublishScrollListener());
         // 一些基本配置，包括host、load的回调
         ControllerContext controllerContext = createDockerContext();
         controllerContext.registerController(VideoHost.class, getActivity());
