@@ -155,11 +155,11 @@ public class ProfileSettingFragment extends BaseFragment implements View.OnClick
             }
         };
 
-        // The listener is attached before setChecked, so restoring the stored value fires
-        // onCheckedChanged, which writes the same value back and, for the Wi-Fi switch, also calls
-        // trackAutoWifi.
-        wifiSwitch.setOnCheckedChangeListener(wifiCheckedListener);
+        // The Wi-Fi listener is attached after setChecked, so restoring its stored value does not
+        // call trackAutoWifi; the not-Wi-Fi listener is attached before, so restoring writes the
+        // same value back.
         wifiSwitch.setChecked(SettingsProvider.getProxy().getValue(Settings2.autoPlayVideoWifiKey, Settings2.autoPlayVideoWifiEnabled));
+        wifiSwitch.setOnCheckedChangeListener(wifiCheckedListener);
 
         notWifiSwitch.setOnCheckedChangeListener(wifiCheckedListener);
         notWifiSwitch.setChecked(SettingsProvider.getProxy().getValue(Settings2.autoPlayVideoNotWifiKey, Settings2.autoPlayVideoNotWifiEnabled));
@@ -251,6 +251,9 @@ public class ProfileSettingFragment extends BaseFragment implements View.OnClick
         }
         // Without a connection, the user sees a toast and no response callback is registered.
         if (!NetworkUtils.isNetworkAvailable(currentContext)) {
+            if (logoutDialog != null && logoutDialog.isShowing()) {
+                logoutDialog.dismiss();
+            }
             ToastUtils.showResourceDefault(currentContext, R.string.profile_error_no_connections);
             return;
         }
@@ -282,6 +285,9 @@ public class ProfileSettingFragment extends BaseFragment implements View.OnClick
                             }
                         }, 1000);
                     } else {
+                        if (logoutDialog.isShowing()) {
+                            logoutDialog.dismiss();
+                        }
                         ToastUtils.showText(getContext(), response.getErrorMessage());
                     }
                 }

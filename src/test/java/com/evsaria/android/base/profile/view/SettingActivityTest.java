@@ -6,6 +6,8 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.ListView;
@@ -163,6 +165,15 @@ public class SettingActivityTest {
         SettingActivity settings = openSettings();
         View logout = settings.findViewById(R.id.profile_tx_setting_logout);
         assertEquals(View.VISIBLE, logout.getVisibility());
+        // offline, the confirmed logout only says so and takes its loading box down again
+        ConnectivityManager connectivity = (ConnectivityManager) settings.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        logout.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.my_setting_dialog_tx_positive).performClick();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(settings.getString(R.string.profile_error_no_connections), toastText());
+        shadowOf(connectivity).setActiveNetworkInfo(online);
         logout.performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.my_setting_dialog_tx_positive).performClick();
         await(() -> logout.getVisibility() == View.GONE);
