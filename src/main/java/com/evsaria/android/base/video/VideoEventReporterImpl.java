@@ -196,7 +196,7 @@ public class VideoEventReporterImpl implements IVideoEventReporter {
         try {
             JSONObject video_json = new JSONObject();
             video_json.put("video_id", vtag);
-            MonitorReporter.reportStatusRate("super_video_play_network", 1, logPb);
+            MonitorReporter.reportStatusRate("super_video_play_network", 1, video_json);
         } catch (JSONException e) {
             e.printStackTrace();
         }
