@@ -14,7 +14,7 @@ import com.evsaria.android.utils.settings.Settings2;
 public class VideoPlayConfigImpl implements IVideoPlayConfig {
     @Override
     public void saveHasShowNetWorkChangeWilePlayVideo(boolean hasShowNetWorkChangeWilePlayVideo) {
-        SettingsProvider.getProxy().setValue(Settings2.networkChangeWhilePlayKey, true);
+        SettingsProvider.getProxy().setValue(Settings2.networkChangeWhilePlayKey, hasShowNetWorkChangeWilePlayVideo);
     }
 
     @Override
