@@ -281,7 +281,7 @@ public class VideoStatistics {
         } else if (what == MediaPlayer.MEDIA_INFO_BUFFERING_END) {
             // On API 17+ readiness comes from the buffering-end and rendering-start infos. Below
             // 17, onStartPlaying marks it instead.
-            if (isAndroid42Plus) {
+            if (isAndroid42Plus && !hasParam("vt")) {
                 onVideoReady();
             }
         } else if (isAndroid42Plus &&
@@ -693,6 +693,10 @@ public class VideoStatistics {
             } catch (Exception e) {
                 e.printStackTrace();
                 errCode = AppLog.a(e, null);
+            } finally {
+                if (conn != null) {
+                    conn.disconnect();
+                }
             }
 
             // update result
