@@ -42,8 +42,9 @@ public class MentionTextHelper {
      */
     private static void applySpans(final Context context, final List<UserProfileModel> userProfileModels, final SpannableStringBuilder builder, final TextView textView, final long itemId) {
         List<Pair<Integer, String>> hashTagIndice = HashTagUtils.instance.extractHashTags(builder);
-        // With no tags the TextView is not updated here, so it keeps its previous text.
+        // With no tags the plain text is set here and no spans are applied.
         if (hashTagIndice.isEmpty()) {
+            textView.setText(builder);
             return;
         }
         for (Pair<Integer, String> pair : hashTagIndice) {
