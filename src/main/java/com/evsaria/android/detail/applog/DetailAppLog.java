@@ -96,11 +96,13 @@ public class DetailAppLog {
         bundle.putString("event_module", "cell");
         bundle.putString("uri", uri);
         bundle.putString("pic_type", picType);
-        // Bundle.putAll overwrites, so keys in the last detail bundle replace the defaults above,
-        // uri and pic_type included.
+        // Bundle.putAll overwrites, so keys in the last detail bundle replace the defaults above.
+        // uri and pic_type are then set again from the arguments.
         if (detailBundle != null) {
             bundle.putAll(detailBundle);
         }
+        bundle.putString("uri", uri);
+        bundle.putString("pic_type", picType);
         return bundle;
     }
 
@@ -422,15 +424,15 @@ public class DetailAppLog {
         } else {
             Gson gson = new Gson();
             try {
-                // Parsed as an untyped HashMap, so values should be JSON strings. Gson reads
-                // numbers as Double, the String cast then throws, and the catch keeps only the
-                // entries added so far.
-                HashMap<String, String> map = gson.fromJson(jsonString, HashMap.class);
+                // Parsed as an untyped HashMap; Gson reads numbers as Double, so each value is
+                // put as its string form.
+                HashMap<String, Object> map = gson.fromJson(jsonString, HashMap.class);
                 if (map != null) {
-                    Iterator<Map.Entry<String, String>> entries = map.entrySet().iterator();
+                    Iterator<Map.Entry<String, Object>> entries = map.entrySet().iterator();
                     while (entries.hasNext()) {
-                        Map.Entry<String, String> entry = entries.next();
-                        bundle.putString(entry.getKey(), entry.getValue());
+                        Map.Entry<String, Object> entry = entries.next();
+                        Object value = entry.getValue();
+                        bundle.putString(entry.getKey(), value == null ? null : String.valueOf(value));
                     }
                 }
             } catch (Exception e) {
