@@ -121,6 +121,7 @@ public class CommentBinder implements CellDelegate {
     public void bindHeader(ControllerContext controllerContext, final long commentId, CommentViewHolder3 holder) {
         final CommentHeaderHolder header = (CommentHeaderHolder) holder.getItemView().getTag(R.id.back);
         final FeedCellView cellView = controllerContext.getController(FeedCellView.class);
+        header.headerView.setVisibility(View.VISIBLE);
         if (cellView == null) {
             // Without a FeedCellView controller, the header area is hidden completely.
             header.container.setVisibility(View.GONE);
@@ -146,6 +147,7 @@ public class CommentBinder implements CellDelegate {
                         header.animator.addListener(new AnimatorListenerAdapter() {
                             @Override
                             public void onAnimationEnd(Animator animation) {
+                                animation.removeListener(this);
                                 // Posted so that onCellUnbound runs after the animation-end
                                 // callback returns, not inside it.
                                 header.headerView.post(new Runnable() {
