@@ -59,7 +59,8 @@ public class CommentHeaderProvider implements FeedCellView {
         }
         if (viewHolder != null) {
             // Comment type 1 shows the comment itself; any other type shows its reply.
-            this.comment = (mixComment != null && mixComment.getCommentType() == 1) ? mixComment.getComment() : mixComment.getReply();
+            this.comment = mixComment == null ? null : (mixComment.getCommentType() == 1 ? mixComment.getComment() : mixComment.getReply());
+            final Comment boundComment = comment;
             if (comment != null) {
                 String dateStr = timeFormatter.format(comment.getCreateTime());
                 viewHolder.timeView.setText(context.getString(R.string.my_comment_push_time, dateStr));
@@ -67,7 +68,7 @@ public class CommentHeaderProvider implements FeedCellView {
                     @Override
                     public void onClick(View v) {
                         // Frozen comments are stopped here, before the delete dialog opens.
-                        if (!FrozenCommentChecker.instance.interceptFrozen(context, comment)) {
+                        if (!FrozenCommentChecker.instance.interceptFrozen(context, boundComment)) {
                             showDeleteDialog((int) position);
                         }
                     }
