@@ -523,6 +523,7 @@ class CommentDialogFragment : DialogFragment() {
 
     private fun handleCommentResult() {
         val resource = commentResource ?: return
+        commentResource = null
         loading = false
         setLoadingState(false)
         val result = resource.data
@@ -535,9 +536,12 @@ class CommentDialogFragment : DialogFragment() {
                 detailAdapter.setFooterIndex(6)
             }
 
-            // When opened with detail_from_comment, the reply input opens 300 ms after a
-            // successful result is shown.
-            if (fromComment) recyclerView.postDelayed(Runnable { replyInputTv.performClick() }, 300)
+            // When opened with detail_from_comment, the reply input opens 300 ms after the
+            // first successful result is shown.
+            if (fromComment) {
+                fromComment = false
+                recyclerView.postDelayed(Runnable { replyInputTv.performClick() }, 300)
+            }
             commentPageInfo = result.commentCursor
             detailAdapter.notifyDataSetChanged()
             reportRefreshTime()
@@ -691,15 +695,18 @@ class CommentDialogFragment : DialogFragment() {
 
     private fun removeComment(comment: Comment) {
         var i = 0
+        var found = false
         val iterator = commentList.iterator()
         while (iterator.hasNext()) {
             val c = iterator.next()
             if (c.identityId == comment.identityId) {
                 iterator.remove()
+                found = true
                 break
             }
             i++
         }
+        if (!found) return
         // When the last comment goes, the footer switches to 4. Otherwise only the row at the
         // comment's index in commentList is removed.
         if (commentList.isEmpty()) {
