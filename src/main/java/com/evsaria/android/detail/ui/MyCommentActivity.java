@@ -63,10 +63,16 @@ public class MyCommentActivity extends BaseActivity implements View.OnClickListe
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        pageStats.start();
+    }
+
+    @Override
     protected void onPause() {
         super.onPause();
         // The duration is logged on every pause, measured with the stopwatch started in
-        // initStatistics.
+        // initStatistics or onResume.
         DetailAppLog.logMyCommentDuration(pageStats.stop());
     }
 }
