@@ -113,13 +113,13 @@ public class MyCommentFragment extends BaseFragment implements CommonRefreshLayo
 
         loadComments();
 
-        initViewModels();
-
         adapter = new CommentAdapter(getActivity());
         LinearLayoutManager mLinearLayoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(mLinearLayoutManager);
         adapter.appendComments(comments);
         recyclerView.setAdapter(adapter);
+
+        initViewModels();
     }
 
     private void loadComments() {
@@ -169,7 +169,7 @@ public class MyCommentFragment extends BaseFragment implements CommonRefreshLayo
         // load-more at the same time.
         isLoading = true;
         listViewModel.loadCommentStatus(requestKey, page);
-        listViewModel.getStatusLiveData().observe(getActivity(), new Observer<ApiResult<MixCommentState>>() {
+        listViewModel.getStatusLiveData().observe(this, new Observer<ApiResult<MixCommentState>>() {
             @Override
             public void onChanged(ApiResult<MixCommentState> apiResult) {
                 handleCommentResult(apiResult);
@@ -223,7 +223,7 @@ public class MyCommentFragment extends BaseFragment implements CommonRefreshLayo
         changeViewModel = ViewModelProviders.of(getActivity(),
                 new CommentChangeViewModel.Companion.CommentChangeFactory(requestKey)).get(CommentChangeViewModel.class);
 
-        changeViewModel.getCommentChanges().observe(getActivity(), new Observer<CommentUiState>() {
+        changeViewModel.getCommentChanges().observe(this, new Observer<CommentUiState>() {
             @Override
             public void onChanged(CommentUiState commentUiState) {
                 handleCommentChange(commentUiState);
@@ -293,12 +293,15 @@ public class MyCommentFragment extends BaseFragment implements CommonRefreshLayo
     }
 
     private void removeComment(Comment comment) {
-        int commentPositon = 0;
+        int commentPositon = -1;
         for (int i = 0; i < comments.size(); i++) {
             if (comments.get(i).getId() == comment.getIdentityId()) {
                 commentPositon = i;
                 break;
             }
+        }
+        if (commentPositon == -1) {
+            return;
         }
         comments.remove(commentPositon);
         adapter.notifyItemRemoved(commentPositon);
