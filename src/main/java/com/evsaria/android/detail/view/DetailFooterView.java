@@ -93,6 +93,8 @@ public class DetailFooterView extends RelativeLayout {
         commentEmptyLayout.setVisibility(GONE);
         showedText.setVisibility(GONE);
         progressBar.setVisibility(VISIBLE);
+
+        setLoadingAnimVisible(false);
     }
 
     /**
