@@ -133,6 +133,8 @@ public class CommentViewHolder2 extends RecyclerView.ViewHolder {
             ImageModel imageModel = comment.getUserInfo().getAvatar();
             if (imageModel != null) {
                 FrescoHelper.display(userAvatarView, imageModel.toImageInfo());
+            } else {
+                userAvatarView.setImageURI((String) null);
             }
             String userName = comment.getUserInfo().getName();
             // An empty name leaves the view's previous text in place.
@@ -194,6 +196,8 @@ public class CommentViewHolder2 extends RecyclerView.ViewHolder {
                     ImageModel.transformImageInfoList(comment.getImages()),
                     null, 1, 1, 2);
             imageGrid.setMultiImageItemOnClickListener(imageClickListener);
+        } else {
+            imageGrid.setVisibility(View.GONE);
         }
 
         // The reply hint appears only for type 1 comments with at least one reply.
@@ -305,7 +309,7 @@ public class CommentViewHolder2 extends RecyclerView.ViewHolder {
 
                 // 已点赞，取消点赞
                 likeIcon.setSelected(false);
-                long likeCount = comment.getLikeCount();
+                long likeCount = comment.getHasLiked() ? comment.getLikeCount() : comment.getLikeCount() + 1;
                 // Unliking a count of 1 returns to blank text, matching the zero rule in bind.
                 if (likeCount == 1) {
                     likeCountView.setText("");
@@ -326,7 +330,7 @@ public class CommentViewHolder2 extends RecyclerView.ViewHolder {
                 if (StringUtils.isEmpty(likeCountView.getText().toString())) {
                     likeCountView.setText(String.valueOf(1));
                 } else {
-                    long likeCount = comment.getLikeCount();
+                    long likeCount = comment.getHasLiked() ? comment.getLikeCount() - 1 : comment.getLikeCount();
                     // The raw count plus one goes through String.valueOf, not numberFormatter, so
                     // large counts show plain digits until the next bind.
                     likeCountView.setText(String.valueOf(likeCount + 1));
