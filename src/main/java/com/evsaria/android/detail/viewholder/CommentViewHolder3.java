@@ -432,7 +432,11 @@ public class CommentViewHolder3 extends RecyclerView.ViewHolder implements CellP
             return;
         }
         userNameText.setText(userInfo.getName());
-        FrescoHelper.display(userImg, userInfo.getAvatar().toImageInfo());
+        if (userInfo.getAvatar() != null) {
+            FrescoHelper.display(userImg, userInfo.getAvatar().toImageInfo());
+        } else {
+            userImg.setImageResource(R.drawable.ic_image_loading_round);
+        }
     }
 
     private void bindUserAndContent(ImageModel userImgUrl, String userName, String originalTitle, boolean originalVisible, String content, boolean isVideo, ImageModel originImgUrl) {
@@ -459,8 +463,9 @@ public class CommentViewHolder3 extends RecyclerView.ViewHolder implements CellP
         } else {
             originalVideoIcon.setVisibility(View.GONE);
         }
-        // With no preview image, the method returns before originalImg is touched.
+        // With no preview image, the previous image is cleared and the method returns.
         if (originImgUrl == null) {
+            originalImg.setController(null);
             return;
         }
         // Fresco takes radii in the order top-left, top-right, bottom-right, bottom-left, so only
@@ -659,7 +664,7 @@ public class CommentViewHolder3 extends RecyclerView.ViewHolder implements CellP
                 unavailable = true;
             } else {
                 //其它情况，被删对自己和非自己不一样
-                boolean isMySelf = ((currentUser != null) && (currentUser.getId() == comment.getItem().getAuthor().getId()));
+                boolean isMySelf = ((currentUser != null) && (comment.getItem().getAuthor() != null) && (currentUser.getId() == comment.getItem().getAuthor().getId()));
                 unavailable = (comment.getItem().getItemStatus() == 1) && (!isMySelf);
             }
         }
