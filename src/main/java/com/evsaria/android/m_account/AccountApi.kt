@@ -111,7 +111,7 @@ internal object AccountApi {
                     ModelResult.getError(-1, "", null)
                 }
             } else {
-                ModelResult.getError(-1, jsonObject.optJSONObject("data").optString("description"), null)
+                ModelResult.getError(-1, jsonObject.optJSONObject("data")?.optString("description") ?: "", null)
             }
         } else {
             ModelResult.getDataError()
