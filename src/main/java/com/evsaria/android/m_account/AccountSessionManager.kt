@@ -86,7 +86,7 @@ object AccountSessionManager {
      */
     fun refreshUserInfo(refresh: Boolean) {
         // 异步请求用户信息
-        if (!refresh && userInfo != null) {
+        if (refresh && userInfo != null) {
             AccountApi.refreshUserInfoAsync()
         }
     }
