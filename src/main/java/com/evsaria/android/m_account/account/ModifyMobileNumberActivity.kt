@@ -186,6 +186,8 @@ class ModifyMobileNumberActivity : BaseActivity() {
                             val newMobileStr = findViewById<EditText>(R.id.account_edit_mobile_number)!!.text.toString().replace(" ", "")
                             if (TextUtils.equals(newMobileStr, mobileNumber)) {
                                 showNewCaptchaStep()
+                                findViewById<TextView>(R.id.tv_next)!!.text = getString(R.string.account_next_with_expire, expireSeconds)
+                                startResendCountdown()
                                 return
                             } else {
                                 newMobileStr
@@ -391,15 +393,18 @@ class ModifyMobileNumberActivity : BaseActivity() {
     class PicCaptchaCallback(private val activity: ModifyMobileNumberActivity) : LogoutRequest() {
         override fun onNeedCaptcha(response: DataResponse<CaptchaParams>, captcha: String) {
             activity.showPicCaptchaDialog(captcha, "")
+            activity.mProgressDialog.dismiss()
         }
 
         override fun onError(response: DataResponse<CaptchaParams>, errorCode: Int) {
             ToastUtils.showText(activity, response.data.errorDescription)
+            activity.mProgressDialog.dismiss()
         }
 
         override fun onSuccess(response: DataResponse<CaptchaParams>) {
             val captcha = response.data.captcha5
             activity.showPicCaptchaDialog(captcha, "")
+            activity.mProgressDialog.dismiss()
         }
 
     }
