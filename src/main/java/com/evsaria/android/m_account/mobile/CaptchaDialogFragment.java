@@ -108,7 +108,7 @@ public class CaptchaDialogFragment extends DialogFragment {
         captchaImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                listener.onCaptchaRefresh();
+                if (listener != null) listener.onCaptchaRefresh();
             }
         });
         view.findViewById(R.id.tv_cancel).setOnClickListener(buttonClickListener);
