@@ -916,7 +916,8 @@ class LoginActivity : BaseActivity(), View.OnClickListener, MobileLoginView, Cap
             val text = s.toString()
             Logger.d("LoginActivity", "afterTextChanged edit text $captchaIndex text length is ${text.length}")
             // Each box holds one character. Typing into a full box gives 2 chars: the first stays
-            // and the second is moved into the next box. That setText re-enters this watcher with
+            // and the second is moved into the next box, or dropped in the last box. That setText
+            // re-enters this watcher with
             // length 1, which focuses the next box. A single char in box 3 submits the login
             // through setCaptchaEnabled.
             if (text.length == 1) {
@@ -933,8 +934,10 @@ class LoginActivity : BaseActivity(), View.OnClickListener, MobileLoginView, Cap
             } else if (text.length == 2) {
                 // 把第一个字保留，第二个字给下一个编辑框
                 mMobileCaptchas[captchaIndex].setText(text.substring(0, 1))
-                captchaIndex += 1
-                mMobileCaptchas[captchaIndex].setText(text.substring(1))
+                if (captchaIndex < mMobileCaptchas.size - 1) {
+                    captchaIndex += 1
+                    mMobileCaptchas[captchaIndex].setText(text.substring(1))
+                }
             }
         }
     }
