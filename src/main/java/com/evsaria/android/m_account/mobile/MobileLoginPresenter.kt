@@ -91,7 +91,7 @@ class MobileLoginPresenter(private val mContext: Context) : AccountHandler<Mobil
             if (TextUtils.isEmpty(response.data.errorDescription) && NetworkUtils.isNetworkUnavailable(mContext)) {
                 response.data.errorDescription = mContext.getString(R.string.account_network_unavailable)
             }
-            data?.showCaptchaPrompt(response.errorMessage)
+            data?.showCaptchaPrompt(response.data.errorDescription)
         }
     }
 
