@@ -73,6 +73,7 @@ abstract class AbsAuthorizeActivity : BaseActivity(), ThirdLoginView {
         if (progressDialog.isShowing) {
             progressDialog.dismiss()
         }
+        ServiceLocator.create(UserCenterService::class.java)?.removeUserListener(userCenterListener)
         presenter.release()
     }
 
