@@ -127,11 +127,11 @@ class WebAuthActivity : BaseActivity() {
 
     override fun onPause() {
         super.onPause()
-        WebViewUtils.pause(this, webView)
+        if (::webView.isInitialized) WebViewUtils.pause(this, webView)
     }
 
     override fun onDestroy() {
-        WebViewUtils.release(webView)
+        if (::webView.isInitialized) WebViewUtils.release(webView)
         super.onDestroy()
     }
 
