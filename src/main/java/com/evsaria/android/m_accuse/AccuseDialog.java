@@ -136,6 +136,7 @@ abstract public class AccuseDialog extends Dialog implements View.OnClickListene
                     textView = (TextView) convertView.getTag();
                 }
                 textView.setText(reasons.get(position).reasonText);
+                textView.setSelected(selectedReasonIds.contains(reasons.get(position).reasonId));
                 return convertView;
             }
         });
@@ -164,11 +165,12 @@ abstract public class AccuseDialog extends Dialog implements View.OnClickListene
         } else if (viewId == R.id.btn_finish) {
             // The text is read on the main thread before the task is submitted.
             final String reason = reasonInput.getText().toString();
+            final Set<Integer> reasonIds = new HashSet<>(selectedReasonIds);
 
             TaskExecutor.getInstance().submit(null, handler, new Callable<Boolean>() {
                 @Override
                 public Boolean call() throws Exception {
-                    return submitReport(selectedReasonIds, reason);
+                    return submitReport(reasonIds, reason);
                 }
             }, 1);
         }
