@@ -143,10 +143,17 @@ public class MediaUtils {
 
                 @Override
                 public void onScanCompleted(String path, Uri uri) {
-                    // Rotation runs after the scan finishes, so the scan recorded the file as it
-                    // was before rotation.
+                    // Rotation runs after the first scan finishes, so the file is scanned again
+                    // after rotation before the result is dispatched.
                     if (cameraCopy && !rotate) {
                         BitmapUtils.rotateImage(srcPath);
+                        MediaScannerConnection.scanFile(context.getApplicationContext(), new String[]{srcPath}, null, new MediaScannerConnection.OnScanCompletedListener() {
+                            @Override
+                            public void onScanCompleted(String rotatedPath, Uri rotatedUri) {
+                                dispatchResult(context, scaledPath, srcPath, handler, what, type);
+                            }
+                        });
+                        return;
                     }
                     dispatchResult(context, scaledPath, srcPath, handler, what, type);
                 }
@@ -203,7 +210,7 @@ public class MediaUtils {
             resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, localContentValues);
         }
 
-        context.sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.parse(file.getParent())));
+        context.sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(file)));
     }
 
     public static boolean isUnsupportedDevice(String deviceModel) {
