@@ -99,6 +99,9 @@ public class MediaItemViewHolder {
             cameraIcon.setVisibility(View.VISIBLE);
 
             selectedIndicator.setVisibility(View.INVISIBLE);
+            selectedWrapper.setOnClickListener(null);
+            selectedWrapper.setVisibility(View.GONE);
+            singleSelectedMask.setVisibility(View.GONE);
         } else {
             cameraIcon.setVisibility(View.INVISIBLE);
             // Writes type 2 back onto the shared model, so a GIF is detected on the file only once
@@ -120,7 +123,7 @@ public class MediaItemViewHolder {
             }
 
             // Decodes at cell size. The postprocessor then crops oversized sides.
-            ImageRequest imageRequest = ImageRequestBuilder.newBuilderWithSource(Uri.parse("file://" + media.getFilePath()))
+            ImageRequest imageRequest = ImageRequestBuilder.newBuilderWithSource(Uri.fromFile(new File(media.getFilePath())))
                     .setResizeOptions(new ResizeOptions(width, width))
                     .setPostprocessor(new CutLongImagePostprocessor(cutSize, width, media.getFilePath()))
                     .build();
