@@ -75,6 +75,9 @@ public class ImageChooserActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (currentInstance == this) {
+            currentInstance = null;
+        }
         // The shared MediaManager singleton is cleared when this activity is destroyed. The
         // preview activities read their data from the same singleton.
         MediaManager.getInstance().clear();
