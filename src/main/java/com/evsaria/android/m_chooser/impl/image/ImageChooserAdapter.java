@@ -20,6 +20,7 @@ import com.ss.android.image.zoomable.OnViewTapListener;
 import com.ss.android.image.zoomable.ZoomableImageView;
 import com.evsaria.android.i_chooser.IChooserModel;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -67,7 +68,7 @@ public class ImageChooserAdapter extends PagerAdapter {
         IChooserModel model = models.get(position);
         ImageRequest imageRequest = ImageRequestBuilder
                 .newBuilderWithSource(
-                        Uri.parse("file://" + model.getFilePath()))
+                        Uri.fromFile(new File(model.getFilePath())))
                 .setResizeOptions(new ResizeOptions(screenWidth, screenWidth))
                 .build();
         View itemView;
