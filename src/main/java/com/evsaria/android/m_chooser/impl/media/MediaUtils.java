@@ -127,19 +127,32 @@ public class MediaUtils {
         }
 
         MediaMetadataRetriever retr = new MediaMetadataRetriever();
-        retr.setDataSource(path);
-        String rotate = retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
-        int width = Integer.valueOf(retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
-        int height = Integer.valueOf(retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
+        try {
+            retr.setDataSource(path);
+            String rotate = retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
+            String widthText = retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
+            String heightText = retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
+            if (widthText == null || heightText == null) {
+                return new int[]{1, 1};
+            }
+            int width = Integer.valueOf(widthText);
+            int height = Integer.valueOf(heightText);
 
-        int rotate2 = Integer.valueOf(rotate);
-        if (rotate2 == 90 || rotate2 == 270) {
-            int tmp = width;
-            width = height;
-            height = tmp;
+            int rotate2 = rotate == null ? 0 : Integer.valueOf(rotate);
+            if (rotate2 == 90 || rotate2 == 270) {
+                int tmp = width;
+                width = height;
+                height = tmp;
+            }
+
+            return new int[]{width, height};
+        } finally {
+            try {
+                retr.release();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
-
-        return new int[]{width, height};
     }
 
     public static void createDirectory(String path) {
