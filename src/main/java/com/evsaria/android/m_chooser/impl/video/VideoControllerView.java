@@ -200,6 +200,7 @@ public class VideoControllerView extends RelativeLayout implements WeakHandler.I
         if (duration > 0) {
             // Progress is a percentage, so this assumes the bar's max is 100. For example, 45000
             // of 180000 ms gives 25.
+            cachedDuration = duration;
             int pos = 100 * position / duration;
             seekBar.setProgress(pos);
             timeText.setText(formatTime(position));
@@ -242,6 +243,7 @@ public class VideoControllerView extends RelativeLayout implements WeakHandler.I
             Logger.d(TAG, "onStartTrackingTouch called ");
             // Set before pausing so ticks stop rescheduling during the drag.
             seeking = true;
+            seekProgress = seekBar.getProgress();
             if (isPlaying()) {
                 togglePlayPause();
             }
@@ -255,8 +257,8 @@ public class VideoControllerView extends RelativeLayout implements WeakHandler.I
             if (duration == 0) {
                 duration = cachedDuration;
             }
-            // seekProgress is still 0 if the thumb was touched without moving, which seeks to the
-            // start.
+            // seekProgress keeps the bar's progress if the thumb was touched without moving, which
+            // seeks to the current position.
             int seekTime = duration * seekProgress / seekBar.getMax();
             playerService.seekTo(seekTime);
 
