@@ -620,7 +620,7 @@ public class ImageGalleryActivity extends BaseActivity implements ViewPager.OnPa
                     }
                     if (FileUtils.copyFile(uri.getPath(), targetFile.getParent(), targetFile.getName())) {
                         // The media scan makes the new file visible to gallery apps.
-                        MediaScannerConnection.scanFile(ImageGalleryActivity.this, new String[]{targetFile.getAbsolutePath()}, imageMimeTypes, null);
+                        MediaScannerConnection.scanFile(ImageGalleryActivity.this, new String[]{targetFile.getAbsolutePath()}, null, null);
                         // The toast is posted to the main looper because this runs on an executor
                         // thread.
                         new Handler(Looper.getMainLooper()).post(new Runnable() {
@@ -675,7 +675,7 @@ public class ImageGalleryActivity extends BaseActivity implements ViewPager.OnPa
                                 }
                             }
 
-                            MediaScannerConnection.scanFile(ImageGalleryActivity.this, new String[]{targetFile.getAbsolutePath()}, imageMimeTypes, null);
+                            MediaScannerConnection.scanFile(ImageGalleryActivity.this, new String[]{targetFile.getAbsolutePath()}, null, null);
                             new Handler(Looper.getMainLooper()).post(new Runnable() {
                                 @Override
                                 public void run() {
