@@ -147,8 +147,16 @@ public class GalleryImageView extends ZoomableImageView {
                     = new BaseDataSubscriber<CloseableReference<PooledByteBuffer>>() {
                 @Override
                 protected void onNewResultImpl(DataSource<CloseableReference<PooledByteBuffer>> dataSource) {
-                    tileLayer = new TileLayer(dataSource.getResult());
-
+                    CloseableReference<PooledByteBuffer> result = dataSource.getResult();
+                    TileLayer previous = tileLayer;
+                    try {
+                        tileLayer = new TileLayer(result);
+                    } finally {
+                        CloseableReference.closeSafely(result);
+                    }
+                    if (previous != null) {
+                        previous.release();
+                    }
                 }
 
                 @Override
@@ -331,6 +339,7 @@ public class GalleryImageView extends ZoomableImageView {
         }
 
         synchronized void put(Rect rect, CloseableReference<Bitmap> cache) {
+            CloseableReference.closeSafely(cacheBitmap);
             cacheRect = rect;
             cacheBitmap = cache;
         }
@@ -365,48 +374,65 @@ public class GalleryImageView extends ZoomableImageView {
             imageBounds = new RectF(0, 0, options.outWidth, options.outHeight);
         }
 
+        void release() {
+            decodeExecutor.execute(new Runnable() {
+                @Override
+                public void run() {
+                    tileCache.put(null, null);
+                    encodedImage.close();
+                }
+            });
+            decodeExecutor.shutdown();
+        }
+
         void draw(Canvas canvas) {
             RectF displayRect = zoomController.getDisplayRect();
+            if (displayRect == null) {
+                return;
+            }
             viewBounds.set(0, 0, getMeasuredWidth(), getMeasuredHeight());
             // Maps the view area into source-image pixels, treating displayRect as where the whole
             // image sits on screen.
             mapRect(decodeRect, imageBounds, viewBounds, displayRect);
-            Bitmap bitmap = tileCache.get(decodeRect, tileRect);
-            if (bitmap != null) {
-                // The part of the view where the image is actually visible.
-                drawDest.set(
-                        Math.max(displayRect.left, viewBounds.left),
-                        Math.max(displayRect.top, viewBounds.top),
-                        Math.min(displayRect.right, viewBounds.right),
-                        Math.min(displayRect.bottom, viewBounds.bottom)
-                );
-                // Maps that visible part into the tile's local pixels.
-                mapRect(drawSrc, tileRect, drawDest, viewBounds);
-                canvas.drawBitmap(bitmap, drawSrc, drawDest, null);
-            } else if (needsDecode(decodeRect)) {
-                final Rect target = makeDecodeRect(decodeRect);
-                decodeExecutor.execute(new Runnable() {
-                    @Override
-                    public void run() {
-                        try {
-                            CloseableReference<Bitmap> bitmapReference = Fresco.getImagePipelineFactory()
-                                    .getPlatformDecoder().decodeFromEncodedImage(
-                                            encodedImage, Bitmap.Config.ARGB_8888, target
-                                    );
-                            tileCache.put(target, bitmapReference);
-                            // Runs off the UI thread, so the redraw is posted rather than
-                            // triggered directly.
-                            postInvalidate();
-                        } catch (Exception e) {
-                            e.printStackTrace();
+            synchronized (tileCache) {
+                Bitmap bitmap = tileCache.get(decodeRect, tileRect);
+                if (bitmap != null) {
+                    // The part of the view where the image is actually visible.
+                    drawDest.set(
+                            Math.max(displayRect.left, viewBounds.left),
+                            Math.max(displayRect.top, viewBounds.top),
+                            Math.min(displayRect.right, viewBounds.right),
+                            Math.min(displayRect.bottom, viewBounds.bottom)
+                    );
+                    // Maps that visible part into the tile's local pixels.
+                    mapRect(drawSrc, tileRect, drawDest, viewBounds);
+                    canvas.drawBitmap(bitmap, drawSrc, drawDest, null);
+                } else if (needsDecode(decodeRect)) {
+                    final Rect target = makeDecodeRect(decodeRect);
+                    decodeExecutor.execute(new Runnable() {
+                        @Override
+                        public void run() {
+                            try {
+                                CloseableReference<Bitmap> bitmapReference = Fresco.getImagePipelineFactory()
+                                        .getPlatformDecoder().decodeFromEncodedImage(
+                                                encodedImage, Bitmap.Config.ARGB_8888, target
+                                        );
+                                tileCache.put(target, bitmapReference);
+                                // Runs off the UI thread, so the redraw is posted rather than
+                                // triggered directly.
+                                postInvalidate();
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
                         }
-                    }
-                });
+                    });
+                }
             }
         }
 
         /**
-         * Doubles each side around the centre to leave room for panning, capped per side. For
+         * Doubles each side around the centre to leave room for panning, capped per side but never
+         * smaller than the visible region. For
          * example, a visible 300x400 becomes 600x800 on API 21+, and 480x640 below it. The result
          * is not clipped to the image bounds.
          */
@@ -421,6 +447,7 @@ public class GalleryImageView extends ZoomableImageView {
             decode.right = x + width / 2;
             decode.top = y - height / 2;
             decode.bottom = y + height / 2;
+            decode.union(rect);
             return decode;
         }
 
