@@ -157,6 +157,8 @@ public class SysMessageActivity extends BaseActivity implements View.OnClickList
                     linkMessageViewHolder.content.setText(temp.text);
                     // Only the first image is shown as the poster, but the gallery receives every
                     // image.
+                    linkMessageViewHolder.poster.setOnClickListener(null);
+                    linkMessageViewHolder.poster.setClickable(false);
                     if (temp.images != null && temp.images.size() > 0) {
                         ImageModel imageModel = temp.images.get(0);
                         FrescoHelper.display(linkMessageViewHolder.poster, imageModel.toImageInfo());
@@ -182,6 +184,8 @@ public class SysMessageActivity extends BaseActivity implements View.OnClickList
                             hierarchy = linkMessageViewHolder.topRoundedHierarchy.build();
                         }
                         linkMessageViewHolder.poster.setHierarchy(hierarchy);
+                    } else {
+                        linkMessageViewHolder.poster.setImageURI((Uri) null);
                     }
                     linkMessageViewHolder.calendar.setText(MessageTextUtils.formatTime(SysMessageActivity.this, temp.timestamp));
                     // Throttling keeps repeated quick taps from opening several screens. A schema
@@ -192,7 +196,7 @@ public class SysMessageActivity extends BaseActivity implements View.OnClickList
                         public void onThrottledClick(View v) {
                             if (!TextUtils.isEmpty(temp.schema)) {
                                 Router.buildRoute(SysMessageActivity.this, temp.schema).open();
-                            } else {
+                            } else if (!TextUtils.isEmpty(temp.linkUrl)) {
                                 Intent intent = new Intent(SysMessageActivity.this, BrowserActivity.class);
                                 intent.putExtra("title", temp.title);
                                 intent.setData(Uri.parse(temp.linkUrl));
@@ -209,6 +213,8 @@ public class SysMessageActivity extends BaseActivity implements View.OnClickList
                         SystemMessageViewHolder systemMessageViewHolder = (SystemMessageViewHolder)holder;
                         if (temp.avatar != null) {
                             FrescoHelper.display(systemMessageViewHolder.avatar, temp.avatar.toImageInfo());
+                        } else {
+                            systemMessageViewHolder.avatar.setImageURI((Uri) null);
                         }
                         systemMessageViewHolder.content.setText(temp.text);
                         systemMessageViewHolder.calendar.setText(MessageTextUtils.formatTime(SysMessageActivity.this, temp.timestamp));
