@@ -1,6 +1,7 @@
 package com.evsaria.android.m_message.view;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.text.method.LinkMovementMethod;
@@ -27,6 +28,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.TimeZone;
 
 /**
  * Abstract row for the comment layout. Subclasses supply every value through the abstract getters
@@ -96,6 +98,9 @@ public abstract class CommentReplyVH<T extends BaseModel> extends BaseMessageVie
                     Router.buildRoute(context, info.getProfileSchema()).open();
                 }
             });
+        } else {
+            portraitView.setImageURI((Uri) null);
+            portraitView.setOnClickListener(null);
         }
 
 
@@ -183,6 +188,8 @@ public abstract class CommentReplyVH<T extends BaseModel> extends BaseMessageVie
                 ImageModel image = video.getCoverImage();
                 if (image != null) {
                     FrescoHelper.display(coverView, image.toImageInfo());
+                } else {
+                    coverView.setImageURI((Uri) null);
                 }
                 coverView.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -200,6 +207,7 @@ public abstract class CommentReplyVH<T extends BaseModel> extends BaseMessageVie
                 });
                 // 显示视频时长
                 SimpleDateFormat sdf = new SimpleDateFormat("mm:ss", Locale.getDefault());
+                sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
                 // The duration is taken as seconds and widened to long before the multiply, so
                 // large values cannot overflow int. For example, 95 gives 95000 ms, shown as
                 // 01:35. An hour or more shows only minutes and seconds past the hour.
