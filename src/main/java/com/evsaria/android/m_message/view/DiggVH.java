@@ -1,6 +1,7 @@
 package com.evsaria.android.m_message.view;
 
 import android.content.Context;
+import android.net.Uri;
 import android.text.TextUtils;
 import android.text.method.LinkMovementMethod;
 import android.view.LayoutInflater;
@@ -61,16 +62,23 @@ public abstract class DiggVH<T extends BaseModel> extends BaseMessageViewHolder<
         });
         List<UserInfo> list = getUserList(model);
         // Only the first user supplies the avatar and the avatar's profile link. A null or empty
-        // list leaves the avatar untouched.
+        // list clears the avatar and its click target.
         if (list != null && list.size() > 0) {
             final UserInfo info = list.get(0);
-            FrescoHelper.display(avatarView, info.getAvatar().toImageInfo());
+            if (info.getAvatar() != null) {
+                FrescoHelper.display(avatarView, info.getAvatar().toImageInfo());
+            } else {
+                avatarView.setImageURI((Uri) null);
+            }
             avatarView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Router.buildRoute(context, info.getProfileSchema()).open();
                 }
             });
+        } else {
+            avatarView.setImageURI((Uri) null);
+            avatarView.setOnClickListener(null);
         }
 
 
