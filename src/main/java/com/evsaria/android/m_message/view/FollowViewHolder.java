@@ -1,6 +1,7 @@
 package com.evsaria.android.m_message.view;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.method.LinkMovementMethod;
 import android.view.LayoutInflater;
@@ -41,7 +42,7 @@ public class FollowViewHolder extends BaseMessageViewHolder {
     }
 
     public void bindFollowers(final FollowItem model) {
-        // Nothing is bound when the followers list is empty.
+        // The row is cleared when the followers list is empty.
         if (model.followers.size() > 0) {
             final View.OnClickListener listener = new View.OnClickListener() {
                 @Override
@@ -71,6 +72,8 @@ public class FollowViewHolder extends BaseMessageViewHolder {
             final UserInfo info = model.followers.get(0);
             if (info.getAvatar() != null) {
                 FrescoHelper.display(avatarView, info.getAvatar().toImageInfo());
+            } else {
+                avatarView.setImageURI((Uri) null);
             }
             avatarView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -94,6 +97,12 @@ public class FollowViewHolder extends BaseMessageViewHolder {
                     }
                 }
             });
+        } else {
+            itemView.setOnClickListener(null);
+            avatarView.setImageURI((Uri) null);
+            avatarView.setOnClickListener(null);
+            titleView.setText(null);
+            titleView.setOnClickListener(null);
         }
     }
 }
