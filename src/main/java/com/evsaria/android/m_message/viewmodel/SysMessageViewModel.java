@@ -88,6 +88,12 @@ public class SysMessageViewModel extends ViewModel {
         @Override
         public void handleMsg(Message msg) {
 
+            if (msg.obj instanceof Exception) {
+                if (msg.what == 1) {
+                    loadingState.setLoading(false);
+                }
+                return;
+            }
             cachedMessages = (DataResult<List<BaseModel>>) msg.obj;
             List<BaseModel> list = cachedMessages.getData();
             if (list == null) {
