@@ -28,9 +28,10 @@ public abstract class BitmapDataSubscriber extends BaseDataSubscriber<CloseableR
             if (b != null) {
                 try {
                     // The copy gives the callback a mutable bitmap that does not depend on the
-                    // reference closed below. If copying throws, the original bitmap is passed on.
+                    // reference closed below. If copying fails, null is passed on.
                     b = b.copy(b.getConfig(), true);
                 } catch (Throwable t) {
+                    b = null;
                     t.printStackTrace();
                 }
             }
