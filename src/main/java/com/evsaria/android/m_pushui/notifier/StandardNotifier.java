@@ -107,9 +107,9 @@ public class StandardNotifier implements Notifier {
 
     @Override
     public Notifier setContentIntent(Intent contentIntent) {
-        // With request code 0 and flags 0, intents that differ only in extras share one
-        // PendingIntent and keep the first one's extras.
-        builder.setContentIntent(PendingIntent.getActivity(context, 0, contentIntent, 0));
+        // A request code taken from the current time gives each notification its own
+        // PendingIntent, so each one keeps its own extras.
+        builder.setContentIntent(PendingIntent.getActivity(context, (int) System.currentTimeMillis(), contentIntent, PendingIntent.FLAG_UPDATE_CURRENT));
         return this;
     }
 
