@@ -79,7 +79,7 @@ public class ShareIconUtil {
 		if (type != null && type != IBaseShareService.AdditionIconType.NONE){
 			// Canvas drawing needs a mutable bitmap, so an immutable decode result is copied
 			// before drawBadge.
-			if (!bitmap.isMutable()){
+			if (bitmap != null && !bitmap.isMutable()){
 				bitmap = bitmap.copy(Bitmap.Config.ARGB_8888, true);
 			}
 			if (type == IBaseShareService.AdditionIconType.VIDEO){
