@@ -157,6 +157,7 @@ public class ShareImageHelper {
                                     callback.onResult(filePath, !TextUtils.isEmpty(filePath));
                                 }
                             }
+                            CloseableReference.closeSafely(result);
                         }
                     }
 
@@ -183,8 +184,7 @@ public class ShareImageHelper {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        try {
-            FileOutputStream outputStream = new FileOutputStream(file);
+        try (FileOutputStream outputStream = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
             outputStream.flush();
             outputStream.close();
