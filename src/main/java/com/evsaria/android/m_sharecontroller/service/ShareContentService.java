@@ -151,6 +151,12 @@ public class ShareContentService extends ShareServiceBase implements Handler.Cal
                         return true;
                     }
                     setBusy(true);
+                    if (webView != null) {
+                        if (webView.getParent() instanceof ViewGroup) {
+                            ((ViewGroup) webView.getParent()).removeView(webView);
+                        }
+                        webView.destroy();
+                    }
                     webView = new WebView(activity);
                     ViewGroup.LayoutParams params = webView.getLayoutParams();
                     if (params == null) {
@@ -186,6 +192,16 @@ public class ShareContentService extends ShareServiceBase implements Handler.Cal
             shareReporter.onPanelVisibilityChanged(value);
             busy = value;
         }
+    }
+
+    private void reportFailure(final ShareItem model, final int state) {
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                setBusy(false);
+                shareReporter.onItemStateChanged(model, false, state);
+            }
+        });
     }
 
     private class WebPageClient extends WebViewClient {
@@ -312,7 +328,7 @@ public class ShareContentService extends ShareServiceBase implements Handler.Cal
                                 handler.sendEmptyMessage(what);
                             }
                         } catch (Exception e) {
-                            // ignore
+                            reportFailure(model, 5);
                         }
                     }
                 });
@@ -332,6 +348,7 @@ public class ShareContentService extends ShareServiceBase implements Handler.Cal
                                     @Override
                                     public void onResult(String url, boolean isSuccess) {
                                         if (TextUtils.isEmpty(url) || imageData != null) {
+                                            reportFailure(model, 5);
                                             return;
                                         }
                                         byte[] bytes = buildImageBytes(url);
@@ -339,12 +356,14 @@ public class ShareContentService extends ShareServiceBase implements Handler.Cal
                                             model.getShareParams().setThumbnailPath(url);
                                             model.getShareParams().setImageData(bytes);
                                             handler.sendEmptyMessage(what);
+                                        } else {
+                                            reportFailure(model, 5);
                                         }
                                     }
                                 });
                             }
                         } catch (Exception e) {
-                            // ignore
+                            reportFailure(model, 5);
                         }
                     }
                 });
@@ -366,20 +385,26 @@ public class ShareContentService extends ShareServiceBase implements Handler.Cal
                                     if (!TextUtils.isEmpty(thumbPath) && data != null) {
                                         model.getShareParams().setImageData(data);
                                         handler.sendEmptyMessage(what);
+                                    } else {
+                                        reportFailure(model, 5);
                                     }
                                 } catch (Exception e) {
-                                    // ignore
+                                    reportFailure(model, 5);
                                 }
                             }
                         });
+                    } else {
+                        reportFailure(model, 5);
                     }
+                } else {
+                    reportFailure(model, 5);
                 }
             } else {
                 // Reached only when the item carries image bytes but neither a thumbnail path nor
                 // an image URL.
                 shareReporter.onItemStateChanged(model, false, 5);
+                setBusy(false);
             }
-            setBusy(false);
         }
     }
 
@@ -402,9 +427,10 @@ public class ShareContentService extends ShareServiceBase implements Handler.Cal
                             downloader.transformText(targetUrl, new ShareResultCallback() {
                                 @Override
                                 public void onResult(String path, boolean isSuccess) {
-                                    // A failed or empty result sends no message, so the share for
-                                    // this item goes no further.
+                                    // A failed result is reported. An empty result sends no message,
+                                    // so the share for this item goes no further.
                                     if (!isSuccess) {
+                                        reportFailure(model, 4);
                                         return;
                                     }
                                     if (!TextUtils.isEmpty(path)) {
@@ -418,8 +444,8 @@ public class ShareContentService extends ShareServiceBase implements Handler.Cal
                 });
             } else {
                 shareReporter.onItemStateChanged(model, false, 4);
+                setBusy(false);
             }
-            setBusy(false);
         }
     }
 
