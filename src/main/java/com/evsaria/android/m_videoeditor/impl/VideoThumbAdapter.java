@@ -46,14 +46,10 @@ public class VideoThumbAdapter extends RecyclerView.Adapter {
     }
 
     public void bindThumb(ThumbViewHolder holder, int i) {
-        // A null bitmap leaves a recycled view with the size, margins and image it had at its
-        // previous position.
-        if (thumbs.get(i) == null) {
-            return;
-        }
+        // A null bitmap is shown as an empty square cell with the usual margins.
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) holder.thumbImage.getLayoutParams();
         params.height = thumbSize;
-        if (i == thumbs.size() - 1) {
+        if (i == thumbs.size() - 1 && thumbs.get(i) != null) {
             // Multiplying by 1.0 first avoids integer division. Example: bitmap width 60,
             // totalWidth 120 and thumbSize 100 give width 50.
             params.width = (int) (thumbs.get(i).getWidth() * 1.0 / totalWidth * thumbSize);
