@@ -245,6 +245,10 @@ public class FeedDiskCache {
             if (fileWriter != null) {
                 try {
                     fileWriter.flush();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+                try {
                     fileWriter.close();
                 } catch (IOException e) {
                     e.printStackTrace();
