@@ -54,7 +54,7 @@ public class CellMerger {
         if (oldCell instanceof ItemFeedCell && newCell instanceof ItemFeedCell) {
             FeedItem oldFeedItem = ((ItemFeedCell) oldCell).getFeedItem();
             FeedItem newFeedItem = ((ItemFeedCell) newCell).getFeedItem();
-            if (oldFeedItem.getItemId() == newFeedItem.getItemId() && oldFeedItem.getItemType() == newFeedItem.getItemType()) {
+            if (oldFeedItem != null && newFeedItem != null && oldFeedItem.getItemId() == newFeedItem.getItemId() && oldFeedItem.getItemType() == newFeedItem.getItemType()) {
                 if (oldFeedItem.getItemRelation() != null && newFeedItem.getItemRelation() != null) {
                     if (oldFeedItem.getItemRelation().isLiked() != newFeedItem.getItemRelation().isLiked()) {
                         oldFeedItem.getItemRelation().setLiked(newFeedItem.getItemRelation().isLiked());
