@@ -315,7 +315,13 @@ public class FeedCacheManager {
                 oldCellList.size() < 5 && count < 3) {
             ApiResult<FeedResponse> localRespLis;
             if (isForward) {
-                localRespLis = requestNewer(listType);
+                localRespLis = NetworkUtils.isNetworkAvailable(context)
+                        ? FeedApi.requestFeedList(listType, 1, getCursor(listType, true)) : null;
+                localRespLis = markCached(localRespLis, true);
+                if (localRespLis != null && localRespLis.isSuccess()) {
+                    // Extra pages are added to the list instead of replacing it.
+                    saveListResponse(listType, localRespLis.getData(), false);
+                }
             } else {
                 localRespLis = requestOlder(listType);
             }
