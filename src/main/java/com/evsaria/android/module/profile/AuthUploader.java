@@ -62,17 +62,20 @@ public class AuthUploader implements WeakHandler.IHandler {
                 try {
                     String auth = HttpClient.request(authUrl).execute();
                     JSONObject jsonObject = new JSONObject(auth);
-                    // A non-zero status code or any exception sends no message, so the callback is
-                    // not called on those paths.
+                    // A non-zero status code or any exception sends a message without a value, so
+                    // the callback is told of the failure on those paths.
                     if (jsonObject.optInt("status_code") == 0) {
                         JSONObject data = jsonObject.optJSONObject("data");
                         String sha1 = data.optString("AuthSha1");
                         Message msg = handler.obtainMessage();
                         msg.obj = sha1;
                         handler.sendMessage(msg);
+                    } else {
+                        handler.sendMessage(handler.obtainMessage());
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    handler.sendMessage(handler.obtainMessage());
                 }
             }
         });
