@@ -29,6 +29,7 @@ import static com.evsaria.android.module.profile.ProfileScreens.root;
 import static com.evsaria.android.module.profile.ProfileScreens.text;
 import static com.evsaria.standin.StandInServer.map;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -64,6 +65,8 @@ public class LoggedOutFollowTest {
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         first(list, R.id.tv_following).performClick();
         assertSignIn(fans, "other_fans");
+        // the row's spinner stops when the sign-in opens instead of the follow
+        assertFalse(((com.evsaria.android.uikit.base.LoadingLayout) first(list, R.id.follower_loading_layout)).isLoading());
         assertTrue(standIn.server.table("follows").size() == 1);
     }
 

@@ -142,6 +142,8 @@ public abstract class BaseFollowAdapter<T> extends PagedListAdapter<T, RecyclerV
                 // chosen above.
                 headImage.setImageURI(model.getUri());
                 FrescoHelper.display(headImage, model.toImageInfo());
+            } else {
+                headImage.setImageURI((android.net.Uri) null);
             }
         }
 
@@ -222,15 +224,20 @@ public abstract class BaseFollowAdapter<T> extends PagedListAdapter<T, RecyclerV
                                     if (result.isSuccess()) {
                                         // On success the item is changed in place and its row is
                                         // rebound, and the rebind also clears the spinner.
-                                        // position is the one captured at bind time.
+                                        // The row is looked up again since the list may have changed.
                                         applyFollowState(item, true);
-                                        notifyItemChanged(position);
+                                        int index = items.indexOf(item);
+                                        if (index >= 0) {
+                                            notifyItemChanged(index);
+                                        }
                                     } else {
+                                        followedLoading.setLoading(false);
                                         ToastUtils.showResourceDefault(AppInfo.getInstance().getContext(), R.string.profile_follow_failed);
                                     }
                                 }
                             });
                         } else {
+                            followedLoading.setLoading(false);
                             Router.build(activity, "//user/login")
                                     .withParam("enter_from", getFollowEventName())
                                     .withParam("source", "follow")
@@ -264,8 +271,12 @@ public abstract class BaseFollowAdapter<T> extends PagedListAdapter<T, RecyclerV
                             public void onResult(ApiResult<Void> result) {
                                 if (result.isSuccess()) {
                                     applyFollowState(item, false);
-                                    notifyItemChanged(position);
+                                    int index = items.indexOf(item);
+                                    if (index >= 0) {
+                                        notifyItemChanged(index);
+                                    }
                                 } else {
+                                    followedLoading.setLoading(false);
                                     ToastUtils.showResourceDefault(AppInfo.getInstance().getContext(), R.string.profile_cancel_follow_failed);
                                 }
                             }
