@@ -1,5 +1,6 @@
 package com.evsaria.android.module.profile.view;
 
+import java.io.File;
 import android.arch.lifecycle.Observer;
 import android.arch.lifecycle.ViewModelProviders;
 import android.content.Context;
@@ -298,6 +299,7 @@ public class EditProfileFragment extends BaseFragment implements View.OnClickLis
         }
         submitEnabled = false;
         // Fallback in case no upload or modify callback ever re-enables submitting.
+        handler.removeCallbacksAndMessages(null);
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -414,7 +416,7 @@ public class EditProfileFragment extends BaseFragment implements View.OnClickLis
                         // it.
                         for (IChooserModel model : chooserModels) {
                             if (model != null && !TextUtils.isEmpty(model.getFilePath())) {
-                                Uri imageUri = Uri.parse("file://" + model.getFilePath());
+                                Uri imageUri = Uri.fromFile(new File(model.getFilePath()));
                                 imageCropService.startCrop(AppInfo.getInstance().getContext(), imageUri,
                                         new ImageCropCallback() {
                                             @Override
