@@ -152,7 +152,8 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
         FragmentManager fm = getSupportFragmentManager();
         // Creates the fragment only when none is registered under "s_profile". It is added only if
         // not already added, so a second copy is not stacked.
-        if (fm.findFragmentByTag("s_profile") == null) {
+        profileFragment = (ProfileFragment) fm.findFragmentByTag("s_profile");
+        if (profileFragment == null) {
             profileFragment = ProfileFragment.newInstance(userId);
         }
         if (profileFragment != null && !profileFragment.isAdded()) {
@@ -199,7 +200,6 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
         if (service != null) {
             service.openAccuseDialog(this, userId);
         }
-        ProfileReporter.reportDetailClick(userId, "settings");
     }
 
     @Override
