@@ -284,6 +284,7 @@ public class ProfileFragment extends BaseFragment implements CellPositionListene
     @Override
     public void onPause() {
         super.onPause();
+        handler.removeCallbacksAndMessages(null);
         profileEditor.hideNameTip();
         if (getUserVisibleHint()) {
             dispatchVisibility(false);
