@@ -64,6 +64,13 @@ public class FollowViewModel<T> extends ViewModel {
     @Override
     protected void onCleared() {
         super.onCleared();
+        SparseArray<FollowViewModel> models = FollowViewModelFactory.modelCache.get(userId);
+        if (models != null && models.get(followType) == this) {
+            models.remove(followType);
+            if (models.size() == 0) {
+                FollowViewModelFactory.modelCache.remove(userId);
+            }
+        }
     }
 
     public static class FollowViewModelFactory extends ViewModelProvider.NewInstanceFactory {
