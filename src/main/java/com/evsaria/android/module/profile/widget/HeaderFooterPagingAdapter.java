@@ -94,7 +94,7 @@ public class HeaderFooterPagingAdapter<T> extends RecyclerView.Adapter<RecyclerV
                 if (footerViews.get(viewType) != null) {
                     return layoutManager.getSpanCount();
                 }
-                return originLookup != null ? originLookup.getSpanSize(position) : 1;
+                return originLookup != null ? originLookup.getSpanSize(position - getHeaderCount()) : 1;
             }
         });
 
