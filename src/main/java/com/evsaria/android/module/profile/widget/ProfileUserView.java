@@ -135,8 +135,8 @@ public class ProfileUserView extends RelativeLayout implements View.OnClickListe
         tipContainer = (FrameLayout) rootView.findViewById(R.id.fl_tip_container);
         tipContainer.setVisibility(View.GONE);
         noMomentsView = (TextView) rootView.findViewById(R.id.tv_no_moments);
-        // bindViews runs from the constructor, so userInfo is always null here. This text is set
-        // only once and bindUser never updates it.
+        // bindViews runs from the constructor, so userInfo is always null here. bindUser sets this
+        // text again once the user is known.
         if (UserUtils.isCurrentUser(userInfo)) {
             noMomentsView.setText(activity.getResources().getString(R.string.tip_my_profile_no_moments));
         } else {
@@ -182,14 +182,15 @@ public class ProfileUserView extends RelativeLayout implements View.OnClickListe
 
     /**
      * Fills every header field from the user. It also stores the user, which later clicks and
-     * updateFollowState read. It never touches the moments tip, because the count comes only from
-     * the other LiveData.
+     * updateFollowState read. It sets only the moments tip's text and never its visibility,
+     * because the count comes only from the other LiveData.
      */
     private void bindUser(UserInfo user) {
         this.nameTipShown = UserUtils.isCurrentUser(user) && user.isDefaultName();
 
 
         this.userInfo = user;
+        noMomentsView.setText(activity.getResources().getString(UserUtils.isCurrentUser(user) ? R.string.tip_my_profile_no_moments : R.string.tip_other_profile_no_moments));
 
         ImageModel avatar = user.getAvatar();
         if (avatar != null) {
