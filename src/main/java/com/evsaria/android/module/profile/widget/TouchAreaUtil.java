@@ -15,7 +15,6 @@ public class TouchAreaUtil {
             @Override
             public void run() {
                 Rect bounds = new Rect();
-                view.setEnabled(true);
                 view.getHitRect(bounds);
 
                 bounds.top -= top;
