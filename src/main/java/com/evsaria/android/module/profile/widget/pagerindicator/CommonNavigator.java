@@ -23,6 +23,7 @@ public class CommonNavigator extends FrameLayout {
     private PagerIndicator indicator;
     private int selectedIndex;
     private float scrollOffset;
+    private int scrollPosition;
 
     private final DataSetObserver observer = new DataSetObserver() {
         @Override
@@ -92,11 +93,12 @@ public class CommonNavigator extends FrameLayout {
         super.onLayout(changed, left, top, right, bottom);
         if (indicator != null) {
             indicator.onTitlesLaidOut(titles);
-            indicator.onPageScrolled(selectedIndex, scrollOffset, 0);
+            indicator.onPageScrolled(scrollPosition, scrollOffset, 0);
         }
     }
 
     public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+        scrollPosition = position;
         scrollOffset = positionOffset;
         if (indicator != null) {
             indicator.onPageScrolled(position, positionOffset, positionOffsetPixels);
@@ -105,6 +107,7 @@ public class CommonNavigator extends FrameLayout {
 
     public void onPageSelected(int position) {
         selectedIndex = position;
+        scrollPosition = position;
         scrollOffset = 0;
         int count = titles.size();
         for (int i = 0; i < count; i++) {
