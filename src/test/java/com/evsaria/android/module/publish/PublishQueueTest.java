@@ -2,6 +2,7 @@ package com.evsaria.android.module.publish;
 
 import com.evsaria.android.mi.publish.PublishListener;
 import com.evsaria.android.mi.publish.PublishService;
+import com.evsaria.android.mi.publish.bean.CommentBean;
 import com.evsaria.android.mi.publish.bean.ImageMedia;
 import com.evsaria.android.mi.publish.bean.ItemBean;
 import com.evsaria.android.mi.publish.bean.PublishBean;
@@ -84,15 +85,18 @@ public class PublishQueueTest {
         heard.clear();
         PublishManager.INSTANCE.enqueue(new ItemBean("First of two", 7, pictures("one.jpg"), 0, null, null));
         PublishManager.INSTANCE.enqueue(new ItemBean("Second of two", 7, pictures("two.jpg"), 0, null, null));
+        // a comment queued while the posts upload is sent after them
+        PublishManager.INSTANCE.enqueue(new CommentBean("Queued behind the posts", retried.getItemId(), 0, null, "detail", "comment", 0, 0));
         await(() -> heard.contains("success -8"));
+        await(() -> row(standIn.server.table("comments"), "text", "Queued behind the posts") != null);
         // new ids go below the saved one's, after a gap of one; the uploader may report the first
         // post's progress before the second is queued, so the starts are checked on their own
         assertEquals(List.of("start -7", "start -8"), heard.stream().filter(h -> h.startsWith("start")).collect(Collectors.toList()));
         assertEquals(List.of("progress -7 0", "progress -7 100", "success -7", "progress -8 0", "progress -8 100", "success -8"),
                 heard.stream().filter(h -> !h.startsWith("start")).collect(Collectors.toList()));
         assertTrue(row(standIn.server.table("items"), "text", "Second of two") != null);
-        // nothing is left to send: the saved queue is empty
-        assertEquals(0, savedBeans());
+        // nothing is left to send: the saved queue is empty once the comment's answer is in
+        await(() -> savedBeans() == 0);
     }
 
     private static ImageMedia pictures(String name) throws Exception {
@@ -101,11 +105,13 @@ public class PublishQueueTest {
         return new ImageMedia(models);
     }
 
-    private static int savedBeans() throws Exception {
+    private static int savedBeans() {
         String saved = RuntimeEnvironment.getApplication().getSharedPreferences("publish", 0).getString("publish_bean", "");
         try (java.io.ObjectInputStream in = new java.io.ObjectInputStream(
                 new java.io.ByteArrayInputStream(android.util.Base64.decode(saved, 0)))) {
             return ((List<?>) in.readObject()).size();
+        } catch (Exception e) {
+            throw new AssertionError(e);
         }
     }
 }

@@ -219,16 +219,18 @@ object PublishManager {
     }
 
     private fun startUpload(type: Int) {
-        val list = pendingBeans[type] ?: return
+        val list = pendingBeans[type]?.takeIf { it.isNotEmpty() }
+            ?: (0 until pendingBeans.size()).map { pendingBeans.valueAt(it) }.firstOrNull { it.isNotEmpty() }
+            ?: return
 
         // The uploading flag is shared by all types, so only one upload runs at a time. Each call
-        // resumes only the queue of the given type.
+        // resumes the queue of the given type first, then any other non-empty queue.
         if (!uploading && list.isNotEmpty()) {
             val bean = list.removeFirst()
             uploading = true
             val task = UploadTask(bean)
             task.start()
-            uploadTasks.put(type, task)
+            uploadTasks.put(bean.type, task)
             bean.state = 3
             saveBeans()
         }
@@ -322,6 +324,7 @@ object PublishManager {
         }
     }
 
+    @Synchronized
     fun onFailure(bean: PublishBean) {
         bean.state = 4
         callbacks[bean.type]?.forEach {
@@ -333,6 +336,7 @@ object PublishManager {
         startUpload(bean.type)
     }
 
+    @Synchronized
     fun onSuspended(bean: PublishBean, state: Int) {
         bean.state = 1
         callbacks[bean.type]?.forEach {
