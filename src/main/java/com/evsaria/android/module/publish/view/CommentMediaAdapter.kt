@@ -83,6 +83,7 @@ class CommentMediaAdapter(modelList: ArrayList<IChooserModel>,
             // that moved into slot 0.
             val itemCount = adapter.itemCount
             val position = holder.adapterPosition
+            if (position == RecyclerView.NO_POSITION) return
             // The callback sees the model before it leaves the list.
             adapter.onModelDeleted(adapter.modelList[position])
             adapter.modelList.removeAt(position)
