@@ -19,6 +19,7 @@ class HashtagViewModel : ViewModel() {
 
     fun fetchSuggestions(keyword: String) {
         TaskExecutor.getInstance().execute(Runnable {
+            try {
             val response = HttpClient.with(BASE_URL).params(hashMapOf(
                 "keyword" to keyword
             )).execute()
@@ -38,6 +39,10 @@ class HashtagViewModel : ViewModel() {
             }
             // postValue because this runs on a worker thread; an empty list is still posted.
             this.hashtags.postValue(keyword to hashtags)
+            } catch (e: Exception) {
+                // A failed request or an unreadable reply is posted as an empty list.
+                this.hashtags.postValue(keyword to emptyList<HashTagDetail>())
+            }
         })
     }
 
