@@ -373,9 +373,11 @@ public class UserCenterManager implements WeakHandler.IHandler {
         }
 
         if (isCurrentUser(info.getId())) {
-            for (UserInfoListener observer : userObservers) {
-                if (observer != null) {
-                    observer.onUserLoaded(info);
+            synchronized (this) {
+                for (UserInfoListener observer : userObservers) {
+                    if (observer != null) {
+                        observer.onUserLoaded(info);
+                    }
                 }
             }
         }
@@ -427,7 +429,7 @@ public class UserCenterManager implements WeakHandler.IHandler {
     /**
      * 为指定用户(ID)增加用户信息(UserInfo)的监听器(UserInfoListener)
      */
-    public void addUserObserver(long userId, UserInfoListener userInfoListener) {
+    public synchronized void addUserObserver(long userId, UserInfoListener userInfoListener) {
         List<UserInfoListener> observers = observersByUserId.get(userId);
         // Lists are created lazily and never removed, even when emptied. Duplicates are kept, so a
         // listener added twice is called twice and needs two removals.
@@ -464,14 +466,14 @@ public class UserCenterManager implements WeakHandler.IHandler {
     /**
      * 增加全局用户(UserInfo)的监听器(Listener)
      */
-    public void addGlobalObserver(UserInfoListener userInfoListener) {
+    public synchronized void addGlobalObserver(UserInfoListener userInfoListener) {
         userObservers.add(userInfoListener);
     }
 
     /**
      * 移除全局用户(UserInfo)的监听器(Listener)
      */
-    public void removeGlobalObserver(UserInfoListener userInfoListener) {
+    public synchronized void removeGlobalObserver(UserInfoListener userInfoListener) {
         userObservers.remove(userInfoListener);
     }
 
