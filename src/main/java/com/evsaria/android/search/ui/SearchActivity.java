@@ -199,7 +199,10 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         // showing.
         super.onPause();
         // 不仅是结果显示的时候，在输入框的时候也算是搜索时间
-        SearchLogger.reportSearchDuration(keyword,System.currentTimeMillis()-searchStartTime);
+        if (searchStartTime > 0) {
+            SearchLogger.reportSearchDuration(keyword,System.currentTimeMillis()-searchStartTime);
+            searchStartTime = 0;
+        }
     }
 
     @Override
