@@ -104,23 +104,26 @@ public class SearchViewModel extends ViewModel {
         TaskExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {
-                List<String> histroy = historyWords.getValue();
-                if (histroy == null) {
-                    histroy = new ArrayList<>();
+                synchronized (SearchViewModel.this) {
+                    List<String> saved = SearchViewModel.this.history.loadHistory();
+                    List<String> histroy = new ArrayList<>();
+                    if (saved != null) {
+                        histroy.addAll(saved);
+                    }
+
+                    // 最新的关键词放在最前面，最多保留10条
+                    histroy.remove(keyword);
+                    histroy.add(0, keyword);
+
+                    // Keeps at most 10 entries by dropping the oldest from the end.
+                    while (histroy.size() > 10) {
+                        histroy.remove(histroy.size() - 1);
+                    }
+
+                    // Saved before posting, so storage holds the list observers receive.
+                    SearchViewModel.this.history.saveHistory(histroy);
+                    historyWords.postValue(histroy);
                 }
-
-                // 最新的关键词放在最前面，最多保留10条
-                histroy.remove(keyword);
-                histroy.add(0, keyword);
-
-                // Keeps at most 10 entries by dropping the oldest from the end.
-                while (histroy.size() > 10) {
-                    histroy.remove(histroy.size() - 1);
-                }
-
-                // Saved before posting, so storage holds the list observers receive.
-                SearchViewModel.this.history.saveHistory(histroy);
-                historyWords.postValue(histroy);
             }
         });
     }
@@ -129,9 +132,11 @@ public class SearchViewModel extends ViewModel {
         TaskExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {
-                SearchViewModel.this.history.clearHistory();
-                // An empty list rather than null is posted after clearing.
-                historyWords.postValue(new ArrayList<String>());
+                synchronized (SearchViewModel.this) {
+                    SearchViewModel.this.history.clearHistory();
+                    // An empty list rather than null is posted after clearing.
+                    historyWords.postValue(new ArrayList<String>());
+                }
             }
         });
     }
