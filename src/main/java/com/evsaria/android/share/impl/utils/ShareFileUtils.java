@@ -30,7 +30,7 @@ public class ShareFileUtils {
     }
 
     /**
-     * Returns null when url or dir is empty or external storage is not mounted. The cache file
+     * Returns null when url or dir is empty, external storage is not mounted or the copy fails. The cache file
      * name is the MD5 of only the source's last path segment, so "/a/x.png" and "/b/x.png" map to
      * the same entry.
      */
@@ -47,8 +47,8 @@ public class ShareFileUtils {
                     md5 = ShareFileUtils.md5(name);
                     File file = new File(cacheDirPath, md5);
                     // An existing cache entry is reused and never copied again.
-                    if(!file.exists()) {
-                        copyFileToDir(icon.getAbsolutePath(), cacheDirPath, md5);
+                    if(!file.exists() && !copyFileToDir(icon.getAbsolutePath(), cacheDirPath, md5)) {
+                        return null;
                     }
                     filePath = file.getAbsolutePath();
                 }
