@@ -44,6 +44,7 @@ class CommonLoadingAnimator{
         mLottieAnim.playAnimation()
         mLottieAnim.repeatCount = LottieDrawable.INFINITE
         mLottieAnim.alpha = 0.1f
+        mLottieAnim.visibility = View.VISIBLE
         this.showing = true
     }
 
