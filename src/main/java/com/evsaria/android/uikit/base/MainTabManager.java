@@ -1,6 +1,7 @@
 package com.evsaria.android.uikit.base;
 
 import android.app.Activity;
+import android.app.Application;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -23,7 +24,8 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Process-wide singleton that keeps the tab host of whichever activity last called setupTabs.
+ * Process-wide singleton that keeps the tab host of whichever activity last called setupTabs,
+ * until that activity is destroyed.
  */
 public class MainTabManager {
     /**
@@ -98,6 +100,52 @@ public class MainTabManager {
         }
 
         currentTag = null;
+
+        // Drop the views of this activity once it is destroyed so the singleton does not retain it.
+        final FragmentTabHost host = tabHost;
+        final Activity owner = fragmentActivity;
+        final Application application = fragmentActivity.getApplication();
+        application.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+            @Override
+            public void onActivityDestroyed(Activity activity) {
+                if (activity != owner) {
+                    return;
+                }
+                application.unregisterActivityLifecycleCallbacks(this);
+                if (tabHost == host) {
+                    tabHost = null;
+                    tabWidget = null;
+                    layoutInflater = null;
+                }
+                if (tabSwitchListener == owner) {
+                    tabSwitchListener = null;
+                }
+            }
+
+            @Override
+            public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+            }
+
+            @Override
+            public void onActivityStarted(Activity activity) {
+            }
+
+            @Override
+            public void onActivityResumed(Activity activity) {
+            }
+
+            @Override
+            public void onActivityPaused(Activity activity) {
+            }
+
+            @Override
+            public void onActivityStopped(Activity activity) {
+            }
+
+            @Override
+            public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+            }
+        });
     }
 
     private View createTabIndicator(Activity activity, String tag, int titleResId, int iconResId) {
