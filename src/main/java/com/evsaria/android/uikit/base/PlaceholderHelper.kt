@@ -39,7 +39,7 @@ object PlaceholderHelper {
         // A drawable id of 0 leaves the placeholder untouched.
         view?.takeIf { drawableRes != 0 }?.let { targetView ->
             targetView.hierarchy?.let {
-                val drawable = targetView.context.resources.getDrawable(drawableRes)
+                val drawable = targetView.context.resources.getDrawable(drawableRes).mutate()
                 val placeholderColor = targetView.context.resources.getColor(randomPlaceholderColor())
                 // SRC_ATOP paints the colour only over the drawable's opaque pixels, so its shape
                 // is kept.
