@@ -54,6 +54,7 @@ public class SaveProgressDialog extends ProgressDialog {
         progressText = findViewById(R.id.tv_progress);
         contentText = findViewById(R.id.tv_content);
         cancelIcon = findViewById(R.id.iv_cancel);
+        cancelIcon.setOnClickListener(cancelListener);
         failIcon = findViewById(R.id.iv_fail);
         successAnimation = findViewById(R.id.lottie_save_success);
         progressBar = findViewById(R.id.progressbar);
