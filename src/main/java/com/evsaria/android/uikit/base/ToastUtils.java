@@ -26,7 +26,7 @@ public class ToastUtils {
     private StickyToast currentRequest;
     private ToastTask pendingTask;
     private boolean showing;
-    private static ToastUtils instance;
+    private static volatile ToastUtils instance;
     private Handler handler = new Handler(Looper.getMainLooper());
     private Queue<ToastUtils.ToastTask> queue = new LinkedList<>();
 
