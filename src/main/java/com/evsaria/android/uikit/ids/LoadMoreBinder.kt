@@ -44,10 +44,11 @@ class LoadMoreBinder : BaseLoadMoreBinder<LoadMoreBinder.LoadMoreViewHolder, Loa
         override fun getViewType(): Int = TokenSequence.baseId
 
         override fun onToggled(loading: Boolean) {
-            // A disabled holder always stops and hides, and lastLoading is left unchanged.
+            // A disabled holder always stops and hides, and lastLoading is reset to match.
             if (!enabled) {
                 lottieView.visibility = View.INVISIBLE
                 lottieView.cancelAnimation()
+                lastLoading = false
                 return
             }
 
