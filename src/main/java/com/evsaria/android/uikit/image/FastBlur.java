@@ -19,12 +19,19 @@ public class FastBlur {
         }
         Bitmap bitmap = Bitmap.createScaledBitmap(sentBitmap, (int) (width * compressSize), (int) (height * compressSize), true);
         Bitmap resultBitmap = Bitmap.createBitmap(bitmap);
+        if (resultBitmap == bitmap) {
+            resultBitmap = bitmap.copy(Bitmap.Config.ARGB_8888, true);
+        }
         try {
             blurPixels(bitmap, resultBitmap, radius);
-            bitmap.recycle();
+            if (bitmap != sentBitmap) {
+                bitmap.recycle();
+            }
             return resultBitmap;
         } catch (Exception e) {
-            bitmap.recycle();
+            if (bitmap != sentBitmap) {
+                bitmap.recycle();
+            }
             resultBitmap.recycle();
             return null;
         }
