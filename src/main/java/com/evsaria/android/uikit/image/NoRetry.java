@@ -8,6 +8,6 @@ import com.facebook.drawee.components.RetryManager;
 public class NoRetry extends RetryManager {
     @Override
     public boolean shouldRetryOnTap() {
-        return !isTapToRetryEnabled();
+        return false;
     }
 }
