@@ -42,7 +42,7 @@ public class ImageGridLayout extends ViewGroup {
         if (sideMargin < 0) {
             sideMargin = 0;
         }
-        if (maxItemWidth < 0) {
+        if (maxItemWidth <= 0) {
             maxItemWidth = 180;
         }
 
@@ -128,7 +128,7 @@ public class ImageGridLayout extends ViewGroup {
                 maxItemWidth);
         int imageHeight = imageWidth;
         // A ratio within 1e-6 of 1 keeps square cells. Example: 350 / (4 / 3) = 262.
-        if (Math.abs(aspectRatio - 1.0) > 0.000001) {
+        if (aspectRatio > 0 && Math.abs(aspectRatio - 1.0) > 0.000001) {
             imageHeight = (int) (imageWidth / aspectRatio);
         }
 
@@ -170,7 +170,7 @@ public class ImageGridLayout extends ViewGroup {
         int widthStep = MeasureSpec.makeMeasureSpec(imageWidth, MeasureSpec.EXACTLY);
         int heightStep = MeasureSpec.makeMeasureSpec(imageHeight, MeasureSpec.EXACTLY);
 
-        int offsetYForLine = imageHeight;// 每行Y轴偏移量
+        int offsetYForLine = 0;// 每行Y轴偏移量
         int positionX = paddingLeft;
         int indexInLine = 0;
         for (int i = 0; i < childCount; i++) {
