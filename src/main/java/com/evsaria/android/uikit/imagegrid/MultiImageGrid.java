@@ -94,15 +94,15 @@ public class MultiImageGrid extends ImageGridLayout {
     public void setImages(List<ImageInfo> middleImageList,
                           List<ImageInfo> largeImageList, ColorFilter imageColorFilter,
                           final int imageAreaWidth, final int imageAreaHeight, final int requestLevel) {
-        // A null middle list leaves the current children untouched. That list is not read anywhere
-        // else here.
+        // A null middle list leaves the current children untouched. That list is otherwise shown
+        // only when the large list is null.
         if (middleImageList == null) {
             return;
         }
         // Set before the children are added, so the next measure pass uses the new ratio.
         setAspectRatio(imageAreaWidth, imageAreaHeight);
         imageInfos.clear();
-        imageInfos.addAll(largeImageList);
+        imageInfos.addAll(largeImageList != null ? largeImageList : middleImageList);
         // Detaching all children lets each cached view be added again below without already having
         // a parent.
         removeAllViews();
