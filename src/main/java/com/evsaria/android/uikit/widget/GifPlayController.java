@@ -388,6 +388,10 @@ public class GifPlayController {
                 // selectNext skips this item until it is submitted again.
                 currentItem.state = GifItem.STATUS_INIT;
                 currentItem.release();
+                if (controller.currentItem == currentItem) {
+                    controller.currentItem = null;
+                    controller.playCurrent();
+                }
             }
         }
 
