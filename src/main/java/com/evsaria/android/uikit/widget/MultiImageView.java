@@ -241,6 +241,12 @@ public class MultiImageView extends RecyclerView implements RoundChildFrameLayou
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
+        GifPlayController controller = getGifPlayController();
+        // Playback stopped on detach starts again when the view is attached with autoPlay on; the
+        // bound image listeners keep the current items, so they are not reset.
+        if (autoPlay && controller.size() > 0 && controller.isStopped()) {
+            controller.play();
+        }
     }
 
     @Override
