@@ -108,8 +108,8 @@ class ObservableRecyclerView : RecyclerView {
         val interval = System.currentTimeMillis() - (if (lastFpsTrackTime == 0L) scrollStartTime else lastFpsTrackTime)
         if (interval >= 100) {
             Logger.i("ObservableRecyclerView", "trackFps drawNum = $drawCount")
-            // Example: 12 draws over 120 ms give 12 * 960 / 120 = 96.
-            val fps = drawCount * 960F / interval
+            // Example: 12 draws over 120 ms give 12 * 1000 / 120 = 100.
+            val fps = drawCount * 1000F / interval
             Logger.i("ObservableRecyclerView", "trackFps fps = $fps, interval is $interval")
             fpsSamples.add(fps)
             drawCount = 0
