@@ -158,6 +158,7 @@ public class RoundChildFrameLayout extends FrameLayout {
     public void setEnableRoundCorner(boolean enableRoundCorner) {
         if (this.enableRoundCorner != enableRoundCorner) {
             this.enableRoundCorner = enableRoundCorner;
+            updateClipPath();
             invalidate();
         }
     }
