@@ -292,12 +292,13 @@ public class CommonRefreshLayout extends ViewGroup{
         if(state == State.PULL && !isBeingDragged
                 && currentOffset > refreshThreshold && offset <= refreshThreshold){
             setState(State.LOADING);
-            offsetAnimator.reset();
+            offsetAnimator.stop();
             if(refreshListener != null){
                 refreshListener.onRefresh();
             }
             int spinnerDist = refreshThreshold - offset;
             toOffset = toOffset + spinnerDist;
+            offset = offset + spinnerDist;
         }
         setTargetOffsetTopAndBottom(offset - currentOffset);
         if(headerView instanceof RefreshHeader){
@@ -373,6 +374,7 @@ public class CommonRefreshLayout extends ViewGroup{
         MotionEvent event = MotionEvent.obtain(last);
         event.setAction(MotionEvent.ACTION_CANCEL);
         super.dispatchTouchEvent(event);
+        event.recycle();
     }
 
     private void onSecondaryPointerUp(MotionEvent ev) {
@@ -408,6 +410,7 @@ public class CommonRefreshLayout extends ViewGroup{
     }
 
     public void refreshComplete(){
+        removeCallbacks(delayedRefreshRunnable);
         setState(State.COMPLETE);
         // Already closed: go straight to RESET. During a drag nothing is animated here; ACTION_UP
         // then animates to 0 because the state is no longer LOADING.
@@ -494,6 +497,16 @@ public class CommonRefreshLayout extends ViewGroup{
             }
             lastOffset = 0;
         }
+
+        private void stop() {
+            // Stops where it is, without running the end listener or a final frame.
+            if (animator != null && animator.isStarted()) {
+                animator.removeAllUpdateListeners();
+                animator.removeAllListeners();
+                animator.cancel();
+            }
+            lastOffset = 0;
+        }
     }
 
 
@@ -503,6 +516,9 @@ public class CommonRefreshLayout extends ViewGroup{
         if (refreshPending && !animationFinished) {
             refreshPending = false;
             setState(State.LOADING);
+            if (notifyListener && refreshListener != null) {
+                refreshListener.onRefresh();
+            }
             finishSpinner();
         }
     }
