@@ -80,6 +80,9 @@ public class TaskExecutor {
                     result = callable.call();
                 } catch (RuntimeException e) {
                     result = e;
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                    result = new RuntimeException(e);
                 } catch (Exception e) {
                     result = new RuntimeException(e);
                 }
