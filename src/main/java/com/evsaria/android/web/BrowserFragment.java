@@ -168,7 +168,7 @@ public class BrowserFragment extends BaseFragment implements WeakHandler.IHandle
     jsBridge = JsBridge.create(webView)
       .setProtocol("bds")
       .setWebViewClient(new BrowserWebViewClient())
-      .setWebChromeClient(new BrowserChromeClient())
+      .setWebChromeClient(chromeClient)
       .setBridgeHandler(webHelper)
       .setAllowedDomains(webHelper.getAllowedDomains());
     // The bridge is built with webHelper as its handler, so the helper can only be given the
