@@ -284,7 +284,7 @@ public class WebBridgeHandler implements JsConfigManager.ConfigListener, WeakHan
             this.cachedConfig = config;
             result.put("code", 1);
             if (this.responseCallback != null) {
-                this.responseCallback.onResponse(null, jsCall, result);
+                this.responseCallback.onResponse(config.callList, jsCall, result);
             }
 
             return true;
