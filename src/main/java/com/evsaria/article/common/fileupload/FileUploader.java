@@ -44,7 +44,7 @@ public class FileUploader {
             if (!config.optBoolean("wifi_only", true) || MonitorNetUtil.isWifi(context)) {
                 if (MonitorNetUtil.isNetworkAvailable(context)) {
                     if (!TextUtils.isEmpty(type)) {
-                        FileState state = getState(type);
+                        final FileState state = getState(type);
                         if (state != null) {
                             long lastUploadTime = state.lastUploadTime;
                             boolean uploading = state.uploading;
@@ -117,6 +117,8 @@ public class FileUploader {
                                                 }
                                             } catch (Throwable t) {
                                                 t.printStackTrace();
+                                            } finally {
+                                                state.uploading = false;
                                             }
 
                                         }
