@@ -84,9 +84,10 @@ public class LogUploader {
                                 }
                             }
 
-                            state.uploading = false;
                         } catch (Throwable t) {
                            t.printStackTrace();
+                       } finally {
+                           state.uploading = false;
                        }
 
                     }
