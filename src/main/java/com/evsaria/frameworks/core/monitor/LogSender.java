@@ -6,6 +6,7 @@ import android.util.Log;
 import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.json.JSONObject;
@@ -69,12 +70,12 @@ public class LogSender extends Thread {
 		return false;
 	}
 
-	private static List<FlushListener> flushListeners = new ArrayList<LogSender.FlushListener>();
+	private static List<FlushListener> flushListeners = new CopyOnWriteArrayList<LogSender.FlushListener>();
 
 	/**
 	 * A listener already in the list (by equals) is not added again.
 	 */
-	public static void addFlushListener(FlushListener listener) {
+	public static synchronized void addFlushListener(FlushListener listener) {
 		if (flushListeners.contains(listener)) {
 			return;
 		}
