@@ -300,6 +300,7 @@ public class PluginResolver {
             PluginPackageParser.Package pkg = PluginPackageParser.getInstance().parsePackage(new File(pluginPackageFilePath), flags);
             if (pkg != null) {
                 synchronized (pluginPackages) {
+                    removePluginPackage(pkg.packageName);
                     // Null lists and null entries are skipped in each of the four groups.
                     if (pkg.activities != null && pkg.activities.size() > 0) {
                         for (PluginPackageParser.Activity activity : pkg.activities) {
