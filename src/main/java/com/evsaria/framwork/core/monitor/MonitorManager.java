@@ -290,6 +290,10 @@ public class MonitorManager implements
                                         th.printStackTrace();
                                     }
                                 }
+                                if (!configReady) {
+                                    configReady = true;
+                                    MonitorDispatcher.getInstance().onConfigReady();
+                                }
                             }
                         } catch (Throwable th) {
                             if (!configReady) {
