@@ -73,8 +73,9 @@ public class PatchVerifier {
         File apkFile = new File(apkPath);
 
         List<String> result = new ArrayList<String>();
+        JarFile jarFile = null;
         try {
-            JarFile jarFile = new JarFile(apkFile);
+            jarFile = new JarFile(apkFile);
             Certificate[] certs;
 
             byte[] readBuffer = new byte[8192];
@@ -90,6 +91,13 @@ public class PatchVerifier {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (jarFile != null) {
+                try {
+                    jarFile.close();
+                } catch (IOException e) {
+                }
+            }
         }
         return result;
     }
