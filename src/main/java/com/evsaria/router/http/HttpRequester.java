@@ -89,7 +89,8 @@ public class HttpRequester {
                         try {
                             Thread.sleep(retryNum * 500);
                         } catch (InterruptedException e) {
-
+                            Thread.currentThread().interrupt();
+                            return response;
                         }
                         Logger2.warn("retry connect url: " + retryNum + ": " + urlString);
                     }else{
@@ -146,7 +147,8 @@ public class HttpRequester {
                         try {
                             Thread.sleep(retryNum * 500);
                         } catch (InterruptedException e) {
-
+                            Thread.currentThread().interrupt();
+                            return response;
                         }
                         Logger2.warn("retry connect url: " + retryNum);
                     }else{
