@@ -37,10 +37,10 @@ public class RewriteManager implements RewriteHandler {
     public boolean handleRoute(Context context, RouteIntent routeIntent) {
         Logger2.log("RewriteManager#RouteIntent-originUrl: " + routeIntent.getOriginUrl());
         Logger2.log("RewriteManager#RouteIntent-outputUrl: " + routeIntent.getOutputUrl());
-        // Starts a fresh jump to the rewritten URL. Returning false reports the event as not
+        // Starts a fresh jump to the rewritten URL. Returning true reports the event as
         // intercepted.
         new RouteIntent.Builder(routeIntent.getOutputUrl()).navigate();
-        return false;
+        return true;
     }
 
     @Override
