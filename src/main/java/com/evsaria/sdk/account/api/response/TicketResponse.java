@@ -13,4 +13,8 @@ public class TicketResponse extends ApiResponse {
     public void setTicket(String ticket) {
         this.ticket = ticket;
     }
+
+    public String getTicket() {
+        return ticket;
+    }
 }
