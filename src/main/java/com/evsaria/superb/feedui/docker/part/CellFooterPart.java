@@ -102,6 +102,7 @@ public class CellFooterPart implements FeedCellObserver, ExposureListener {
         // fade, and a fully visible footer.
         if (item == null) {
             this.cell = null;
+            cellItem = null;
             likeCountView.setText(countFormatter.formatLikeCount(0));
             commentView.setText(countFormatter.formatCommentCount(0));
             shareView.setText(countFormatter.formatShareCount(0));
