@@ -78,7 +78,7 @@ class CommentHintPartHolder(itemView: View, registry: ItemComponentRegistry?) : 
 
     override fun onShow() {
         var feedItem2: FeedItem?
-        if (hintView.visibility != View.VISIBLE && hasDependency()) {
+        if (shouldShowHint()) {
             hintView.visibility = View.VISIBLE
             // Before the first layout measuredHeight is 0. Measuring with an UNSPECIFIED spec
             // (mode 0) gives the natural height to animate towards.
