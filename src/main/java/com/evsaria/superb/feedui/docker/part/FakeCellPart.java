@@ -148,6 +148,9 @@ public class FakeCellPart implements FeedCellObserver {
      */
     private void updateStatus(int status) {
         statusContainer.animate().cancel();
+        publishingText.animate().cancel();
+        failText.animate().cancel();
+        deleteText.animate().cancel();
         statusContainer.setAlpha(1f);
         publishingText.setAlpha(1f);
         failText.setAlpha(1f);
