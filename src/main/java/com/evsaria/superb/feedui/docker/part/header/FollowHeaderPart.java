@@ -61,6 +61,8 @@ public class FollowHeaderPart implements FeedCellView {
         // The cell id is set before the early returns, so a pending follow callback can tell
         // whether this view has since been rebound.
         holder.boundId = cellId;
+        holder.followButton.setVisibility(View.GONE);
+        holder.followButton.setOnClickListener(null);
 
         AbsFeedCell cell = FeedCellUtils.getFeedCell(viewModel.findCell(cellId));
         if (!(cell instanceof ItemFeedCell))
@@ -165,7 +167,7 @@ public class FollowHeaderPart implements FeedCellView {
                     //若用户没有切换关注的item，恢复关注状态
                     if (holder.boundId == cellId)
                         setFollowText(holder, !follow);
-                } else {
+                } else if (holder.boundId == cellId) {
                     setFollowText(holder, follow);
                 }
             }
