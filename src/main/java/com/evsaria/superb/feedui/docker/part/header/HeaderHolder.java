@@ -67,6 +67,8 @@ public class HeaderHolder {
             PlaceholderHelper.INSTANCE.setPlaceholderDrawable(avatarView, R.drawable.ic_image_loading_round);
             FrescoHelper.display(avatarView, user.getAvatar().toImageInfo(),
                     ImageRequestOptions.create().setResizeOptions(new ResizeOptions(avatarSize, avatarSize)), null);
+        } else {
+            avatarView.setImageURI((String)null);
         }
         usernameView.setText(user.getName());
     }
