@@ -24,7 +24,7 @@ object FeedDetailNavigator {
         val detailService = ServiceLocator.getInstance().getService(DetailService::class.java)
         (detailService)?.apply {
             ServiceLocator.getInstance().getService(FeedItemRepo::class.java)?.loadCell(cellId)?.let {
-                (it.data as ItemFeedCell?)?.apply {
+                (it.data as? ItemFeedCell)?.apply {
                     var isGuangyaStick = false
                     this.feedItem?.apply {
                         // Only itemType 3 sets isGuangyaStick for the detail fragment; a null
@@ -63,7 +63,7 @@ object FeedDetailNavigator {
         val detailService = ServiceLocator.getInstance().getService(DetailService::class.java)
         (detailService)?.apply {
             ServiceLocator.getInstance().getService(FeedItemRepo::class.java)?.let { feedItemRepo ->
-                val needOpenDetailFragment : Boolean = (feedItemRepo.loadCell(cellId)?.data as ItemFeedCell?) == null
+                val needOpenDetailFragment : Boolean = (feedItemRepo.loadCell(cellId)?.data as? ItemFeedCell) == null
 
                 if (needOpenDetailFragment) {
                     VideoPlayerManager.getInstance().releaseVideo(activity)
