@@ -262,9 +262,9 @@ public class FeedListFragment extends BaseFeedFragment implements PagePrimaryLis
         // returning to offset 0 gives 0.
         if (listView.computeVerticalScrollOffset() == 0) {
             totalScrollY = 0;
+        } else {
+            totalScrollY += dy;
         }
-
-        totalScrollY += dy;
 
         FragmentActivity activity = getActivity();
         if (activity instanceof LayoutListener) {
