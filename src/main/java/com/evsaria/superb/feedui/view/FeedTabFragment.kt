@@ -115,8 +115,10 @@ class FeedTabFragment : BaseFragment(),
         if (isVisibleToUser != userVisibleHint) {
             super.setUserVisibleHint(isVisibleToUser)
 
-            val fragment = adapter.getFragmentAt(pager.currentItem)
-            fragment?.userVisibleHint = isVisibleToUser
+            if (::adapter.isInitialized) {
+                val fragment = adapter.getFragmentAt(pager.currentItem)
+                fragment?.userVisibleHint = isVisibleToUser
+            }
         }
     }
 
