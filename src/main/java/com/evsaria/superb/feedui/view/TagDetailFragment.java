@@ -239,9 +239,11 @@ public class TagDetailFragment extends BaseFeedFragment implements FeedRepositor
         }
 
         // Three fields are copied into the existing followInfo rather than replacing the object.
-        followInfo.setFollow(user.isFollow());
-        followInfo.setFollowersNum(user.getFollowersNum());
-        followInfo.setWorksNum(user.getWorksNum());
+        if (followInfo != null) {
+            followInfo.setFollow(user.isFollow());
+            followInfo.setFollowersNum(user.getFollowersNum());
+            followInfo.setWorksNum(user.getWorksNum());
+        }
         notifyActivityState(true);
         if (followCallback != null) {
             // The back listener runs only after the header update.
