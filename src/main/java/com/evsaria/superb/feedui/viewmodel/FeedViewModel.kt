@@ -247,7 +247,7 @@ open class FeedViewModel(private val listType: String) : ViewModel(), WeakHandle
 
     fun followFeedSource(follow: Boolean, callback: ResultCallback<Void>): Boolean {
         // Expects the first cell to hold the header user. Any other cell type returns false.
-        val user = (feedCellList[0].data as? UserCellMapper.UserCellData)?.user
+        val user = (feedCellList.firstOrNull()?.data as? UserCellMapper.UserCellData)?.user
         return if (user != null) {
             FeedRepository.instance.followTag(user, follow, callback)
         } else false
