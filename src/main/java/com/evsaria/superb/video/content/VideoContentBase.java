@@ -74,7 +74,10 @@ public abstract class VideoContentBase extends RelativeLayout {
     private String uri;
 
     private DataSource<CloseableReference<CloseableImage>> dataSource;
-    private BaseBitmapDataSubscriber imageSubscriber = new BaseBitmapDataSubscriber() {
+    private BaseBitmapDataSubscriber imageSubscriber;
+
+    private BaseBitmapDataSubscriber newImageSubscriber(final String requestUri) {
+        return new BaseBitmapDataSubscriber() {
         @Override
         public void onNewResultImpl(final Bitmap bitmap) {
             if (bitmap != null) {
@@ -86,7 +89,7 @@ public abstract class VideoContentBase extends RelativeLayout {
                         public void run() {
                             // The tag holds the URI of the latest bind. If the view was bound to
                             // another video while the fetch ran, the stale blur is dropped.
-                            if (uri != null && uri.equals(getTag())) {
+                            if (requestUri != null && requestUri.equals(getTag())) {
                                 BitmapDrawable drawable = new BitmapDrawable(blurred);
                                 backgroundView.setBackgroundDrawable(drawable);
                             }
@@ -100,7 +103,8 @@ public abstract class VideoContentBase extends RelativeLayout {
         public void onFailureImpl(DataSource dataSource) {
 
         }
-    };
+        };
+    }
 
     private Context context;
 
@@ -221,7 +225,7 @@ public abstract class VideoContentBase extends RelativeLayout {
             uri = videoModel.getUri();
             cover = videoModel.getCoverImage();
         }
-        uri = videoModel.getUri();
+        uri = videoModel != null ? videoModel.getUri() : null;
 
         // A non-positive width or height keeps the previous container size.
         if (totalWidth > 0) {
@@ -266,7 +270,7 @@ public abstract class VideoContentBase extends RelativeLayout {
             params.height = this.videoHeight;
             coverView.setLayoutParams(params);
 
-            PlaceholderHelper.INSTANCE.setPlaceholderColor(coverView, videoModel.getUri());
+            PlaceholderHelper.INSTANCE.setPlaceholderColor(coverView, uri);
             if (cover != null && this.videoWidth > 0 && this.videoHeight > 0) { //封面图不为空且  尺寸大于0
 
                 //封面展示
@@ -300,6 +304,7 @@ public abstract class VideoContentBase extends RelativeLayout {
             dataSource = Fresco.getImagePipeline().fetchDecodedImage(imageRequest, context);
             // Subscribing on the executor makes onNewResultImpl, and so the blur, run off the main
             // thread.
+            imageSubscriber = newImageSubscriber(uri);
             dataSource.subscribe(imageSubscriber, executor);
         }
     }
@@ -320,7 +325,7 @@ public abstract class VideoContentBase extends RelativeLayout {
         @Override
         public boolean onDoubleTap(MotionEvent e) {
             if (listener != null) {
-                listener.onCoverDoubleTap(e);
+                listener.onBackgroundDoubleTap(e);
             }
             return true;
         }
@@ -342,14 +347,14 @@ public abstract class VideoContentBase extends RelativeLayout {
 
         @Override
         public boolean onDoubleTap(MotionEvent e) {
+            if (listener != null) {
+                listener.onCoverDoubleTap(e);
+            }
             return true;
         }
 
         @Override
         public boolean onDoubleTapEvent(MotionEvent e) {
-            if (listener != null) {
-                listener.onBackgroundDoubleTap(e);
-            }
             return true;
         }
     });
