@@ -25,6 +25,7 @@ public class DiggAnimationManager implements WeakHandler.IHandler {
     private int maxPoolSize = 5;
     private Handler handler = new WeakHandler(this);
     private Set<LottieAnimationView> animationPool = new HashSet<>(maxPoolSize);
+    private LottieAnimationView pendingView;
     private int width;
     private int height;
     private Context context;
@@ -72,6 +73,7 @@ public class DiggAnimationManager implements WeakHandler.IHandler {
         container.addView(animationView);
 
         final LottieAnimationView finalAnimationView = animationView;
+        animationView.removeAllAnimatorListeners();
         animationView.addAnimatorListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animator) {
@@ -105,7 +107,17 @@ public class DiggAnimationManager implements WeakHandler.IHandler {
         message.what = MSG_RECYCLE;
         message.obj = animationView;
         // Only one start is pending at a time. A second tap within 50 ms replaces the earlier
-        // message, so only the newest view gets started.
+        // message, so only the newest view gets started; the earlier view is detached and pooled.
+        if (pendingView != null) {
+            ViewGroup pendingParent = (ViewGroup) pendingView.getParent();
+            if (pendingParent != null) {
+                pendingParent.removeView(pendingView);
+            }
+            if (animationPool.size() < maxPoolSize) {
+                animationPool.add(pendingView);
+            }
+        }
+        pendingView = animationView;
         handler.removeMessages(MSG_RECYCLE);
         handler.sendMessageDelayed(message, 50);
     }
@@ -114,6 +126,9 @@ public class DiggAnimationManager implements WeakHandler.IHandler {
     public void handleMsg(Message msg) {
         // Runs on the handler about 50 ms after the view was added to the container.
         LottieAnimationView animationView = (LottieAnimationView) msg.obj;
+        if (animationView == pendingView) {
+            pendingView = null;
+        }
         if (animationView != null) {
             animationView.setAnimation("double_click_like.json");
             animationView.playAnimation();
