@@ -16,6 +16,7 @@ public class VolumeDucker {
      */
     private int savedVolume = -1; // 初始化时的系统音量
     private CountDownTimer fadeTimer; // 音量渐变Timer
+    private int fadeVolume; // 当前渐变的目标音量
     AudioManager audioManager;
 
     private static boolean initialized = false;
@@ -59,7 +60,9 @@ public class VolumeDucker {
 
     public void duckVolume(Context context) {
         final AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
-        final int volume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+        final int volume = fadeTimer != null ? fadeVolume : audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+        cancelDuck();
+        fadeVolume = volume;
         if (volume > 0) {
             // Runs for 4000 ms with a tick every 400 ms. It only starts when the music stream is
             // above 0, so a muted stream stays muted.
