@@ -44,6 +44,12 @@ public class FeedVideoPresenter extends AbsVideoPresenter {
     private PresenterHost host;
     private boolean wifiSwitchPending = false;
     private boolean autoPlayEnabled = true;
+    private final ViewTreeObserver.OnGlobalLayoutListener layoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
+        @Override
+        public void onGlobalLayout() {
+            VideoPlayerManager.getInstance().syncPosition();
+        }
+    };
 
     public FeedVideoPresenter(Activity activity, LifecycleOwner owner, VideoHost videoHost, PresenterHost presenterHost) {
         super(activity, owner, videoHost);
@@ -69,12 +75,9 @@ public class FeedVideoPresenter extends AbsVideoPresenter {
             if (host != null) {
                 if (host.getRecyclerView() != null) {
                     // Layout passes and list offset changes both resync the player with its item.
-                    host.getRecyclerView().getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
-                        @Override
-                        public void onGlobalLayout() {
-                            VideoPlayerManager.getInstance().syncPosition();
-                        }
-                    });
+                    ViewTreeObserver observer = host.getRecyclerView().getViewTreeObserver();
+                    observer.removeOnGlobalLayoutListener(layoutListener);
+                    observer.addOnGlobalLayoutListener(layoutListener);
                     if (host.getRecyclerView() instanceof ObservableRecyclerView) {
                         ((ObservableRecyclerView) host.getRecyclerView()).setOffsetTopAndBottomListener(new ObservableRecyclerView.OffsetTopAndBottomListener() {
                             @Override
