@@ -398,6 +398,8 @@ public class VideoControllerView2 extends RelativeLayout implements WeakHandler.
             }
             playAnimView.setSpeed(speed);
             speedChangePending = false;
+            final float endProgress = isPlaying ? 0f : 1.0f;
+            playAnimView.removeAllAnimatorListeners();
             playAnimView.playAnimation();
             playAnimView.addAnimatorListener(new Animator.AnimatorListener() {
                 @Override
@@ -407,7 +409,7 @@ public class VideoControllerView2 extends RelativeLayout implements WeakHandler.
 
                 @Override
                 public void onAnimationEnd(Animator animation) {
-                    playAnimView.setProgress(1.0f);
+                    playAnimView.setProgress(endProgress);
                 }
 
                 @Override
@@ -586,6 +588,7 @@ public class VideoControllerView2 extends RelativeLayout implements WeakHandler.
             }
             Logger.d(TAG, "onStartTrackingTouch called ");
             seeking = true;
+            seekProgress = seekBar.getProgress();
             // The pending auto-hide is cancelled so the panel stays up for the whole drag.
             // onStopTrackingTouch schedules it again.
             handler.removeMessages(MSG_CONTROLLER_HIDE);
