@@ -109,7 +109,8 @@ public class MediaUploader implements UploadService {
             }
 
 
-            imageUploader = new TTImageUploader();
+            final TTImageUploader uploader = new TTImageUploader();
+            imageUploader = uploader;
             imageUploader.setListener(new TTImageUploaderListener() {
 
                 // Both arrays are indexed by info.mFileIndex and hold one slot per file.
@@ -141,7 +142,7 @@ public class MediaUploader implements UploadService {
                     // uri, 4 forwards a status change. Other states are ignored.
                     switch (notify_state) {
                         case 0: {
-                            imageUploader.close();
+                            uploader.close();
                             // A finish while any file still lacks a uri is reported as failure
                             // code 2, not success.
                             if (joinUris() == null) {
@@ -217,7 +218,7 @@ public class MediaUploader implements UploadService {
                         }
                         case 2: {
                             //failed
-                            imageUploader.close();
+                            uploader.close();
                             handler.post(new Runnable() {
                                 @Override
                                 public void run() {
@@ -292,7 +293,8 @@ public class MediaUploader implements UploadService {
                 });
                 return;
             }
-            videoUploader = new TTVideoUploader();
+            final TTVideoUploader uploader = new TTVideoUploader();
+            videoUploader = uploader;
             videoUploader.setListener(new TTVideoUploaderListener() {
                 @Override
                 public void onNotify(int notify_state, long value, final TTVideoInfo info) {
@@ -301,7 +303,7 @@ public class MediaUploader implements UploadService {
                         // The success payload carries vid, image_cover_uri and image_cover_url.
                         case 0: {
                             // Closed before the success callback is posted.
-                            videoUploader.close();
+                            uploader.close();
                             final JSONObject json = new JSONObject();
                             try {
                                 json.put("vid", info.mVideoId);
@@ -335,7 +337,7 @@ public class MediaUploader implements UploadService {
                         }
                         case 2: {
                             //failed
-                            videoUploader.close();
+                            uploader.close();
                             handler.post(new Runnable() {
                                 @Override
                                 public void run() {
@@ -374,6 +376,14 @@ public class MediaUploader implements UploadService {
 
         } catch (Exception ex) {
             ex.printStackTrace();
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (listener != null) {
+                        listener.onFailure(2, ex.getMessage());
+                    }
+                }
+            });
         }
     }
 }
