@@ -20,8 +20,8 @@ public class HttpMonitorService implements MessageComponent, WeakHandler.IHandle
     private Context context;
     private HttpServer httpServer;
     /**
-     * Static, so the last port is shared by all instances. A new instance that reads the same port
-     * starts no server.
+     * Static, so the last port is shared by all instances. Cleared on destroy, so an instance
+     * created afterwards starts its server.
      */
     private static volatile int monitorPort = 0;
 
@@ -65,6 +65,7 @@ public class HttpMonitorService implements MessageComponent, WeakHandler.IHandle
             }
         }
         context.getContentResolver().unregisterContentObserver(portObserver);
+        monitorPort = 0;
     }
 
 
