@@ -57,7 +57,7 @@ public class BasicNameValuePair implements NameValuePair, Cloneable {
          result = false;
       } else if(this == object) {
          result = true;
-      } else if(object instanceof NameValuePair) {
+      } else if(object instanceof BasicNameValuePair) {
          BasicNameValuePair that = (BasicNameValuePair)object;
          // Names compare case-sensitively, and two null values count as equal.
          result = this.name.equals(that.name) && LangUtils.objectEquals(this.value, that.value);
