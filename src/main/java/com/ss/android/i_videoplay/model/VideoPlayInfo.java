@@ -36,7 +36,7 @@ public class VideoPlayInfo {
         JSONObject videoListObject = jsonVideoPlayInfo.optJSONObject("video_list");
         // Entries are keyed "video_1" up to "video_<total>". Missing keys are skipped, so the list
         // may be shorter than total.
-        for (int i = 0; i < total; i++) {
+        for (int i = 0; videoListObject != null && i < total; i++) {
             JSONObject jsonVideo = videoListObject.optJSONObject("video_" + (i + 1));
             VideoMeta videoMeta = VideoMeta.parse(jsonVideo);
             if (videoMeta != null) {
