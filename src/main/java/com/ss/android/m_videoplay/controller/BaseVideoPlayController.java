@@ -362,7 +362,8 @@ public abstract class BaseVideoPlayController implements VideoPlayService, Playe
             // Without frame rate or bitrate, the pinned view's measured size serves as the
             // container size.
             if (playingInfo.getFrameRate() == 0 || playingInfo.getBitrate() == 0) {
-                adjustViewSize(playingInfo.getWidth(), playingInfo.getHeight(),
+                if (pinnedView != null)
+                    adjustViewSize(playingInfo.getWidth(), playingInfo.getHeight(),
                         pinnedView.getMeasuredWidth(), pinnedView.getMeasuredHeight(), false);
             } else {
                 adjustViewSize(playingInfo, false);
