@@ -119,6 +119,7 @@ public class LocalMediaPlayerManager implements IMediaPlayerManager,WeakHandler.
             // playConfig is null only until the first successful play, so there is nothing to
             // release yet.
             if (playConfig != null) {
+                handler.removeMessages(1);
                 MediaPlayerWrapper player = getPlayer();
                 if (player != null) {
                     player.releasePlayer();
@@ -192,14 +193,14 @@ public class LocalMediaPlayerManager implements IMediaPlayerManager,WeakHandler.
     }
 
     /**
-     * Unlike pause, this works after an unbind. It checks lastPlayConfig, which only
-     * unbindPlayingInfo sets, and never creates a player.
+     * Unlike pause, this works after an unbind. It checks playConfig, which
+     * unbindPlayingInfo keeps, and never creates a player.
      */
     @Override
     public void pauseWithoutCallback() {
         Logger.d("MediaPlay_LocalMediaPlayerManager","pauseWithoutCallback called");
         handler.removeMessages(1);
-        if (lastPlayConfig != null && player != null) {
+        if (playConfig != null && player != null) {
             player.pauseWithoutCallback();
         }
     }
@@ -382,8 +383,8 @@ public class LocalMediaPlayerManager implements IMediaPlayerManager,WeakHandler.
                 }
                 // The re-posted tick has no obj, so the flag covers one tick only. Example: a
                 // flagged tick at 800 ms is skipped, and the next tick at about 1300 ms reports.
-                // Each 304 or 305 adds another tick chain until pause, seek, cancel, completion or
-                // a matching release removes them.
+                // Each 304 or 305 adds another tick chain until pause, seek, cancel, completion, a
+                // video change or a matching release removes them.
                 Message message = handler.obtainMessage(1);
                 handler.sendMessageDelayed(message, 500);
                 break;
