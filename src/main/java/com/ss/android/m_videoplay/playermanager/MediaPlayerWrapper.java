@@ -63,18 +63,20 @@ public class MediaPlayerWrapper implements MediaPlayer.OnBufferingUpdateListener
                     Logger.d("MediaPlay_MediaPlayerWrapper2", "handle recover player thread.");
                     destroyPlayerThread();
                     startPlayerThread();
-                    for (Message tempMsg : pendingMessages) {
-                        Logger.d("MediaPlay_MediaPlayerWrapper2", "send action:" + tempMsg.what);
-                        // Copies are sent because a Message that has already been queued cannot be
-                        // queued again.
-                        Message dupeMessage = new Message();
-                        dupeMessage.what = tempMsg.what;
-                        dupeMessage.obj = tempMsg.obj;
-                        playerHandler.sendMessage(dupeMessage);
+                    synchronized (pendingMessages) {
+                        for (Message tempMsg : pendingMessages) {
+                            Logger.d("MediaPlay_MediaPlayerWrapper2", "send action:" + tempMsg.what);
+                            // Copies are sent because a Message that has already been queued cannot be
+                            // queued again.
+                            Message dupeMessage = new Message();
+                            dupeMessage.what = tempMsg.what;
+                            dupeMessage.obj = tempMsg.obj;
+                            playerHandler.sendMessage(dupeMessage);
+                        }
+                        // Cleared after the replay so a later recovery does not send the same
+                        // operations twice.
+                        clearRecordedMessages();
                     }
-                    // Cleared after the replay so a later recovery does not send the same
-                    // operations twice.
-                    clearRecordedMessages();
                     break;
             }
         }
@@ -272,9 +274,9 @@ public class MediaPlayerWrapper implements MediaPlayer.OnBufferingUpdateListener
             // Message 104 prepares; the start comes from onPrepared.
             opStart = newMessage(104, null);
 
-            playerHandler.sendMessage(opSetDatasource);
-            playerHandler.sendMessage(opSetDisplay);
-            playerHandler.sendMessage(opStart);
+            playerHandler.sendMessage(Message.obtain(opSetDatasource));
+            playerHandler.sendMessage(Message.obtain(opSetDisplay));
+            playerHandler.sendMessage(Message.obtain(opStart));
 
             clearRecordedMessages();
             recordMessages(opSetDatasource, opSetDisplay, opStart);
@@ -306,9 +308,9 @@ public class MediaPlayerWrapper implements MediaPlayer.OnBufferingUpdateListener
                         .getSurfaceHolder());
                 opStart = newMessage(104, null);
 
-                playerHandler.sendMessage(opSetDatasource);
-                playerHandler.sendMessage(opSetDisplay);
-                playerHandler.sendMessage(opStart);
+                playerHandler.sendMessage(Message.obtain(opSetDatasource));
+                playerHandler.sendMessage(Message.obtain(opSetDisplay));
+                playerHandler.sendMessage(Message.obtain(opStart));
 
                 clearRecordedMessages();
                 recordMessages(opSetDatasource, opSetDisplay, opStart);
@@ -329,9 +331,9 @@ public class MediaPlayerWrapper implements MediaPlayer.OnBufferingUpdateListener
                 opStart = newMessage(104, null);
 
                 playerHandler.sendMessage(opReset);
-                playerHandler.sendMessage(opSetDatasource);
-                playerHandler.sendMessage(opSetHolder);
-                playerHandler.sendMessage(opStart);
+                playerHandler.sendMessage(Message.obtain(opSetDatasource));
+                playerHandler.sendMessage(Message.obtain(opSetHolder));
+                playerHandler.sendMessage(Message.obtain(opStart));
                 clearRecordedMessages();
                 recordMessages(opSetDatasource, opSetHolder, opStart);
             } else if (inState(state, STAT_PREPARED, STAT_PLAYING, STAT_PAUSED,
@@ -347,7 +349,7 @@ public class MediaPlayerWrapper implements MediaPlayer.OnBufferingUpdateListener
 
                 // The player already holds the source, so only the display is sent here; the
                 // recorded trio is for recovery only.
-                playerHandler.sendMessage(opSetDisplay);
+                playerHandler.sendMessage(Message.obtain(opSetDisplay));
 
                 // Restores the real prepared listener in case cancelAllActions swapped in the
                 // dummy.
@@ -403,8 +405,8 @@ public class MediaPlayerWrapper implements MediaPlayer.OnBufferingUpdateListener
 
                 // A stopped player keeps its source and needs only a new prepare, which 104
                 // accepts from STOPPED.
-                playerHandler.sendMessage(opSetDisplay);
-                playerHandler.sendMessage(opStart);
+                playerHandler.sendMessage(Message.obtain(opSetDisplay));
+                playerHandler.sendMessage(Message.obtain(opStart));
                 clearRecordedMessages();
                 recordMessages(opSetDatasource, opSetDisplay, opStart);
             } else if (inState(state, STAT_IDEL)) {
@@ -420,9 +422,9 @@ public class MediaPlayerWrapper implements MediaPlayer.OnBufferingUpdateListener
                         .getSurfaceHolder());
                 opStart = newMessage(104, null);
 
-                playerHandler.sendMessage(opSetDatasource);
-                playerHandler.sendMessage(opSetDisplay);
-                playerHandler.sendMessage(opStart);
+                playerHandler.sendMessage(Message.obtain(opSetDatasource));
+                playerHandler.sendMessage(Message.obtain(opSetDisplay));
+                playerHandler.sendMessage(Message.obtain(opStart));
                 clearRecordedMessages();
                 recordMessages(opSetDatasource, opSetDisplay, opStart);
             } else if (inState(state, STAT_INITIALIZED)) {
@@ -440,8 +442,8 @@ public class MediaPlayerWrapper implements MediaPlayer.OnBufferingUpdateListener
                         .getSurfaceHolder());
                 opStart = newMessage(104, null);
 
-                playerHandler.sendMessage(opSetDisplay);
-                playerHandler.sendMessage(opStart);
+                playerHandler.sendMessage(Message.obtain(opSetDisplay));
+                playerHandler.sendMessage(Message.obtain(opStart));
 
                 clearRecordedMessages();
                 recordMessages(opSetDatasource, opSetDisplay, opStart);
@@ -454,7 +456,7 @@ public class MediaPlayerWrapper implements MediaPlayer.OnBufferingUpdateListener
                         .getSurfaceHolder());
                 opStart = newMessage(104, null);
 
-                playerHandler.sendMessage(opSetDisplay);
+                playerHandler.sendMessage(Message.obtain(opSetDisplay));
 
                 clearRecordedMessages();
                 recordMessages(opSetDatasource, opSetDisplay, opStart);
@@ -476,9 +478,9 @@ public class MediaPlayerWrapper implements MediaPlayer.OnBufferingUpdateListener
             opSetDisplay = newMessage(110, playerConfig
                     .getSurfaceHolder());
             opStart = newMessage(104, null);
-            playerHandler.sendMessage(opSetDatasource);
-            playerHandler.sendMessage(opSetDisplay);
-            playerHandler.sendMessage(opStart);
+            playerHandler.sendMessage(Message.obtain(opSetDatasource));
+            playerHandler.sendMessage(Message.obtain(opSetDisplay));
+            playerHandler.sendMessage(Message.obtain(opStart));
 
             clearRecordedMessages();
             recordMessages(opSetDatasource, opSetDisplay, opStart);
@@ -487,16 +489,20 @@ public class MediaPlayerWrapper implements MediaPlayer.OnBufferingUpdateListener
 
     private void recordMessages(Message... messages) {
         if (messages != null) {
-            for (Message msg : messages) {
-                if (msg != null) {
-                    pendingMessages.add(msg);
+            synchronized (pendingMessages) {
+                for (Message msg : messages) {
+                    if (msg != null) {
+                        pendingMessages.add(msg);
+                    }
                 }
             }
         }
     }
 
     private void clearRecordedMessages() {
-        pendingMessages.clear();
+        synchronized (pendingMessages) {
+            pendingMessages.clear();
+        }
     }
 
     public boolean isPlaying() {
