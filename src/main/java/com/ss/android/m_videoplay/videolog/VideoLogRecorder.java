@@ -33,6 +33,7 @@ public enum VideoLogRecorder {
     private CappedQueue<VideoLog> videoLogs = new CappedQueue<>(MAX_LOG_COUNT);
 
     private static final Object lock = new Object();
+    private static final Object saveLock = new Object();
 
     private Context appContext;
 
@@ -69,6 +70,7 @@ public enum VideoLogRecorder {
             new ThreadPlus(new Runnable() {
                 @Override
                 public void run() {
+                  synchronized (saveLock) {
                     String localVideolog = preferences.getString(KEY, "");
                     Log.e("devuser", "localVideolog:" + localVideolog);
                     List<VideoLog> localVideoLogList = null;
@@ -82,7 +84,9 @@ public enum VideoLogRecorder {
                     synchronized (lock) {
                         localVideoLogList.addAll(videoLogs);
                         videoLogs.clear();
-                        localVideoLogList.add(currentLog);
+                        if (currentLog != null) {
+                            localVideoLogList.add(currentLog);
+                        }
                         currentLog = null;
                     }
                     int size = localVideoLogList.size();
@@ -90,13 +94,13 @@ public enum VideoLogRecorder {
                     if (size > MAX_LOG_COUNT) {
                         localVideoLogList = localVideoLogList.subList(size - MAX_LOG_COUNT, size);
                     }
-                    savedLogList.clear();
-                    savedLogList.addAll(localVideoLogList);
+                    savedLogList = new ArrayList<>(localVideoLogList);
                     String result = gson.toJson(localVideoLogList);
                     Log.e("devuser", "localVideolog result:" + result);
                     SharedPreferences.Editor editor = preferences.edit();
                     editor.putString(KEY, result);
                     editor.commit();
+                  }
                 }
             }, "save_video_log_trhead", true).start();
         }
