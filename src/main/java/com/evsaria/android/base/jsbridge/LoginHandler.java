@@ -61,7 +61,8 @@ public class LoginHandler implements JsPlugin {
                 if (map != null && map.size() > 0) {
                     Set<String> keys = map.keySet();
                     for (String key : keys) {
-                        r.withParam(key, map.get(key));
+                        Object value = ((Map<String, ?>) map).get(key);
+                        r.withParam(key, value == null ? null : String.valueOf(value));
                     }
                 }
                 r.navigate();
