@@ -977,15 +977,18 @@ class DetailContentFragment : BaseDetailFragment(), VideoPlayListener, VideoPane
     private fun removeCommentFromList(deleteComment: Comment) {
         val iterator = comments.iterator()
         var index = 0
+        var found = false
         while (iterator.hasNext()) {
             // The index counts list entries before the match. The adapter position is one higher,
             // because position 0 comes before the comments.
             if (iterator.next().identityId == deleteComment.identityId) {
                 iterator.remove()
+                found = true
                 break
             }
             index++
         }
+        if (!found) return
         // Removing the last comment switches the footer to state 4 and removes two rows starting
         // at position 1.
         if (comments.isEmpty()) {
