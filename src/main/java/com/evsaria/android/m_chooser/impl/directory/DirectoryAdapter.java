@@ -1,5 +1,6 @@
 package com.evsaria.android.m_chooser.impl.directory;
 
+import java.io.File;
 import android.content.Context;
 import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
@@ -136,7 +137,7 @@ public class DirectoryAdapter extends RecyclerView.Adapter {
             MediaModel cover = directory.getCover();
             // With no cover, the controller from this holder's previous bind is left in place.
             if (cover != null) {
-                ImageRequest request = ImageRequestBuilder.newBuilderWithSource(Uri.parse("file://" + cover.getFilePath()))
+                ImageRequest request = ImageRequestBuilder.newBuilderWithSource(Uri.fromFile(new File(cover.getFilePath())))
                         .setResizeOptions(new ResizeOptions(thumbWidth, thumbWidth))
                         .build();
                 // Built from the view's current controller and the request above.
