@@ -1,5 +1,6 @@
 package com.evsaria.android.m_message.view;
 
+import android.net.Uri;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
@@ -62,6 +63,8 @@ public class SystemViewHolder extends BaseMessageViewHolder {
 
         if (item.avatar != null) {
             FrescoHelper.display(iconView, item.avatar.toImageInfo());
+        } else {
+            iconView.setImageURI((Uri) null);
         }
 
         // Marks the item read in memory and hides the dot at once, so the next bind of the same
