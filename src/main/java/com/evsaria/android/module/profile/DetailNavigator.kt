@@ -28,10 +28,8 @@ object DetailNavigator {
             if (feedRepo != null) {
                 val liveData = feedRepo.loadCell(itemId)
                 val feedCell = liveData?.getData()
-                // Any non-null cell must be an ItemFeedCell; the cast throws otherwise.
-                val itemFeedCell: ItemFeedCell? = feedCell?.let {
-                    it as ItemFeedCell
-                }
+                // A cell of another type counts as no item cell.
+                val itemFeedCell: ItemFeedCell? = feedCell as? ItemFeedCell
                 if (itemFeedCell != null) {
                     val isVideo = if (itemFeedCell.feedItem != null) {
                         itemFeedCell.feedItem!!.itemType == 3
@@ -61,9 +59,7 @@ object DetailNavigator {
             if (feedRepo != null) {
                 val liveData = feedRepo.loadCell(itemId)
                 val feedCell = liveData?.getData()
-                val itemFeedCell: ItemFeedCell? = feedCell?.let {
-                    it as ItemFeedCell
-                }
+                val itemFeedCell: ItemFeedCell? = feedCell as? ItemFeedCell
                 if (itemFeedCell == null) {
                     VideoPlayerManager.getInstance().releaseVideo(activity)
                     detailService.openDetailWithBundle(activity, itemId, detailBundle)
