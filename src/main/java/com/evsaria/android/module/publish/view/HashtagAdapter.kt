@@ -65,7 +65,9 @@ class HashtagAdapter(mActivity: Activity) : RecyclerView.Adapter<RecyclerView.Vi
                 holder.itemView.setOnClickListener {
                     // The position is read at click time, so the lookup follows the row even if
                     // positions changed after binding.
-                    onHashtagClick?.invoke(hashtagList[holder.adapterPosition - if(hashtagName.isNotEmpty()) 1 else 0].baseHashtag?.name ?: "")
+                    val p = holder.adapterPosition
+                    if (p == RecyclerView.NO_POSITION) return@setOnClickListener
+                    onHashtagClick?.invoke(hashtagList[p - if(hashtagName.isNotEmpty()) 1 else 0].baseHashtag?.name ?: "")
                 }
             }
         }
