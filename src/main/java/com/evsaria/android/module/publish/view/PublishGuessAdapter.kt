@@ -1,5 +1,6 @@
 package com.evsaria.android.module.publish.view
 
+import java.io.File
 import android.app.Activity
 import android.net.Uri
 import android.support.v7.widget.RecyclerView
@@ -55,7 +56,7 @@ class PublishGuessAdapter(models: List<IChooserModel>, private val mActivity: Ac
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         if (holder is VideoViewHolder) {
             // Decodes at the square item size rather than full resolution.
-            val request = ImageRequestBuilder.newBuilderWithSource(Uri.parse("file://" + models[position].filePath))
+            val request = ImageRequestBuilder.newBuilderWithSource(Uri.fromFile(File(models[position].filePath)))
                     .setResizeOptions(ResizeOptions(itemSize, itemSize))
                     .setPostprocessor(GiantImageProcessor(UIUtils.getScreenWidth(mActivity), UIUtils.getScreenHeight(mActivity), models[position].filePath))
                     .build()
@@ -69,7 +70,7 @@ class PublishGuessAdapter(models: List<IChooserModel>, private val mActivity: Ac
         }
 
         if (holder is ImageViewHolder) {
-            val request = ImageRequestBuilder.newBuilderWithSource(Uri.parse("file://" + models[position].filePath))
+            val request = ImageRequestBuilder.newBuilderWithSource(Uri.fromFile(File(models[position].filePath)))
                     .setResizeOptions(ResizeOptions(itemSize, itemSize))
                     .setPostprocessor(GiantImageProcessor(UIUtils.getScreenWidth(mActivity), UIUtils.getScreenHeight(mActivity), models[position].filePath))
                     .build()
