@@ -108,6 +108,10 @@ public class SearchHistoryCache {
             if (null != writer) {
                 try {
                     writer.flush();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+                try {
                     writer.close();
                 } catch (IOException e) {
                     e.printStackTrace();
