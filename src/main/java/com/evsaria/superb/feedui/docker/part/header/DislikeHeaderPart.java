@@ -63,6 +63,8 @@ public class DislikeHeaderPart implements FeedCellView {
         DislikeHolder holder = view != null ? (DislikeHolder)view.getTag(R.id.tag_view_holder) : null;
         if (holder == null)
             return;
+        holder.dislikeView.setVisibility(View.GONE);
+        holder.dislikeView.setOnClickListener(null);
 
         AbsFeedCell cell = FeedCellUtils.getFeedCell(viewModel.findCell(cellId));
         if (!(cell instanceof ItemFeedCell))
