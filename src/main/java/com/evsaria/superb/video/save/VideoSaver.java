@@ -94,7 +94,7 @@ public class VideoSaver {
                                 saveProgressDialog.dismiss();
                                 ToastUtils.showResourceDefault(context, R.string.video_save_sucess);
                             } else {
-                                scanMediaFile(context, Uri.parse("file://" + filePath));
+                                scanMediaFile(context, Uri.fromFile(new File(filePath)));
                                 saveProgressDialog.showSuccess();
                                 saveProgressDialog.dismissDelayed();
                             }
