@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.evsaria.common.utility.UIUtils;
+import com.evsaria.android.shell.appinfo.ActivityCallbacks;
 import com.evsaria.ies.uikit.tabhost.FragmentTabHost;
 import com.evsaria.android.uikit.R;
 
@@ -105,7 +106,7 @@ public class MainTabManager {
         final FragmentTabHost host = tabHost;
         final Activity owner = fragmentActivity;
         final Application application = fragmentActivity.getApplication();
-        application.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+        application.registerActivityLifecycleCallbacks(new ActivityCallbacks() {
             @Override
             public void onActivityDestroyed(Activity activity) {
                 if (activity != owner) {
@@ -120,30 +121,6 @@ public class MainTabManager {
                 if (tabSwitchListener == owner) {
                     tabSwitchListener = null;
                 }
-            }
-
-            @Override
-            public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
-            }
-
-            @Override
-            public void onActivityStarted(Activity activity) {
-            }
-
-            @Override
-            public void onActivityResumed(Activity activity) {
-            }
-
-            @Override
-            public void onActivityPaused(Activity activity) {
-            }
-
-            @Override
-            public void onActivityStopped(Activity activity) {
-            }
-
-            @Override
-            public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
             }
         });
     }
