@@ -1,10 +1,10 @@
 package com.evsaria.android.m_message.view;
 
-import android.net.Uri;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.Typeface;
+import android.net.Uri;
 import android.text.SpannableString;
 import android.text.Spanned;
 import android.text.TextUtils;

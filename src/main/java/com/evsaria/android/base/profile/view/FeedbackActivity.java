@@ -1,6 +1,5 @@
 package com.evsaria.android.base.profile.view;
 
-import java.io.File;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Rect;
@@ -33,6 +32,7 @@ import com.evsaria.android.uikit.base.ToastUtils;
 import com.evsaria.android.web.BrowserActivity;
 import com.evsaria.common.utility.NetworkUtils;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;

@@ -1,6 +1,5 @@
 package com.evsaria.android.m_chooser.impl.directory;
 
-import java.io.File;
 import android.content.Context;
 import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
@@ -19,6 +18,7 @@ import com.ss.android.socialbase.mediamanager.MediaModel;
 import com.evsaria.android.m_chooser.R;
 import com.evsaria.common.utility.UIUtils;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 

@@ -1,6 +1,5 @@
 package com.evsaria.android.module.profile.view;
 
-import java.io.File;
 import android.arch.lifecycle.Observer;
 import android.arch.lifecycle.ViewModelProviders;
 import android.content.Context;
@@ -44,6 +43,7 @@ import com.evsaria.common.utility.collection.WeakHandler;
 import com.evsaria.ies.servicemanager.ServiceLocator;
 import com.evsaria.ies.uikit.base.BaseFragment;
 
+import java.io.File;
 import java.util.List;
 
 import org.json.JSONException;

@@ -1,6 +1,5 @@
 package com.evsaria.android.module.publish.view
 
-import java.io.File
 import android.app.Activity
 import android.net.Uri
 import android.support.v7.widget.RecyclerView
@@ -16,6 +15,8 @@ import com.evsaria.android.i_chooser.IChooserModel
 import com.evsaria.android.module.publish.R
 import com.evsaria.android.uikit.image.GiantImageProcessor
 import com.evsaria.common.utility.UIUtils
+
+import java.io.File
 
 class PublishGuessAdapter(models: List<IChooserModel>, private val mActivity: Activity) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     /**
