@@ -461,7 +461,7 @@ public class TtnetNetworkClient implements NetworkClient {
         List<b> headers = new ArrayList<b>();
         String userAgent = NetworkUtils.getCachedValue();
 
-        if (TextUtils.isEmpty(userAgent)) {
+        if (!TextUtils.isEmpty(userAgent)) {
             userAgent += userAgentSuffix;
         }
 
@@ -526,6 +526,11 @@ public class TtnetNetworkClient implements NetworkClient {
 
                     @Override
                     public void close() {
+                        try {
+                            is.close();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
                     }
                 };
 
