@@ -4,8 +4,12 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.Uri;
+import android.view.InputDevice;
+import android.view.MotionEvent;
+import android.view.View;
 
 import com.evsaria.android.shell.ShellApplicationTest;
 import com.evsaria.ies.servicemanager.ServiceLocator;
@@ -69,6 +73,50 @@ public class ImageCropTest {
         assertEquals(Color.rgb(30, 144, 255), cropped.getPixel(150, 150));
         assertEquals("outside the oval", 0, Color.alpha(cropped.getPixel(2, 2)));
         assertTrue(crop.isFinishing());
+    }
+
+    @Test
+    public void dragAfterLiftingTheFirstFingerOfAPinchMovesByTheFingerLeft() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        File source = new File(app.getCacheDir(), "halves.png");
+        Bitmap picked = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
+        picked.eraseColor(Color.RED);
+        Canvas canvas = new Canvas(picked);
+        canvas.clipRect(200, 0, 400, 300);
+        canvas.drawColor(Color.BLUE);
+        try (FileOutputStream out = new FileOutputStream(source)) {
+            picked.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        ImageCropActivity crop = startCrop(app, Uri.fromFile(source));
+        View view = crop.findViewById(R.id.crop_view);
+        view.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 50));
+        view.dispatchTouchEvent(touch(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 50, 250));
+        view.dispatchTouchEvent(touch(MotionEvent.ACTION_POINTER_UP, 50, 250));
+        // the finger left moves one pixel
+        view.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 251));
+        view.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 251));
+        crop.findViewById(R.id.tv_right_label).performClick();
+        await();
+
+        Uri uri = (Uri) results.get(0);
+        byte[] png = Files.readAllBytes(new File(uri.getPath()).toPath());
+        Bitmap cropped = BitmapFactory.decodeByteArray(png, 0, png.length);
+        // still about the middle of the image, whose right half is blue
+        assertEquals(Color.BLUE, cropped.getPixel(175, 150));
+    }
+
+    private static MotionEvent touch(int action, float... xs) {
+        MotionEvent.PointerProperties[] pointers = new MotionEvent.PointerProperties[xs.length];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[xs.length];
+        for (int i = 0; i < xs.length; i++) {
+            pointers[i] = new MotionEvent.PointerProperties();
+            pointers[i].id = i;
+            pointers[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = xs[i];
+            coords[i].y = 100;
+        }
+        return MotionEvent.obtain(0, 0, action, xs.length, pointers, coords, 0, 0, 1, 1, 0, 0, InputDevice.SOURCE_TOUCHSCREEN, 0);
     }
 
     @Test
