@@ -105,15 +105,18 @@ public class Launcher {
         if (task == null) return;
         //带此标记的任务，仅在开关打开时加载
         if (task.isMainProcessOnly() && !LauncherEntry.isDebugMode()) {
+            skipTask(pendingCount);
             return;
         }
         //可选加载条件
         TaskCondition c = task.getCondition();
         if (c != null && !c.isSatisfied()) {
+            skipTask(pendingCount);
             return;
         }
         //仅主进程加载
         if (task.getProcessMode() == ProcessMode.MAIN && !ProcessUtils.isMainProcess()) {
+            skipTask(pendingCount);
             return;
         }
         // The runnable calls back into the singleton to release dependents and report the finish.
@@ -151,6 +154,12 @@ public class Launcher {
             } else {
                 runOnMain(r);
             }
+        }
+    }
+
+    private void skipTask(AtomicInteger pendingCount) {
+        if (pendingCount.decrementAndGet() == 0) {
+            notifyFinish();
         }
     }
 
