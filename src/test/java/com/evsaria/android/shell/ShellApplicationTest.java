@@ -1,6 +1,7 @@
 package com.evsaria.android.shell;
 
 import android.app.Application;
+import android.os.Process;
 
 import com.evsaria.android.shell.appinfo.AppInfo;
 import com.evsaria.ies.servicemanager.ServiceLocator;
@@ -40,6 +41,8 @@ public class ShellApplicationTest {
         Application app = RuntimeEnvironment.getApplication();
         assertTrue(app instanceof ShellApplication);
         awaitTasks(app, R.string.init_applog, R.string.init_fresco);
+        // the tasks run on the main thread leave its priority as they found it
+        assertEquals(Process.THREAD_PRIORITY_DEFAULT, Process.getThreadPriority(Process.myTid()));
         assertNotNull(AppInfo.getInstance());
         // The service manager is ready: AppLogService's declaration (key/module) loads its module.
         AppLogService appLog = ServiceLocator.create(AppLogService.class);

@@ -30,6 +30,7 @@ public class TaskRunnable implements Runnable {
         TaskTracer.beginTask(task.getName());
         TaskAction action = task.getAction();
         if (action == null) return;
+        int originalPriority = Process.getThreadPriority(Process.myTid());
         Process.setThreadPriority(task.getPriority());
         long start = SystemClock.elapsedRealtime();
         TaskListener l = task.getListener();
@@ -66,6 +67,7 @@ public class TaskRunnable implements Runnable {
             //回调给上层，做性能统计
             l.onTaskCost(task.getName(), start, end, end - start);
         }
+        Process.setThreadPriority(originalPriority);
         // Only the runnable that brings the shared counter to zero reports the finish.
         if (pendingCount.decrementAndGet() == 0) {
             if (launcher != null) {
