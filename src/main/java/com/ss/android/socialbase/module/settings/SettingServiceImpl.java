@@ -63,9 +63,9 @@ public class SettingServiceImpl implements SettingService {
     @Override
     public <T> T getSetting(String key, T def, String... parent) {
         try {
-            T val = (T) settingManager.getValue(key, parent);
-            if (val != null) {
-                def = val;
+            Object val = settingManager.getValue(key, parent);
+            if (val != null && (def == null || def.getClass().isInstance(val))) {
+                def = (T) val;
             }
         } catch (ClassCastException e) {
         }
