@@ -130,7 +130,9 @@ public enum LocalSettingManager {
      * @param context 上下文
      */
     public void save(Context context) {
-        if (mNeedSave.get()) {
+        // The flag is cleared before the stores are serialized, so a change made meanwhile marks
+        // them dirty again for the next save.
+        if (mNeedSave.getAndSet(false)) {
             if (mCacheJson != null) {
                 SharedPreferences.Editor editor = context.getSharedPreferences(SP_APP_SETTING, Context.MODE_PRIVATE).edit();
                 editor.putString(KEY_SETTING, mCacheJson.toString());
@@ -143,9 +145,6 @@ public enum LocalSettingManager {
                 editor.apply();
                 Logger.i(TAG, "save: necessary cache = " + mNecessarySettings.toString());
             }
-            // The flag is cleared only after both stores have been handed to
-            // SharedPreferences.apply, which writes to disk in the background.
-            mNeedSave.set(false);
         }
     }
 
@@ -180,7 +179,7 @@ public enum LocalSettingManager {
         if (val instanceof JSONObject) {
             return TextUtils.equals(val.toString(), cachedVal == null ? null : cachedVal.toString());
         } else {
-            return val.equals(cachedVal);
+            return val == null ? cachedVal == null : val.equals(cachedVal);
         }
     }
 
