@@ -38,6 +38,7 @@ public class SettingsFetchThread extends ApiThread {
             Message msg = handler.obtainMessage(1);
             msg.arg1 = 1;
             handler.sendMessage(msg);
+            return;
         }
 
         // Sent as arg1 with what=1: 1 means no network, 2 means an empty or unsuccessful response,
@@ -55,7 +56,7 @@ public class SettingsFetchThread extends ApiThread {
             if (StringUtils.isEmpty(rsp)) {
                 errCode = 2;
             }
-            JSONObject obj = new JSONObject(rsp);
+            JSONObject obj = StringUtils.isEmpty(rsp) ? null : new JSONObject(rsp);
             // 判断request结果是否有效
             if (!isSuccess(obj)) {
                 errCode = 2;
