@@ -221,7 +221,7 @@ public class PreloadInfoFetcher {
             if (error != null) {
                 error = new EngineError("kTTVideoErrorDomainFetchingInfo", -9994, error.description);
             } else {
-                error = new EngineError("kTTVideoErrorDomainFetchingInfo", error.code);
+                error = new EngineError("kTTVideoErrorDomainFetchingInfo", -9994);
             }
 
             // With MAX_RETRY_COUNT 1, at most two requests are sent per fetch.
@@ -286,7 +286,7 @@ public class PreloadInfoFetcher {
                 mVWidth = preloadData.width;
                 mVHeight = preloadData.height;
 
-                mFetchUrl = urls[0];
+                mFetchUrl = (urls != null && urls.length > 0) ? urls[0] : null;
                 mFileHash = preloadData.fileHash;
             }
 
