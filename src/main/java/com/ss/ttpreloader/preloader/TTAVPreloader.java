@@ -57,6 +57,7 @@ public class TTAVPreloader {
         int cites;
         volatile boolean stopped;
         boolean queued;
+        boolean running;
         boolean done;
 
         Task(long handle, String videoId, int type, String url) {
@@ -102,7 +103,9 @@ public class TTAVPreloader {
     public synchronized void close() {
         if (worker != null) {
             for (Task task : tasks.values()) {
-                task.queued = false;
+                if (!task.running) {
+                    task.queued = false;
+                }
             }
             worker.shutdownNow();
             worker = null;
@@ -230,18 +233,30 @@ public class TTAVPreloader {
             return;
         }
         task.queued = true;
+        final ExecutorService owner = worker;
         worker.execute(new Runnable() {
             @Override
             public void run() {
-                boolean ok = preload(task);
                 synchronized (TTAVPreloader.this) {
+                    if (worker != owner) {
+                        return;
+                    }
+                    task.running = true;
+                }
+                boolean ok = preload(task);
+                boolean again = false;
+                synchronized (TTAVPreloader.this) {
+                    task.running = false;
                     task.queued = false;
                     task.done = ok;
                     if (ok) {
                         trimCache();
+                    } else if (worker != null && worker != owner && !task.stopped) {
+                        queue(task);
+                        again = true;
                     }
                 }
-                if (listener != null && !task.stopped) {
+                if (listener != null && !task.stopped && !again) {
                     listener.onFinishTask(ok ? 0 : 1, task.handle);
                 }
             }
@@ -262,6 +277,7 @@ public class TTAVPreloader {
                     Thread.sleep(10);
                 } catch (InterruptedException e) {
                     fetcher.cancelFetch();
+                    fetcher.release();
                     return false;
                 }
             }
