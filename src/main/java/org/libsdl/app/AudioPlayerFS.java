@@ -22,7 +22,7 @@ public class AudioPlayerFS {
     private Thread mPlayMusicThread = null;
     private Thread mPlayAudioMusicThread = null;
 
-    private boolean isFinished = false;
+    private volatile boolean isFinished = false;
     private boolean inited = false;
     private ICompletionCallback mCompletionCallback;
 
@@ -36,7 +36,8 @@ public class AudioPlayerFS {
     private j mFaceBeautyManager = j.c();
 
     public boolean initAudioPlayerFS(){
-        // Only init and uninit are serialized on this object. The play and stop methods are not.
+        // Init, uninit and the playback threads' use of the track are serialized on this object.
+        // The play and stop methods are not.
         synchronized (this) {
             if(!inited) {
                 // getMinBufferSize returns a negative error code for an unsupported format, so the
@@ -227,14 +228,18 @@ public class AudioPlayerFS {
                         }
 
                         // Writes are skipped once uninitAudioPlayerFS has cleared inited.
-                        if (mMusicAudioTrack != null && inited) {
-                            mMusicAudioTrack.write(samples, 0, samples.length);
+                        synchronized (AudioPlayerFS.this) {
+                            if (mMusicAudioTrack != null && inited) {
+                                mMusicAudioTrack.write(samples, 0, samples.length);
+                            }
                         }
                     }
                     mFaceBeautyManager.a(totalPickSize);
                     //Start playing
-                    if(mMusicAudioTrack != null && inited) {
-                        mMusicAudioTrack.play();
+                    synchronized (AudioPlayerFS.this) {
+                        if (mMusicAudioTrack != null && inited) {
+                            mMusicAudioTrack.play();
+                        }
                     }
 
                     // The loop ends on stopAudioImmediately or when no samples come back. Only the
@@ -256,8 +261,10 @@ public class AudioPlayerFS {
                             }
                         }
 
-                        if (mMusicAudioTrack != null && inited) {
-                            mMusicAudioTrack.write(samples, 0, samples.length);
+                        synchronized (AudioPlayerFS.this) {
+                            if (mMusicAudioTrack != null && inited) {
+                                mMusicAudioTrack.write(samples, 0, samples.length);
+                            }
                         }
 
                         mFaceBeautyManager.a(totalPickSize);
@@ -301,7 +308,7 @@ public class AudioPlayerFS {
             // 44100Hz、双声道、16位：按数据时长和速度换算成音量点数，16.7ms为1个点
             float tapCount = (raw.length * 1.0f / (44100 * 2 * 2)) * 1000.0f * speed / 16.7f;
             for (int i = 0; ((i < tapCount) && (currentVolumeIndex + i) < volumeTaps.length); i++) {
-                rmsArray[i] = volumeTaps[(int) (currentVolumeIndex + i)];
+                rmsArray[i] = (currentVolumeIndex + i) < 0 ? 0 : volumeTaps[(int) (currentVolumeIndex + i)];
             }
             // The index is kept as a float, so fractional taps add up across chunks instead of
             // being dropped.
@@ -329,12 +336,14 @@ public class AudioPlayerFS {
 
                 try {
                     byte[] samples = ffmpegManager.playAudioMusicSamples();
-                    if (samples != null && samples.length > 0 && mMusicAudioTrack != null && inited) {
-                        mMusicAudioTrack.write(samples, 0, samples.length);
-                    }
-                    //Start playing
-                    if (mMusicAudioTrack != null && inited) {
-                        mMusicAudioTrack.play();
+                    synchronized (AudioPlayerFS.this) {
+                        if (samples != null && samples.length > 0 && mMusicAudioTrack != null && inited) {
+                            mMusicAudioTrack.write(samples, 0, samples.length);
+                        }
+                        //Start playing
+                        if (mMusicAudioTrack != null && inited) {
+                            mMusicAudioTrack.play();
+                        }
                     }
 
                     // A zero-length chunk does not end this loop, so this thread only exits once
@@ -345,8 +354,10 @@ public class AudioPlayerFS {
                             continue;
                         }
 
-                        if (mMusicAudioTrack != null && inited) {
-                            mMusicAudioTrack.write(samples, 0, samples.length);
+                        synchronized (AudioPlayerFS.this) {
+                            if (mMusicAudioTrack != null && inited) {
+                                mMusicAudioTrack.write(samples, 0, samples.length);
+                            }
                         }
                     }
                 } catch (Exception e) {
