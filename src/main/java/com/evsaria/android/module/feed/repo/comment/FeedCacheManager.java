@@ -229,12 +229,16 @@ public class FeedCacheManager {
      * 从远程更新某类型的列表
      */
     public ApiResult<FeedResponse> refreshList(String listType) {
-        ApiResult<FeedResponse> rst = requestNewer(listType);
+        ApiResult<FeedResponse> rst = requestNewer(listType, true);
         fillSparseList(rst.getData(), listType, true, 0);
         return rst;
     }
 
-    private ApiResult<FeedResponse> requestNewer(String listType) {
+    /**
+     * With reset, the page replaces the cached list and pending cells are put in front of it;
+     * without, it is added to the list.
+     */
+    private ApiResult<FeedResponse> requestNewer(String listType, boolean reset) {
         ApiResult<FeedResponse> rst;
         // 检查网络情况
         if (!NetworkUtils.isNetworkAvailable(context)) {
@@ -245,9 +249,9 @@ public class FeedCacheManager {
 
             if (rst != null && rst.isSuccess()) {
                 // 更新内存中的list
-                saveListResponse(listType, rst.getData(), true);
+                saveListResponse(listType, rst.getData(), reset);
                 // 插入pending cell
-                if (rst.getData() != null) {
+                if (reset && rst.getData() != null) {
                     // Runs after saveListResponse, so it receives the deduplicated cell list that
                     // replaced the server's.
                     FakeCellManager.getInstance().prependPendingCells(listType, rst.getData().getCells());
@@ -315,13 +319,8 @@ public class FeedCacheManager {
                 oldCellList.size() < 5 && count < 3) {
             ApiResult<FeedResponse> localRespLis;
             if (isForward) {
-                localRespLis = NetworkUtils.isNetworkAvailable(context)
-                        ? FeedApi.requestFeedList(listType, 1, getCursor(listType, true)) : null;
-                localRespLis = markCached(localRespLis, true);
-                if (localRespLis != null && localRespLis.isSuccess()) {
-                    // Extra pages are added to the list instead of replacing it.
-                    saveListResponse(listType, localRespLis.getData(), false);
-                }
+                // Extra pages are added to the list instead of replacing it.
+                localRespLis = requestNewer(listType, false);
             } else {
                 localRespLis = requestOlder(listType);
             }
