@@ -917,9 +917,8 @@ class LoginActivity : BaseActivity(), View.OnClickListener, MobileLoginView, Cap
             Logger.d("LoginActivity", "afterTextChanged edit text $captchaIndex text length is ${text.length}")
             // Each box holds one character. Typing into a full box gives 2 chars: the first stays
             // and the second is moved into the next box, or dropped in the last box. That setText
-            // re-enters this watcher with
-            // length 1, which focuses the next box. A single char in box 3 submits the login
-            // through setCaptchaEnabled.
+            // re-enters this watcher with length 1, which focuses the next box. A single char in
+            // box 3 submits the login through setCaptchaEnabled.
             if (text.length == 1) {
                 // 恢复底线颜色
                 captchaBottomLines[captchaIndex].setBackgroundColor(resources.getColor(R.color.c1))

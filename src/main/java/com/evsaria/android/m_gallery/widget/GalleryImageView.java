@@ -432,9 +432,8 @@ public class GalleryImageView extends ZoomableImageView {
 
         /**
          * Doubles each side around the centre to leave room for panning, capped per side but never
-         * smaller than the visible region. For
-         * example, a visible 300x400 becomes 600x800 on API 21+, and 480x640 below it. The result
-         * is not clipped to the image bounds.
+         * smaller than the visible region. For example, a visible 300x400 becomes 600x800 on API
+         * 21+, and 480x640 below it. The result is not clipped to the image bounds.
          */
         private Rect makeDecodeRect(Rect rect) {
             Rect decode = new Rect(rect);

@@ -24,8 +24,9 @@ public class MaxHeightRecyclerView extends RecyclerView {
 
     @Override
     protected void onMeasure(int widthSpec, int heightSpec) {
-        // The parent's height spec is replaced with AT_MOST 300dp (or the parent's size if smaller), so the list wraps
-        // its content up to 300dp even when the parent offers more space or an exact height.
+        // The parent's height spec is replaced with AT_MOST 300dp (or the parent's size if
+        // smaller), so the list wraps its content up to 300dp even when the parent offers more
+        // space or an exact height.
         int maxHeight = (int) UIUtils.dip2Px(getContext(), 300);
         if (MeasureSpec.getMode(heightSpec) != MeasureSpec.UNSPECIFIED) {
             maxHeight = Math.min(maxHeight, MeasureSpec.getSize(heightSpec));

@@ -30,9 +30,9 @@ public class ShareFileUtils {
     }
 
     /**
-     * Returns null when url or dir is empty, external storage is not mounted or the copy fails. The cache file
-     * name is the MD5 of only the source's last path segment, so "/a/x.png" and "/b/x.png" map to
-     * the same entry.
+     * Returns null when url or dir is empty, external storage is not mounted or the copy fails.
+     * The cache file name is the MD5 of only the source's last path segment, so "/a/x.png" and
+     * "/b/x.png" map to the same entry.
      */
     public static String getCachedFilePath(String url, String cacheDirPath) {
         String filePath = null;
