@@ -1,7 +1,7 @@
 package com.evsaria.android.m_account
 
 import android.text.TextUtils
-import com.ss.android.socialbase.basenetwork.c_2
+import com.ss.android.socialbase.basenetwork.HttpClient
 import com.evsaria.android.m_account.user.UserInfo2
 import com.evsaria.android.m_account.user.UserSession
 import com.evsaria.android.shell.analytics.AppLogHolder
@@ -27,11 +27,11 @@ internal object AccountApi {
     fun checkOut(callback: ResultCallback) {
         TaskExecutor.getInstance().execute {
             try {
-                c_2.a(checkOutUrl)
-                        .a(500L)
-                        .b(500L)
-                        .c(500L)
-                        .q()
+                HttpClient.create(checkOutUrl)
+                        .connectTimeout(500L)
+                        .readTimeout(500L)
+                        .writeTimeout(500L)
+                        .post()
                 // Reports true only when the call chain does not throw. Any exception reports
                 // false. Either way the callback runs on the TaskExecutor thread.
                 callback.onResult(true)
@@ -50,7 +50,7 @@ internal object AccountApi {
             val param = HashMap<String,String>(1).apply {
                 put("scene", "$scene")
             }
-            val json = c_2.a(checkInUrl).a(param).q()
+            val json = HttpClient.create(checkInUrl).params(param).post()
             val jsonObject = JSONObject(json)
             val statusCode = jsonObject.optInt("status_code", -1)
             // Only a missing status_code stops here. Any present value, including a nonzero one,
@@ -85,8 +85,8 @@ internal object AccountApi {
     fun refreshUserInfoAsync() {
         TaskExecutor.getInstance().execute {
             try {
-                c_2.a(userInfoUrl)
-                        .p()
+                HttpClient.create(userInfoUrl)
+                        .get()
             } catch (e: Exception) {
                 e.printStackTrace()
             }
@@ -94,8 +94,8 @@ internal object AccountApi {
     }
 
     fun fetchUserInfo(): ModelResult<UserSession> {
-        val json = c_2.a(userInfoUrl)
-                .p()
+        val json = HttpClient.create(userInfoUrl)
+                .get()
 
         return if (json != null) {
             val jsonObject = JSONObject(json)
@@ -120,7 +120,7 @@ internal object AccountApi {
 
     fun fetchLoginRecall(): ModelResult<String> {
         try {
-            val json = c_2.a(loginRecallUrl).p()
+            val json = HttpClient.create(loginRecallUrl).get()
             val jsonObject = JSONObject(json)
             val statusCode = jsonObject.optInt("status_code", -1)
             if (statusCode == -1) return ModelResult.getError(-1, "", null)

@@ -7,7 +7,7 @@ import android.os.Message;
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
-import com.ss.android.socialbase.basenetwork.c_2;
+import com.ss.android.socialbase.basenetwork.HttpClient;
 import com.evsaria.android.i_accuse.AccuseService;
 import com.evsaria.android.m_accuse.reason.AccuseReasons;
 import com.evsaria.android.m_accuse.reason.AccuseResponse;
@@ -67,7 +67,7 @@ public class AccuseManager implements AccuseService, WeakHandler.IHandler {
                 try {
                     // Any network or parse exception falls back to the bundled asset below. A null
                     // parse result returns null instead and skips the asset.
-                    String json = c_2.a(reasonListUrl).p();
+                    String json = HttpClient.create(reasonListUrl).get();
                     Gson gson = new Gson();
 
                     AccuseResponse accuseResponse = gson.fromJson(json, AccuseResponse.class);
@@ -186,7 +186,7 @@ public class AccuseManager implements AccuseService, WeakHandler.IHandler {
             params.put("report_type", String.valueOf(2));
             params.put("user_id", String.valueOf(userId));
 
-            c_2.a(reportUrl).a(params).q();
+            HttpClient.create(reportUrl).params(params).post();
         } catch (Exception e) {
             success = false;
         }
@@ -209,7 +209,7 @@ public class AccuseManager implements AccuseService, WeakHandler.IHandler {
             params.put("report_type", String.valueOf(1));
             params.put("item_id", String.valueOf(itemId));
 
-            c_2.a(reportUrl).a(params).q();
+            HttpClient.create(reportUrl).params(params).post();
         } catch (Exception e) {
             success = false;
         }
@@ -233,7 +233,7 @@ public class AccuseManager implements AccuseService, WeakHandler.IHandler {
             params.put("item_id", String.valueOf(itemId));
             params.put("comment_id", String.valueOf(commentId));
 
-            c_2.a(reportUrl).a(params).q();
+            HttpClient.create(reportUrl).params(params).post();
             success = true;
         } catch (Exception e) {
         }

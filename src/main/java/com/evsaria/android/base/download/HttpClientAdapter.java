@@ -1,6 +1,8 @@
 package com.evsaria.android.base.download;
 
-import com.ss.android.socialbase.basenetwork.c_2;
+import com.ss.android.socialbase.basenetwork.HttpClient;
+import com.ss.android.socialbase.basenetwork.client.StreamResponse;
+import com.ss.android.socialbase.basenetwork.model.NameValuePair;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -14,19 +16,19 @@ public class HttpClientAdapter implements com.ss.android.socialbase.downloader.n
             List<com.ss.android.socialbase.downloader.model.b> headers) throws IOException {
 
         // Null or empty headers give an empty list, and null entries are skipped.
-        List<com.ss.android.socialbase.basenetwork.model.a> pairs = new ArrayList<>();
+        List<NameValuePair> pairs = new ArrayList<>();
         if (headers != null && headers.size() > 0) {
             for (com.ss.android.socialbase.downloader.model.b header : headers) {
                 if (header != null) {
-                    pairs.add(new com.ss.android.socialbase.basenetwork.model.a(header.a(), header.b()));
+                    pairs.add(new NameValuePair(header.a(), header.b()));
                 }
             }
         }
 
         // A failure other than IOException leaves the connection null; the adapter reports it on use
-        com.ss.android.socialbase.basenetwork.c.b connection = null;
+        StreamResponse connection = null;
         try {
-            connection = c_2.a(url).a(pairs).a(timeOut).r();
+            connection = HttpClient.create(url).headers(pairs).maxLength(timeOut).download();
         } catch (Exception e) {
             if (e != null && e instanceof IOException) {
                 throw (IOException)e;
@@ -44,9 +46,9 @@ public class HttpClientAdapter implements com.ss.android.socialbase.downloader.n
      */
     private static class HttpResponseAdapter implements com.ss.android.socialbase.downloader.network.c {
 
-        private com.ss.android.socialbase.basenetwork.c.b connection;
+        private StreamResponse connection;
 
-        public HttpResponseAdapter(com.ss.android.socialbase.basenetwork.c.b connection) {
+        public HttpResponseAdapter(StreamResponse connection) {
             this.connection = connection;
         }
 
@@ -55,12 +57,12 @@ public class HttpClientAdapter implements com.ss.android.socialbase.downloader.n
             if (connection == null) {
                 throw new IOException("can't getInputStream, because connection is null");
             }
-            return connection.a();
+            return connection.getInputStream();
         }
 
         @Override
         public String a(String name) {
-            return connection == null ? null : connection.a(name);
+            return connection == null ? null : connection.getHeader(name);
         }
 
         @Override
@@ -68,13 +70,13 @@ public class HttpClientAdapter implements com.ss.android.socialbase.downloader.n
             if (connection == null) {
                 throw new IOException("can't getResponseCode, because connection is null");
             }
-            return connection.b();
+            return connection.getStatusCode();
         }
 
         @Override
         public void c() {
             if (connection != null) {
-                connection.c();
+                connection.close();
             }
         }
     }

@@ -3,7 +3,7 @@ package com.evsaria.android.m_message.data;
 import android.util.SparseArray;
 
 import com.google.gson.Gson;
-import com.ss.android.socialbase.basenetwork.c_2;
+import com.ss.android.socialbase.basenetwork.HttpClient;
 import com.evsaria.android.m_message.text.DataResult;
 import com.evsaria.android.utils.url.ApiUrls;
 
@@ -119,7 +119,7 @@ public final class NotificationApi {
             params.put("list_type", Integer.toString(listType));
             params.put("direction", String.valueOf(cursor > 0 ? 2 : 1));
 
-            String response = c_2.a(listUrl).a(params).p();
+            String response = HttpClient.create(listUrl).params(params).get();
             notificationResponse = new Gson().fromJson(response, NotificationResponse.class);
         } catch (Exception e) {
             e.printStackTrace();
@@ -200,7 +200,7 @@ public final class NotificationApi {
         try {
             Map<String, String> params = new HashMap<>(1);
             params.put("show_bubble", String.valueOf(showRed));
-            String response = c_2.a(unreadCountUrl).a(params).p();
+            String response = HttpClient.create(unreadCountUrl).params(params).get();
             CountResponse countResponse = new Gson().fromJson(response, CountResponse.class);
             if (countResponse != null && countResponse.data != null && countResponse.data.count_map != null) {
                 for (CountItem i : countResponse.data.count_map) {

@@ -63,6 +63,26 @@ public class HttpRequest {
         return params(params);
     }
 
+    public HttpRequest headers(List<NameValuePair> headers) {
+        this.headers.addAll(headers);
+        return this;
+    }
+
+    public HttpRequest connectTimeout(long connectTimeout) {
+        this.connectTimeout = connectTimeout;
+        return this;
+    }
+
+    public HttpRequest readTimeout(long readTimeout) {
+        this.readTimeout = readTimeout;
+        return this;
+    }
+
+    public HttpRequest writeTimeout(long writeTimeout) {
+        this.writeTimeout = writeTimeout;
+        return this;
+    }
+
     /**
      * A response body longer than this fails the request; 0 means no limit.
      */
@@ -134,7 +154,7 @@ public class HttpRequest {
         return new Result(params(params).post());
     }
 
-    StreamResponse download() throws Exception {
+    public StreamResponse download() throws Exception {
         post = false;
         return HttpClient.getInstance().client().executeDownload((NetworkRequest) this);
     }

@@ -55,7 +55,7 @@ public class HttpClientTest {
     @Test
     public void httpErrorsThrowAndRefusalsReachTheResultCallback() throws Exception {
         try {
-            c_2.a(ApiUrls.API_HOST + "bds/no/such/path/").p();
+            HttpClient.create(ApiUrls.API_HOST + "bds/no/such/path/").get();
             fail();
         } catch (HttpException e) {
             assertEquals(404, e.getStatusCode());

@@ -1,6 +1,7 @@
 package com.evsaria.android.module.feed.repo.api
 
-import com.ss.android.socialbase.basenetwork.c_2
+import com.ss.android.socialbase.basenetwork.HttpClient
+import com.ss.android.socialbase.basenetwork.model.HeaderList
 import com.evsaria.android.mi.feed.repo.commentstate.CommentListState
 import com.evsaria.android.mi.feed.repo.commentstate.MixCommentState
 import com.evsaria.android.mi.feed.repo.bean.comment.Comment
@@ -49,7 +50,7 @@ object CommentApi {
             } else {
                 CommentUrls.COMMENT_REPLIES
             }
-            val body = c_2.a(url).a(params).p()
+            val body = HttpClient.create(url).params(params).get()
             val jsonObject = JSONObject(body)
 
             val status = jsonObject.optInt("status_code", -1)
@@ -99,12 +100,12 @@ object CommentApi {
 
             // The same header holder is attached before the request and read after it, and the
             // first X-TT-LOGID value goes to parseMixComments.
-            val headerList = com.ss.android.socialbase.basenetwork.model.b()
-            val request = c_2.a(CommentUrls.USER_COMMENTS).a(params)
-            request.a(headerList)
-            val body = request.p()
+            val headerList = HeaderList()
+            val request = HttpClient.create(CommentUrls.USER_COMMENTS).params(params)
+            request.setResponseHeaders(headerList)
+            val body = request.get()
             val jsonObject = JSONObject(body)
-            val headers = headerList.a("X-TT-LOGID")
+            val headers = headerList.getByName("X-TT-LOGID")
 
             val status = jsonObject.optInt("status_code", -1)
             val message = jsonObject.optString("prompt")
@@ -114,7 +115,7 @@ object CommentApi {
             // Success needs both status 0 and a data object; a zero status without data is
             // returned as an error carrying that status.
             if (status == 0 && dataObj != null) {
-                val mixCommentList = CommentParser.parseMixComments(dataObj, headers[0].b())
+                val mixCommentList = CommentParser.parseMixComments(dataObj, headers[0].value)
                 val mixState = MixCommentState()
                 mixState.mixCommentList = mixCommentList
 
@@ -145,7 +146,7 @@ object CommentApi {
         try {
             val params = hashMapOf<String, String>()
             params["comment_id"] = commentId.toString()
-            val body = c_2.a(CommentUrls.DELETE_COMMENT).a(102400).a(params).q()
+            val body = HttpClient.create(CommentUrls.DELETE_COMMENT).maxLength(102400).params(params).post()
             val jsonObject = JSONObject(body)
 
             val status = jsonObject.optInt("status_code", -1)
@@ -172,7 +173,7 @@ object CommentApi {
         try {
             val params = hashMapOf<String, String>()
             params["reply_id"] = replyId.toString()
-            val body = c_2.a(CommentUrls.DELETE_REPLY).a(102400).a(params).q()
+            val body = HttpClient.create(CommentUrls.DELETE_REPLY).maxLength(102400).params(params).post()
             val jsonObject = JSONObject(body)
 
             val status = jsonObject.optInt("status_code", -1)
@@ -197,7 +198,7 @@ object CommentApi {
         try {
             val params = hashMapOf<String, String>()
             params["comment_id"] = commentId.toString()
-            val body = c_2.a(CommentUrls.LIKE_COMMENT).a(102400).a(params).q()
+            val body = HttpClient.create(CommentUrls.LIKE_COMMENT).maxLength(102400).params(params).post()
             val jsonObject = JSONObject(body)
 
             val status = jsonObject.optInt("status_code", -1)
@@ -222,7 +223,7 @@ object CommentApi {
         try {
             val params = hashMapOf<String, String>()
             params["reply_id"] = replyId.toString()
-            val body = c_2.a(CommentUrls.LIKE_REPLY).a(102400).a(params).q()
+            val body = HttpClient.create(CommentUrls.LIKE_REPLY).maxLength(102400).params(params).post()
             val jsonObject = JSONObject(body)
 
             val status = jsonObject.optInt("status_code", -1)
@@ -247,7 +248,7 @@ object CommentApi {
         try {
             val params = hashMapOf<String, String>()
             params["comment_id"] = commentId.toString()
-            val body = c_2.a(CommentUrls.CANCEL_LIKE_COMMENT).a(102400).a(params).q()
+            val body = HttpClient.create(CommentUrls.CANCEL_LIKE_COMMENT).maxLength(102400).params(params).post()
             val jsonObject = JSONObject(body)
 
             val status = jsonObject.optInt("status_code", -1)
@@ -272,7 +273,7 @@ object CommentApi {
         try {
             val params = hashMapOf<String, String>()
             params["reply_id"] = replyId.toString()
-            val body = c_2.a(CommentUrls.CANCEL_LIKE_REPLY).a(102400).a(params).q()
+            val body = HttpClient.create(CommentUrls.CANCEL_LIKE_REPLY).maxLength(102400).params(params).post()
             val jsonObject = JSONObject(body)
 
             val status = jsonObject.optInt("status_code", -1)
@@ -297,7 +298,7 @@ object CommentApi {
         try {
             val params = hashMapOf<String, String>()
             params["comment_id"] = commentId.toString()
-            val body = c_2.a(CommentUrls.COMMENT_DETAIL).a(params).p()
+            val body = HttpClient.create(CommentUrls.COMMENT_DETAIL).params(params).get()
             val jsonObject = JSONObject(body)
 
             val status = jsonObject.optInt("status_code", -1)
@@ -325,7 +326,7 @@ object CommentApi {
         try {
             val params = hashMapOf<String, String>()
             params["reply_id"] = replyId.toString()
-            val body = c_2.a(CommentUrls.REPLY_DETAIL).a(params).p()
+            val body = HttpClient.create(CommentUrls.REPLY_DETAIL).params(params).get()
             val jsonObject = JSONObject(body)
 
             val status = jsonObject.optInt("status_code", -1)
