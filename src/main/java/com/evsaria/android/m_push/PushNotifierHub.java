@@ -3,6 +3,7 @@ package com.evsaria.android.m_push;
 import android.content.Context;
 import android.content.Intent;
 
+import com.ss.android.http.HttpMonitorNotifier;
 import com.ss.android.message.d;
 import com.ss.android.newmedia.redbadge.f;
 
@@ -32,7 +33,7 @@ public class PushNotifierHub implements d {
 
     private PushNotifierHub() {
         receivers.add(new f());
-        receivers.add(new com.ss.android.http.b());
+        receivers.add(new HttpMonitorNotifier());
     }
 
     @Override

@@ -8,7 +8,7 @@ import com.ss.android.message.d;
 /**
  * Plugs HttpMonitorService into the push message hub: start, each intent, stop.
  */
-public class b implements d {
+public class HttpMonitorNotifier implements d {
 
     private final HttpMonitorService service = new HttpMonitorService();
 
