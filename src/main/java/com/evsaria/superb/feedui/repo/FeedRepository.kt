@@ -19,7 +19,6 @@ import com.evsaria.superb.feedui.R
 import com.evsaria.superb.feedui.repo.bean.CategoryItem
 import com.evsaria.superb.feedui.repo.bean.CategoryListModel
 import com.evsaria.superb.feedui.util.FeedSettings
-import java.lang.reflect.Type
 
 /**
  * Listener maps are keyed by a caller-chosen key. Changes are sent to listeners under every key.
@@ -75,18 +74,18 @@ object FeedRepository {
      * no request.
      */
     fun followTag(tagModel: UserProfileModel, follow: Boolean, callback: ResultCallback<Void>?): Boolean {
-        val c1 = ServiceLocator.getInstance().getService(UserCenterService::class.java) ?: return false
+        val userCenterService = ServiceLocator.getInstance().getService(UserCenterService::class.java) ?: return false
         val hashtag = tagModel.baseHashtag ?: return false
         val hashtagId = hashtag.hashtagId
         if (tagModel.isFollow == follow) {
             callback?.onResult(ApiResult.success("", null))
         } else {
-            val a3 = FeedRepository.TagFollowCallback(tagModel, follow, callback)
+            val followCallback = FeedRepository.TagFollowCallback(tagModel, follow, callback)
             if (follow) {
                 // Tags pass 2 as the first argument. followUser passes 1 for users.
-                c1.loadUserFeed(2, hashtagId, a3)
+                userCenterService.loadUserFeed(2, hashtagId, followCallback)
             } else {
-                c1.loadFollowing(2, hashtagId, a3)
+                userCenterService.loadFollowing(2, hashtagId, followCallback)
             }
         }
         return true
@@ -101,15 +100,15 @@ object FeedRepository {
     }
 
     fun followUser(userInfo: UserInfo, follow: Boolean, callback: ResultCallback<Void>?): Boolean {
-        val c1 = ServiceLocator.getInstance().getService(UserCenterService::class.java) ?: return false
+        val userCenterService = ServiceLocator.getInstance().getService(UserCenterService::class.java) ?: return false
         if (userInfo.isFollowing == follow) {
             callback?.onResult(ApiResult.success("", null))
         } else {
-            val a2 = FeedRepository.UserFollowCallback(userInfo, follow, callback)
+            val followCallback = FeedRepository.UserFollowCallback(userInfo, follow, callback)
             if (follow) {
-                c1.loadUserFeed(1, userInfo.id, a2)
+                userCenterService.loadUserFeed(1, userInfo.id, followCallback)
             } else {
-                c1.loadFollowing(1, userInfo.id, a2)
+                userCenterService.loadFollowing(1, userInfo.id, followCallback)
             }
         }
         return true
@@ -130,38 +129,38 @@ object FeedRepository {
 
     fun loadCategories(): ApiResult<CategoryListModel> {
         // A null response becomes a network error, so callers always get a result.
-        var l1: ApiResult<CategoryListModel> = FeedNetworkHelper.doGet(
+        var result: ApiResult<CategoryListModel> = FeedNetworkHelper.doGet(
             GsonResultParser(
                 CategoryListModel::class.java),
             HttpClient.buildUrl(FeedChannelUrls.INSTANCE.channelListUrl)) ?: ApiResult.networkError()
         // Deduplication runs before caching, so the stored JSON holds only cleaned items.
-        removeDuplicateCategories(l1)
-        if (l1.isSuccess()) {
-            val model = l1.data
+        removeDuplicateCategories(result)
+        if (result.isSuccess()) {
+            val model = result.data
             if (model != null) {
                 val categoryItems = model.getCategoryItems()
                 // Only a non-empty list is cached. An empty response keeps the earlier cache.
                 if (categoryItems != null && !categoryItems.isEmpty()) {
-                    FeedSettings.setCategoryJson(Gson().toJson(l1.data))
+                    FeedSettings.setCategoryJson(Gson().toJson(result.data))
                 }
             }
         }
-        return l1
+        return result
     }
 
     fun loadCategoriesWithDefaults(context: Context?): ApiResult<CategoryListModel> {
         // The cached list is used first. A parse failure, or a list that is empty after
         // deduplication, falls back to the three built-in categories.
-        val s1: String? = FeedSettings.getCategoryJson().takeIf { !TextUtils.isEmpty(it) }
-        if (s1 != null) {
+        val categoryJson: String? = FeedSettings.getCategoryJson().takeIf { !TextUtils.isEmpty(it) }
+        if (categoryJson != null) {
             try {
-                val l1: ApiResult<CategoryListModel> = ApiResult.success("", Gson().fromJson<CategoryListModel>(s1, CategoryListModel().javaClass as Type))
-                removeDuplicateCategories(l1)
-                val model = l1.data
+                val result: ApiResult<CategoryListModel> = ApiResult.success("", Gson().fromJson<CategoryListModel>(categoryJson, CategoryListModel().javaClass))
+                removeDuplicateCategories(result)
+                val model = result.data
                 if (model != null) {
                     val categoryItems = model.getCategoryItems()
                     if (categoryItems != null && !categoryItems.isEmpty()) {
-                        return l1
+                        return result
                     }
                 }
             } catch (e: Exception) {
@@ -193,33 +192,33 @@ object FeedRepository {
     }
 
     // Keeps only valid items, dropping those whose list type was already seen
-    private fun removeDuplicateCategories(l1: ApiResult<CategoryListModel>) {
-        if (l1.isSuccess()) {
-            val model = l1.data
+    private fun removeDuplicateCategories(result: ApiResult<CategoryListModel>) {
+        if (result.isSuccess()) {
+            val model = result.data
             if (model != null) {
                 val categoryItems = model.getCategoryItems()
                 if (categoryItems != null) {
                     // Sized to the input because it can never grow beyond it.
-                    val list = ArrayList<CategoryItem>(categoryItems.size) as List<CategoryItem>
+                    val list = ArrayList<CategoryItem>(categoryItems.size)
                     for (item in categoryItems) {
                         // An item is kept only if its list type is nonzero and its name and event
                         // name are non-empty.
                         if (item.getListType() != 0 && !TextUtils.isEmpty(item.getListName()) && !TextUtils.isEmpty(item.getEventName())) {
-                            var b = false
+                            var duplicate = false
                             // The first item of each list type wins. For example, types [1, 4, 1,
                             // 0] become [1, 4].
-                            for (item1 in list) {
-                                if (item.getListType() == item1.getListType()) {
-                                    b = true
+                            for (keptItem in list) {
+                                if (item.getListType() == keptItem.getListType()) {
+                                    duplicate = true
                                     break
                                 }
                             }
-                            if (!b) {
-                                (list as ArrayList<CategoryItem>).add(item)
+                            if (!duplicate) {
+                                list.add(item)
                             }
                         }
                     }
-                    val model1 = l1.data
+                    val model1 = result.data
                     if (model1 != null) {
                         // The model's items are replaced even when nothing survives, leaving an
                         // empty list.
@@ -240,9 +239,9 @@ object FeedRepository {
 
     private class RequestFeedRefreshTask(private val cellId: Long) : Runnable {
         override fun run() {
-            val e1 = ServiceLocator.getInstance().getService(FeedItemRepo::class.java) as? FeedItemRepo
-            if (e1 != null) {
-                e1.isCellHidden(this.cellId)
+            val feedItemRepo = ServiceLocator.getInstance().getService(FeedItemRepo::class.java)
+            if (feedItemRepo != null) {
+                feedItemRepo.isCellHidden(this.cellId)
             }
         }
     }
@@ -256,15 +255,15 @@ object FeedRepository {
         private val follow: Boolean,
         private val callback: ResultCallback<Void>?
     ) : ResultCallback<Void> {
-        override fun onResult(l1: ApiResult<Void>?) {
-            if (l1 != null && l1.isSuccess) {
+        override fun onResult(result: ApiResult<Void>?) {
+            if (result != null && result.isSuccess) {
                 tagModel.isFollow = follow
                 // Adjusts the local count without refetching. For example, 10 followers become 11
                 // on follow and 9 on unfollow.
                 tagModel.followersNum = tagModel.followersNum + (if (this.follow) 1 else -1)
                 FeedRepository.dispatchTagChange(this.tagModel)
             }
-            this.callback?.onResult(l1)
+            this.callback?.onResult(result)
         }
     }
 
@@ -273,13 +272,13 @@ object FeedRepository {
         private val follow: Boolean,
         private val callback: ResultCallback<Void>?
     ) : ResultCallback<Void> {
-        override fun onResult(l1: ApiResult<Void>?) {
-            if (l1 != null && l1.isSuccess) {
+        override fun onResult(result: ApiResult<Void>?) {
+            if (result != null && result.isSuccess) {
                 userInfo.setFollowing(follow)
                 userInfo.followersCount = userInfo.followersCount + (if (this.follow) 1 else -1)
                 FeedRepository.dispatchUserChange(this.userInfo)
             }
-            this.callback?.onResult(l1)
+            this.callback?.onResult(result)
         }
     }
 }
