@@ -468,8 +468,7 @@ class DetailContentFragment : BaseDetailFragment(), VideoPlayListener, VideoPane
                     }
 
                     set.duration = 500L
-                    val is2 = DecelerateInterpolator(3.0f)
-                    set.interpolator = is2
+                    set.interpolator = DecelerateInterpolator(3.0f)
                     // An Animator that is cancelled also gets onAnimationEnd, so the restore runs
                     // twice in that case. The transform resets are plain assignments.
                     set.addListener(object : AnimatorListenerAdapter() {

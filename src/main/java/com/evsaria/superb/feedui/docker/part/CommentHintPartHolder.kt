@@ -56,12 +56,12 @@ class CommentHintPartHolder(itemView: View, registry: ItemComponentRegistry?) : 
             hintView.alpha = 1.0f
             hintView.setOnClickListener(object : FeedCellClickListener(feedCell) {
                 override fun doClick(v: View) {
-                    val j1 = context.getController(FeedCellDetailOpener::class.java) as? FeedCellDetailOpener
-                    if (j1 != null) {
+                    val detailOpener = context.getController(FeedCellDetailOpener::class.java) as? FeedCellDetailOpener
+                    if (detailOpener != null) {
                         val location = intArrayOf(0, 0)
                         // The hint's screen Y position (location[1]) is passed to openDetail.
                         hintView.getLocationOnScreen(location)
-                        j1.openDetail(feedCell.cellId, location[1], null)
+                        detailOpener.openDetail(feedCell.cellId, location[1], null)
                     } else {
                         Logger.e("SuperbMonitor", "dependency missing: " + FeedCellDetailOpener::class.java.simpleName)
                     }
