@@ -49,11 +49,11 @@ public class UpdateConfig implements UpdateDepend {
     }
 
     @Override
-    public void onDownloadEvent(Context context, String s, String s1, long l, long l1, JSONObject jsonObject) {
+    public void onDownloadEvent(Context context, String logTypeName, String eventTagName, long id, long subId, JSONObject jsonObject) {
         // Without an AppLogService, the download event is dropped silently.
         AppLogService service = ServiceLocator.getInstance().getService(AppLogService.class);
         if (service != null) {
-            service.onEventWithDuration(context, s, s1, l, l1, jsonObject);
+            service.onEventWithDuration(context, logTypeName, eventTagName, id, subId, jsonObject);
         }
     }
 }
