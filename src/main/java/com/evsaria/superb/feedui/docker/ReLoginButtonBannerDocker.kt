@@ -47,7 +47,7 @@ class ReLoginButtonBannerDocker : ButtonBannerDocker() {
             // An activity is needed for toasts and dialogs, so without one the click does nothing.
             val activity = dockerContext?.activity ?: return
             // If NetworkUtils.b returns false, only a network-unavailable toast is shown.
-            if (!NetworkUtils.b(activity)) {
+            if (!NetworkUtils.isNetworkAvailable(activity)) {
                 ToastUtils.showResourceDefault(activity, R.string.error_network_unavailable)
                 return
             }

@@ -200,10 +200,6 @@ public class NetworkUtils {
 
     }
 
-    public static boolean b(Context ctx) {
-        return isNetworkAvailable(ctx);
-    }
-
     /**
      * 当前是否使用移动网络
      */

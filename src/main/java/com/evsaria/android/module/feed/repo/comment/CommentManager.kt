@@ -55,7 +55,7 @@ object CommentManager {
     }
 
     fun loadCommentList(queryParams: PageState): ModelResult<CommentListState> {
-        return if (!NetworkUtils.b(context)) {
+        return if (!NetworkUtils.isNetworkAvailable(context)) {
             ModelResult.getNetworkNotAvailableError()
         } else {
             // Tokens starting with "item_" request comment type 1; every other token requests type
@@ -92,7 +92,7 @@ object CommentManager {
 
 
     fun loadMixComments(queryParams: PageState): ModelResult<MixCommentState> {
-        return if (!NetworkUtils.b(context)) {
+        return if (!NetworkUtils.isNetworkAvailable(context)) {
             ModelResult.getNetworkNotAvailableError()
         } else {
             var apiResult = ModelResult<MixCommentState>(10000003, "", null)
@@ -217,7 +217,7 @@ object CommentManager {
     }
 
     fun publishComment(queryParams: PageState): ModelResult<Long> {
-        return if (!NetworkUtils.b(context)) {
+        return if (!NetworkUtils.isNetworkAvailable(context)) {
             ModelResult.getNetworkNotAvailableError()
         } else {
             val modelResult =
@@ -248,7 +248,7 @@ object CommentManager {
     }
 
     fun likeComment(queryParams: PageState): ModelResult<Long> {
-        return if (!NetworkUtils.b(context)) {
+        return if (!NetworkUtils.isNetworkAvailable(context)) {
             ModelResult.getNetworkNotAvailableError()
         } else {
             // The cached copies change before the request and are reverted if it fails. Listeners
@@ -274,7 +274,7 @@ object CommentManager {
     }
 
     fun unlikeComment(queryParams: PageState): ModelResult<Long> {
-        return if (!NetworkUtils.b(context)) {
+        return if (!NetworkUtils.isNetworkAvailable(context)) {
             ModelResult.getNetworkNotAvailableError()
         } else {
             applyLikeLocally(queryParams, 2)
@@ -513,7 +513,7 @@ object CommentManager {
     }
 
     fun getComment(queryParams: PageState): ModelResult<Comment> {
-        return if (!NetworkUtils.b(context)) {
+        return if (!NetworkUtils.isNetworkAvailable(context)) {
             ModelResult.getNetworkNotAvailableError()
         } else {
             if (queryParams.page == 1) {
