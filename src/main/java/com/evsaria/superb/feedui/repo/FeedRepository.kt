@@ -132,7 +132,7 @@ object FeedRepository {
         var result: ApiResult<CategoryListModel> = FeedNetworkHelper.doGet(
             GsonResultParser(
                 CategoryListModel::class.java),
-            HttpClient.buildUrl(FeedChannelUrls.INSTANCE.channelListUrl)) ?: ApiResult.networkError()
+            HttpClient.create(FeedChannelUrls.INSTANCE.channelListUrl)) ?: ApiResult.networkError()
         // Deduplication runs before caching, so the stored JSON holds only cleaned items.
         removeDuplicateCategories(result)
         if (result.isSuccess()) {

@@ -64,8 +64,4 @@ public class HttpClient {
     public static HttpRequest createRequest(String url) {
         return create(url);
     }
-
-    public static HttpRequest buildUrl(String url) {
-        return create(url);
-    }
 }

@@ -59,10 +59,6 @@ public class HttpRequest {
         return params(params);
     }
 
-    public HttpRequest buildRequest(Map<String, String> params) {
-        return params(params);
-    }
-
     public HttpRequest headers(List<NameValuePair> headers) {
         this.headers.addAll(headers);
         return this;

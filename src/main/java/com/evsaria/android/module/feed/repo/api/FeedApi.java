@@ -72,7 +72,7 @@ public class FeedApi {
 
 
             // If building throws, httpRequest stays null and is still handed to FeedNetworkHelper.
-            httpRequest = HttpClient.create(url).buildRequest(params);
+            httpRequest = HttpClient.create(url).params(params);
 
             httpRequest.setResponseHeaders(headers);
         } catch (Exception e) {
@@ -121,7 +121,7 @@ public class FeedApi {
             Map<String, String> param = new HashMap<>();
             param.put("item_id", Long.toString(itemId));
 
-            httpRequest = HttpClient.create(url).buildRequest(param);
+            httpRequest = HttpClient.create(url).params(param);
         } catch (Exception e) {
             Logger.e(TAG, "postItemLike error", e);
         }
@@ -143,7 +143,7 @@ public class FeedApi {
             Map<String, String> param = new HashMap<>();
             param.put("item_id", Long.toString(itemId));
 
-            httpRequest = HttpClient.create(ItemUrls.ITEM_DETAIL).buildRequest(param);
+            httpRequest = HttpClient.create(ItemUrls.ITEM_DETAIL).params(param);
 
             httpRequest.setResponseHeaders(headers);
         } catch (Exception e) {
@@ -199,7 +199,7 @@ public class FeedApi {
             Map<String, String> param = new HashMap<>();
             param.put("item_ids", buffer.toString());
 
-            httpRequest = HttpClient.create(ItemUrls.ITEM_STATS).buildRequest(param);
+            httpRequest = HttpClient.create(ItemUrls.ITEM_STATS).params(param);
         } catch (Exception e) {
             Logger.e(TAG, "refreshFeedCell error", e);
         }
@@ -258,7 +258,7 @@ public class FeedApi {
             Map<String, String> param = new HashMap<>();
             param.put("item_id", Long.toString(itemId));
 
-            httpRequest = HttpClient.create(url).buildRequest(param);
+            httpRequest = HttpClient.create(url).params(param);
         } catch (Exception e) {
             Logger.e(TAG, "handleItemById error", e);
         }
