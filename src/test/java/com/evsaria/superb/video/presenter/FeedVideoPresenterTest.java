@@ -43,9 +43,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The feed's autoplay: the feed list (a later issue) hands its RecyclerView to the presenter; here
- * a plain list of 200 px rows in a 400 px window stands for it, each row a VideoItem that notes
- * what the presenter asks of it.
+ * The feed's autoplay: the feed list hands its RecyclerView to the presenter; here a plain list of
+ * 200 px rows in a 400 px window stands for it, each row a VideoItem that notes what the presenter
+ * asks of it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FeedVideoPresenterTest {
