@@ -52,6 +52,10 @@ public class EventLogger {
         if (listener != null) listener.onResume(context);
     }
 
+    public static void onPause(Context context) {
+        if (listener != null) listener.onPause(context);
+    }
+
     public static void onEvent(Context context, String category, String tag) {
         onEvent(context, category, tag, null, 0, 0, null);
     }

@@ -6,6 +6,7 @@ import android.location.LocationManager;
 
 import com.evsaria.android.base.app.AppSessionTracker;
 import com.evsaria.standin.StandInRule;
+import com.ss.android.common.analytics.EventLogger;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -14,6 +15,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -45,8 +50,17 @@ public class SessionTrackingTest {
         assertSame(main.get(), tracker.getCurrentActivity());
         assertFalse(shadowOf(locations).getLocationUpdateListeners().isEmpty());
 
+        // the analytics hear the pause as a pause
+        List<String> heard = new ArrayList<>();
+        EventLogger.setListener((EventLogger.Listener) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{EventLogger.Listener.class}, (proxy, method, args) -> {
+                    heard.add(method.getName());
+                    return null;
+                }));
         main.pause();
         assertNull(tracker.getCurrentActivity());
+        assertTrue(heard.contains("onPause"));
+        assertFalse(heard.contains("onResume"));
 
         // back in front for less than a second: two seconds more, in the session and in total
         long total = tracker.totalDuration;

@@ -129,7 +129,7 @@ public class AppSessionTracker implements AppLog.SessionListener, WeakHandler.IH
     public void onActivityPaused(Activity activity) {
         AppLogService appLogService = ServiceManager.create(AppLogService.class);
         if (appLogService != null){
-            appLogService.onResume(activity);
+            appLogService.onPause(activity);
         }
         long pauseTime = System.currentTimeMillis();
         Activity currentActivity = this.currentActivityRef != null ? (Activity)this.currentActivityRef.get() : null;

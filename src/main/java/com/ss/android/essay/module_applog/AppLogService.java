@@ -32,6 +32,7 @@ public interface AppLogService {
     String getInstallId();
     String getDeviceId2();
     void onResume(Context context);
+    void onPause(Context context);
 
     default void onEvent(String event, JSONObject jsonObject) {
         onEventJson(event, jsonObject);

@@ -123,6 +123,13 @@ public class AppLogServiceImpl implements AppLogService {
     }
 
     @Override
+    public void onPause(Context context) {
+        if (started) {
+            EventLogger.onPause(context);
+        }
+    }
+
+    @Override
     public void onAppLaunch(Context context) {
         // In a non-main process started stays false, so EventLogger.init runs again on every call.
         if (!started) {
