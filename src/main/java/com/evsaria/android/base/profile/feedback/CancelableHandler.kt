@@ -23,6 +23,10 @@ abstract class CancelableHandler<T> : Handler.Callback {
         return target
     }
 
+    fun setTarget(target: T?) {
+        this.target = target
+    }
+
     protected fun getHandler(): Handler {
         return handler
     }

@@ -6,6 +6,7 @@ import android.widget.TextView;
 
 import com.evsaria.android.base.R;
 import com.evsaria.android.base.profile.feedback.FeedbackSubmitter;
+import com.evsaria.android.base.profile.feedback.ProfileActionListener;
 import com.evsaria.android.web.BrowserActivity;
 import com.evsaria.standin.StandInRule;
 
@@ -105,8 +106,21 @@ public class FeedbackActivityTest {
         }
         awaitTasks(RuntimeEnvironment.getApplication(), com.evsaria.android.shell.R.string.init_network);
         FeedbackSubmitter submitter = new FeedbackSubmitter();
+        StringBuilder results = new StringBuilder();
+        submitter.setTarget(new ProfileActionListener() {
+            @Override
+            public void onLogin() {
+                results.append("sent");
+            }
+
+            @Override
+            public void onLogout() {
+                results.append("failed");
+            }
+        });
         submitter.submitFeedback("The picture shows the error", null, photo.getPath());
-        await(() -> !standIn.server.table("feedbacks").isEmpty());
+        await(() -> results.length() > 0);
+        assertEquals("sent", results.toString());
         Map<String, Object> image = standIn.server.table("feedback_images").get(0);
         assertArrayEquals(bytes, (byte[]) image.get("bytes"));
         assertEquals(image.get("uri"), standIn.server.table("feedbacks").get(0).get("image_uri"));
