@@ -397,12 +397,15 @@ public class VideoCutActivity extends AbsActivity implements SurfaceHolder.Callb
         bottomBar.removeCallbacks(pendingPlayRunnable);
         pendingPlayRunnable = null;
 
-        try {
-            if (player.isPlaying()) {
-                player.pause();
+        // Under the player's lock, so a replay running on the executor cannot start it again.
+        synchronized (this) {
+            try {
+                if (player.isPlaying()) {
+                    player.pause();
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
             }
-        } catch (Exception e) {
-            e.printStackTrace();
         }
 
         progressDialog = CutProgressDialog.showProgress(this,
@@ -473,10 +476,11 @@ public class VideoCutActivity extends AbsActivity implements SurfaceHolder.Callb
 
     /**
      * Seeks to startTime, plays, and schedules a replay after duration ms so the range repeats.
-     * Each call replaces any pending replay.
+     * Each call replaces any pending replay. It runs on the executor, so it holds the player's lock
+     * against its release, and plays no more once the cut has begun.
      */
-    private void playSegment() {
-        if (player == null) {
+    private synchronized void playSegment() {
+        if (player == null || cancelled) {
             return;
         }
 
@@ -556,7 +560,7 @@ public class VideoCutActivity extends AbsActivity implements SurfaceHolder.Callb
         releasePlayer();
     }
 
-    private void releasePlayer() {
+    private synchronized void releasePlayer() {
         if (player != null) {
             if (player.isPlaying()) {
                 player.stop();
