@@ -79,6 +79,10 @@ public class ProfileRulesTest {
 
         View own = root(Robolectric.buildActivity(FollowerActivity.class, route("//user/my_funs", ANN)).setup().visible().get());
         await(() -> texts(own).contains("Nobody follows you yet"), own);
+
+        // without a user id the page has no list to show, and closes
+        Intent noUser = Router.open(RuntimeEnvironment.getApplication(), "//user/my_funs").buildIntent();
+        assertTrue(Robolectric.buildActivity(FollowerActivity.class, noUser).create().get().isFinishing());
     }
 
     private static Intent route(String path, long userId) {

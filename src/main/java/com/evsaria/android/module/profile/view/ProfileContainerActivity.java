@@ -39,7 +39,11 @@ public abstract class ProfileContainerActivity extends BaseActivity implements V
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        parseUserId();
+        // Without a valid user id there is nothing to show.
+        if (!parseUserId()) {
+            finish();
+            return;
+        }
         initViews();
     }
 
