@@ -47,8 +47,8 @@ public class WxFriendShareHandler extends BaseWxShareHandler {
             message.mediaObject = object;
         } else if (shareContent.isImage()) {
             WXImageObject imageObject = new WXImageObject();
-            // The URL is used as the image path, with the tracking query appended.
-            imageObject.imagePath = appendWxTrackingParam(shareContent.getUrl());
+            // The URL is the local image path, so it takes no tracking query.
+            imageObject.imagePath = shareContent.getUrl();
             message.mediaObject = imageObject;
         } else {
             WXWebpageObject webpageObject = new WXWebpageObject(appendWxTrackingParam(shareContent.getUrl()));
