@@ -54,7 +54,7 @@ public class MonitorLogger {
             } else if (isCounterEnabled(category)) {
                 MonitorReporter reporter = getReporter();
                 if (reporter != null && isMonitorEnabled()) {
-                    reporter.recordTimer(category, metric, value);
+                    reporter.recordCounter(category, metric, value);
                 }
             }
         } catch (Throwable ignored) {
@@ -99,7 +99,7 @@ public class MonitorLogger {
             } else if (isCounterEnabled(category)) {
                 MonitorReporter reporter = getReporter();
                 if (reporter != null && isMonitorEnabled()) {
-                    reporter.recordCounter(category, metric, value);
+                    reporter.recordTimer(category, metric, value);
                 }
             }
         } catch (Throwable ignored) {
