@@ -70,6 +70,9 @@ public class ImageChooserTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // The public folders lie in the external storage root, as on a device.
+        ShadowEnvironment.setExternalStorageDirectory(
+                Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).getParentFile().toPath());
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
         DeviceMediaStore.install();
         ShellApplicationTest.awaitTasks(app, com.evsaria.android.shell.R.string.init_fresco);
@@ -184,8 +187,10 @@ public class ImageChooserTest {
         grid.performItemClick(cell(grid, 0), 0, 0);
         ShadowActivity.IntentForResult camera = shadowOf(chooser).getNextStartedActivityForResult();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
-        File photo = new File(((android.net.Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
-        assertEquals(new File(MediaUtils.dcimPath, "superb"), photo.getParentFile());
+        android.net.Uri output = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        // The camera app gets a content URI from the app's provider, not a file URI.
+        assertEquals("com.evsaria.android.superb.file_provider", output.getAuthority());
+        File photo = new File(new File(MediaUtils.dcimPath, "superb"), output.getLastPathSegment());
         png(photo);
         shadowOf(chooser).receiveResult(camera.intent, Activity.RESULT_OK, null);
         assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(photo.getPath()));

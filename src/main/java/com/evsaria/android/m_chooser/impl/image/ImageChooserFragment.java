@@ -340,7 +340,8 @@ public class ImageChooserFragment extends BaseFragment implements WeakHandler.IH
         if (4 == chooserType || 5 == chooserType) {
             cameraFileName = System.currentTimeMillis() + ".jpg";
             com.evsaria.android.m_chooser.impl.media.MediaUtils.startImageCapture(getActivity(), this, cameraRequestCode,
-                    com.evsaria.android.m_chooser.impl.media.MediaUtils.getSubDir(chooserDepend.getTempPath()), cameraFileName);
+                    com.evsaria.android.m_chooser.impl.media.MediaUtils.getSubDir(chooserDepend.getTempPath()), cameraFileName,
+                    chooserDepend.getCachePath());
         }
     }
 

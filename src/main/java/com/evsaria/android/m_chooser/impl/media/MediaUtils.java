@@ -46,9 +46,9 @@ public class MediaUtils {
 
     /**
      * Needs mounted external storage, otherwise it shows a toast. A non-null fragment receives the
-     * result instead of the activity. The output uses a plain file URI.
+     * result instead of the activity. The output is a FileProvider URI for the given authority.
      */
-    public static void startImageCapture(Activity activity, Fragment fragment, int requestCode, String path, String fileName) {
+    public static void startImageCapture(Activity activity, Fragment fragment, int requestCode, String path, String fileName, String authority) {
         String status = Environment.getExternalStorageState();
         if (!Environment.MEDIA_MOUNTED.equals(status)) {
             UIUtils.displayToast(activity, R.string.chooser_error_no_sdcard);
@@ -58,7 +58,7 @@ public class MediaUtils {
             if (!dir.exists()) {
                 dir.mkdirs();
             }
-            Uri uri = Uri.fromFile(new File(dir, fileName));
+            Uri uri = FileProvider.getUriForFile(activity, authority, new File(dir, fileName));
             intent.putExtra(android.provider.MediaStore.EXTRA_OUTPUT, uri);
             try {
                 if (fragment != null) {
