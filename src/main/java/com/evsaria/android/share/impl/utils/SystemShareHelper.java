@@ -4,7 +4,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.net.Uri;
+import android.support.v4.content.FileProvider;
 
 import java.io.File;
 
@@ -68,7 +68,8 @@ public class SystemShareHelper {
                     // If the file is missing, the intent still starts, just without an image
                     // stream.
                     if (file.exists()) {
-                        shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
+                        shareIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(context, context.getPackageName() + ".file_provider", file));
+                        shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     }
                     context.startActivity(shareIntent);
                     shareSuccess = true;
@@ -83,7 +84,8 @@ public class SystemShareHelper {
                     shareIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     File file = new File(imagePath);
                     if (file.exists()) {
-                        shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
+                        shareIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(context, context.getPackageName() + ".file_provider", file));
+                        shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     }
                     context.startActivity(shareIntent);
                     shareSuccess = true;
