@@ -81,13 +81,6 @@ public class VideoDocker extends BaseCellDocker<VideoDocker.VideoHolder, ItemCel
 
     public void onViewAttached(ControllerContext controllerContext, VideoHolder holder) {
         super.onViewAttached(controllerContext, holder);
-        FeedCellService feedCellService = ServiceLocator.create(FeedCellService.class);
-        if (feedCellService != null) {
-            feedCellService.removeObserver(holder.authorPart);
-            feedCellService.removeObserver(holder.contentPart);
-            feedCellService.removeObserver(holder.avatarPart);
-            feedCellService.removeObserver(holder.videoPart);
-        }
     }
 
     @Override
@@ -98,6 +91,14 @@ public class VideoDocker extends BaseCellDocker<VideoDocker.VideoHolder, ItemCel
     @Override
     public void onViewRecycled(ControllerContext controllerContext, VideoHolder holder) {
         super.onViewRecycled(controllerContext, holder);
+        // The observers that bindView added leave with the recycled cell, as in the other dockers.
+        FeedCellService feedCellService = ServiceLocator.create(FeedCellService.class);
+        if (feedCellService != null) {
+            feedCellService.removeObserver(holder.authorPart);
+            feedCellService.removeObserver(holder.contentPart);
+            feedCellService.removeObserver(holder.avatarPart);
+            feedCellService.removeObserver(holder.videoPart);
+        }
         holder.videoPart.replayVideo();
     }
 
