@@ -281,7 +281,7 @@ class DetailContentFragment : BaseDetailFragment(), VideoPlayListener, VideoPane
         override fun onCommentClicked() {
             reportPause()
             DetailAppLog.logPageDuration(durationHelper.stop())
-            videoPresenter?.resume()
+            videoPresenter?.pause()
         }
     }
 
@@ -317,7 +317,7 @@ class DetailContentFragment : BaseDetailFragment(), VideoPlayListener, VideoPane
     private val detailVideoCallback = object : CommentDialogFragment.CommentDismissListener {
         override fun onDismiss() {
             refreshCommentState()
-            videoPresenter?.pause()
+            videoPresenter?.resume()
         }
     }
     private val videoContextListener = object : VideoHost {
