@@ -161,8 +161,9 @@ public class VideoCutActivity extends AbsActivity implements SurfaceHolder.Callb
 
             thumbWidth = retInfo[4];
             thumbHeight = retInfo[5];
-            startThumbLoader();
+            // The loader reads the timeline for the last thumbnail, so it starts once that exists.
             timeline = new VideoClipSlider(this, videoLength, thumbCount, thumbWidth);
+            startThumbLoader();
             initThumbList();
             layoutPreview();
             bindButtons();
