@@ -73,7 +73,8 @@ public class ToastUtils {
 
     public static void showTextTyped(Context ctx, String text, int duration) {
         if (ctx != null) {
-            StickyToast request = (new StickyToast(ctx, 1)).setSimpleContent(text, duration);
+            // A positive duration is the toast's time in ms; otherwise it keeps its default.
+            StickyToast request = (duration > 0 ? new StickyToast(ctx, 1, duration) : new StickyToast(ctx, 1)).setSimpleContent(text, 0);
             getInstance().displayRequest(request);
         }
     }
