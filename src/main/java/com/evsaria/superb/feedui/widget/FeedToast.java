@@ -48,7 +48,12 @@ public class FeedToast extends PopupWindow {
                                 View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
             setWidth(messageView.getMeasuredWidth());
             setHeight(messageView.getMeasuredHeight());
-            showAtLocation(anchorView, Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, topMargin);
+            // A toast already showing is resized to the new text instead of being shown again.
+            if (isShowing()) {
+                update(getWidth(), getHeight());
+            } else {
+                showAtLocation(anchorView, Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, topMargin);
+            }
             // Cancelling the pending dismiss restarts the timer, so every message gets a full 1000
             // ms.
             anchorView.removeCallbacks(dismissTask);
