@@ -80,10 +80,6 @@ public class NetworkUtils {
         return activeNetwork(context) != null;
     }
 
-    public static boolean b(Context context) {
-        return isNetworkAvailable(context);
-    }
-
     public static boolean isMobile(Context context) {
         NetworkInfo info = context != null ? activeNetwork(context) : null;
         return info != null && info.getType() == ConnectivityManager.TYPE_MOBILE;

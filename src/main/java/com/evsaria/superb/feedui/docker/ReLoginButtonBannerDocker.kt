@@ -46,7 +46,8 @@ class ReLoginButtonBannerDocker : ButtonBannerDocker() {
         override fun openSchema(buttonBannerData: ButtonBannerData) {
             // An activity is needed for toasts and dialogs, so without one the click does nothing.
             val activity = dockerContext?.activity ?: return
-            // If NetworkUtils.b returns false, only a network-unavailable toast is shown.
+            // If NetworkUtils.isNetworkAvailable returns false, only a network-unavailable toast is
+            // shown.
             if (!NetworkUtils.isNetworkAvailable(activity)) {
                 ToastUtils.showResourceDefault(activity, R.string.error_network_unavailable)
                 return

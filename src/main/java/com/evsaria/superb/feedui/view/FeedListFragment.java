@@ -176,10 +176,11 @@ public class FeedListFragment extends BaseFeedFragment implements PagePrimaryLis
 
     @Override
     protected void refreshIfFirst() {
-        // The first load reloads only when the cache is stale and NetworkUtils.b passes. Otherwise
-        // it loads with mode 5. Later calls pull-refresh only when the cache is stale.
+        // The first load reloads only when the cache is stale and NetworkUtils.isNetworkAvailable
+        // passes. Otherwise it loads with mode 5. Later calls pull-refresh only when the cache is
+        // stale.
         if (isFirstLoad) {
-            if (isCacheExpired() && NetworkUtils.b(getActivity())) {
+            if (isCacheExpired() && NetworkUtils.isNetworkAvailable(getActivity())) {
                 reloadFeed();
             } else {
                 loadData(5);

@@ -24,7 +24,7 @@ object CommentManager {
     val instance = this
     /**
      * One object holds every cache and listener. context must be assigned before any method that
-     * calls NetworkUtils.b, or the lateinit read throws.
+     * calls NetworkUtils.isNetworkAvailable, or the lateinit read throws.
      */
     private val TAG = CommentManager::class.java.simpleName
     lateinit var context: Context
